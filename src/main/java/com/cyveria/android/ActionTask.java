@@ -1,0 +1,528 @@
+package com.cyveria.android;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.cyveria.wom.ShareHelper;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Runs one ApiEndpoint per instance. Network work happens in doInBackground. The returned string
+ * and the fields set there are read by onPostExecute on the main thread.
+ */
+final class ActionTask extends AsyncTask<String, Void, String> {
+    private BoolCallback2 callback;
+    private String conversionEventName;
+    private List<ShareItem> userCoupons;
+    private JSONObject rewardDetails;
+    private CampaignBundle userData;
+    private ApiClient api;
+    private ApiEndpoint action;
+    private ArrayList<String> savedResponses;
+
+    ActionTask(ApiClient api, ApiEndpoint action, BoolCallback2 callback) {
+        this.api = api;
+        this.action = action;
+        this.callback = callback;
+    }
+
+    /**
+     * The params layout depends on the action. Impressions take three values, user info two,
+     * conversion events four, and most others one.
+     */
+    @Override
+    protected final String doInBackground(String... params) {
+        String response = null;
+        try {
+            if (action.equals(ApiEndpoint.GetUser)) {
+                // The flag is raised before the registration check and cleared when there are no
+                // campaigns. onPostExecute reads it to decide whether to dispatch null results.
+                ApiResponseHandler.initialized = true;
+                if (api.checkRegistration()) {
+                    response = api.registerUser();
+                } else {
+                    ApiResponseHandler.initialized = false;
+                    AvUtils.logInfo("CyveriaSDK", "you have no active campaigns at this moment.");
+                }
+            }
+
+            if (action.equals(ApiEndpoint.GetUserCampaigns)) {
+                ApiResponseHandler.initialized = true;
+                boolean gotCampaigns = false;
+                // Without an auth token registration has not been checked yet. Otherwise the
+                // cached registered flag is reused and no extra request is made.
+                if (ApiClient.authToken == null)
+                    gotCampaigns = api.checkRegistration();
+                else
+                    gotCampaigns = ApiClient.registered;
+
+                if (gotCampaigns) {
+                    response = api.getCampaigns();
+                }
+            }
+
+            if (action.equals(ApiEndpoint.UpdateUserLocationInfo)) {
+                if (ApiClient.registered)
+                    api.updateUserLocation();
+            }
+
+            if (action.equals(ApiEndpoint.RecordAppUserStats)) {
+                if (ApiClient.registered)
+                    api.recordAppUserStats();
+            }
+
+            if (action.equals(ApiEndpoint.RecordImpressionsClicks)) {
+                api.recordImpressionClick(params[0], params[1], params[2]);
+            }
+
+            if (action.equals(ApiEndpoint.UpdateAppUserInfo))
+                response = api.updateAppUserInfo(true, params[0], params[1]);
+
+            // When offline, the campaign JSON is appended to the pending events instead of posted.
+            // It is cleared only after a non-null response in onPostExecute.
+            if (action.equals(ApiEndpoint.RecordSocialActions) && CampaignState.getCampaignJson() != null) {
+                if (AvUtils.isNetworkConnected(api.context))
+                    response = api.postRequest(AvUtils.serviceUrl + "/recordsocialactions", CampaignState.getCampaignJson());
+                else
+                    CampaignParser.appendPendingEvent(CampaignState.getCampaignJson(), api.context);
+            }
+
+            if (action.equals(ApiEndpoint.ClaimRewardOnInstall)) {
+                // With a referral code set, user info is pushed before the install conversion is
+                // saved.
+                if (!TextUtils.isEmpty(CampaignState.getReferralCode())) {
+                    api.updateAppUserInfo(false, null, null);
+                }
+
+                response = api.saveConversionEvent(params[0], null, null, null, true, true);
+            }
+
+            if (action.equals(ApiEndpoint.GetUserPoints))
+                response = api.getUserPoints(params[0]);
+
+            if (action.equals(ApiEndpoint.SetCustomurl))
+                response = api.setCustomUrl(params[0]);
+
+            if (action.equals(ApiEndpoint.SaveConversionEvent)) {
+                conversionEventName = params[0];
+                response = api.saveConversionEvent(params[0], params[1], params[2], params[3], false, true);
+            }
+
+            if (action.equals(ApiEndpoint.ClaimReferrerReward))
+                response = api.getUserDetails();
+
+            if (action.equals(ApiEndpoint.GetUserData))
+                userData = api.getUserData(params[0]);
+
+            if (action.equals(ApiEndpoint.UpdateRewardStatus))
+                api.updateRewardState(params[0]);
+
+            if (action.equals(ApiEndpoint.getusercoupons))
+                userCoupons = api.getUserCoupons();
+
+            if (action.equals(ApiEndpoint.getUserRewardDetails))
+                rewardDetails = api.getUserRewards();
+
+            if (action.equals(ApiEndpoint.GetCampaignTerms))
+                response = api.getCampaignTerms(params[0]);
+
+            if (action.equals(ApiEndpoint.UpdateReferrerKey))
+                response = api.setClickId(params[0]);
+
+            if (action.equals(ApiEndpoint.ReedemReward)) {
+                // The boolean result is sent as a string so onPostExecute can read it with
+                // Boolean.parseBoolean.
+                response = String.valueOf(api.redeemRewards(params[0]));
+            }
+
+            if (action.equals(ApiEndpoint.debugregister)) {
+                response = api.registerDebugDevice();
+            }
+
+            // Queued social actions, user-info updates and conversions are flushed only while
+            // online. Each queue is rewritten with whatever is still pending.
+            if (action.equals(ApiEndpoint.PostOldSocialActions) && AvUtils.isNetworkConnected(api.context)) {
+                try {
+                    UserDetailsStore store = new UserDetailsStore(api.context);
+                    String json = store.getOldSocialActions();
+
+                    if (json != null) {
+                        try {
+                            JSONArray jarr = new JSONArray(json);
+                            JSONArray newarr = new JSONArray();
+                            for (int i = 0; i < jarr.length(); i++) {
+                                JSONObject jobj = jarr.getJSONObject(i);
+                                if (jobj.has("id"))
+                                    jobj.remove("id");
+
+                                String resp = api.postRequest(AvUtils.serviceUrl + "/recordsocialactions", jobj);
+                                // A null or empty response counts as not sent. The entry is kept
+                                // for the next flush, stored without its "id".
+                                if (resp == null || resp.equals(""))
+                                    newarr.put(jobj);
+                            }
+
+                            // When every entry was sent, the stored queue is cleared to null
+                            // rather than kept as an empty array.
+                            if (newarr.length() > 0)
+                                store.setOldSocialActions(newarr.toString());
+                            else if (newarr.length() == 0)
+                                store.setOldSocialActions(null);
+                        } catch (Exception ignored) {
+                        }
+                    }
+
+                    String json2 = store.getUpdateUserInfo();
+                    if (json2 != null) {
+                        try {
+                            JSONArray jarr2 = new JSONArray(json2);
+                            JSONArray newarr2 = new JSONArray();
+                            // without a user key the whole list stays pending
+                            JSONArray pendingArr2 = newarr2;
+                            for (int i2 = 0; i2 < jarr2.length(); i2++) {
+                                JSONObject jobj2 = jarr2.getJSONObject(i2);
+                                if (jobj2.has("id"))
+                                    jobj2.remove("id");
+
+                                if (jobj2.isNull("userkey") && CampaignState.getApiKey() != null)
+                                    jobj2.put("userkey", CampaignState.getApiKey());
+                                else if (TextUtils.isEmpty(CampaignState.getApiKey())) {
+                                    // Without an API key nothing can be sent. Registration is
+                                    // started instead, and the queue is retried on a later flush.
+                                    api.executeAsync(ApiEndpoint.GetUser, null);
+                                    pendingArr2 = jarr2;
+                                    break;
+                                }
+
+                                if (jobj2.isNull("apikey"))
+                                    jobj2.put("apikey", CampaignState.getDeviceId());
+
+                                String saved = store.getSaveUserDetails();
+
+                                // Details are posted only when nothing was saved yet or they
+                                // differ from the last accepted copy. An identical entry is
+                                // dropped, not re-queued. A non-empty response that fails parsing
+                                // is also dropped, and only an empty response keeps the entry.
+                                if (saved == null && jobj2 != null) {
+                                    String resp = api.postRequest(AvUtils.serviceUrl + "/updateappuserinfo", jobj2);
+                                    if (!TextUtils.isEmpty(resp)) {
+                                        ApiResponseHandler handler = new ApiResponseHandler(api.context);
+                                        if (handler.parseSuccess(resp, false))
+                                            store.setSaveUserDetails(jobj2.toString());
+                                    } else
+                                        newarr2.put(jobj2);
+                                } else if (saved != null && !saved.equals(jobj2.toString())) {
+                                    String resp = api.postRequest(AvUtils.serviceUrl + "/updateappuserinfo", jobj2);
+                                    if (!TextUtils.isEmpty(resp)) {
+                                        ApiResponseHandler handler = new ApiResponseHandler(api.context);
+                                        if (handler.parseSuccess(resp, false))
+                                            store.setSaveUserDetails(jobj2.toString());
+                                    } else
+                                        newarr2.put(jobj2);
+                                }
+                            }
+
+                            if (pendingArr2.length() > 0)
+                                store.setUpdateUserInfo(pendingArr2.toString());
+                            else if (pendingArr2.length() == 0)
+                                store.setUpdateUserInfo(null);
+                        } catch (Exception ignored) {
+                        }
+                    }
+
+                    String json3 = store.getSaveConversionInfo();
+                    if (json3 != null) {
+                        try {
+                            JSONArray jarr3 = new JSONArray(json3);
+                            JSONArray newarr3 = new JSONArray();
+                            // without a user key the whole list stays pending
+                            JSONArray pendingArr3 = newarr3;
+                            // onPostExecute reports these responses. The list stays null when
+                            // nothing was queued, and then reporting is skipped.
+                            savedResponses = new ArrayList<String>();
+                            for (int i3 = 0; i3 < jarr3.length(); i3++) {
+                                JSONObject jobj3 = jarr3.getJSONObject(i3);
+                                if (jobj3.has("id"))
+                                    jobj3.remove("id");
+
+                                if (jobj3.isNull("userkey") && CampaignState.getApiKey() != null)
+                                    jobj3.put("userkey", CampaignState.getApiKey());
+                                else if (TextUtils.isEmpty(CampaignState.getApiKey())) {
+                                    api.executeAsync(ApiEndpoint.GetUser, null);
+                                    pendingArr3 = jarr3;
+                                    break;
+                                }
+
+                                if (jobj3.isNull("apikey"))
+                                    jobj3.put("apikey", CampaignState.getDeviceId());
+
+                                String resp = api.postRequest(AvUtils.serviceUrl + "/saveconversionevent", jobj3);
+
+                                if (resp != null && !resp.equals(""))
+                                    savedResponses.add(resp);
+                                else
+                                    newarr3.put(jobj3);
+                            }
+
+                            if (pendingArr3.length() > 0)
+                                store.setSaveConversionInfo(pendingArr3.toString());
+                            else if (pendingArr3.length() == 0)
+                                store.setSaveConversionInfo(null);
+
+                        } catch (Exception ignored) {
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+
+        } catch (Exception e) {
+            // Any failure leaves the response null, and onPostExecute treats that as no result.
+            e.printStackTrace();
+        }
+
+        return response;
+    }
+
+    @Override
+    protected final void onPostExecute(String response) {
+        try {
+            if (action.equals(ApiEndpoint.GetUser)) {
+                if (response != null) {
+                    // Only the literal "true" (any case) logs the install event and starts the
+                    // referral. Null or other text skips it.
+                    if (Boolean.parseBoolean(response)) {
+                        CyveRia.logEvent(EventType.Install.toString(), "onlyref", null);
+
+                        ShareHelper.initReferral(api.context, CampaignState.getReferralCode());
+                    }
+                }
+
+                // An API key means registration succeeded, so campaigns are fetched next.
+                // Otherwise listeners get null results right away.
+                if (!TextUtils.isEmpty(CampaignState.getApiKey())) {
+                    AvUtils.logInfo("CyveriaSDK", "getting campaigns.");
+                    api.executeAsync(ApiEndpoint.GetUserCampaigns, new String[]{"true"});
+                } else {
+                    ApiResponseHandler.initialized = false;
+                }
+
+                if (!ApiResponseHandler.initialized) {
+                    CyveRia.dispatchSecondaryResult((ReferralData) null);
+                    CyveRia.dispatchResult((ReferralData) null);
+                }
+
+                // Called for every GetUser outcome, whether it succeeded or failed.
+                CyveRia.notifyReady();
+            }
+
+            if (action.equals(ApiEndpoint.GetUserCampaigns)) {
+                // On success, running SDK and campaign tasks are stopped before the word-of-mouth
+                // campaign is shown.
+                if (response != null && Boolean.parseBoolean(response)) {
+                    ApiResponseHandler.stopSdkTasks();
+                    ApiResponseHandler.stopCampaignTasks();
+
+                    CampaignLauncher.showCampaign(CampaignType.Word_of_Mouth.toString(), true, false);
+                } else {
+                    CyveRia.dispatchSecondaryResult((ReferralData) null);
+                    CyveRia.dispatchResult((ReferralData) null);
+                }
+
+                // Reset after each campaign fetch. The next GetUser or GetUserCampaigns run raises
+                // it again.
+                ApiResponseHandler.initialized = false;
+
+                if (AvUtils.isNetworkConnected(api.context)) {
+                    api.executeAsync(ApiEndpoint.PostOldSocialActions, null);
+
+                    try {
+                        UserDetailsStore store = new UserDetailsStore(api.context);
+                        String json = store.getClaimOnInstall();
+
+                        if (json != null) {
+                            JSONObject obj = new JSONObject(json);
+
+                            // A queued install claim keeps the referral code under "useremail". It
+                            // is moved into campaign state before the claim runs. Only index 0 is
+                            // filled because ClaimRewardOnInstall reads only params[0].
+                            if (obj.has("useremail")) {
+                                CampaignState.setReferralCode(obj.getString("useremail"));
+                                obj.remove("useremail");
+                            }
+
+                            String[] claimParams = new String[3];
+                            claimParams[0] = obj.getString("eventName");
+                            api.executeAsync(ApiEndpoint.ClaimRewardOnInstall, claimParams);
+                        }
+                    } catch (Exception ignored) {
+                        // Any failure while reading or starting the stored claim discards it, so a
+                        // bad entry is not retried on every launch.
+                        new UserDetailsStore(api.context).setClaimOnInstall(null);
+                    }
+                }
+
+                CampaignLauncher.recordLocationStats();
+
+            }
+
+            if (action.equals(ApiEndpoint.UpdateAppUserInfo) && (!TextUtils.isEmpty(response) || !response.equals("networkfailure"))) {
+                if (Boolean.parseBoolean(response))
+                    CyveRia.notifyFlag(true);
+                else
+                    CyveRia.notifyFlag(false);
+            }
+
+            // The literal "null" text is filtered out along with empty responses.
+            if (action.equals(ApiEndpoint.GetUserPoints) && !TextUtils.isEmpty(response) && !response.equals("null"))
+                CyveRia.notifyStringCallback(CampaignParser.urlDecode(response));
+
+            if (action.equals(ApiEndpoint.SetCustomurl))
+                CyveRia.notifyLoginResult(Boolean.parseBoolean(response));
+
+            if (action.equals(ApiEndpoint.SaveConversionEvent) || action.equals(ApiEndpoint.ClaimRewardOnInstall)) {
+                boolean firstTime = false;
+                if (action.equals(ApiEndpoint.ClaimRewardOnInstall)) {
+                    UserDetailsStore store = new UserDetailsStore(api.context);
+                    // This is read before the stored claim is cleared. It picks the message when
+                    // there is no response: no stored claim gives "ineligible", a stored claim
+                    // gives "network unavailable".
+                    firstTime = store.getClaimOnInstall() == null;
+                    ShareHelper.installEventSent = false;
+                }
+
+                boolean shouldRedeem = false;
+
+                if (response != null) {
+                    JSONObject jobj = new JSONObject(response);
+                    CyveRia.notifyTracking(jobj);
+
+                    // check if the friend block contains a reward
+                    if (jobj.has("friend") && !jobj.get("friend").equals(null) && !jobj.getJSONObject("friend").get("rewardid").equals(null)) {
+                        shouldRedeem = true;
+                        CyveRia.notifyInfo(jobj.getJSONObject("friend"));
+                        if (action.equals(ApiEndpoint.ClaimRewardOnInstall))
+                            CyveRia.notifyReward(true, AvUtils.rewardSuccessMessage);
+                    } else {
+                        if (action.equals(ApiEndpoint.ClaimRewardOnInstall))
+                            CyveRia.notifyReward(false, AvUtils.rewardIneligibleMessage);
+                    }
+
+                    if (action.equals(ApiEndpoint.ClaimRewardOnInstall)) {
+                        UserDetailsStore store = new UserDetailsStore(api.context);
+                        store.setClaimOnInstall(null);
+                        // This return skips the queue flush at the end. A claim that got an answer
+                        // is cleared from storage so it is not claimed again.
+                        return;
+                    }
+                } else if (action.equals(ApiEndpoint.ClaimRewardOnInstall)) {
+                    CyveRia.notifyReward(false, firstTime ? AvUtils.rewardIneligibleMessage : AvUtils.networkUnavailableMessage);
+                }
+
+                if (action.equals(ApiEndpoint.SaveConversionEvent)) {
+                    // A reward notice goes out only for a pending reward on a Signup event. A null
+                    // response reports "network unavailable".
+                    if (CyveRia.pendingReward && conversionEventName.equals(EventType.Signup.toString()))
+                        CyveRia.notifyReward(shouldRedeem, response != null ? (shouldRedeem ? AvUtils.rewardSuccessMessage : AvUtils.rewardIneligibleMessage) : AvUtils.networkUnavailableMessage);
+                }
+            }
+
+            if (action.equals(ApiEndpoint.ClaimReferrerReward)) {
+                if (response != null) {
+                    JSONObject jobj = new JSONObject(response);
+                    CyveRia.notifyJson(jobj);
+                }
+            }
+
+            if (action.equals(ApiEndpoint.ReedemReward)) {
+                if (callback != null)
+                    callback.onResult(Boolean.parseBoolean(response));
+            }
+
+            if (action.equals(ApiEndpoint.RecordSocialActions) && response != null) {
+                CampaignState.setCampaignJson((JSONObject) null);
+            }
+
+            if (action.equals(ApiEndpoint.GetUserData)) {
+                if (userData != null) {
+                    // Empty or literal "null" fields are normalized before listeners see them.
+                    // Text and image become "0", the background becomes "", and a campaign id of
+                    // "0" becomes null.
+                    if (TextUtils.isEmpty(userData.title) || userData.title.equals("null"))
+                        userData.title = "0";
+
+                    if (TextUtils.isEmpty(userData.description) || userData.description.equals("null"))
+                        userData.description = "0";
+
+                    if (TextUtils.isEmpty(userData.imageUrl) || userData.imageUrl.equals("null"))
+                        userData.imageUrl = "0";
+
+                    if (TextUtils.isEmpty(userData.bgImageUrl) || userData.bgImageUrl.equals("null"))
+                        userData.bgImageUrl = "";
+
+                    if (TextUtils.isEmpty(userData.campaignId) || userData.campaignId.equals("null") || userData.campaignId.equals("0"))
+                        userData.campaignId = null;
+
+                    CyveRia.notifyItem(userData);
+                } else {
+                    CyveRia.notifyItem((CampaignBundle) null);
+                }
+
+            }
+
+            if (action.equals(ApiEndpoint.GetCampaignTerms)) {
+                // Only the literal "networkfailure" counts as failure. A null response is reported
+                // as success.
+                if (!TextUtils.isEmpty(response) && response.equals("networkfailure"))
+                    CyveRia.notifyStatus(false, response);
+                else
+                    CyveRia.notifyStatus(true, response);
+            }
+
+            if (action.equals(ApiEndpoint.UpdateReferrerKey)) {
+                if (!TextUtils.isEmpty(response) && response.equals("networkfailure"))
+                    CyveRia.notifyClickId(false);
+                else
+                    CyveRia.notifyClickId(true);
+            }
+
+            if (action.equals(ApiEndpoint.PostOldSocialActions) && savedResponses != null) {
+                for (int i = 0; i < savedResponses.size(); i++) {
+                    JSONObject jobj = new JSONObject(savedResponses.get(i));
+                    CyveRia.notifyTracking(jobj);
+
+                    // check if the friend block contains a reward
+                    if (jobj.has("friend") && !jobj.get("friend").equals(null) && !jobj.getJSONObject("friend").get("rewardid").equals(null))
+                        CyveRia.notifyInfo(jobj.getJSONObject("friend"));
+                }
+            }
+
+            if (action.equals(ApiEndpoint.debugregister) && Boolean.parseBoolean(response)) {
+                Log.i("CyveriaSDK", "your device started in debug mode.");
+                Toast.makeText(api.context, "your device started in debug mode.", Toast.LENGTH_LONG).show();
+            }
+
+            if (action.equals(ApiEndpoint.getusercoupons))
+                CyveRia.notifyList(userCoupons != null, userCoupons);
+
+            if (action.equals(ApiEndpoint.getUserRewardDetails))
+                CyveRia.notifyData(rewardDetails);
+
+            // Every other action ends by flushing queued offline items when online.
+            // PostOldSocialActions is excluded so it does not re-trigger itself. GetUserCampaigns
+            // already flushes above, and GetUser hands off to GetUserCampaigns.
+            if (!action.equals(ApiEndpoint.PostOldSocialActions) && !action.equals(ApiEndpoint.GetUserCampaigns) && !action.equals(ApiEndpoint.GetUser)) {
+                if (AvUtils.isNetworkConnected(api.context))
+                    api.executeAsync(ApiEndpoint.PostOldSocialActions, null);
+            }
+
+        } catch (Exception ignored) {
+        }
+    }
+}

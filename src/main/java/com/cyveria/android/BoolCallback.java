@@ -1,0 +1,8 @@
+package com.cyveria.android;
+
+/**
+ * One-shot: notifyLoginResult clears it after the first call.
+ */
+public interface BoolCallback {
+	public void onBool(boolean success);
+}

@@ -1,0 +1,119 @@
+package com.cyveria.android;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import com.cyveria.wom.ShareHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Loads a stored campaign by id off the main thread, checks launch rules for non-forced shows,
+ * builds share options and dispatches the result.
+ */
+final class CampaignFetchThread extends Thread {
+	private final String campaignId;
+	private final String campaignName;
+	private final boolean isForced;
+
+	CampaignFetchThread(String campaignId, String campaignName, boolean isForced) {
+		super();
+		this.campaignId = campaignId;
+		this.campaignName = campaignName;
+		this.isForced = isForced;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			CampaignParser.parseGrowthHacks(CampaignLauncher.getPreferences().getListOfCampaigns(), null);
+			String campaignJson = CampaignLauncher.getPreferences().getAppCampaign(this.campaignId);
+			String name = this.campaignName;
+			Context context = CampaignLauncher.appContext;
+			ReferralData campaign = CampaignParser.parseCampaign(campaignJson, null, name, context, true);
+			// If a request is already in flight, nothing is dispatched here.
+			if(campaign == null) {
+				if(ApiResponseHandler.initialized) {
+					return;
+				}
+
+				if(this.isForced) {
+					CampaignLauncher.pendingCallback = null;
+					CyveRia.dispatchSecondaryResult(null);
+				} else {
+					CyveRia.dispatchResult(null);
+				}
+
+				return;
+			}
+
+			campaign.promoCode = this.campaignName;
+			// Enum.valueOf is case-sensitive. A name that is not an exact constant ends in the
+			// catch, which reports null through dispatchResult even for a forced show.
+			campaign.referralInfo = Enum.valueOf(CampaignType.class, this.campaignName);
+			if(!this.isForced) {
+				if(!CampaignLauncher.meetsLaunchConditions(campaign)) {
+					CyveRia.dispatchResult(null);
+					return;
+				}
+
+				if(!this.campaignName.equalsIgnoreCase(CampaignType.Word_of_Mouth.name())) {
+					// For types other than Word of Mouth, the reward image URLs are copied into
+					// recipientEmails.
+					ArrayList<String> imageUrls = new ArrayList<String>();
+					int index = 0;
+					while(index < campaign.rewards.size()) {
+						imageUrls.add(campaign.rewards.get(index).imageUrl);
+						index = index + 1;
+					}
+
+					campaign.recipientEmails = imageUrls;
+				}
+				else if(this.campaignName.equalsIgnoreCase(CampaignType.Word_of_Mouth.name())) {
+					Context shareContext = CampaignLauncher.appContext;
+					String headerText = campaign.headerText;
+
+					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, CyveRia.deepLinkUrl, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, CyveRia.shareUrl);
+					campaign.recommendedOptions = ShareHelper.limitToFive(campaign.shareOptions);
+					CampaignState.setCurrentCampaign(campaign);
+					// With no share targets, the campaign is marked and carries the no-apps
+					// message instead.
+					if(campaign.shareOptions.size() == 0) {
+						campaign.isReferred = true;
+						campaign.offerText = AvUtils.noAppsToShareMessage;
+					}
+
+					campaign.campaignId = CampaignLauncher.getPreferences().getAppCustomShareUrl();
+					CampaignState.setCurrentCampaign(campaign);
+				}
+
+				CyveRia.dispatchResult(campaign);
+				// The launch date is saved only after a campaign has been dispatched.
+				// checkElapsedSince reads it.
+				CampaignLauncher.saveLaunchDate();
+				return;
+			}
+
+			Context shareContext = CampaignLauncher.appContext;
+			String headerText = campaign.headerText;
+
+			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, CyveRia.deepLinkUrl, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, CyveRia.shareUrl);
+			campaign.recommendedOptions = ShareHelper.limitToFive(campaign.shareOptions);
+			CampaignState.setCurrentCampaign(campaign);
+			if(campaign.shareOptions.size() == 0) {
+				campaign.isReferred = true;
+				campaign.offerText = AvUtils.noAppsToShareMessage;
+			}
+
+			campaign.campaignId = CampaignLauncher.getPreferences().getAppCustomShareUrl();
+			CyveRia.dispatchSecondaryResult(campaign);
+			CampaignLauncher.saveLaunchDate();
+			return;
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+
+		CyveRia.dispatchResult(null);
+		return;
+	}
+}

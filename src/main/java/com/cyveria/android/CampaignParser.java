@@ -1,0 +1,543 @@
+package com.cyveria.android;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class CampaignParser {
+
+    /**
+     * Returns the amount of the first item whose imageUrl matches the ShareTarget name for the
+     * package, ignoring case. If nothing matches, or the lookup throws (for example an unknown
+     * package), it returns 1000.
+     */
+    public static int getActionOrder (List<RewardItem> rewardItems, String packageName) {
+        try {
+            for (int i = 0; i < rewardItems.size(); i++) {
+                if (rewardItems.get(i).imageUrl.equalsIgnoreCase(ShareTarget.fromPackageName(packageName).name()))
+                    return rewardItems.get(i).amount;
+            }
+        } catch (Exception ignored) {
+        }
+        return 1000;
+    }
+
+    // Loads a campaign image from external storage, falling back to the bitmaps held in memory.
+    private static Bitmap loadCachedImage(String imageType, String imageUrl, String campaignId, Context context) {
+        Bitmap b = null;
+        // Builds a path such as <external>/androidlav/42-a.png for campaign "42" and image
+        // "a.png". storeWomCampaigns downloads with the same headerText + "-" + url name, so the
+        // two must change together.
+        String imagePath = Environment.getExternalStorageDirectory() + "/androidlav/" + campaignId + "-" + imageUrl;
+        File maintainImage = new File(imagePath);
+        // The in-memory bitmap is used only when storage is not writable or the file is missing.
+        // If the file exists but fails to decode, the result is null with no fallback.
+        if (AvUtils.isExternalStorageWritable(context) && maintainImage.exists()) {
+            try {
+                b = BitmapFactory.decodeFile(maintainImage.getAbsolutePath());
+            } catch (Exception ignored) {
+            }
+        } else if (imageType.equals("CampaignImage")) {
+            if (CyveRia.productBitmap != null)
+                b = CyveRia.productBitmap;
+        } else if (imageType.equals("CampaignBGImage")) {
+            if (CyveRia.bannerBitmap != null)
+                b = CyveRia.bannerBitmap;
+        }
+        return b;
+    }
+
+    /**
+     * Each recognised targetName fills one field with "TargetValue-TargetvalueCondition", for
+     * example "3-1". Unknown names are ignored, and a later duplicate overwrites an earlier one. A
+     * bad entry stops the loop but keeps the fields already set.
+     */
+    private static ReferralData parseTargeting(JSONArray jArray, ReferralData campaignDetails) {
+        try {
+            for (int i = 0; i < jArray.length(); i++) {
+                JSONObject json_data = jArray.getJSONObject(i);
+                String title = json_data.getString("targetName");
+                String value = json_data.getString("TargetValue") + "-" + json_data.getString("TargetvalueCondition");
+
+                if (title.equalsIgnoreCase("Days_After_launch"))
+                    campaignDetails.inviteCode = value;
+                if (title.equalsIgnoreCase("Number_of_Launches"))
+                    campaignDetails.referralLink = value;
+                if (title.equalsIgnoreCase("For_Every_NDays"))
+                    campaignDetails.shareMessage = value;
+                if (title.equalsIgnoreCase("On_RemindMeLater"))
+                    campaignDetails.senderName = value;
+                if (title.equalsIgnoreCase("Show_Campaign_For"))
+                    campaignDetails.senderEmail = value;
+                if (title.equalsIgnoreCase("Limit_for_RemindMeLater"))
+                    campaignDetails.rewardText = value;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return campaignDetails;
+    }
+
+    /**
+     * Decoding turns "+" into a space, so "a+b%21" becomes "a b!". On any failure, null included,
+     * the input comes back unchanged.
+     */
+    protected static String urlDecode(String value) {
+        try {
+            value = URLDecoder.decode(value, "UTF-8");
+        } catch (Exception ignored) {
+        } //urldecode failed
+        return value;
+    }
+
+    /**
+     * Returns the title of the first CustomLink item, or null if there is none; items itself must
+     * not be null.
+     */
+    public static String getCustomLink(List<RewardItem> items) {
+        for (int i = 0; i < items.size(); i++)
+            if (items.get(i).imageUrl.equalsIgnoreCase(ShareTarget.CustomLink.name()))
+                return items.get(i).title;
+        return null;
+    }
+
+    /**
+     * Entries whose image is "No-Image.png" are skipped and the search goes on. Null means no
+     * usable image or a parse error.
+     */
+    private static String getShareImageUrl(JSONArray socialactions, String socialActionName) {
+        try {
+            for (int i = 0; i < socialactions.length(); i++) {
+                if (socialactions.getJSONObject(i).getString("socialActionName").equalsIgnoreCase(socialActionName) &&
+                        !socialactions.getJSONObject(i).getString("shareImageUrl").equalsIgnoreCase("No-Image.png"))
+                    return socialactions.getJSONObject(i).getString("shareImageUrl");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * The new id is the array length before the append: with 2 stored entries the event gets id 2.
+     * The very first entry gets id "" rather than 0. The event object itself gains the id.
+     * Unparsable stored text aborts the call and leaves the store as it was.
+     */
+    protected static void appendPendingEvent(JSONObject event, Context context) {
+        try {
+            UserDetailsStore userDetailsStore = new UserDetailsStore(context);
+            String previousEvents = userDetailsStore.getOldSocialActions();
+            if (previousEvents != null) {
+                JSONArray jsonArray = new JSONArray(previousEvents);
+                jsonArray.put(event.put("id", jsonArray.length()));
+                userDetailsStore.setOldSocialActions(jsonArray.toString());
+            } else
+                userDetailsStore.setOldSocialActions(new JSONArray().put(event.put("id", "")).toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Same append rule as appendPendingEvent, kept in the conversion-info slot.
+     */
+    protected static void appendPendingShare(JSONObject share, Context context) {
+        try {
+            UserDetailsStore userDetailsStore = new UserDetailsStore(context);
+            String previousShares = userDetailsStore.getSaveConversionInfo();
+            if (previousShares != null) {
+                JSONArray jsonArray = new JSONArray(previousShares);
+                jsonArray.put(share.put("id", jsonArray.length()));
+                userDetailsStore.setSaveConversionInfo(jsonArray.toString());
+            } else
+                userDetailsStore.setSaveConversionInfo(new JSONArray().put(share.put("id", "")).toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Same append rule as appendPendingEvent, kept in the queued-referrer slot.
+     */
+    protected static void appendPendingClick(JSONObject click, Context context) {
+        try {
+            UserDetailsStore userDetailsStore = new UserDetailsStore(context);
+            String previousClicks = userDetailsStore.getQueuedReferrerKey();
+            if (previousClicks != null) {
+                JSONArray jsonArray = new JSONArray(previousClicks);
+                jsonArray.put(click.put("id", jsonArray.length()));
+                userDetailsStore.setQueuedReferrerKey(jsonArray.toString());
+            } else
+                userDetailsStore.setQueuedReferrerKey(new JSONArray().put(click.put("id", "")).toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Same append rule as appendPendingEvent, kept in the update-user-info slot.
+     */
+    protected static void appendPendingReward(JSONObject reward, Context context) {
+        try {
+            UserDetailsStore userDetailsStore = new UserDetailsStore(context);
+            String previousRewards = userDetailsStore.getUpdateUserInfo();
+            if (previousRewards != null) {
+                JSONArray jsonArray = new JSONArray(previousRewards);
+                jsonArray.put(reward.put("id", jsonArray.length()));
+                userDetailsStore.setUpdateUserInfo(jsonArray.toString());
+            } else
+                userDetailsStore.setUpdateUserInfo(new JSONArray().put(reward.put("id", "")).toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Empty input and the literal "null" come back as they are. A null id replaces its token with
+     * "", removing it.
+     */
+    private static String replacePlaceholders(String input, Context context) {
+        try {
+            if (TextUtils.isEmpty(input) || input.equals("null"))
+                return input;
+            if (input.contains("#" + TitleSource.ProductName + "#"))
+                input = input.replaceAll("#" + TitleSource.ProductName + "#", CyveRia.advertisingId != null ? CyveRia.advertisingId : "");
+            if (input.contains("#" + TitleSource.StoreName + "#"))
+                input = input.replaceAll("#" + TitleSource.StoreName + "#", CyveRia.clientId != null ? CyveRia.clientId : "");
+            // This has its own try, so a failure resolving the app name keeps the two
+            // substitutions already made.
+            try {
+                // replaceAll reads "$" and "\" in the replacement specially, so such characters in
+                // the substituted text change the result or throw.
+                if (input.contains("#" + TitleSource.AppName + "#"))
+                    input = input.replaceAll("#" + TitleSource.AppName + "#", AvUtils.getAppName(context));
+            } catch (Exception ignored) {
+            }
+        } catch (Exception ignored) {
+        }
+        return input;
+    }
+
+    /**
+     * Only 2 to 5 pass through. Any other number, null or non-numeric text gives 1.
+     */
+    private static int parseDisplayType(String value) {
+        int result = 1;
+        try {
+            switch (Integer.parseInt(value)) {
+                case 2:
+                    result = 2;
+                    break;
+                case 3:
+                    result = 3;
+                    break;
+                case 4:
+                    result = 4;
+                    break;
+                case 5:
+                    result = 5;
+                    break;
+            }
+        } catch (Exception ignored) {
+        }
+        return result;
+    }
+
+    protected static boolean initialized;
+
+    // Parses the growth hack entries (campaign id and type) from a JSON array or its string form.
+    protected static List<GrowthHack> parseGrowthHacks(String listOfCampaigns, JSONArray campaignList) {
+        List<GrowthHack> growthHacks = new ArrayList<>();
+        try {
+            if (campaignList == null) {
+                if (listOfCampaigns == null)
+                    return growthHacks;
+                campaignList = new JSONArray(listOfCampaigns);
+            }
+            for (int i = 0; i < campaignList.length(); i++) {
+                GrowthHack growthHack = new GrowthHack();
+                growthHack.campaignId = campaignList.getJSONObject(i).getString("campaignid");
+                growthHack.growthHackType = campaignList.getJSONObject(i).getString("growthhacktype");
+                growthHacks.add(growthHack);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return growthHacks;
+    }
+
+    // Returns the index of the campaign with the given id in the array, or -1.
+    protected static int indexOfCampaign(String campaignId, JSONArray listOfCampaigns) {
+        try {
+            if (listOfCampaigns != null) {
+                for (int i = 0; i < listOfCampaigns.length(); i++) {
+                    if (campaignId.equals(listOfCampaigns.getJSONObject(i).getString("CampaignId")))
+                        return i;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return -1;
+    }
+
+    /**
+     * campaignInfo, when given, replaces campaignJson. A missing key throws inside the try, so any
+     * absent field makes the whole result null.
+     */
+    protected static ReferralData parseCampaign(String campaignInfo, JSONObject campaignJson, String detailsType, Context context, boolean full) {
+        try {
+            if (campaignInfo != null)
+                campaignJson = new JSONObject(campaignInfo);
+            if (campaignJson == null || campaignJson.getString("CampaignId") == null || campaignJson.getString("campaignsocialactions") == null)
+                return null;
+
+            ReferralData referralData = new ReferralData();
+            referralData.headerText = campaignJson.getString("CampaignId");
+            String bannerImageUrl = campaignJson.getString("CampaignImage");
+            String logoImageUrl = campaignJson.getString("CampaignBGImage");
+            // "No-Image.png" marks the absence of an image and becomes null.
+            if (bannerImageUrl == null || bannerImageUrl.equals("No-Image.png"))
+                bannerImageUrl = null;
+            if (logoImageUrl == null || logoImageUrl.equals("No-Image.png"))
+                logoImageUrl = null;
+            referralData.appName = bannerImageUrl;
+            referralData.appId = logoImageUrl;
+
+            if (campaignJson.has("iscustom"))
+                referralData.isCustom = campaignJson.getString("iscustom").equals("1");
+            // The short form reads no further fields and needs neither context nor detailsType, so
+            // callers may pass null for both. The full form needs both to be non-null.
+            if (!full) {
+                // parse simple sharing data
+                referralData.buttonText = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Instagram.toString());
+                referralData.footerText = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Pinterest.toString());
+                referralData.imageUrl = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Twitter.toString());
+                return referralData;
+            }
+            // end of simple sharing parsing
+            // parse advanced sharing data
+            
+            referralData.subtitle = campaignJson.getString("CampaignName");
+            referralData.subtitle = urlDecode(referralData.subtitle);
+            referralData.ctaText = urlDecode(campaignJson.getString("OfferTitle"));
+            referralData.ctaText = replacePlaceholders(referralData.ctaText, context);
+            referralData.descriptionText = urlDecode(campaignJson.getString("OfferDescription"));
+            referralData.descriptionText = replacePlaceholders(referralData.descriptionText, context);
+            referralData.thumbUrl = campaignJson.getString("OfferDescriptionColor");
+            referralData.accentColor = campaignJson.getString("OfferTitleColor");
+            referralData.offerText = urlDecode(campaignJson.getString("LaunchMessage"));
+            referralData.offerText = replacePlaceholders(referralData.offerText, context);
+            referralData.rewardCount = parseDisplayType(campaignJson.getString("LaunchIconId"));
+            referralData.logoUrl = campaignJson.getString("LaunchBGColor");
+            referralData.emailBody = campaignJson.getString("LaunchMsgColor");
+
+            referralData.launchButtonBgColor = campaignJson.getString("LaunchButtonBGColor");
+            String tempVal = urlDecode(campaignJson.getString("LaunchButtonText"));
+            // A JSON null arrives as the text "null" and is treated as absent, like an empty
+            // string.
+            referralData.twitterHandle = TextUtils.isEmpty(tempVal) || tempVal.equals("null") ? null : tempVal;
+            referralData.tagline = campaignJson.getString("LaunchButtonTextColor");
+            referralData.closeText = campaignJson.getString("CampaignBGColor");
+            referralData.fbAppId = urlDecode(campaignJson.getString("CampaignTerms"));
+
+            referralData.isSharing = campaignJson.getString("anonymoussharing") == null ? false : campaignJson.getString("anonymoussharing").equals("1");
+            referralData.deepLink = campaignJson.getString("customdomain");
+            tempVal = urlDecode(campaignJson.getString("RemindButtonText"));
+            referralData.emailSubject = TextUtils.isEmpty(tempVal) || tempVal.equals("null") ? null : tempVal;
+
+            String redirectUrl = !TextUtils.isEmpty(referralData.deepLink) && !referralData.deepLink.equals("null") ? referralData.deepLink : null;
+            referralData.showRewards = campaignJson.getString("EnableMini").equalsIgnoreCase("True");
+            referralData.isLoggedIn = campaignJson.getString("EnablePopup").equalsIgnoreCase("True");
+
+            if (redirectUrl == null) {
+                redirectUrl = AvUtils.shareRedirectUrl;
+            } else {
+                redirectUrl = redirectUrl.trim();
+                if (!redirectUrl.startsWith("http"))
+                    redirectUrl = "http://" + redirectUrl;
+                // keep only the scheme and host, ending with a slash
+                if (redirectUrl.length() > 9 && redirectUrl.indexOf("/", 8) != -1)
+                    redirectUrl = redirectUrl.substring(0, redirectUrl.indexOf("/", 8)) + "/";
+                else if (!redirectUrl.endsWith("/"))
+                    redirectUrl = redirectUrl + "/";
+            }
+
+            List<RewardItem> rewardItems = parseSocialActions(campaignJson.getJSONArray("socialactions"), campaignJson.getString("shortcode"), context, redirectUrl);
+            referralData.rewards = rewardItems;
+
+            referralData.iconText = campaignJson.getString("lastmodifieddate");
+
+            referralData.fbAppId = campaignJson.getString("CampaignTerms");
+
+            referralData.previewText = campaignJson.getString("couponsperuser");
+
+            referralData.senderUrl = campaignJson.getString("showcampaignafter");
+            referralData.shareUrl = campaignJson.getString("shortcode");
+            // Targeting rules apply only to Word_of_Mouth campaigns.
+            if (detailsType.equals(CampaignType.Word_of_Mouth.toString()) && campaignJson.get("campaignusertargettingdetails") != null)
+                referralData = parseTargeting(campaignJson.getJSONArray("campaignusertargettingdetails"), referralData);
+            String customLinkTitle = CampaignParser.getCustomLink(referralData.rewards);
+            referralData.codeLabel = redirectUrl + referralData.shareUrl;
+            if (customLinkTitle != null)
+                referralData.isEnabled = true;
+            Bitmap productImg = !TextUtils.isEmpty(bannerImageUrl) ? loadCachedImage("CampaignImage", bannerImageUrl, referralData.headerText, context) : null;
+            Bitmap bannerImg = !TextUtils.isEmpty(logoImageUrl) ? loadCachedImage("CampaignBGImage", logoImageUrl, referralData.headerText, context) : null;
+            // A missing image is only logged and the bitmap field stays unset. Without a URL the
+            // field is set to null.
+            if (!TextUtils.isEmpty(bannerImageUrl) && productImg == null)
+                AvUtils.logInfo("CyveriaSDK", "Sorry, campaign images are not available.");
+            else
+                referralData.logoBitmap = productImg;
+            if (!TextUtils.isEmpty(logoImageUrl) && bannerImg == null)
+                AvUtils.logInfo("CyveriaSDK", "Sorry, campaign images are not available.");
+            else
+                referralData.backgroundBitmap = bannerImg;
+            String rewardType = campaignJson.getString("RewardType");
+            // An empty RewardType, "null" or "0" all count as false.
+            referralData.isInstalled = !TextUtils.isEmpty(rewardType) && !rewardType.equals("null") && !rewardType.equals("0");
+            return referralData;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    // Parses the social actions (sharing channels) of a campaign.
+    private static List<RewardItem> parseSocialActions (JSONArray socialActionsJson, String shareUrl, Context context, String hostApp) {
+        List<RewardItem> rewardList = new ArrayList<>();
+        try {
+            for (int i = 0; i < socialActionsJson.length(); i++) {
+                JSONObject socialAction = socialActionsJson.getJSONObject(i);
+                RewardItem rewardItem = new RewardItem();
+                rewardItem.title = socialAction.getString("socialActionId");
+                rewardItem.description = urlDecode(socialAction.getString("shareMessage"));
+                rewardItem.description = replacePlaceholders(rewardItem.description, context);
+
+                rewardItem.imageUrl = socialAction.getString("socialActionName");
+                rewardItem.rewardCode = urlDecode(socialAction.getString("shareTitle"));
+                rewardItem.rewardCode = replacePlaceholders(rewardItem.rewardCode, context);
+                rewardItem.type = socialAction.getString("shareImageUrl");
+                rewardItem.amount = Integer.parseInt(socialAction.getString("displayOrder"));
+                rewardItem.link = hostApp + shareUrl + "/" + rewardItem.title;
+
+                // The flag is true only when the field reads "false", ignoring case.
+                rewardItem.isClaimed = socialAction.getString("isActionConfirmedReqired").equalsIgnoreCase("false");
+
+                if (rewardItem.type == null || rewardItem.type.equals("null") || rewardItem.type.equals("No-Image.png"))
+                    rewardItem.type = null;
+                rewardList.add(rewardItem);
+            }
+
+            // mail sharing is offered through GMail as well
+            RewardItem emailSharing = CampaignLauncher.findSocialAction(rewardList, ShareTarget.Mail.toString());
+            // The GMail entry copies every field of the Mail entry and is appended after all
+            // parsed actions.
+            if (emailSharing != null) {
+                RewardItem gmail = new RewardItem();
+                gmail.imageUrl = ShareTarget.GMail.toString();
+                gmail.title = emailSharing.title;
+                gmail.description = emailSharing.description;
+                gmail.rewardCode = emailSharing.rewardCode;
+                gmail.type = emailSharing.type;
+                gmail.amount = emailSharing.amount;
+                gmail.link = emailSharing.link;
+                gmail.isClaimed = emailSharing.isClaimed;
+                rewardList.add(gmail);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return rewardList;
+    }
+
+    // Downloads the images of the stored word of mouth campaigns that are not cached yet.
+    protected static void storeWomCampaigns(UserDetailsStore store, Context context) {
+        try {
+            List<GrowthHack> campaignList = parseGrowthHacks(store.getListOfCampaigns(), null);
+            for (int i = 0; i < campaignList.size(); i++) {
+                ReferralData referralData = parseCampaign(store.getAppCampaign(campaignList.get(i).campaignId), null, null, null, false);
+                if (referralData != null) {
+                    referralData.promoCode = campaignList.get(i).growthHackType;
+                    if (!TextUtils.isEmpty(referralData.appName)) {
+                        Bitmap bmp = loadCachedImage("CampaignImage", referralData.appName, referralData.headerText, context);
+                        if (bmp == null) {
+                            ApiResponseHandler.downloadWordOfMouthImage(referralData.appName,
+                                    referralData.headerText + "-" + referralData.appName, referralData.promoCode);
+                        }
+                    }
+                    if (!TextUtils.isEmpty(referralData.appId)) {
+                        Bitmap bmp = loadCachedImage("CampaignBGImage", referralData.appId, referralData.headerText, context);
+                        if (bmp == null) {
+                            ApiResponseHandler.downloadWordOfMouthBanner(referralData.appId,
+                                    referralData.headerText + "-" + referralData.appId, referralData.promoCode);
+                        }
+                    }
+                    // The share images are fetched only when external storage is writable.
+                    if (AvUtils.isExternalStorageWritable(context)) {
+                        // A non-empty deepLinkUrl is checked as given in place of the campaign's
+                        // own path.
+                        if (!TextUtils.isEmpty(referralData.buttonText) && !isImageCached(ApiResponseHandler.imageDirectory, context, CyveRia.deepLinkUrl, referralData.headerText, "instagram"))
+                            ApiResponseHandler.downloadImage(referralData.buttonText, referralData.headerText + "-instagram");
+                        if (!TextUtils.isEmpty(referralData.footerText) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.headerText, "pinterest"))
+                            ApiResponseHandler.downloadImage(referralData.footerText, referralData.headerText + "-pinterest");
+                        if (!TextUtils.isEmpty(referralData.imageUrl) && !isImageCached(ApiResponseHandler.imageDirectory, context, CyveRia.shareUrl, referralData.headerText, "twitter.jpg"))
+                            ApiResponseHandler.downloadImage(referralData.imageUrl, referralData.headerText + "-twitter.jpg");
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // Stores the code with the start callback, or with the force callback once the handler is initialized.
+    protected static void queueMessage (String refCode, boolean capped) {
+        if (!capped) {
+            CampaignLauncher.callback = CampaignLauncher.startCallback;
+            CampaignLauncher.campaignKey = refCode;
+        } else if (ApiResponseHandler.initialized) {
+            CampaignLauncher.pendingCallback = CampaignLauncher.forceCallback;
+            CampaignLauncher.referrerKey = refCode;
+        }
+    }
+    /**
+     * Returns false when storage is not writable or on any error. Each check passes the path it
+     * tests to CyveRia.setDeepLinkUrl.
+     */
+    public static boolean isImageCached(String directory, Context context, String imagePath, String campaignId, String imageName) {
+        try {
+            if (AvUtils.isExternalStorageWritable(context)) {
+                if (TextUtils.isEmpty(imagePath)) imagePath = directory + "/" + campaignId + "-" + imageName;
+                File maintainImage = new File(imagePath);
+                CyveRia.setDeepLinkUrl(imagePath);
+                return maintainImage.exists();
+            }
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    /**
+     * Null stays null. A space becomes "+", so "a b" becomes "a+b".
+     */
+    protected static String urlEncode(String value) {
+        try {
+            if (value != null)
+                value = URLEncoder.encode(value, "UTF-8");
+        } catch (Exception ignored) {
+        } //urlencode failed
+        return value;
+    }
+}

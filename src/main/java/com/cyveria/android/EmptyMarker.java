@@ -1,0 +1,7 @@
+package com.cyveria.android;
+
+/**
+ * Declares no fields or methods, so its instances hold no state.
+ */
+public class EmptyMarker {
+}

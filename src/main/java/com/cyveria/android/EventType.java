@@ -1,0 +1,7 @@
+package com.cyveria.android;
+
+public enum EventType {
+	Install,
+	Signup,
+	Transaction
+}

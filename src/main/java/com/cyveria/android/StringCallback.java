@@ -1,0 +1,5 @@
+package com.cyveria.android;
+
+public interface StringCallback {
+	public void onString(String string);
+}

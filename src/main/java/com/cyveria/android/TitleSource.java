@@ -1,0 +1,7 @@
+package com.cyveria.android;
+
+public enum TitleSource {
+	ProductName,
+	StoreName,
+	AppName
+}

@@ -1,0 +1,5 @@
+package com.cyveria.android;
+
+public interface ValueCallback {
+	public void onValue(String value);
+}

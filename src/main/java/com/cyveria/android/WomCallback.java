@@ -1,0 +1,8 @@
+package com.cyveria.android;
+
+/**
+ * One-shot; cleared together with the campaign type after delivery.
+ */
+public interface WomCallback {
+	public void onWomResult(com.cyveria.wom.ReferralInfo info);
+}

@@ -1,0 +1,54 @@
+package com.cyveria.android;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import com.cyveria.wom.ShareHelper;
+
+/**
+ * Builds the Word of Mouth campaign ahead of time and stores it through
+ * CampaignState.setCurrentCampaign without dispatching it.
+ */
+final class WomFetchThread extends Thread {
+	private final String campaignName;
+
+	WomFetchThread(String campaignName) {
+		super();
+		this.campaignName = campaignName;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			CampaignParser.parseGrowthHacks(CampaignLauncher.getPreferences().getListOfCampaigns(), null);
+			// If no id matches the name, getAppCampaign is called with null.
+			String campaignId = CampaignLauncher.mapCampaignName(this.campaignName, true);
+			String campaignJson = CampaignLauncher.getPreferences().getAppCampaign(campaignId);
+			String womName = CampaignType.Word_of_Mouth.toString();
+			Context context = CampaignLauncher.appContext;
+			ReferralData campaign = CampaignParser.parseCampaign(campaignJson, null, womName, context, true);
+			if(campaign != null) {
+				campaign.promoCode = this.campaignName;
+				// The name must be an exact CampaignType constant. Otherwise nothing is stored.
+				campaign.referralInfo = Enum.valueOf(CampaignType.class, this.campaignName);
+				Context shareContext = CampaignLauncher.appContext;
+				String headerText = campaign.headerText;
+
+				campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, CyveRia.deepLinkUrl, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, CyveRia.shareUrl);
+				campaign.recommendedOptions = ShareHelper.limitToFive(campaign.shareOptions);
+				CampaignState.setCurrentCampaign(campaign);
+				if(campaign.shareOptions.size() == 0) {
+					campaign.isReferred = true;
+					campaign.offerText = AvUtils.noAppsToShareMessage;
+				}
+
+				campaign.campaignId = CampaignLauncher.getPreferences().getAppCustomShareUrl();
+				CampaignState.setCurrentCampaign(campaign);
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+
+		return;
+	}
+}

@@ -1,0 +1,9 @@
+package com.cyveria.android;
+
+/**
+ * ReferralSdk.consentStatus defaults to No.
+ */
+public enum YesNo {	
+	Yes,
+	No
+}

@@ -1,0 +1,63 @@
+package com.lorrevia.android.Adapters;
+
+import android.util.Log;
+
+import com.lorrevia.android.Fragments.FeedType;
+import com.lorrevia.android.ResponseObjects.datamodel.PostEvent.EventType;
+import com.lorrevia.android.ResponseObjects.datamodel.PostItem;
+import com.lorrevia.android.callbacks.MessageListener;
+import com.lorrevia.android.util.AppUtils;
+
+/**
+ * Handles the server reply to a bookmark toggle. The local favourite state changes only after
+ * success.
+ */
+class PostBookmarkListener implements MessageListener {
+    final PostAdapter owner;
+    final PostItem item;
+    final PostViewHolder holder;
+    final boolean favorite;
+    final int position;
+
+    PostBookmarkListener(PostAdapter owner, PostItem item, PostViewHolder holder, boolean favorite,
+                         int position) {
+        this.owner = owner;
+        this.item = item;
+        this.holder = holder;
+        this.favorite = favorite;
+        this.position = position;
+    }
+
+    @Override
+    public void onError(String error) {
+        // Errors are only logged, leaving the item and the icon unchanged.
+        Log.d("PostItems", "onError() called with: error = [" + error + "]");
+
+    }
+
+    @Override
+    public void onSuccess(String response) {
+
+        item.toggleFav();
+
+
+        owner.highlight(holder.favButton);
+
+        //If the option was to delete remove it from the list and notify the dataset change
+        if (!favorite && (owner.mode == FeedType.FAVPOST)) {
+            // The stored position can be past the end once earlier removals have shortened the
+            // list, so removal is skipped then.
+            if (position < owner.posts.size()) {
+
+                AppUtils.logEvent(owner.context, "PostItemBookmark");
+
+                PostItem postItem = owner.getPostItem(position);
+                owner.posts.remove(item);
+                owner.notifyDataSetChanged();
+                // The removed entry is kept in pendingPosts with OLD_POST_ARRAY as the event type.
+                owner.pendingPosts.add(postItem);
+                owner.eventType = EventType.OLD_POST_ARRAY;
+            }
+        }
+    }
+}

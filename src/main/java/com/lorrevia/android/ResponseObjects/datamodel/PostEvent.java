@@ -1,0 +1,85 @@
+package com.lorrevia.android.ResponseObjects.datamodel;
+
+import com.lorrevia.android.Fragments.FeedType;
+
+import java.util.List;
+
+/**
+ * Public fields and accessors reach the same state, so either path can change an event.
+ */
+public class PostEvent {
+
+    public EventType postEventType;
+    public PostItem postItem;
+    public FeedType postType;
+    public int postFragment;
+    /**
+     * No constructor fills this. It is set only through setDeletedItems or the public field.
+     */
+    public List<PostItem> deletedItems;
+
+    public enum EventType {
+
+        NEW_POST, OLD_POST, DELETE_POST, OLD_POST_ARRAY
+    }
+
+    /**
+     * The parameter named postType is the event type. The postType field, a FeedType, stays null,
+     * and so does postItem.
+     */
+    public PostEvent(EventType postType) {
+        this.postEventType = postType;
+    }
+
+    /**
+     * Leaves postEventType null, so a switch on getPostEventType() would throw
+     * NullPointerException.
+     */
+    public PostEvent(PostItem postItem) {
+        this.postItem = postItem;
+    }
+
+    public PostEvent(EventType eventType, PostItem postItem) {
+        this.postEventType = eventType;
+        this.postItem = postItem;
+    }
+
+    public EventType getPostEventType() {
+        return postEventType;
+    }
+
+    public void setPostEventType(EventType postEventType) {
+        this.postEventType = postEventType;
+    }
+
+    public PostItem getPostItem() {
+        return postItem;
+    }
+
+    public void setPostItem(PostItem postItem) {
+        this.postItem = postItem;
+    }
+    public FeedType getPostType() {
+        return postType;
+    }
+
+    public void setPostType(FeedType postType) {
+        this.postType = postType;
+    }
+
+    public int getPostFragment() {
+        return postFragment;
+    }
+
+    public void setPostFragment(int postFragment) {
+        this.postFragment = postFragment;
+    }
+
+    public List<PostItem> getDeletedItems() {
+        return deletedItems;
+    }
+
+    public void setDeletedItems(List<PostItem> deletedItems) {
+        this.deletedItems = deletedItems;
+    }
+}

@@ -1,0 +1,555 @@
+package com.lorrevia.android.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.u;
+import com.google.a.e;
+import com.lorrevia.android.ResponseObjects.datamodel.Opinion;
+import com.lorrevia.android.callbacks.MessageListener;
+import com.lorrevia.android.util.AuthJsonRequest;
+import com.lorrevia.android.util.ErrorListener;
+import com.lorrevia.android.util.Prefs;
+import com.lorrevia.android.util.RequestManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * API client to handle all API calls.
+ * Request methods are Volley's codes: 0 GET, 1 POST, 2 PUT, 3 DELETE.
+ */
+public class ApiClient {
+    private RequestManager requestQueue;
+    Context context;
+    public ApiClient(Context c) {
+        context = c;
+        requestQueue = RequestManager.getInstance(c);
+        requestQueue.setContext(context);
+    }
+
+    public void getBasecamps(double latitude, double longitude, String beamStatus, MessageListener caller) {
+        new e();
+        JSONObject jsonObjRequest = new JSONObject();
+        ErrorListener errorCallback = new ErrorListener(caller);
+        com.android.volley.d.e userReq =  new com.android.volley.d.e(0, "http://v2.socialapp.example/basecamps", new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        }, errorCallback);
+
+        requestQueue.addToRequestQueue(userReq, "");
+    }
+
+    public void getUserBasecamps(String query, MessageListener caller) {
+        ErrorListener errorCallback = new ErrorListener(caller);
+        String url = String.format("http://v2.socialapp.example/users/basecamps/%s", query);
+        com.android.volley.d.e userReq =  new com.android.volley.d.e(2, url, new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        }, errorCallback);
+
+        requestQueue.addToRequestQueue(userReq, "");
+    }
+
+    private String buildAuthHeader(Context context) {
+        return "Bearer " + Prefs.getToken(context);
+    }
+
+    public void createBasecamp(String basecampName, String type, double latitude, double longitude, String baseCampType, MessageListener caller) {
+        new e();
+
+        JSONObject jsonObjRequest = new JSONObject();
+        try {
+            jsonObjRequest.put("basecampName", basecampName);
+            jsonObjRequest.put("baseCampType", "Basecamp");
+            jsonObjRequest.put("adress", baseCampType);
+            jsonObjRequest.put("lat",latitude);
+            jsonObjRequest.put("long", longitude);
+            jsonObjRequest.put("city", type);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ErrorListener errorCallback = new ErrorListener(caller);
+        AuthJsonRequest request = new AuthJsonRequest(1,"http://v2.socialapp.example/basecamps",jsonObjRequest,new u<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                String stringResponse = response.toString();
+                caller.onError2(stringResponse);
+            }
+        },errorCallback);
+        sendRequest(request);                             //Send Request Package the request and send based on the main queue
+    }
+
+    public void getBasecampPosts(String basecampKey, String lastEvalKey, int howManyPosts, String beamId, MessageListener caller) {
+        new e();
+        JSONObject jsonObjRequest = new JSONObject();
+
+        com.android.volley.d.e channelReq = null;
+        String url = String.format("http://v2.socialapp.example/basecamps/%s/posts",basecampKey);
+        ErrorListener errorCallback = new ErrorListener(caller);
+        channelReq =  new com.android.volley.d.e(0, url, new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        }, errorCallback);
+        channelReq.a(false);
+        requestQueue.addToRequestQueue(channelReq, "");
+    }
+
+    public void createLocalPost(double latitude, double longitude,String postText, int flag, String locality, MessageListener caller ) {
+        new e();
+        JSONObject jsonObjRequest = new JSONObject();
+
+        com.android.volley.d.e channelReq = null;
+        String url = "http://v2.socialapp.example/local/post";
+        ErrorListener errorCallback = new ErrorListener(caller);
+        channelReq =  new com.android.volley.d.e(0, url, new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        }, errorCallback);
+
+        channelReq.a(false);
+        requestQueue.addToRequestQueue(channelReq, "");
+
+
+    }
+
+    public void getPeekPosts(String peekName, String lastEvalKey, int limitInt, String channelId, MessageListener caller) {
+        new e();
+        JSONObject jsonObjRequest = new JSONObject();
+
+        com.android.volley.d.e channelReq = null;
+        String url = String.format("http://v2.socialapp.example/peek/%s/posts",peekName);
+        ErrorListener errorCallback = new ErrorListener(caller);
+        channelReq =  new com.android.volley.d.e(0, url, new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        }, errorCallback);
+        channelReq.a(false);
+        requestQueue.addToRequestQueue(channelReq, "");
+    }
+
+
+    public void getChannels(MessageListener caller) {
+        new e();
+        JSONObject jsonObjRequest = new JSONObject();
+
+        com.android.volley.d.e channelReq = null;
+        String url = "http://v2.socialapp.example/channels";
+        ErrorListener errorCallback = new ErrorListener(caller);
+        channelReq =  new com.android.volley.d.e(0, url, new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        }, errorCallback);
+        channelReq.a(false);
+        requestQueue.addToRequestQueue(channelReq, "");
+    }
+
+
+    public void getTrendingPosts(String lastEvalKey, int limitInt, String url, MessageListener caller) {
+        ErrorListener errorCallback = new ErrorListener(caller);
+        final com.android.volley.d.e channelReq = new com.android.volley.d.e(0, "http://v2.socialapp.example/posts", new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        }, errorCallback);
+        Log.d("trending posts",channelReq.toString());
+        requestQueue.addToRequestQueue(channelReq, "");
+    }
+
+
+    public void getChannelPosts(String channelKey,String type,int howManyPosts, MessageListener caller) {
+        new e();
+        JSONObject jsonObjRequest = new JSONObject();
+
+        String url = String.format("http://v2.socialapp.example/channels/%s/posts",channelKey);
+        url+="?filter=new";
+        url+="&limit="+String.valueOf(howManyPosts);
+        url+="&startEvalKey="+type;
+
+        ErrorListener errorCallback = new ErrorListener(caller);
+
+        sendRequest(new AuthJsonRequest(0,url,jsonObjRequest,new u<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                caller.onError2(response.toString());
+            }
+        },errorCallback));                             //Send Request Package the request and send based on the main queue
+    }
+
+
+    public void createPost(String basecampKey,String channelKey,String belongsTo, String postText, double postLat,double postLong, Opinion opinion, MessageListener caller) {
+        new e();
+
+        JSONObject jsonObjRequest = new JSONObject();
+        try {
+            jsonObjRequest.put("belongsTo", belongsTo);
+            jsonObjRequest.put("postText", postText);
+            jsonObjRequest.put("lat",postLat);
+            jsonObjRequest.put("long", postLong);
+            jsonObjRequest.put("channelID" , channelKey);
+            if(opinion != null)
+                jsonObjRequest.put("opinion" ,  new JSONObject(opinion.toString()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String url;
+
+        if(belongsTo.equals("local"))
+            url = "http://v2.socialapp.example/local/post";
+        else
+            url = String.format("http://v2.socialapp.example/basecamps/%s/post",basecampKey);
+        ErrorListener errorCallback = new ErrorListener(caller);
+        sendRequest(new AuthJsonRequest(1,url,jsonObjRequest,new u<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                String stringResponse = response.toString();
+                caller.onError2(stringResponse);
+            }
+        },errorCallback));                             //Send Request Package the request and send based on the main queue
+    }
+
+
+    public void starPost(String postKey,boolean starValue ,MessageListener caller) {
+        new e();
+
+        JSONObject jsonObjRequest = new JSONObject();
+        try {
+            jsonObjRequest.put("postText", "");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String url = String.format("http://v2.socialapp.example/posts/%s/star",postKey);
+        int method;
+        if(starValue)
+            method = 3;
+        else
+            method = 2;
+
+        ErrorListener errorCallback = new ErrorListener(caller);
+        sendRequest(new AuthJsonRequest(method,url,jsonObjRequest,new u<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                String stringResponse = response.toString();
+                caller.onError2(stringResponse);
+            }
+        },errorCallback));                             //Send Request Package the request and send based on the main queue
+    }
+
+
+    public void votePost(String postKey,boolean isUpvote ,MessageListener caller) {
+        new e();
+
+        JSONObject jsonObjRequest = new JSONObject();
+        try {
+            jsonObjRequest.put("postText","");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        int method;
+        String url = String.format("http://v2.socialapp.example/posts/%s/vote",postKey);
+        if(isUpvote){
+            method =    3;
+        } else{
+            method =    2;
+        }
+
+        ErrorListener errorCallback = new ErrorListener(caller);
+        sendRequest(new AuthJsonRequest(method,url,jsonObjRequest,new u<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                String stringResponse = response.toString();
+                caller.onError2(stringResponse);
+            }
+        },errorCallback));                             //Send Request Package the request and send based on the main queue
+    }
+
+    public void addComment(String postKey,String commentText ,MessageListener caller) {
+        new e();
+
+        JSONObject jsonObjRequest = new JSONObject();
+        try {
+            jsonObjRequest.put("commentText",commentText);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        int method;
+        String url = String.format("http://v2.socialapp.example/posts/%s/comment",postKey);
+        method =    1;
+
+        ErrorListener errorCallback = new ErrorListener(caller);
+        sendRequest(new AuthJsonRequest(method,url,jsonObjRequest,new u<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                String stringResponse = response.toString();
+                caller.onError2(stringResponse);
+            }
+        },errorCallback));                             //Send Request Package the request and send based on the main queue
+    }
+
+
+    public void getComments(String postKey ,MessageListener caller) {
+        new e();
+
+        int method;
+        String url = String.format("http://v2.socialapp.example/posts/%s/comment",postKey);
+        method =    0;
+
+        ErrorListener errorCallback = new ErrorListener(caller);
+        com.android.volley.d.e req = new com.android.volley.d.e(method, url, new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        }, errorCallback);
+        requestQueue.addToRequestQueue(req, "");
+    }
+
+    public void getNotifications(MessageListener caller) {
+        new e();
+
+        String url = "http://v2.socialapp.example/user/mynotifications";
+
+        ErrorListener errorCallback = new ErrorListener(caller);
+        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(0, url, new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        },errorCallback);
+        requestQueue.addToRequestQueue(jsonObjReq, "");
+    }
+
+    public void getProfile(MessageListener caller) {
+        new e();
+
+        String url = "http://v2.socialapp.example/user/myprofile";
+
+        ErrorListener errorCallback = new ErrorListener(caller);
+        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(0, url, new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        },errorCallback);
+        requestQueue.addToRequestQueue(jsonObjReq, "");
+    }
+
+
+    public void getFavouritePosts(MessageListener caller) {
+        new e();
+        JSONObject jsonObjRequest = new JSONObject();
+
+        String url = "http://v2.socialapp.example/users/posts/favourites";
+
+        ErrorListener errorCallback = new ErrorListener(caller);
+        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(0,url,new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        },errorCallback);
+        requestQueue.addToRequestQueue(jsonObjReq, "");
+    }
+
+    public void getUserPosts(MessageListener caller) {
+        new e();
+        JSONObject jsonObjRequest = new JSONObject();
+
+        String url = "http://v2.socialapp.example/users/posts";
+
+        ErrorListener errorCallback = new ErrorListener(caller);
+        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(0,url,new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        },errorCallback);
+        requestQueue.addToRequestQueue(jsonObjReq, "");
+    }
+
+    public void voteComment(String postKey,String commentKey,boolean isVoteUp,  MessageListener caller) {
+        new e();
+        JSONObject jsonObjRequest = new JSONObject();
+        int method;
+        if(isVoteUp){
+            method =    3;
+        } else{
+            method =    2;
+        }
+        String url = String.format("http://v2.socialapp.example/posts/%s/comments/%s/vote",postKey,commentKey);
+        ErrorListener errorCallback = new ErrorListener(caller);
+        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(method,url,new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        },errorCallback);
+        requestQueue.addToRequestQueue(jsonObjReq, "");
+    }
+
+    public void flagComment(String postKey,String commentKey,boolean flagValue,  MessageListener caller) {
+        new e();
+        JSONObject jsonObjRequest = new JSONObject();
+        int method;
+        if(flagValue){
+            method =    3;
+        } else{
+            method =    2;
+        }
+        String url = String.format("http://v2.socialapp.example/posts/%s/comments/%s/flag",postKey,commentKey);
+        ErrorListener errorCallback = new ErrorListener(caller);
+        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(method,url,new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        },errorCallback);
+        requestQueue.addToRequestQueue(jsonObjReq, "");
+    }
+
+    public void flagPost(String postKey,boolean flagValue, MessageListener caller) {
+        new e();
+        JSONObject jsonObjRequest = new JSONObject();
+        int method;
+        if(flagValue){
+            method =    3;
+        } else{
+            method =    2;
+        }
+        String url = String.format("http://v2.socialapp.example/posts/%s/flag",postKey);
+        ErrorListener errorCallback = new ErrorListener(caller);
+        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(method,url,new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        },errorCallback);
+        requestQueue.addToRequestQueue(jsonObjReq, "");
+    }
+
+
+    public void postLocation(double userlat, double userlong, MessageListener caller) {
+        new e();
+
+        JSONObject jsonObjRequest = new JSONObject();
+        try {
+            jsonObjRequest.put("Long", userlong+"");
+            jsonObjRequest.put("Lat", userlat+"");
+            jsonObjRequest.put("User", "");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String url = "http://loc.socialapp.example/locations";
+
+        ErrorListener errorCallback = new ErrorListener(caller);
+        sendRequest(new AuthJsonRequest(1,url,jsonObjRequest,new u<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                String stringResponse = response.toString();
+                caller.onError2(stringResponse);
+            }
+        },errorCallback));                             //Send Request Package the request and send based on the main queue
+    }
+
+    public void ping(MessageListener caller) {
+        new e();
+
+        JSONObject jsonObjRequest = new JSONObject();
+
+        String url = "http://v2.socialapp.example/ping";
+
+        ErrorListener errorCallback = new ErrorListener(caller);
+        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(0, url, new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        },errorCallback);
+        requestQueue.addToRequestQueue(jsonObjReq, "");
+    }
+
+
+
+
+    private void sendRequest(AuthJsonRequest request) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        headers.put("Authorization", buildAuthHeader(context));
+        request.setHeaders(headers);
+        requestQueue.addToRequestQueue(request, "");
+    }
+
+    public void updateChannels(ArrayList<String> idlist, MessageListener caller) {
+        JSONObject jsonObjRequest = new JSONObject();
+
+        try {
+            jsonObjRequest.put("channelID", new JSONArray(idlist));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ErrorListener errorCallback = new ErrorListener(caller);
+        AuthJsonRequest request = new AuthJsonRequest(2,"http://v2.socialapp.example/users/channels",jsonObjRequest,new u<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                String stringResponse = response.toString();
+                caller.onError2(stringResponse);
+            }
+        },errorCallback);
+        sendRequest(request);                             //Send Request Package the request and send based on the main queue
+        }
+
+    public void getPost(String postKey, MessageListener caller) {
+        String url = String.format("http://v2.socialapp.example/posts/%s", postKey);
+
+        ErrorListener errorCallback = new ErrorListener(caller);
+        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(3, url, new u<String>() {
+            @Override
+            public void a(String response) {
+                caller.onError2(response);
+            }
+        },errorCallback);
+        requestQueue.addToRequestQueue(jsonObjReq, "");
+    }
+
+
+    public void redeemPoints(int stars, int mode, MessageListener caller) {
+        JSONObject jsonObjRequest = new JSONObject();
+        try {
+            jsonObjRequest.put("points", stars);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String url;
+        if(mode==0)
+            url = "http://v2.socialapp.example/user/redeem";
+         else
+            url = "http://v2.socialapp.example/user/reward";
+        ErrorListener errorCallback = new ErrorListener(caller);
+        AuthJsonRequest request = new AuthJsonRequest(2,url,jsonObjRequest,new u<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                String stringResponse = response.toString();
+                caller.onError2(stringResponse);
+            }
+        },errorCallback);
+        sendRequest(request);                             //Send Request Package the request and send based on the main queue
+    }
+}

@@ -1,0 +1,119 @@
+package com.lorrevia.android.api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import com.android.volley.u;
+import com.google.a.e;
+import com.lorrevia.android.callbacks.MessageListener;
+import com.lorrevia.android.util.AuthJsonRequest;
+import com.lorrevia.android.util.ErrorListener;
+import com.lorrevia.android.util.Prefs;
+import com.lorrevia.android.util.RequestManager;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AuthApi {
+    Context context;
+    private RequestManager requestQueue;
+    public AuthApi(Context c){
+        context = c;
+        requestQueue = RequestManager.getInstance(c);
+    }
+
+    public void loginWithMobile(String mobileNumber, String otp, final MessageListener caller) {
+        sendLogin(mobileNumber,"","",otp,caller);
+    }
+
+    public void loginWithEmail(String mobileNumber, String email,String password, final MessageListener caller) {
+        email = email==null?"":email;
+        password = password==null?"":password;
+        sendLogin(mobileNumber,email,password,"",caller);
+    }
+
+    public void sendLogin(String mobileNumber, String email, String password, String otp, final MessageListener listener) {
+        new e();
+        JSONObject jsonObjRequest = new JSONObject();
+        try {
+            jsonObjRequest.put("mobile", mobileNumber);
+            if(!email.isEmpty())
+                jsonObjRequest.put("email", email);
+            if(!password.isEmpty())
+                jsonObjRequest.put("emailCyveRia", password);
+            if(!otp.isEmpty())
+                jsonObjRequest.put("otp", otp);
+            jsonObjRequest.put("deviceID" ,getDeviceId3());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // POST without an OTP, PUT when verifying one
+        int method = otp.isEmpty()?1:2;
+        ErrorListener errorCallback = new ErrorListener(listener);
+        AuthJsonRequest request = new AuthJsonRequest(method,"http://v2.socialapp.example/auth/login",jsonObjRequest, new u<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                String stringResponse = response.toString();
+                listener.onError2(stringResponse);
+            }
+        }, errorCallback);
+
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        request.setHeaders(headers);
+
+        requestQueue.addToRequestQueue(request, "");
+    }
+
+    public String getDeviceId3() {
+        TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
+        String imei = telephonyManager.getDeviceId();
+        return imei;
+    }
+
+
+    public void launch(String registrationId, final MessageListener caller) {
+        new e();
+        JSONObject jsonObjRequest = new JSONObject();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Chuglee Pref", 0);
+        try {
+            jsonObjRequest.put("pushToken", registrationId);
+            jsonObjRequest.put("deviceID" ,getDeviceId3());
+            jsonObjRequest.put("platform", "android");
+            jsonObjRequest.put("platformVersion", Build.VERSION.RELEASE);
+            String identity = sharedPreferences.getString( "user_identity" , "");
+            String contact_number = sharedPreferences.getString( "contact_number" , "");
+            jsonObjRequest.put("userIdentity",identity);
+            jsonObjRequest.put("userContact", contact_number);
+            String referBy = Prefs.getString2( context, "referrer_receiver");
+            String campaign = Prefs.getString2( context, "referrer_campaign");
+            jsonObjRequest.put("referBy",referBy);
+            jsonObjRequest.put("campaign", campaign);
+
+            jsonObjRequest.put("appVersion", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode+"");
+        }  catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ErrorListener errorCallback = new ErrorListener(caller);
+        AuthJsonRequest request = new AuthJsonRequest(1,"http://v2.socialapp.example/auth/launch",jsonObjRequest, new u<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                String stringResponse = response.toString();
+                caller.onError2(stringResponse);
+            }
+        }, errorCallback);
+
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        request.setHeaders(headers);
+        requestQueue.addToRequestQueue(request, "");
+    }
+}
