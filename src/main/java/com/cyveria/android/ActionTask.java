@@ -48,7 +48,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                     response = api.registerUser();
                 } else {
                     ApiResponseHandler.initialized = false;
-                    AvUtils.logInfo("CyveriaSDK", "you have no active campaigns at this moment.");
+                    SdkUtils.logInfo("CyveriaSDK", "you have no active campaigns at this moment.");
                 }
             }
 
@@ -87,8 +87,8 @@ final class ActionTask extends AsyncTask<String, Void, String> {
             // When offline, the campaign JSON is appended to the pending events instead of posted.
             // It is cleared only after a non-null response in onPostExecute.
             if (action.equals(ApiEndpoint.RecordSocialActions) && CampaignState.getCampaignJson() != null) {
-                if (AvUtils.isNetworkConnected(api.context))
-                    response = api.postRequest(AvUtils.serviceUrl + "/recordsocialactions", CampaignState.getCampaignJson());
+                if (SdkUtils.isNetworkConnected(api.context))
+                    response = api.postRequest(SdkUtils.serviceUrl + "/recordsocialactions", CampaignState.getCampaignJson());
                 else
                     CampaignParser.appendPendingEvent(CampaignState.getCampaignJson(), api.context);
             }
@@ -147,7 +147,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
 
             // Queued social actions, user-info updates and conversions are flushed only while
             // online. Each queue is rewritten with whatever is still pending.
-            if (action.equals(ApiEndpoint.PostOldSocialActions) && AvUtils.isNetworkConnected(api.context)) {
+            if (action.equals(ApiEndpoint.PostOldSocialActions) && SdkUtils.isNetworkConnected(api.context)) {
                 try {
                     UserDetailsStore store = new UserDetailsStore(api.context);
                     String json = store.getOldSocialActions();
@@ -161,7 +161,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                                 if (jobj.has("id"))
                                     jobj.remove("id");
 
-                                String resp = api.postRequest(AvUtils.serviceUrl + "/recordsocialactions", jobj);
+                                String resp = api.postRequest(SdkUtils.serviceUrl + "/recordsocialactions", jobj);
                                 // A null or empty response counts as not sent. The entry is kept
                                 // for the next flush, stored without its "id".
                                 if (resp == null || resp.equals(""))
@@ -210,7 +210,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                                 // dropped, not re-queued. A non-empty response that fails parsing
                                 // is also dropped, and only an empty response keeps the entry.
                                 if (saved == null && jobj2 != null) {
-                                    String resp = api.postRequest(AvUtils.serviceUrl + "/updateappuserinfo", jobj2);
+                                    String resp = api.postRequest(SdkUtils.serviceUrl + "/updateappuserinfo", jobj2);
                                     if (!TextUtils.isEmpty(resp)) {
                                         ApiResponseHandler handler = new ApiResponseHandler(api.context);
                                         if (handler.parseSuccess(resp, false))
@@ -218,7 +218,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                                     } else
                                         newarr2.put(jobj2);
                                 } else if (saved != null && !saved.equals(jobj2.toString())) {
-                                    String resp = api.postRequest(AvUtils.serviceUrl + "/updateappuserinfo", jobj2);
+                                    String resp = api.postRequest(SdkUtils.serviceUrl + "/updateappuserinfo", jobj2);
                                     if (!TextUtils.isEmpty(resp)) {
                                         ApiResponseHandler handler = new ApiResponseHandler(api.context);
                                         if (handler.parseSuccess(resp, false))
@@ -262,7 +262,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                                 if (jobj3.isNull("apikey"))
                                     jobj3.put("apikey", CampaignState.getDeviceId());
 
-                                String resp = api.postRequest(AvUtils.serviceUrl + "/saveconversionevent", jobj3);
+                                String resp = api.postRequest(SdkUtils.serviceUrl + "/saveconversionevent", jobj3);
 
                                 if (resp != null && !resp.equals(""))
                                     savedResponses.add(resp);
@@ -298,7 +298,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                     // Only the literal "true" (any case) logs the install event and starts the
                     // referral. Null or other text skips it.
                     if (Boolean.parseBoolean(response)) {
-                        CyveRia.logEvent(EventType.Install.toString(), "onlyref", null);
+                        ReferralSdk.logEvent(EventType.Install.toString(), "onlyref", null);
 
                         ShareHelper.initReferral(api.context, CampaignState.getReferralCode());
                     }
@@ -307,19 +307,19 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                 // An API key means registration succeeded, so campaigns are fetched next.
                 // Otherwise listeners get null results right away.
                 if (!TextUtils.isEmpty(CampaignState.getApiKey())) {
-                    AvUtils.logInfo("CyveriaSDK", "getting campaigns.");
+                    SdkUtils.logInfo("CyveriaSDK", "getting campaigns.");
                     api.executeAsync(ApiEndpoint.GetUserCampaigns, new String[]{"true"});
                 } else {
                     ApiResponseHandler.initialized = false;
                 }
 
                 if (!ApiResponseHandler.initialized) {
-                    CyveRia.dispatchSecondaryResult((ReferralData) null);
-                    CyveRia.dispatchResult((ReferralData) null);
+                    ReferralSdk.dispatchSecondaryResult((ReferralData) null);
+                    ReferralSdk.dispatchResult((ReferralData) null);
                 }
 
                 // Called for every GetUser outcome, whether it succeeded or failed.
-                CyveRia.notifyReady();
+                ReferralSdk.notifyReady();
             }
 
             if (action.equals(ApiEndpoint.GetUserCampaigns)) {
@@ -331,15 +331,15 @@ final class ActionTask extends AsyncTask<String, Void, String> {
 
                     CampaignLauncher.showCampaign(CampaignType.Word_of_Mouth.toString(), true, false);
                 } else {
-                    CyveRia.dispatchSecondaryResult((ReferralData) null);
-                    CyveRia.dispatchResult((ReferralData) null);
+                    ReferralSdk.dispatchSecondaryResult((ReferralData) null);
+                    ReferralSdk.dispatchResult((ReferralData) null);
                 }
 
                 // Reset after each campaign fetch. The next GetUser or GetUserCampaigns run raises
                 // it again.
                 ApiResponseHandler.initialized = false;
 
-                if (AvUtils.isNetworkConnected(api.context)) {
+                if (SdkUtils.isNetworkConnected(api.context)) {
                     api.executeAsync(ApiEndpoint.PostOldSocialActions, null);
 
                     try {
@@ -374,17 +374,17 @@ final class ActionTask extends AsyncTask<String, Void, String> {
 
             if (action.equals(ApiEndpoint.UpdateAppUserInfo) && (!TextUtils.isEmpty(response) || !response.equals("networkfailure"))) {
                 if (Boolean.parseBoolean(response))
-                    CyveRia.notifyFlag(true);
+                    ReferralSdk.notifyFlag(true);
                 else
-                    CyveRia.notifyFlag(false);
+                    ReferralSdk.notifyFlag(false);
             }
 
             // The literal "null" text is filtered out along with empty responses.
             if (action.equals(ApiEndpoint.GetUserPoints) && !TextUtils.isEmpty(response) && !response.equals("null"))
-                CyveRia.notifyStringCallback(CampaignParser.urlDecode(response));
+                ReferralSdk.notifyStringCallback(CampaignParser.urlDecode(response));
 
             if (action.equals(ApiEndpoint.SetCustomurl))
-                CyveRia.notifyLoginResult(Boolean.parseBoolean(response));
+                ReferralSdk.notifyLoginResult(Boolean.parseBoolean(response));
 
             if (action.equals(ApiEndpoint.SaveConversionEvent) || action.equals(ApiEndpoint.ClaimRewardOnInstall)) {
                 boolean firstTime = false;
@@ -401,17 +401,17 @@ final class ActionTask extends AsyncTask<String, Void, String> {
 
                 if (response != null) {
                     JSONObject jobj = new JSONObject(response);
-                    CyveRia.notifyTracking(jobj);
+                    ReferralSdk.notifyTracking(jobj);
 
                     // check if the friend block contains a reward
                     if (jobj.has("friend") && !jobj.get("friend").equals(null) && !jobj.getJSONObject("friend").get("rewardid").equals(null)) {
                         shouldRedeem = true;
-                        CyveRia.notifyInfo(jobj.getJSONObject("friend"));
+                        ReferralSdk.notifyInfo(jobj.getJSONObject("friend"));
                         if (action.equals(ApiEndpoint.ClaimRewardOnInstall))
-                            CyveRia.notifyReward(true, AvUtils.rewardSuccessMessage);
+                            ReferralSdk.notifyReward(true, SdkUtils.rewardSuccessMessage);
                     } else {
                         if (action.equals(ApiEndpoint.ClaimRewardOnInstall))
-                            CyveRia.notifyReward(false, AvUtils.rewardIneligibleMessage);
+                            ReferralSdk.notifyReward(false, SdkUtils.rewardIneligibleMessage);
                     }
 
                     if (action.equals(ApiEndpoint.ClaimRewardOnInstall)) {
@@ -422,21 +422,21 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                         return;
                     }
                 } else if (action.equals(ApiEndpoint.ClaimRewardOnInstall)) {
-                    CyveRia.notifyReward(false, firstTime ? AvUtils.rewardIneligibleMessage : AvUtils.networkUnavailableMessage);
+                    ReferralSdk.notifyReward(false, firstTime ? SdkUtils.rewardIneligibleMessage : SdkUtils.networkUnavailableMessage);
                 }
 
                 if (action.equals(ApiEndpoint.SaveConversionEvent)) {
                     // A reward notice goes out only for a pending reward on a Signup event. A null
                     // response reports "network unavailable".
-                    if (CyveRia.pendingReward && conversionEventName.equals(EventType.Signup.toString()))
-                        CyveRia.notifyReward(shouldRedeem, response != null ? (shouldRedeem ? AvUtils.rewardSuccessMessage : AvUtils.rewardIneligibleMessage) : AvUtils.networkUnavailableMessage);
+                    if (ReferralSdk.pendingReward && conversionEventName.equals(EventType.Signup.toString()))
+                        ReferralSdk.notifyReward(shouldRedeem, response != null ? (shouldRedeem ? SdkUtils.rewardSuccessMessage : SdkUtils.rewardIneligibleMessage) : SdkUtils.networkUnavailableMessage);
                 }
             }
 
             if (action.equals(ApiEndpoint.ClaimReferrerReward)) {
                 if (response != null) {
                     JSONObject jobj = new JSONObject(response);
-                    CyveRia.notifyJson(jobj);
+                    ReferralSdk.notifyJson(jobj);
                 }
             }
 
@@ -469,9 +469,9 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                     if (TextUtils.isEmpty(userData.campaignId) || userData.campaignId.equals("null") || userData.campaignId.equals("0"))
                         userData.campaignId = null;
 
-                    CyveRia.notifyItem(userData);
+                    ReferralSdk.notifyItem(userData);
                 } else {
-                    CyveRia.notifyItem((CampaignBundle) null);
+                    ReferralSdk.notifyItem((CampaignBundle) null);
                 }
 
             }
@@ -480,26 +480,26 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                 // Only the literal "networkfailure" counts as failure. A null response is reported
                 // as success.
                 if (!TextUtils.isEmpty(response) && response.equals("networkfailure"))
-                    CyveRia.notifyStatus(false, response);
+                    ReferralSdk.notifyStatus(false, response);
                 else
-                    CyveRia.notifyStatus(true, response);
+                    ReferralSdk.notifyStatus(true, response);
             }
 
             if (action.equals(ApiEndpoint.UpdateReferrerKey)) {
                 if (!TextUtils.isEmpty(response) && response.equals("networkfailure"))
-                    CyveRia.notifyClickId(false);
+                    ReferralSdk.notifyClickId(false);
                 else
-                    CyveRia.notifyClickId(true);
+                    ReferralSdk.notifyClickId(true);
             }
 
             if (action.equals(ApiEndpoint.PostOldSocialActions) && savedResponses != null) {
                 for (int i = 0; i < savedResponses.size(); i++) {
                     JSONObject jobj = new JSONObject(savedResponses.get(i));
-                    CyveRia.notifyTracking(jobj);
+                    ReferralSdk.notifyTracking(jobj);
 
                     // check if the friend block contains a reward
                     if (jobj.has("friend") && !jobj.get("friend").equals(null) && !jobj.getJSONObject("friend").get("rewardid").equals(null))
-                        CyveRia.notifyInfo(jobj.getJSONObject("friend"));
+                        ReferralSdk.notifyInfo(jobj.getJSONObject("friend"));
                 }
             }
 
@@ -509,16 +509,16 @@ final class ActionTask extends AsyncTask<String, Void, String> {
             }
 
             if (action.equals(ApiEndpoint.getusercoupons))
-                CyveRia.notifyList(userCoupons != null, userCoupons);
+                ReferralSdk.notifyList(userCoupons != null, userCoupons);
 
             if (action.equals(ApiEndpoint.getUserRewardDetails))
-                CyveRia.notifyData(rewardDetails);
+                ReferralSdk.notifyData(rewardDetails);
 
             // Every other action ends by flushing queued offline items when online.
             // PostOldSocialActions is excluded so it does not re-trigger itself. GetUserCampaigns
             // already flushes above, and GetUser hands off to GetUserCampaigns.
             if (!action.equals(ApiEndpoint.PostOldSocialActions) && !action.equals(ApiEndpoint.GetUserCampaigns) && !action.equals(ApiEndpoint.GetUser)) {
-                if (AvUtils.isNetworkConnected(api.context))
+                if (SdkUtils.isNetworkConnected(api.context))
                     api.executeAsync(ApiEndpoint.PostOldSocialActions, null);
             }
 

@@ -113,7 +113,7 @@ public final class ApiClient {
         JSONObject params = buildBaseParams();
         try {
             params.put("campaignid", currentCampaignId);
-            String posturl = AvUtils.serviceUrl + "/getuserpoints";
+            String posturl = SdkUtils.serviceUrl + "/getuserpoints";
             String postResp = postRequest(posturl, params);
             postResp = CampaignParser.urlDecode(postResp);
             if (!TextUtils.isEmpty(postResp)) {
@@ -141,10 +141,10 @@ public final class ApiClient {
                 } catch (Exception e) {
                 }
             }
-            if (!AvUtils.isNetworkConnected(context)) failed = true;
+            if (!SdkUtils.isNetworkConnected(context)) failed = true;
             if (params.isNull("userkey") || params.isNull("apikey")) failed = true;
             if (!failed) {
-                String posturl = AvUtils.serviceUrl + "/saveconversionevent";
+                String posturl = SdkUtils.serviceUrl + "/saveconversionevent";
                 String postResp = postRequest(posturl, params);
                 if (!(TextUtils.isEmpty(postResp))) {
                     ApiResponseHandler handler = new ApiResponseHandler(context);
@@ -192,14 +192,14 @@ public final class ApiClient {
                 try { // registering
                     // Registration requests are sent as a GET, so postdata may be null here. The
                     // body is returned whatever the status code, and the token is taken from the
-                    // header named AvUtils.VERSION only when handleRiStatus reports success.
-                    if (posturl.contains(AvUtils.riServiceUrl)) {
+                    // header named SdkUtils.versionHeader only when handleRiStatus reports success.
+                    if (posturl.contains(SdkUtils.riServiceUrl)) {
                         HttpUriRequest httpGet = new HttpGet(posturl);
                         response = httpClient.execute(httpGet);
                         try {
                             String responseBody = readResponse(response, posturl);
                             registered = new ApiResponseHandler(context).handleRiStatus(responseBody);
-                            if (registered) authToken = response.containsHeader(AvUtils.VERSION) ? response.getFirstHeader(AvUtils.VERSION).getValue() : null;
+                            if (registered) authToken = response.containsHeader(SdkUtils.versionHeader) ? response.getFirstHeader(SdkUtils.versionHeader).getValue() : null;
                             return responseBody;
                         } catch (Exception e) {
                         }
@@ -210,18 +210,18 @@ public final class ApiClient {
                         // any instance skip this registration GET. If the header is absent the
                         // token is reset to null, and the next attempt registers again.
                         if (authToken == null) {
-                            HttpUriRequest httpGet = new HttpGet(AvUtils.riServiceUrl + "/RI/" + CampaignState.getDeviceId());
+                            HttpUriRequest httpGet = new HttpGet(SdkUtils.riServiceUrl + "/RI/" + CampaignState.getDeviceId());
                             response = httpClient.execute(httpGet);
                             String responseBody = readResponse(response, posturl);
                             registered = new ApiResponseHandler(context).handleRiStatus(responseBody);
-                            if (registered) authToken = response.containsHeader(AvUtils.VERSION) ? response.getFirstHeader(AvUtils.VERSION).getValue() : null;
+                            if (registered) authToken = response.containsHeader(SdkUtils.versionHeader) ? response.getFirstHeader(SdkUtils.versionHeader).getValue() : null;
                         }
                         // Without a token no POST is made. statusCode then keeps its earlier
                         // value, 0 on the first attempt, so the registration response read below
                         // is not returned and the loop retries.
                         if (!TextUtils.isEmpty(authToken)) {
                             httpPost = new HttpPost(posturl);
-                            httpPost.addHeader(AvUtils.VERSION, authToken);
+                            httpPost.addHeader(SdkUtils.versionHeader, authToken);
                             params.setContentType(new BasicHeader("Content-Type", "application/json"));
                             httpPost.setEntity(params);
                             response = httpClient.execute(httpPost);
@@ -235,11 +235,11 @@ public final class ApiClient {
                         if (statusCode == 401 || statusCode == 200) return retSrc;
                     }
                 } catch (ConnectTimeoutException e) {
-                    if (logErr) AvUtils.logInfo("CyveriaSDK", "Network connection Timedout");
+                    if (logErr) SdkUtils.logInfo("CyveriaSDK", "Network connection Timedout");
                     if (retries < 3) continue;
                     else break;
                 } catch (SocketTimeoutException e) {
-                    if (logErr) AvUtils.logInfo("CyveriaSDK", "Socket connection Timedout");
+                    if (logErr) SdkUtils.logInfo("CyveriaSDK", "Socket connection Timedout");
                     if (retries < 3) continue;
                     else break;
                 } catch (EOFException e) {
@@ -250,7 +250,7 @@ public final class ApiClient {
                 new StringBuilder("Cannot iterpret ").append(posturl).append(" as a URL");
                 break;
             } catch (IOException e) {
-                if (logErr) AvUtils.logInfo("CyveriaSDK", "Connection Timedout");
+                if (logErr) SdkUtils.logInfo("CyveriaSDK", "Connection Timedout");
                 break;
             } catch (OutOfMemoryError e) {
                 break;
@@ -283,7 +283,7 @@ public final class ApiClient {
             }
             params.put("pushDeviceToken", pushId == null ? userDetails.getPushId() : pushId);
             boolean failed = false;
-            if (!AvUtils.isNetworkConnected(context)) {
+            if (!SdkUtils.isNetworkConnected(context)) {
                 failed = true;
             }
             if (params.isNull("userkey") || params.isNull("apikey")) failed = true;
@@ -296,7 +296,7 @@ public final class ApiClient {
                 if (onlySave && (isUserSaved != null && isUserSaved.equals(params.toString()))) {
                     return Boolean.toString(true);
                 }
-                String posturl = AvUtils.serviceUrl + "/updateappuserinfo";
+                String posturl = SdkUtils.serviceUrl + "/updateappuserinfo";
                 String postResp = postRequest(posturl, params);
                 if (!TextUtils.isEmpty(postResp)) {
                     ApiResponseHandler handler = new ApiResponseHandler(context);
@@ -341,7 +341,7 @@ public final class ApiClient {
                 campaignStatsId = null;
             }
             params.put("click", click);
-            String posturl = AvUtils.serviceUrl + "/recordimpressionsclicks";
+            String posturl = SdkUtils.serviceUrl + "/recordimpressionsclicks";
             String postResp = postRequest(posturl, params);
             if (!TextUtils.isEmpty(postResp) && Boolean.parseBoolean(impression)) {
                 ApiResponseHandler handler = new ApiResponseHandler(context);
@@ -354,7 +354,7 @@ public final class ApiClient {
     protected final boolean checkRegistration() {
         // postRequest sends this URL as a GET because it contains riServiceUrl, so null postdata
         // is allowed.
-        String posturl = AvUtils.riServiceUrl + "/RI/" + CampaignState.getDeviceId();
+        String posturl = SdkUtils.riServiceUrl + "/RI/" + CampaignState.getDeviceId();
         String postResp = postRequest(posturl, null);
         registered = new ApiResponseHandler(context).handleRiStatus(postResp);
         return registered;
@@ -367,7 +367,7 @@ public final class ApiClient {
         CampaignBundle bundle = null;
         try {
             params.put("campaignid", currentCampaignId);
-            String posturl = AvUtils.serviceUrl + "/getuserdata";
+            String posturl = SdkUtils.serviceUrl + "/getuserdata";
             String postResp = postRequest(posturl, params);
             if (!TextUtils.isEmpty(postResp)) {
                 ApiResponseHandler handler = new ApiResponseHandler(context);
@@ -392,47 +392,47 @@ public final class ApiClient {
             }
             params.put("apikey", CampaignState.getDeviceId());
             params.put("userkey", userKey);
-            params.put("deviceId", AvUtils.getAndroidId(context));
-            params.put("EmailId", AvUtils.getEmail(context));
-            if (!AvUtils.useNewFlow) {
-                params.put("TwitterHandler", AvUtils.getTwitterAccountName(context));
-                params.put("extrainfo", AvUtils.getAccountEmail(context, true, true));
+            params.put("deviceId", SdkUtils.getAndroidId(context));
+            params.put("EmailId", SdkUtils.getEmail(context));
+            if (!SdkUtils.useNewFlow) {
+                params.put("TwitterHandler", SdkUtils.getTwitterAccountName(context));
+                params.put("extrainfo", SdkUtils.getAccountEmail(context, true, true));
             }
-            params.put("DeviceModel", AvUtils.getDeviceModel());
-            params.put("OSVersion", AvUtils.getOsVersion());
-            params.put("DeviceOSName", AvUtils.getPlatformName());
-            params.put("UserAgent", AvUtils.getUserAgent());
+            params.put("DeviceModel", SdkUtils.getDeviceModel());
+            params.put("OSVersion", SdkUtils.getOsVersion());
+            params.put("DeviceOSName", SdkUtils.getPlatformName());
+            params.put("UserAgent", SdkUtils.getUserAgent());
             // A click id, when one is set, takes precedence over the stored referrer id.
-            if (TextUtils.isEmpty(CyveRia.clickId)) {
+            if (TextUtils.isEmpty(ReferralSdk.clickId)) {
                 params.put("ReferrerKey", CampaignState.getReferrerId());
             } else {
-                params.put("ReferrerKey", CyveRia.clickId);
+                params.put("ReferrerKey", ReferralSdk.clickId);
             }
-            if (AvUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION") || AvUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")) {
-                new LocationHelper(context).requestLocation(null);
+            if (SdkUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION") || SdkUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")) {
+                new LocationHelper(context).resolveAddress(null);
             }
             params.put("address", CampaignState.getShareText());
             params.put("city", CampaignState.getShareUrl());
             params.put("state", CampaignState.getShareImageUrl());
             params.put("country", CampaignState.getShareTitle());
             params.put("street", CampaignState.getShareSubject());
-            params.put("isExistingUser", String.valueOf(AvUtils.isAppUpdated(context)));
-            if (AvUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-                params.put("hrdId", AvUtils.getHardwareId(context));
-                params.put("Phone", AvUtils.getPhoneNumber(context));
+            params.put("isExistingUser", String.valueOf(SdkUtils.isAppUpdated(context)));
+            if (SdkUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+                params.put("hrdId", SdkUtils.getDeviceId2(context));
+                params.put("Phone", SdkUtils.getPhoneNumber(context));
             }
-            String posturl = AvUtils.serviceUrl + "/getuser";
+            String posturl = SdkUtils.serviceUrl + "/getuser";
             String postResp = postRequest(posturl, params);
             new StringBuilder("tempuserkey : ").append(userKey);
             if (!TextUtils.isEmpty(postResp)) {
                 ApiResponseHandler handler = new ApiResponseHandler(context);
-                CampaignState.setCurrentCampaign(handler.handleRegistration(postResp));
+                CampaignState.setApiKey(handler.handleRegistration(postResp));
                 // Referrer details are saved only for fresh installs. For app updates this method
                 // returns "false" even when the server replied.
-                if (!AvUtils.isAppUpdated(context)) {
+                if (!SdkUtils.isAppUpdated(context)) {
                     retvals = String.valueOf(handler.saveReferrerDetails(postResp));
                 } else {
-                    AvUtils.logInfo("CyveriaSDK", "Existing user and App got udated");
+                    SdkUtils.logInfo("CyveriaSDK", "Existing user and App got udated");
                 }
             }
         } catch (Exception e) {
@@ -445,7 +445,7 @@ public final class ApiClient {
         String retvals = "false";
         try {
             params.put("customUrlTag", customUrl);
-            String posturl = AvUtils.serviceUrl + "/setcustomurl";
+            String posturl = SdkUtils.serviceUrl + "/setcustomurl";
             String postResp = postRequest(posturl, params);
             if (!TextUtils.isEmpty(postResp)) {
                 ApiResponseHandler handler = new ApiResponseHandler(context);
@@ -475,7 +475,7 @@ public final class ApiClient {
             params.put("country", CampaignState.getShareTitle());
             params.put("street", CampaignState.getShareSubject());
 
-            String posturl = AvUtils.serviceUrl + "/updateuserlocationinfo";
+            String posturl = SdkUtils.serviceUrl + "/updateuserlocationinfo";
             String postResp = postRequest(posturl, params);
             if (!TextUtils.isEmpty(postResp)) {
                 ApiResponseHandler handler = new ApiResponseHandler(context);
@@ -495,7 +495,7 @@ public final class ApiClient {
             JSONObject rewardObj = new JSONObject(rewardStates);
             JSONArray rewards = rewardObj.getJSONArray("rewards");
             params.put("rewards", rewards);
-            String posturl = AvUtils.serviceUrl + "/updaterewardstate";
+            String posturl = SdkUtils.serviceUrl + "/updaterewardstate";
             postRequest(posturl, params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -510,28 +510,28 @@ public final class ApiClient {
             dateformatJava.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date now = new Date();
             String currentDate = dateformatJava.format(now);
-            params.put("devicename", AvUtils.getDeviceModel());
-            params.put("osversion", AvUtils.getOsVersion());
-            params.put("applicationversion", AvUtils.getAppVersionName(context));
+            params.put("devicename", SdkUtils.getDeviceModel());
+            params.put("osversion", SdkUtils.getOsVersion());
+            params.put("applicationversion", SdkUtils.getAppVersionName(context));
             params.put("address", CampaignState.getShareText());
             params.put("city", CampaignState.getShareUrl());
             params.put("state", CampaignState.getShareImageUrl());
             params.put("country", CampaignState.getShareTitle());
-            params.put("devicewidth", AvUtils.getScreenWidth(context));
-            params.put("deviceheight", AvUtils.getScreenHeight(context));
-            params.put("networktype", AvUtils.getNetworkType(context));
+            params.put("devicewidth", SdkUtils.getScreenWidth(context));
+            params.put("deviceheight", SdkUtils.getScreenHeight(context));
+            params.put("networktype", SdkUtils.getNetworkType(context));
             params.put("recordeddatetime", currentDate);
-            params.put("maskedipaddress", AvUtils.getIpAddress());
+            params.put("maskedipaddress", SdkUtils.getIpAddress());
             String advid = null;
             UserDetailsStore userDetailsStore = new UserDetailsStore(context);
             advid = userDetailsStore.getAdverId();
             // An advertising id is fetched only when none is stored.
-            if (advid == null) params.put("advid", AvUtils.getAdvertisingId(context));
-            if (AvUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-                params.put("hrdid", AvUtils.getHardwareId(context));
-                params.put("phone", AvUtils.getPhoneNumber(context));
+            if (advid == null) params.put("advid", SdkUtils.getAdvertisingId(context));
+            if (SdkUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+                params.put("hrdid", SdkUtils.getDeviceId2(context));
+                params.put("phone", SdkUtils.getPhoneNumber(context));
             }
-            String posturl = AvUtils.serviceUrl + "/recordappuserstats";
+            String posturl = SdkUtils.serviceUrl + "/recordappuserstats";
             postRequest(posturl, params);
             userDetailsStore.setAdverId(advid);
         } catch (Exception e) {
@@ -542,7 +542,7 @@ public final class ApiClient {
         JSONObject params = buildBaseParams();
         try {
             params.put("showfriends", "false");
-            String posturl = AvUtils.serviceUrl + "/getuserdata";
+            String posturl = SdkUtils.serviceUrl + "/getuserdata";
             String postResp = postRequest(posturl, params);
             if (!TextUtils.isEmpty(postResp)) {
                 JSONObject response = new JSONObject(postResp);
@@ -560,7 +560,7 @@ public final class ApiClient {
         JSONObject params = buildBaseParams();
         try {
             params.put("campaignid", campaignId);
-            String posturl = AvUtils.serviceUrl + "/campaignterms";
+            String posturl = SdkUtils.serviceUrl + "/campaignterms";
             String postResp = postRequest(posturl, params);
             // There are three outcomes: "networkfailure" for an empty response, the URL-decoded
             // terms, or null when the terms are empty or the literal text "null".
@@ -583,8 +583,8 @@ public final class ApiClient {
         JSONObject params = buildBaseParams();
         String res = "false";
         try {
-            params.put("deviceId", AvUtils.getAndroidId(context));
-            String posturl = AvUtils.serviceUrl + "/debugregister";
+            params.put("deviceId", SdkUtils.getAndroidId(context));
+            String posturl = SdkUtils.serviceUrl + "/debugregister";
             String postResp = postRequest(posturl, params);
             if (!TextUtils.isEmpty(postResp)) {
                 ApiResponseHandler handler = new ApiResponseHandler(context);
@@ -600,7 +600,7 @@ public final class ApiClient {
             JSONObject params = buildBaseParams();
             params.put("ReferrerKey", code);
             boolean failed = false;
-            if (!AvUtils.isNetworkConnected(context)) {
+            if (!SdkUtils.isNetworkConnected(context)) {
                 failed = true;
             }
             if (params.isNull("userkey") || params.isNull("apikey")) failed = true;
@@ -609,7 +609,7 @@ public final class ApiClient {
             // else gets null and nothing is queued.
             if (!userDetails.isExistingUser() && !userDetails.isReferredUser()) {
                 if (!failed) {
-                    String posturl = AvUtils.serviceUrl + "/setclickid";
+                    String posturl = SdkUtils.serviceUrl + "/setclickid";
                     String postResp = postRequest(posturl, params);
                     if (!TextUtils.isEmpty(postResp)) {
                         ApiResponseHandler handler = new ApiResponseHandler(context);
@@ -641,7 +641,7 @@ public final class ApiClient {
         JSONObject params = buildBaseParams();
         List<ShareItem> userCoupons = null;
         try {
-            String posturl = AvUtils.serviceUrl + "/getusercoupons";
+            String posturl = SdkUtils.serviceUrl + "/getusercoupons";
             String postResp = postRequest(posturl, params);
             if (!TextUtils.isEmpty(postResp)) {
                 ApiResponseHandler handler = new ApiResponseHandler(context);
@@ -663,7 +663,7 @@ public final class ApiClient {
             JSONObject attrObj = new JSONObject(attributes);
             JSONArray rewards = attrObj.getJSONArray("rewards");
             params.put("rewards", rewards);
-            String posturl = AvUtils.serviceUrl + "/redeemrewards";
+            String posturl = SdkUtils.serviceUrl + "/redeemrewards";
             String postResp = postRequest(posturl, params);
             if (!TextUtils.isEmpty(postResp)) {
                 ApiResponseHandler handler = new ApiResponseHandler(context);
@@ -677,7 +677,7 @@ public final class ApiClient {
     protected final JSONObject getUserRewards() {
         JSONObject params = buildBaseParams();
         try {
-            String posturl = AvUtils.serviceUrl + "/getuserrewards";
+            String posturl = SdkUtils.serviceUrl + "/getuserrewards";
             String postResp = postRequest(posturl, params);
             if (!TextUtils.isEmpty(postResp)) {
                 ApiResponseHandler handler = new ApiResponseHandler(context);
@@ -704,7 +704,7 @@ public final class ApiClient {
             // left out of the request.
             JSONArray remindLaterCampaigns = getRemindLaterCampaigns();
             params.put("remindlatercampaigns", remindLaterCampaigns);
-            String posturl = AvUtils.serviceUrl + "/getcampaign";
+            String posturl = SdkUtils.serviceUrl + "/getcampaign";
             String postResp = postRequest(posturl, params);
             if (!TextUtils.isEmpty(postResp)) {
                 // Details are marked ready as soon as any non-empty response arrives, before

@@ -82,7 +82,7 @@ public final class ApiResponseHandler {
 
     public static void stopSdkTasks() {
         if (CampaignLauncher.callback != null) {
-            CampaignLauncher.callback.cancelTask(CampaignLauncher.campaignKey);
+            CampaignLauncher.callback.onValue(CampaignLauncher.campaignKey);
             CampaignLauncher.callback = null;
         }
     }
@@ -94,7 +94,7 @@ public final class ApiResponseHandler {
      */
     private static void saveBitmap(final Bitmap finalBitmap, final String filename) {
         try {
-            if (AvUtils.isExternalStorageWritable(appContext)) {
+            if (SdkUtils.isExternalStorageWritable(appContext)) {
                 File myDir = new File(imageDirectory);
                 if (!myDir.exists()) {
                     myDir.mkdirs();
@@ -130,13 +130,11 @@ public final class ApiResponseHandler {
     /**
      * Finds the campaigns listed in storeUrl that are absent from newCampaigns; removeAll matches
      * them by GrowthHack equality. For each one it deletes its saved image file and its
-     * "appcampaign_" entry. It always clears saveconversininfo and updateuserinfo first.
+     * "appcampaign_" entry.
      */
     private static void deleteStaleImages(final String storeUrl,
                                           final List<GrowthHack> newCampaigns, UserDetailsStore storage,
                                           final boolean removeCampaigns) {
-        storage.setSaveConversionInfo(null);
-        storage.setUpdateUserInfo(null);
         List<GrowthHack> oldCampaigns = CampaignParser.parseGrowthHacks(storeUrl, null);
         oldCampaigns.removeAll(newCampaigns);
         try {
@@ -207,13 +205,13 @@ public final class ApiResponseHandler {
     protected static boolean downloadWordOfMouthImage(String imageUrl,
                                                       String fileName, String campaignType) {
         boolean imageDownloaded = false;
-        // imageUrl is relative and is prefixed with AvUtils.campaignImageUrl. campaignType must be
+        // imageUrl is relative and is prefixed with SdkUtils.campaignImageUrl. campaignType must be
         // non-null.
-        Bitmap bitmap = downloadBitmap(AvUtils.campaignImageUrl + imageUrl);
+        Bitmap bitmap = downloadBitmap(SdkUtils.campaignImageUrl + imageUrl);
         if (bitmap != null) {
             saveBitmap(bitmap, fileName);
             if (campaignType.equals(CampaignType.Word_of_Mouth.name())) {
-                CyveRia.productBitmap = bitmap;
+                ReferralSdk.productBitmap = bitmap;
             }
             imageDownloaded = true;
         }
@@ -222,7 +220,7 @@ public final class ApiResponseHandler {
 
     public static void stopCampaignTasks() {
         if (CampaignLauncher.pendingCallback != null) {
-            CampaignLauncher.pendingCallback.cancelTask(CampaignLauncher.referrerKey);
+            CampaignLauncher.pendingCallback.onValue(CampaignLauncher.referrerKey);
             CampaignLauncher.pendingCallback = null;
         }
     }
@@ -230,12 +228,12 @@ public final class ApiResponseHandler {
     protected static boolean downloadWordOfMouthBanner(String enCampaignBanner,
                                                        String fName, String campaignType) {
         boolean imageDownloaded = false;
-        Bitmap bitmap = downloadBitmap(AvUtils.growthHacksImageUrl
+        Bitmap bitmap = downloadBitmap(SdkUtils.growthHacksImageUrl
                 + enCampaignBanner);
         if (bitmap != null) {
             saveBitmap(bitmap, fName);
             if (campaignType.equals(CampaignType.Word_of_Mouth.name())) {
-                CyveRia.bannerBitmap = bitmap;
+                ReferralSdk.bannerBitmap = bitmap;
             }
             imageDownloaded = true;
         }
@@ -259,10 +257,10 @@ public final class ApiResponseHandler {
                 for (String campaignSplit : campaignsSplit) {
                     String[] campaignSplit1 = campaignSplit.split("&");
                     String days = campaignSplit1[1];
-                    long presentTime = AvUtils.getCurrentTime();
-                    long previousTime = AvUtils.parseToMillis(campaignSplit1[2]);
+                    long presentTime = SdkUtils.getCurrentTime();
+                    long previousTime = SdkUtils.parseToMillis(campaignSplit1[2]);
                     long daysBetween = (presentTime - previousTime)
-                            / AvUtils.oneDayMillis;
+                            / SdkUtils.oneDayMillis;
                     if (daysBetween > Integer.parseInt(days)) {
                         removeCampaign[removeCampaignCount] = campaignSplit1[0];
                         removeCampaignCount++;
@@ -390,7 +388,7 @@ public final class ApiResponseHandler {
         int tryCount = 0;
         boolean status = false;
         // appContext must already have been set by a constructor call.
-        while (AvUtils.isNetworkConnected(appContext) && tryCount < 3 && !status) {
+        while (SdkUtils.isNetworkConnected(appContext) && tryCount < 3 && !status) {
             try {
                 URL url = new URL(imageUrl);
                 InputStream inputStream = url.openStream();
@@ -421,7 +419,7 @@ public final class ApiResponseHandler {
             if (!TextUtils.isEmpty(userKey) && !userKey.equals("null")) {
                 userDetails.setUserKey(userKey);
                 userDetails.removeStatsId();
-                userDetails.setLocationDate(AvUtils.formatDate(new Date()));
+                userDetails.setLocationDate(SdkUtils.formatDate(new Date()));
                 userDetails.setReferredUser(json.getString("hasReferrer")
                         .equalsIgnoreCase("True"));
             } else {
@@ -447,7 +445,7 @@ public final class ApiResponseHandler {
                     return Boolean.parseBoolean(jsonObject.getString("success"));
                 } else {
                     if (Boolean.parseBoolean(jsonObject.getString("success"))) {
-                        userDetails.setLocationDate(AvUtils.formatDate(new Date()));
+                        userDetails.setLocationDate(SdkUtils.formatDate(new Date()));
                     }
                 }
             }
@@ -535,7 +533,7 @@ public final class ApiResponseHandler {
                 userDetails.setReferrerImageUrl(referrerImageUrl);
                 // Blocking network download on the calling thread, so this method must run off the
                 // main thread.
-                CyveRia.iconBitmap = downloadBitmap(referrerImageUrl);
+                ReferralSdk.iconBitmap = downloadBitmap(referrerImageUrl);
             }
             return jsonObject.getString("isExistingUser").equalsIgnoreCase(
                     "true") ? false : true;
@@ -590,7 +588,7 @@ public final class ApiResponseHandler {
      * With campaigndata present, each listed campaign's JSON is stored under its id and its images
      * are downloaded. Then stale campaigns are pruned, the list is saved, expired remind-later
      * entries are dropped, and the Word_of_Mouth fetch starts. Without campaigndata, campaigns
-     * come from cacheCampaigns instead.
+     * come from storeWomCampaigns instead.
      */
     protected final boolean handleCampaigns(final String response) {
         boolean campaignDetailsFetched = false;
@@ -606,7 +604,7 @@ public final class ApiResponseHandler {
                     return false;
                 }
                 deleteStaleImages(storeUrl, currentCampaigns, userDetails, false);
-                AvUtils.logInfo("CyveriaSDK",
+                SdkUtils.logInfo("CyveriaSDK",
                         "you don't have any active campaigns.");
                 return false;
             }
@@ -631,8 +629,8 @@ public final class ApiResponseHandler {
                             .equals(CampaignType.Word_of_Mouth.name())) {
                         // Cleared before downloading so that a failed download leaves no bitmap
                         // from an earlier campaign.
-                        CyveRia.bannerBitmap = null;
-                        CyveRia.productBitmap = null;
+                        ReferralSdk.bannerBitmap = null;
+                        ReferralSdk.productBitmap = null;
                     }
                     if (!campaign.skipImages) {
                         // The share image result is returned if the banner download fails
@@ -659,7 +657,7 @@ public final class ApiResponseHandler {
                     // An exception here returns true at once, skipping stale cleanup, the list
                     // save and the Word_of_Mouth fetch.
                     try {
-                        if (AvUtils.isExternalStorageWritable(appContext)) {
+                        if (SdkUtils.isExternalStorageWritable(appContext)) {
                             if (!TextUtils.isEmpty(campaign.buttonText)) {
                                 downloadImage(campaign.buttonText, campaign.headerText
                                         + "-instagram");
@@ -675,7 +673,7 @@ public final class ApiResponseHandler {
 
                         }
                     } catch (Exception e2) {
-                        AvUtils.logInfo("CyveriaSDK",
+                        SdkUtils.logInfo("CyveriaSDK",
                                 "Sorry, problem occured while getting campaigns.");
                         return true;
                     }
@@ -693,22 +691,22 @@ public final class ApiResponseHandler {
                                 .toString());
             } else if (currentCampaigns.size() > 0) {
                 try {
-                    CampaignParser.cacheCampaigns(userDetails, appContext);
+                    CampaignParser.storeWomCampaigns(userDetails, appContext);
                 } catch (Exception e2) {
-                    AvUtils.logInfo("CyveriaSDK",
+                    SdkUtils.logInfo("CyveriaSDK",
                             "Sorry, problem occured while getting campaigns.");
                     return true;
                 }
                 campaignDetailsFetched = true;
             }
             // Rewritten on every call that gets this far, not only on the first launch.
-            userDetails.setFirstLaunchDate(AvUtils.formatDate(new Date()));
+            userDetails.setFirstLaunchDate(SdkUtils.formatDate(new Date()));
             // True only when "whitelabel" is "false", compared case-insensitively. A missing key
             // throws after the launch date has already been written.
             userDetails.setImage(jsonObject.getString("whitelabel")
                     .equalsIgnoreCase("False"));
         } catch (Exception e1) {
-            AvUtils.logInfo("CyveriaSDK",
+            SdkUtils.logInfo("CyveriaSDK",
                     "Sorry, problem occured while getting campaigns.");
             return campaignDetailsFetched;
         }

@@ -39,9 +39,9 @@ final class CampaignFetchThread extends Thread {
 
 				if(this.isForced) {
 					CampaignLauncher.pendingCallback = null;
-					CyveRia.dispatchSecondaryResult(null);
+					ReferralSdk.dispatchSecondaryResult(null);
 				} else {
-					CyveRia.dispatchResult(null);
+					ReferralSdk.dispatchResult(null);
 				}
 
 				return;
@@ -53,7 +53,7 @@ final class CampaignFetchThread extends Thread {
 			campaign.referralInfo = Enum.valueOf(CampaignType.class, this.campaignName);
 			if(!this.isForced) {
 				if(!CampaignLauncher.meetsLaunchConditions(campaign)) {
-					CyveRia.dispatchResult(null);
+					ReferralSdk.dispatchResult(null);
 					return;
 				}
 
@@ -73,21 +73,21 @@ final class CampaignFetchThread extends Thread {
 					Context shareContext = CampaignLauncher.appContext;
 					String headerText = campaign.headerText;
 
-					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, CyveRia.deepLinkUrl, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, CyveRia.shareUrl);
-					campaign.recommendedOptions = ShareHelper.limitToFive(campaign.shareOptions);
+					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, ReferralSdk.deepLinkUrl, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
+					campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 					CampaignState.setCurrentCampaign(campaign);
 					// With no share targets, the campaign is marked and carries the no-apps
 					// message instead.
 					if(campaign.shareOptions.size() == 0) {
 						campaign.isReferred = true;
-						campaign.offerText = AvUtils.noAppsToShareMessage;
+						campaign.offerText = SdkUtils.noAppsToShareMessage;
 					}
 
 					campaign.campaignId = CampaignLauncher.getPreferences().getAppCustomShareUrl();
 					CampaignState.setCurrentCampaign(campaign);
 				}
 
-				CyveRia.dispatchResult(campaign);
+				ReferralSdk.dispatchResult(campaign);
 				// The launch date is saved only after a campaign has been dispatched.
 				// checkElapsedSince reads it.
 				CampaignLauncher.saveLaunchDate();
@@ -97,23 +97,23 @@ final class CampaignFetchThread extends Thread {
 			Context shareContext = CampaignLauncher.appContext;
 			String headerText = campaign.headerText;
 
-			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, CyveRia.deepLinkUrl, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, CyveRia.shareUrl);
-			campaign.recommendedOptions = ShareHelper.limitToFive(campaign.shareOptions);
+			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, ReferralSdk.deepLinkUrl, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
+			campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 			CampaignState.setCurrentCampaign(campaign);
 			if(campaign.shareOptions.size() == 0) {
 				campaign.isReferred = true;
-				campaign.offerText = AvUtils.noAppsToShareMessage;
+				campaign.offerText = SdkUtils.noAppsToShareMessage;
 			}
 
 			campaign.campaignId = CampaignLauncher.getPreferences().getAppCustomShareUrl();
-			CyveRia.dispatchSecondaryResult(campaign);
+			ReferralSdk.dispatchSecondaryResult(campaign);
 			CampaignLauncher.saveLaunchDate();
 			return;
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
-		CyveRia.dispatchResult(null);
+		ReferralSdk.dispatchResult(null);
 		return;
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cyveria.wom.WomResult;
+import com.cyveria.wom.ReferralInfo;
 
 import java.util.Date;
 import java.util.List;
@@ -52,11 +52,11 @@ public final class CampaignLauncher {
     };
 
     static {
-        new WomResultListener() {
+        new WomCallback() {
             @Override
-            public final void onWomResult(WomResult result) {
+            public final void onWomResult(ReferralInfo result) {
                 try {
-                    CyveRia.notifyWomResult(result);
+                    ReferralSdk.notifyWomResult(result);
                 } catch (Exception e) {
                 }
             }
@@ -84,7 +84,7 @@ public final class CampaignLauncher {
 
     /**
      * Reads cyveria.properties from assets. Besides returning the trimmed cyveria.appkey,
-     * some keys set AvUtils fields as a side effect. Returns null when the key is absent or the
+     * some keys set SdkUtils fields as a side effect. Returns null when the key is absent or the
      * file can't be read. The error is logged only while no app key has been stored yet.
      */
     private static String loadAppKey(Context context) {
@@ -96,15 +96,15 @@ public final class CampaignLauncher {
                 String name = ((String) entry.getKey());
                 String value = ((String) entry.getValue());
                 if (name.equals("twitter.com.consumer_key")) {
-                    AvUtils.overrideServerUrl = value.trim();
+                    SdkUtils.overrideServerUrl = value.trim();
                 }
 
                 if (name.equals("twitter.com.consumer_secret")) {
-                    AvUtils.overrideRiUrl = value.trim();
+                    SdkUtils.overrideRiUrl = value.trim();
                 }
 
                 if (name.equals("graph.facebook.com.consumer_key")) {
-                    AvUtils.referrerClickId = value.trim();
+                    SdkUtils.referrerClickId = value.trim();
                 }
 
                 if (name.equals("cyveria.appkey")) {
@@ -113,13 +113,13 @@ public final class CampaignLauncher {
 
                 // Boolean.parseBoolean gives false for anything except "true" in any case.
                 if (name.equals("cyveria.debug")) {
-                    AvUtils.useNewFlow = Boolean.parseBoolean(value.trim());
+                    SdkUtils.useNewFlow = Boolean.parseBoolean(value.trim());
                 }
 
             }
         } catch (Exception e) {
             if (appKey == null) {
-                AvUtils.logInfo("CyveriaSDK", "problem in getting details from cyveria.properties.");
+                SdkUtils.logInfo("CyveriaSDK", "problem in getting details from cyveria.properties.");
             }
         }
 
@@ -158,7 +158,7 @@ public final class CampaignLauncher {
      * are sent at once, with no location.
      */
     protected static void recordLocationStats() {
-        if ((AvUtils.hasPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION")) || (AvUtils.hasPermission(appContext, "android.permission.ACCESS_FINE_LOCATION"))) {
+        if ((SdkUtils.hasPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION")) || (SdkUtils.hasPermission(appContext, "android.permission.ACCESS_FINE_LOCATION"))) {
             new LocationHelper(appContext).requestLocation();
         } else {
             new ApiClient(appContext).executeAsync(ApiEndpoint.RecordAppUserStats, null);
@@ -175,11 +175,11 @@ public final class CampaignLauncher {
     protected static void showLaunchBar(Activity activity, CampaignType campaignType) {
         try {
             if (activity == null) {
-                AvUtils.logInfo("CyveriaSDK", "activity should not be null");
+                SdkUtils.logInfo("CyveriaSDK", "activity should not be null");
             } else {
                 currentActivity = activity;
                 appContext = activity;
-                if (CyveRia.consentStatus.equals(YesNo.No)) {
+                if (ReferralSdk.consentStatus.equals(YesNo.No)) {
                     loadAppKey(appContext);
                     if ((campaignType.equals(CampaignType.Word_of_Mouth)) || (isLaunchCooldownOver(false))) {
                         launchCampaign(campaignType.name());
@@ -189,7 +189,7 @@ public final class CampaignLauncher {
                 }
             }
         } catch (Exception e) {
-            AvUtils.logInfo("CyveriaSDK", new StringBuilder("Error in displaying lauch bar deatils ").append(e.getMessage()).toString());
+            SdkUtils.logInfo("CyveriaSDK", new StringBuilder("Error in displaying lauch bar deatils ").append(e.getMessage()).toString());
         }
 
         return;
@@ -211,7 +211,7 @@ public final class CampaignLauncher {
      */
     public static void init(Context context, String key) {
         if (context == null) {
-            AvUtils.logInfo("CyveriaSDK", "context should not be null");
+            SdkUtils.logInfo("CyveriaSDK", "context should not be null");
         } else {
             try {
                 appContext = context;
@@ -222,7 +222,7 @@ public final class CampaignLauncher {
 
                 // Offline: the key is stored and local details synced. The network calls, the
                 // referrer claim and shake registration are skipped.
-                if (!AvUtils.isNetworkConnected(context)) {
+                if (!SdkUtils.isNetworkConnected(context)) {
                     if (!TextUtils.isEmpty(key)) {
                         appKey = key.trim();
                         syncUserDetails();
@@ -239,12 +239,12 @@ public final class CampaignLauncher {
                     refreshUserAndCount(true);
                 }
 
-                if (CyveRia.jsonCallback != null) {
+                if (ReferralSdk.jsonCallback != null) {
                     // Sends nothing when no API key is stored.
                     claimReferrerReward();
                 }
 
-                if ((AvUtils.useNewFlow) && (!ShakeDetector.isRegistered())) {
+                if ((SdkUtils.useNewFlow) && (!ShakeDetector.isRegistered())) {
                     ShakeDetector.register(appContext);
                 }
             } catch (Exception e) {
@@ -268,12 +268,12 @@ public final class CampaignLauncher {
     protected static void showCampaign(String campaignName, boolean isForced, boolean reserved) {
         try {
             if (currentActivity == null) {
-                AvUtils.logInfo("CyveriaSDK", "activity should not be null");
+                SdkUtils.logInfo("CyveriaSDK", "activity should not be null");
                 if (isForced) {
                     pendingCallback = null;
-                    CyveRia.dispatchSecondaryResult(null);
+                    ReferralSdk.dispatchSecondaryResult(null);
                 } else {
-                    CyveRia.dispatchResult(null);
+                    ReferralSdk.dispatchResult(null);
                 }
             } else {
                 CampaignParser.queueMessage(campaignName, isForced);
@@ -281,7 +281,7 @@ public final class CampaignLauncher {
                 // While a request is in flight nothing is dispatched.
                 if ((!isForced) && (!campaignName.equalsIgnoreCase(CampaignType.Word_of_Mouth.toString())) && (!CampaignLauncher.getPreferences().isCampaignDetailsReady())) {
                     if (!ApiResponseHandler.initialized) {
-                        CyveRia.dispatchResult(null);
+                        ReferralSdk.dispatchResult(null);
                     }
                 } else {
                     String campaignId = CampaignLauncher.mapCampaignName(campaignName, true);
@@ -291,11 +291,11 @@ public final class CampaignLauncher {
                         // Forced shows skip the launch conditions.
                         if ((campaignName.equalsIgnoreCase(CampaignType.Word_of_Mouth.toString())) && (CampaignState.currentCampaign != null)) {
                             if (isForced) {
-                                CyveRia.dispatchSecondaryResult(CampaignState.currentCampaign);
+                                ReferralSdk.dispatchSecondaryResult(CampaignState.currentCampaign);
                             } else if (CampaignLauncher.meetsLaunchConditions(CampaignState.currentCampaign)) {
-                                CyveRia.dispatchResult(CampaignState.currentCampaign);
+                                ReferralSdk.dispatchResult(CampaignState.currentCampaign);
                             } else {
-                                CyveRia.dispatchResult(null);
+                                ReferralSdk.dispatchResult(null);
                             }
                         } else {
                             new CampaignFetchThread(campaignId, campaignName, isForced).start();
@@ -307,18 +307,18 @@ public final class CampaignLauncher {
                     } else if (!ApiResponseHandler.initialized) {
                         if (isForced) {
                             pendingCallback = null;
-                            CyveRia.dispatchSecondaryResult(null);
+                            ReferralSdk.dispatchSecondaryResult(null);
                         } else {
-                            CyveRia.dispatchResult(null);
+                            ReferralSdk.dispatchResult(null);
                         }
 
-                        AvUtils.logInfo("CyveriaSDK", new StringBuilder("you don\'t have any active campaigns for ").append(campaignName).toString());
+                        SdkUtils.logInfo("CyveriaSDK", new StringBuilder("you don\'t have any active campaigns for ").append(campaignName).toString());
                     }
                 }
             }
         } catch (Exception e) {
             // Any exception reports null through dispatchResult, even for a forced show.
-            CyveRia.dispatchResult(null);
+            ReferralSdk.dispatchResult(null);
         }
 
         return;
@@ -338,7 +338,7 @@ public final class CampaignLauncher {
             boolean conditionChecked = false;
             if (campaign.inviteCode != null) {
                 if (!CampaignLauncher.checkDaysAfterLaunch(campaign.inviteCode)) {
-                    AvUtils.logInfo("CyveriaSDK", "DaysAfterlaunch condition failed");
+                    SdkUtils.logInfo("CyveriaSDK", "DaysAfterlaunch condition failed");
                     return false;
                 }
 
@@ -348,7 +348,7 @@ public final class CampaignLauncher {
             resultOnError = conditionChecked;
             if (campaign.referralLink != null) {
                 if (!CampaignLauncher.checkNumberOfLaunches(campaign.referralLink)) {
-                    AvUtils.logInfo("CyveriaSDK", "NumberofLaunches condition failed");
+                    SdkUtils.logInfo("CyveriaSDK", "NumberofLaunches condition failed");
                     return false;
                 }
 
@@ -357,7 +357,7 @@ public final class CampaignLauncher {
 
             if (campaign.shareMessage != null) {
                 if (!CampaignLauncher.checkEveryNDays(campaign.shareMessage)) {
-                    AvUtils.logInfo("CyveriaSDK", "ForEveryNDays condition failed");
+                    SdkUtils.logInfo("CyveriaSDK", "ForEveryNDays condition failed");
                     return false;
                 }
 
@@ -365,18 +365,18 @@ public final class CampaignLauncher {
             }
 
             if ((campaign.senderName != null) && (!CampaignLauncher.checkRemindMeLater(campaign.senderName, campaign.headerText))) {
-                AvUtils.logInfo("CyveriaSDK", "OnRemindMeLater condition failed");
+                SdkUtils.logInfo("CyveriaSDK", "OnRemindMeLater condition failed");
                 return false;
             }
 
             resultOnError = true;
             if ((campaign.previewText != null) && (!CampaignLauncher.checkRemindLaterInterval(campaign.previewText, campaign.headerText))) {
-                AvUtils.logInfo("CyveriaSDK", "CouponsperUser condition failed");
+                SdkUtils.logInfo("CyveriaSDK", "CouponsperUser condition failed");
                 return false;
             }
 
             if (!CampaignLauncher.checkMaxImpressions(campaign.senderEmail, campaign.rewardText, campaign.headerText)) {
-                AvUtils.logInfo("CyveriaSDK", "Failed max impressions or max remind later clicks");
+                SdkUtils.logInfo("CyveriaSDK", "Failed max impressions or max remind later clicks");
                 return false;
             }
 
@@ -494,7 +494,7 @@ public final class CampaignLauncher {
             RuleOperator operator = RuleOperator.fromCode(operatorCode);
             long elapsed = 0;
             if (!useCount) {
-                elapsed = ((AvUtils.getCurrentTime() - AvUtils.parseToMillis(date)) / AvUtils.oneDayMillis);
+                elapsed = ((SdkUtils.getCurrentTime() - SdkUtils.parseToMillis(date)) / SdkUtils.oneDayMillis);
             } else if (operator == RuleOperator.equalto) {
                 if (upper < lower) {
                     passed = false;
@@ -563,13 +563,13 @@ public final class CampaignLauncher {
             } else {
                 long interval;
                 if (forLocation) {
-                    interval = AvUtils.oneWeekMillis;
+                    interval = SdkUtils.oneWeekMillis;
                 } else {
-                    interval = AvUtils.halfHourMillis;
+                    interval = SdkUtils.halfHourMillis;
                 }
 
                 // Example: 20 minutes / 30 minutes = 0, so true. 45 minutes gives 1, so false.
-                if (((AvUtils.getCurrentTime() - AvUtils.parseToMillis(lastDate)) / interval) <= 0) {
+                if (((SdkUtils.getCurrentTime() - SdkUtils.parseToMillis(lastDate)) / interval) <= 0) {
                     over = true;
                 }
             }
@@ -581,7 +581,7 @@ public final class CampaignLauncher {
     }
 
     protected static void saveLaunchDate() {
-        CampaignLauncher.getPreferences().setLastLaunchDate(AvUtils.formatDate(new Date()));
+        CampaignLauncher.getPreferences().setLastLaunchDate(SdkUtils.formatDate(new Date()));
         return;
     }
 
@@ -614,7 +614,7 @@ public final class CampaignLauncher {
                     for (String entry : entries) {
                         String[] parts = entry.split("%");
                         if ((parts[0] != null) && (parts[0].equals(campaignId)) && (!TextUtils.isEmpty(parts[1]))) {
-                            if (((AvUtils.getCurrentTime() - AvUtils.parseToMillis(parts[1])) / AvUtils.oneDayMillis) < ((long) Integer.parseInt(days))) {
+                            if (((SdkUtils.getCurrentTime() - SdkUtils.parseToMillis(parts[1])) / SdkUtils.oneDayMillis) < ((long) Integer.parseInt(days))) {
                                 passed = false;
                             }
 
@@ -684,7 +684,7 @@ public final class CampaignLauncher {
 
             if (countLaunch) {
                 if (CampaignLauncher.getPreferences().getFirstLaunchDate() == null) {
-                    CampaignLauncher.getPreferences().setFirstLaunchDate(AvUtils.formatDate(new Date()));
+                    CampaignLauncher.getPreferences().setFirstLaunchDate(SdkUtils.formatDate(new Date()));
                 }
 
                 CampaignLauncher.getPreferences().setLaunchesCount(CampaignLauncher.getPreferences().getLaunchesCount() + 1);
@@ -720,7 +720,7 @@ public final class CampaignLauncher {
 
     public static void showPendingCampaign() {
         if (CampaignState.getCampaignType() != null) {
-            CyveRia.notifyWomResult(CampaignState.getCampaignType());
+            ReferralSdk.notifyWomResult(CampaignState.getCampaignType());
         }
 
         return;
@@ -757,24 +757,24 @@ public final class CampaignLauncher {
         try {
             String lastLaunch = CampaignLauncher.getPreferences().getLastLaunchDate();
             if ((!TextUtils.isEmpty(lastLaunch)) && (unit != null)) {
-                long interval = AvUtils.oneDayMillis;
+                long interval = SdkUtils.oneDayMillis;
                 if (unit.equalsIgnoreCase("hours")) {
-                    interval = AvUtils.oneHourMillis;
+                    interval = SdkUtils.oneHourMillis;
                 }
 
                 if (unit.equalsIgnoreCase("days")) {
-                    interval = AvUtils.oneDayMillis;
+                    interval = SdkUtils.oneDayMillis;
                 }
 
                 if (unit.equalsIgnoreCase("weeks")) {
-                    interval = AvUtils.oneWeekMillis;
+                    interval = SdkUtils.oneWeekMillis;
                 }
 
                 if (unit.equalsIgnoreCase("months")) {
-                    interval = AvUtils.oneMonthMillis;
+                    interval = SdkUtils.oneMonthMillis;
                 }
 
-                if (((AvUtils.getCurrentTime() - AvUtils.parseToMillis(lastLaunch)) / interval) > 0) {
+                if (((SdkUtils.getCurrentTime() - SdkUtils.parseToMillis(lastLaunch)) / interval) > 0) {
                     return passed;
                 }
 
@@ -837,7 +837,7 @@ public final class CampaignLauncher {
                 CampaignLauncher.getPreferences().setUserKey(null);
             }
         } else {
-            boolean debug = AvUtils.useNewFlow;
+            boolean debug = SdkUtils.useNewFlow;
         }
 
         return;

@@ -43,17 +43,17 @@ public final class CampaignParser {
         File maintainImage = new File(imagePath);
         // The in-memory bitmap is used only when storage is not writable or the file is missing.
         // If the file exists but fails to decode, the result is null with no fallback.
-        if (AvUtils.isExternalStorageWritable(context) && maintainImage.exists()) {
+        if (SdkUtils.isExternalStorageWritable(context) && maintainImage.exists()) {
             try {
                 b = BitmapFactory.decodeFile(maintainImage.getAbsolutePath());
             } catch (Exception ignored) {
             }
         } else if (imageType.equals("CampaignImage")) {
-            if (CyveRia.productBitmap != null)
-                b = CyveRia.productBitmap;
+            if (ReferralSdk.productBitmap != null)
+                b = ReferralSdk.productBitmap;
         } else if (imageType.equals("CampaignBGImage")) {
-            if (CyveRia.bannerBitmap != null)
-                b = CyveRia.bannerBitmap;
+            if (ReferralSdk.bannerBitmap != null)
+                b = ReferralSdk.bannerBitmap;
         }
         return b;
     }
@@ -212,16 +212,16 @@ public final class CampaignParser {
             if (TextUtils.isEmpty(input) || input.equals("null"))
                 return input;
             if (input.contains("#" + TitleSource.ProductName + "#"))
-                input = input.replaceAll("#" + TitleSource.ProductName + "#", CyveRia.advertisingId != null ? CyveRia.advertisingId : "");
+                input = input.replaceAll("#" + TitleSource.ProductName + "#", ReferralSdk.advertisingId != null ? ReferralSdk.advertisingId : "");
             if (input.contains("#" + TitleSource.StoreName + "#"))
-                input = input.replaceAll("#" + TitleSource.StoreName + "#", CyveRia.clientId != null ? CyveRia.clientId : "");
+                input = input.replaceAll("#" + TitleSource.StoreName + "#", ReferralSdk.clientId != null ? ReferralSdk.clientId : "");
             // This has its own try, so a failure resolving the app name keeps the two
             // substitutions already made.
             try {
                 // replaceAll reads "$" and "\" in the replacement specially, so such characters in
                 // the substituted text change the result or throw.
                 if (input.contains("#" + TitleSource.AppName + "#"))
-                    input = input.replaceAll("#" + TitleSource.AppName + "#", AvUtils.getAppName(context));
+                    input = input.replaceAll("#" + TitleSource.AppName + "#", SdkUtils.getAppName(context));
             } catch (Exception ignored) {
             }
         } catch (Exception ignored) {
@@ -362,7 +362,7 @@ public final class CampaignParser {
             referralData.isLoggedIn = campaignJson.getString("EnablePopup").equalsIgnoreCase("True");
 
             if (redirectUrl == null) {
-                redirectUrl = AvUtils.shareRedirectUrl;
+                redirectUrl = SdkUtils.shareRedirectUrl;
             } else {
                 redirectUrl = redirectUrl.trim();
                 if (!redirectUrl.startsWith("http"))
@@ -397,11 +397,11 @@ public final class CampaignParser {
             // A missing image is only logged and the bitmap field stays unset. Without a URL the
             // field is set to null.
             if (!TextUtils.isEmpty(bannerImageUrl) && productImg == null)
-                AvUtils.logInfo("CyveriaSDK", "Sorry, campaign images are not available.");
+                SdkUtils.logInfo("CyveriaSDK", "Sorry, campaign images are not available.");
             else
                 referralData.logoBitmap = productImg;
             if (!TextUtils.isEmpty(logoImageUrl) && bannerImg == null)
-                AvUtils.logInfo("CyveriaSDK", "Sorry, campaign images are not available.");
+                SdkUtils.logInfo("CyveriaSDK", "Sorry, campaign images are not available.");
             else
                 referralData.backgroundBitmap = bannerImg;
             String rewardType = campaignJson.getString("RewardType");
@@ -441,7 +441,7 @@ public final class CampaignParser {
             }
 
             // mail sharing is offered through GMail as well
-            RewardItem emailSharing = CampaignLauncher.findSocialAction(rewardList, ShareTarget.Mail.toString());
+            RewardItem emailSharing = CampaignLauncher.findCampaignByName(rewardList, ShareTarget.Mail.toString());
             // The GMail entry copies every field of the Mail entry and is appended after all
             // parsed actions.
             if (emailSharing != null) {
@@ -486,14 +486,14 @@ public final class CampaignParser {
                         }
                     }
                     // The share images are fetched only when external storage is writable.
-                    if (AvUtils.isExternalStorageWritable(context)) {
+                    if (SdkUtils.isExternalStorageWritable(context)) {
                         // A non-empty deepLinkUrl is checked as given in place of the campaign's
                         // own path.
-                        if (!TextUtils.isEmpty(referralData.buttonText) && !isImageCached(ApiResponseHandler.imageDirectory, context, CyveRia.deepLinkUrl, referralData.headerText, "instagram"))
+                        if (!TextUtils.isEmpty(referralData.buttonText) && !isImageCached(ApiResponseHandler.imageDirectory, context, ReferralSdk.deepLinkUrl, referralData.headerText, "instagram"))
                             ApiResponseHandler.downloadImage(referralData.buttonText, referralData.headerText + "-instagram");
                         if (!TextUtils.isEmpty(referralData.footerText) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.headerText, "pinterest"))
                             ApiResponseHandler.downloadImage(referralData.footerText, referralData.headerText + "-pinterest");
-                        if (!TextUtils.isEmpty(referralData.imageUrl) && !isImageCached(ApiResponseHandler.imageDirectory, context, CyveRia.shareUrl, referralData.headerText, "twitter.jpg"))
+                        if (!TextUtils.isEmpty(referralData.imageUrl) && !isImageCached(ApiResponseHandler.imageDirectory, context, ReferralSdk.shareUrl, referralData.headerText, "twitter.jpg"))
                             ApiResponseHandler.downloadImage(referralData.imageUrl, referralData.headerText + "-twitter.jpg");
                     }
                 }
@@ -514,14 +514,14 @@ public final class CampaignParser {
     }
     /**
      * Returns false when storage is not writable or on any error. Each check passes the path it
-     * tests to CyveRia.setDeepLinkUrl.
+     * tests to ReferralSdk.setDeepLinkUrl.
      */
     public static boolean isImageCached(String directory, Context context, String imagePath, String campaignId, String imageName) {
         try {
-            if (AvUtils.isExternalStorageWritable(context)) {
+            if (SdkUtils.isExternalStorageWritable(context)) {
                 if (TextUtils.isEmpty(imagePath)) imagePath = directory + "/" + campaignId + "-" + imageName;
                 File maintainImage = new File(imagePath);
-                CyveRia.setDeepLinkUrl(imagePath);
+                ReferralSdk.setDeepLinkUrl(imagePath);
                 return maintainImage.exists();
             }
         } catch (Exception e) {

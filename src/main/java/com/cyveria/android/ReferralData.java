@@ -2,7 +2,6 @@ package com.cyveria.android;
 
 import android.graphics.Bitmap;
 
-import com.cyveria.wom.ReferralInfo;
 import com.cyveria.wom.ShareOption;
 
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class ReferralData {
 
     public boolean isReferred;
 
-    public ReferralInfo referralInfo;
+    public CampaignType referralInfo;
     public ArrayList<ShareOption> shareOptions;
     public ArrayList<ShareOption> recommendedOptions;
     public ArrayList<String> recipientEmails;
@@ -83,4 +82,7 @@ public class ReferralData {
     public String campaignId;
     public String deepLink;
     protected String iconText;
+    public boolean isCustom;
+    public String launchButtonBgColor;
+    public boolean skipImages;
 }

@@ -262,7 +262,7 @@ public class ReferralSdk extends EmptyMarker {
 	protected static void notifyList(boolean success, List<ShareItem> items) {
 		if (listCallback != null) {
 			listCallback.onList(success, items);
-			readyCallback = null;
+			listCallback = null;
 		}
 	}
 
@@ -335,8 +335,9 @@ public class ReferralSdk extends EmptyMarker {
 		                		ReferralSdk.fallbackCallback.onResult(referralData);
 		                		ReferralSdk.fallbackCallback = null;
 		                		// Counts toward the campaign only when a fallback callback was
-		                		// present.
-		                		CampaignLauncher.incrementCampaignCount(referralData.headerText, false);
+		                		// present and a campaign was found.
+		                		if (referralData != null)
+		                			CampaignLauncher.incrementCampaignCount(referralData.headerText, false);
 		                	}
 		                }
 		            });

@@ -1,7 +1,8 @@
 package com.cyveria.android;
 
 /**
- * One reward entry. type is resolved with ShareTarget.fromName in ShareHelper, and amount defaults
+ * One reward entry. imageUrl holds the social action name, resolved with ShareTarget.fromName in
+ * ShareHelper; type holds the share image URL. amount defaults
  * to 0.
  */
 public class RewardItem {

@@ -34,12 +34,12 @@ final class WomFetchThread extends Thread {
 				Context shareContext = CampaignLauncher.appContext;
 				String headerText = campaign.headerText;
 
-				campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, CyveRia.deepLinkUrl, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, CyveRia.shareUrl);
-				campaign.recommendedOptions = ShareHelper.limitToFive(campaign.shareOptions);
+				campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, ReferralSdk.deepLinkUrl, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
+				campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 				CampaignState.setCurrentCampaign(campaign);
 				if(campaign.shareOptions.size() == 0) {
 					campaign.isReferred = true;
-					campaign.offerText = AvUtils.noAppsToShareMessage;
+					campaign.offerText = SdkUtils.noAppsToShareMessage;
 				}
 
 				campaign.campaignId = CampaignLauncher.getPreferences().getAppCustomShareUrl();

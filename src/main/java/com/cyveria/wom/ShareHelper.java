@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import com.cyveria.android.CyveRia;
+import com.cyveria.android.ReferralSdk;
 import com.cyveria.android.ApiClient;
 import com.cyveria.android.ApiEndpoint;
 import com.cyveria.android.CampaignLauncher;
@@ -83,7 +83,7 @@ public final class ShareHelper {
             // are kept.
             try {
                 for (int i = 0; i < rewardItems.size(); i++) {
-                    listRewardApps.add(ShareTarget.fromName(rewardItems.get(i).type).getPackageName());
+                    listRewardApps.add(ShareTarget.fromName(rewardItems.get(i).imageUrl).getPackageName());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -93,9 +93,9 @@ public final class ShareHelper {
                 if (listRewardApps.contains(ShareTarget.Twitter.getPackageName())) {
                     //Twitter
                     if (CampaignParser.isImageCached(path, context, twitterUrl, appName, "twitter.jpg")) {
-                        // Side effect: points the global CyveRia.shareUrl at the cached image.
+                        // Side effect: points the global ReferralSdk.shareUrl at the cached image.
                         // For example, path "/c" and appName "App" give "/c/App-twitter.jpg".
-                        CyveRia.shareUrl = path + "/" + appName + "-" + "twitter.jpg";
+                        ReferralSdk.shareUrl = path + "/" + appName + "-" + "twitter.jpg";
                     }
                 }
                 if (listRewardApps.contains(ShareTarget.Pinterest.getPackageName())) {
@@ -223,7 +223,7 @@ public final class ShareHelper {
             referralInfo.name = TextUtils.isEmpty(fullname) || fullname.equals("null") ? userDetails.getReferrerCode() : fullname;
             referralInfo.email = userDetails.getFriendReward();
             referralInfo.phone = userDetails.getFriendRewardUnit();
-            referralInfo.avatar = CyveRia.iconBitmap;
+            referralInfo.avatar = ReferralSdk.iconBitmap;
             referralInfo.code = userDetails.getRewardType();
             referralInfo.isEmailValid = !TextUtils.isEmpty(str) && Patterns.EMAIL_ADDRESS.matcher(str).matches();
             String friendRewardEvent = TextUtils.isEmpty(userDetails.getFriendRewardEvent()) || userDetails.getFriendRewardEvent().equals("null") ? null : userDetails.getFriendRewardEvent();

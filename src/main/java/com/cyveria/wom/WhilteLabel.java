@@ -8,12 +8,12 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.cyveria.android.AvUtils;
+import com.cyveria.android.SdkUtils;
 import com.cyveria.android.UserDetailsStore;
 
 /**
  * Badge image that shows only when the stored flag is set. Tapping it then opens
- * AvUtils.cyveRiaLinkUrl followed by this app's package name.
+ * SdkUtils.brandLinkUrl followed by this app's package name.
  */
 public class WhilteLabel extends ImageView {
     private boolean isWhiteLabel;
@@ -55,7 +55,7 @@ public class WhilteLabel extends ImageView {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_UP:
                     if (isWhiteLabel) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AvUtils.cyveRiaLinkUrl + context.getPackageName()));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SdkUtils.brandLinkUrl + context.getPackageName()));
                         // If no app can open the link, the exception is caught below and only
                         // logged.
                         context.startActivity(intent);

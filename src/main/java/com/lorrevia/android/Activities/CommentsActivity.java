@@ -35,7 +35,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.b.ac;
+import com.google.gson.Gson;
 import com.lorrevia.android.R;
 import com.lorrevia.android.Adapters.CommentsAdapter;
 import com.lorrevia.android.Fragments.FeedType;
@@ -51,8 +51,10 @@ import com.lorrevia.android.callbacks.MessageListener;
 import com.lorrevia.android.socket.SocketManager;
 import com.lorrevia.android.util.AppUtils;
 import com.lorrevia.android.util.ResponseParser;
+import com.squareup.picasso.Picasso;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
+import io.socket.emitter.Emitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,10 +133,11 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
         rootView = findViewById(R.id.parentPanel);
         deletedItems = new ArrayList<PostItem>();
         ButterKnife.bind(this);
-        // Without a post nothing else is set up, and the views, the API client and the adapter
-        // stay unassigned.
+        // Without a post there is nothing to show, so the screen closes before anything else is set
+        // up.
         postItem = (PostItem) getIntent().getSerializableExtra("postitem");
         if (postItem == null) {
+            finish();
             return;
         }
         postType = (FeedType) getIntent().getSerializableExtra("POST_TYPE");
@@ -144,17 +147,17 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
         // Must run before recyclerView is used below, because initViews is what assigns
         // recyclerView.
         initViews();
-        // The check keeps this activity from being passed to c_2.a().a a second time. onDestroy
+        // The check keeps this activity from being registered a second time. onDestroy
         // undoes it under the same check.
-        if (!c_2.a().b(this)) {
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         comments = new ArrayList<>();
         isActive = true;
         adapter = new CommentsAdapter(comments, context, postItem);
-        adapter.setPostType(postType);
+        adapter.setListType(postType);
         recyclerView.setAdapter(adapter);
 
         postImage.setOnClickListener(new View.OnClickListener() {
@@ -195,12 +198,12 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
                 if (postItem.getVoteStatus() <= 0) {
                     postApi.votePost(postItem.getPostID(), false, new MessageListener() {
                         @Override
-                        public void onError(String error) {
+                        public void onSuccess2(String error) {
                             Log.d("PostDetail", "onError() called with: error = [" + error + "]");
                         }
 
                         @Override
-                        public void onSuccess(String responseString) {
+                        public void onError2(String responseString) {
                             AppUtils.logEvent(context, "CommentsUpvote");
                             // Local state and icon colours change only after the server accepts
                             // the vote.
@@ -221,12 +224,12 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
                 if (postItem.getVoteStatus() >= 0) {
                     postApi.votePost(postItem.getPostID(), true, new MessageListener() {
                         @Override
-                        public void onError(String error) {
+                        public void onSuccess2(String error) {
                             Log.d("PostDetail", "onError() called with: error = [" + error + "]");
                         }
 
                         @Override
-                        public void onSuccess(String responseString) {
+                        public void onError2(String responseString) {
                             AppUtils.logEvent(context, "CommentsDownvote");
                             postItem.setDownvote(true);
                             bindPost();
@@ -272,7 +275,7 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -407,21 +410,21 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
             AppUtils.showSnackbar(getResources().getString(R.string.empty_text_msg), rootView);
         } else if (AppUtils.containsInappropriateWord(comment, this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(getResources().getString(R.string.bad_words_title));
-            builder.b(getResources().getString(R.string.bad_words_msg));
-            builder.a("YES", new DialogInterface.OnClickListener() {
+            builder.setTitle(getResources().getString(R.string.bad_words_title));
+            builder.setMessage(getResources().getString(R.string.bad_words_msg));
+            builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     postComment(comment);
                 }
             });
-            builder.b("NO", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             AppUtils.hideKeyboard(context, commentEdit);
             postComment(comment);
@@ -435,7 +438,7 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
         sendButton.setEnabled(false);
         postApi.addComment(postItem.getPostID(), comment, new MessageListener() {
             @Override
-            public void onError(String response) {
+            public void onSuccess2(String response) {
                 sendButton.setEnabled(true);
                 // handleResponse may call back onComplete, which resends the same text.
                 ResponseParser.handleResponse(response, context, new CompletionListener() {
@@ -447,7 +450,7 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onError2(String responseString) {
                 try {
                     commentEdit.setText("");
                     sendButton.setEnabled(true);
@@ -461,11 +464,11 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
                         // comment. A parse error is swallowed by the catch below.
                         postItem.getPostDetails().incrementComments();
                         ((List) comments).add(response.getData());
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         int count = comments.size();
                         if (count > 0) {
                             // Scrolls to the new comment at the end of the list.
-                            recyclerView.getLayoutManager().d(count - 1);
+                            recyclerView.getLayoutManager().scrollToPosition(count - 1);
                         }
                     }
                 } catch (Exception e) {
@@ -483,12 +486,12 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
         final boolean toFav = postItem.getFavStatus() <= 0;
         postApi.starPost(postItem.getPostID(), !toFav, new MessageListener() {
             @Override
-            public void onError(String error) {
+            public void onSuccess2(String error) {
                 Log.d("PostDetail", "onError() called with: error = [" + error + "]");
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onError2(String responseString) {
                 AppUtils.logEvent(context, "CommentsBookmark");
                 postItem.toggleFav();
                 bindPost();
@@ -502,13 +505,13 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
         final boolean value = postItem.isFlagStatus();
         postApi.flagPost(postItem.getPostID(), value, new MessageListener() {
             @Override
-            public void onError(String error) {
+            public void onSuccess2(String error) {
                 Log.d("PostDetail", "onError() called with: error = [" + error + "]");
 
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onError2(String responseString) {
                 AppUtils.logEvent(context, "CommentsFlag");
                 postItem.toggleFlag();
                 bindPost();
@@ -522,34 +525,34 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
     @Override
     protected void onStart() {
         super.onStart();
-        SocketManager.getInstance().addListener("*", socketListener);
+        SocketManager.getInstance().subscribe("*", socketListener);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        appBar.b(this);
+        appBar.removeOnOffsetChangedListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        appBar.a(this);
+        appBar.addOnOffsetChangedListener(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        SocketManager.getInstance().removeListener("*", socketListener);
+        SocketManager.getInstance().unsubscribe("*", socketListener);
     }
 
     /**
      * Handles only "comment" messages, and "likes" messages that carry a "value". Malformed JSON
      * is logged and dropped. The first argument must be a String.
      */
-    b.b.c.b_2 socketListener = new b.b.c.b_2() {
+    Emitter.Listener socketListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             String arg = (String) args[0];
             try {
                 JSONObject jsonObject = new JSONObject(arg);
@@ -574,7 +577,7 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
     }
 
     private void onCommentReceived(JSONObject commentJson) {
-        Comments comment = new com.google.a.e().a(commentJson.toString(), Comments.class);
+        Comments comment = new Gson().fromJson(commentJson.toString(), Comments.class);
         addOrUpdateComment(comment);
     }
 
@@ -600,7 +603,7 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -656,7 +659,7 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
         videoThumbnailLabel = (TextView) findViewById(R.id.tv_video_thumbnail);
 
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.white));
-        collapsingToolbar.setExpandedTitleTextAppearance(getResources().getColor(R.color.white));
+        collapsingToolbar.setExpandedTitleColor(getResources().getColor(R.color.white));
         thumbsUpIcon.setTypeface(shoutFont);
         thumbsDownIcon.setTypeface(shoutFont);
         commentIcon.setTypeface(shoutFont);
@@ -679,14 +682,14 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
         channelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // From the trending feed, a local or basecamp post goes to c_2.a().d instead of
-                // opening a channel feed.
+                // From the trending feed, a local or basecamp post is posted on the EventBus instead
+                // of opening a channel feed.
                 if (postType == FeedType.TRENDING) {
                     if (postItem.getBaseCampName().equalsIgnoreCase("local")) {
-                        c_2.a().d(postItem);
+                        EventBus.getDefault().post(postItem);
                         return;
                     } else if (!postItem.getBaseCampID().isEmpty()) {
-                        c_2.a().d(postItem);
+                        EventBus.getDefault().post(postItem);
                         return;
                     }
                 }
@@ -765,32 +768,32 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
     @OnClick(R.id.icon_delete)
     void onDeletePost() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(context.getResources().getString(R.string.alert_dialog_message));
-        builder.a(context.getResources().getString(R.string.alert_dialog_delete_button), new DialogInterface.OnClickListener() {
+        builder.setMessage(context.getResources().getString(R.string.alert_dialog_message));
+        builder.setPositiveButton(context.getResources().getString(R.string.alert_dialog_delete_button), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 postApi.deletePost(postItem.getPostID(), new MessageListener() {
                     @Override
-                    public void onError(String error) {
+                    public void onSuccess2(String error) {
                         Log.d("PostDetail", "onError() called with: error = [" + error + "]");
                     }
 
                     @Override
-                    public void onSuccess(String responseString) {
+                    public void onError2(String responseString) {
                         deletedItems.add(postItem);
                         AppUtils.logEvent(context, "CommentsDelete");
                         PostEvent postEvent = new PostEvent(PostEvent.EventType.DELETE_POST);
                         postEvent.setDeletedItems(deletedItems);
-                        c_2.a().e(postEvent);
+                        EventBus.getDefault().postSticky(postEvent);
                     }
                 });
             }
         });
-        builder.b(context.getResources().getString(R.string.alert_dialog_negative_button), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.alert_dialog_negative_button), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -800,7 +803,7 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
     final void loadComments() {
         postApi.getComments(postItem.getPostID(), new MessageListener() {
             @Override
-            public void onError(String response) {
+            public void onSuccess2(String response) {
                 ResponseParser.handleResponse(response, context, new CompletionListener() {
                     @Override
                     public void onComplete() {
@@ -810,14 +813,14 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onError2(String responseString) {
                 try {
                     Log.d("PostDetail", "onSuccess() called with: responseString = [" + responseString + "]");
                     GenericArrResponse<Comments> response = ResponseParser.parseCommentList(responseString);
                     if (response != null && !response.getError()) {
                         List<Comments> items = response.getData();
                         comments.addAll(items);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -860,14 +863,13 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
         // their avatar value.
         if (postItem.getIsAdmin() == 1) {
             postText.setLinksClickable(true);
-            postText.setAutoLinkMask(Linkify.WEB_URLS);
-            postText.setAutoLinkMask(Linkify.PHONE_NUMBERS);
+            Linkify.addLinks(postText, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
             int id = getResources().getIdentifier("drawable/" + "ic_launcher_lorrevia", null, this.getPackageName());
             Drawable res = getResources().getDrawable(id);
             avatarView.setImageDrawable(res);
         } else {
             String url = String.format("http://images.app.example/Avatar/avatar_%s.png", postItem.getAvatar());
-            ac.a(context).a(url).a(R.drawable.placeholder_avatar).a().a(avatarView);
+            Picasso.with(context).load(url).placeholder(R.drawable.placeholder_avatar).fit().into(avatarView);
         }
 
         String time = AppUtils.timeAgo(this, postItem.getPostTime());
@@ -899,16 +901,16 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
         String videoThumbnailUrl = postItem.getPostDetails().getThumbnailImageUrl();
         // An empty thumbnail URL leaves postImage unchanged.
         if (AppUtils.isNonEmpty(videoThumbnailUrl)) {
-            ac.a(context).a(videoThumbnailUrl).a(500, 500)
-                    .a(R.drawable.placeholder_image).c().a(postImage);
+            Picasso.with(context).load(videoThumbnailUrl).resize(500, 500)
+                    .placeholder(R.drawable.placeholder_image).centerCrop().into(postImage);
         }
     }
 
     private void loadImage() {
         String imageUrl = postItem.getPostDetails().getSourceUrl();
         if (AppUtils.isNonEmpty(imageUrl)) {
-            ac.a(context).a(imageUrl).a(500, 500)
-                    .a(R.drawable.placeholder_image).c().a(postImage);
+            Picasso.with(context).load(imageUrl).resize(500, 500)
+                    .placeholder(R.drawable.placeholder_image).centerCrop().into(postImage);
         }
     }
 
@@ -979,7 +981,7 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
             if (postFragmentIndex != -1) {
                 postEvent.setPostFragment(postFragmentIndex);
                 postEvent.setPostItem(postItem);
-                c_2.a().e(postEvent);
+                EventBus.getDefault().postSticky(postEvent);
             }
         }
     }
@@ -1010,7 +1012,7 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
     protected void onDestroy() {
         super.onDestroy();
         isActive = false;
-        if (c_2.a().b(this)) c_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
     // Hides the options menu when the app bar scrolls and shows the title once it is collapsed.

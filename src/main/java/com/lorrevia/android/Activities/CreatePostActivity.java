@@ -253,7 +253,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
 
     /** Loads the basecamp id */
     private boolean loadBasecampId() {
-        basecampId = Prefs.getString2(this, "basecampid");
+        basecampId = Prefs.getString(this, "basecampid");
         hasBasecampId = AppUtils.isNonEmpty(basecampId);
         return hasBasecampId;
     }
@@ -289,7 +289,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
 
     /** Is a basecamp id stored?*/
     private boolean isBasecampIdStored() {
-        return Prefs.getString2(this, "basecampid") != null;
+        return AppUtils.isNonEmpty(Prefs.getString(this, "basecampid"));
     }
 
     private void styleIcon(TextView icon, boolean active) {
@@ -366,8 +366,8 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
         {
             // Used when no fix is available yet. The stored floats under "latitude" and "long" are
             // widened to double.
-            latitude = Prefs.getFloat2(CreatePostActivity.this, "latitude");
-            longitude = Prefs.getFloat2(CreatePostActivity.this, "long");
+            latitude = Prefs.getFloat(CreatePostActivity.this, "latitude");
+            longitude = Prefs.getFloat(CreatePostActivity.this, "long");
         }
 
         // Scope rules: "both" mode gives "both", tab 2 gives "local", any other tab gives
@@ -385,7 +385,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
         // channelId is empty unless a channel was picked through onKeyValue.
         postApi.createPost(basecampId, channelId, postScope, text, latitude, longitude, null, new MessageListener() {
             @Override
-            public void onError(String error) {
+            public void onSuccess2(String error) {
                 sendIcon.setEnabled(true);
                 Log.d(TAG, "onError() called with: " + "error = [" + error + "]");
                 // If handleResponse completes, the same text is sent again, which disables the
@@ -397,7 +397,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onError2(String responseString) {
                 sendIcon.setEnabled(true);
                 Log.d(TAG, "onSuccess() called with: " + "responseString = [" + responseString + "]");
                 GenericObjResponse<PostItem> response = ResponseParser.parsePost(responseString);
@@ -413,7 +413,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
                         // 8.1.1. Set basecamp push atribute
                         if (postScope != "local")
                         {
-                            String basecampName = Prefs.getString2(context, "usercampname");
+                            String basecampName = Prefs.getString(context, "usercampname");
                             if (AppUtils.isNonEmpty(basecampName)) {
                                 AppUtils.sendPushAttribute(context, "PostCamp", basecampName);
                             }
@@ -453,14 +453,14 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
         // "both".
         event.setPostType(tabCreatePost == 1 ? FeedType.BASECAMP : FeedType.LOCAL);
         event.setPostFragment(tabCreatePost);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     /** Loads the channels from the server. */
     final void loadChannels() {
         postApi.getChannels(new MessageListener() {
             @Override
-            public void onError(String error) {
+            public void onSuccess2(String error) {
                 ResponseParser.handleResponse(error, context, new CompletionListener() {
                     @Override
                     public void onComplete() {
@@ -471,7 +471,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onError2(String responseString) {
                 onBasecampsLoaded(responseString);
             }
         });
@@ -495,7 +495,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
                 cache.putCachedString(url, basecampsJson);
             }
 
-            channelAdapter.refresh();
+            channelAdapter.notifyDataSetChanged();
         }
     }
 

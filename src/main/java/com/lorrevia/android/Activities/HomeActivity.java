@@ -93,7 +93,7 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
         ButterKnife.bind(this);
         appContext = this;
         AppUtils.logScreenView(appContext, "Home");
-        basecampId = Prefs.getString2(this, "basecampid");
+        basecampId = Prefs.getString(this, "basecampid");
         myPostsMenu = (TextView) findViewById(R.id.menu_myposts);
         profileMenu = (TextView) findViewById(R.id.menu_profile);
         aboutMenu = (TextView) findViewById(R.id.menu_about);
@@ -161,9 +161,9 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
         //support actionbar
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(false);
-            actionBar.a(false);
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
 
         viewPager = (ViewPager) findViewById(R.id.pluspager);
@@ -174,7 +174,7 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
         tabLayout.setupWithViewPager(viewPager);
         setupTabs();
         //endregion
-        if (!Prefs.getString2(appContext, localRadiusSetKey).isEmpty()) {
+        if (!Prefs.getString(appContext, localRadiusSetKey).isEmpty()) {
             localRadiusSet = true;
             localRadius = Prefs.getLocalDistance(appContext);
         }
@@ -310,7 +310,7 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
                 Intent intent;
                 // The coach-marks screen is shown instead of the profile until the
                 // "profile_coachmarks" flag is true.
-                if (Prefs.getBoolean2(HomeActivity.this, "profile_coachmarks")) {
+                if (Prefs.getBoolean(HomeActivity.this, "profile_coachmarks")) {
                     intent = new Intent(HomeActivity.this, MyProfileActivity.class);
                 } else {
                     intent = new Intent(HomeActivity.this, CoachMarksProfileActivity.class);
@@ -388,7 +388,7 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
                 Intent intent;
                 // The compose coach-marks screen is shown until "create_post_coachmarks" is true.
                 // The current tab index (0 to 2) is passed along either way.
-                if (Prefs.getBoolean2(HomeActivity.this, "create_post_coachmarks")) {
+                if (Prefs.getBoolean(HomeActivity.this, "create_post_coachmarks")) {
                     intent = new Intent(HomeActivity.this, CreatePostActivity.class);
                 } else {
                     intent = new Intent(HomeActivity.this, CoachMarksComposeActivity.class);
@@ -685,9 +685,9 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
     public void onConnected(Bundle bundle) {
         super.onConnected(bundle);
         LocationRequest lRequest = LocationRequest.create()
-                .a(102)
-                .b(1000000L)
-                .a(3600000L)
+                .setPriority(102)
+                .setInterval(1000000L)
+                .setFastestInterval(3600000L)
                 .setSmallestDisplacement(1000.0f);
         Intent intent = new Intent(HomeActivity.this, LocationIntervalHandler.class);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every connect reuse the same
@@ -749,6 +749,8 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
                 }
             } else {
                 try {
+                    if (trendingFragment != null)
+                        trendingFragment.onEvent(event);
                     if (basecampFragment != null)
                         basecampFragment.onEvent(event);
                     if (localFragment != null)
@@ -758,14 +760,14 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
                 }
 
             }
-            EventBus.getDefault().f(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
 
         Location loc = EventBus.getDefault().getStickyEvent(Location.class);
         // The sticky location is handled only when the local feed exists.
         if (loc != null && localFragment != null) {
             localFragment.onLocationChanged(loc);
-            EventBus.getDefault().f(loc);
+            EventBus.getDefault().removeStickyEvent(loc);
         }
 
     }
@@ -787,11 +789,11 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
 
     }
 
-    private void handleLocation(Location location) {
+    void handleLocation(Location location) {
         // The location is stored on this activity before it is posted and passed to the local
         // feed.
         setLastLocation(location);
-        EventBus.getDefault().e(location);
+        EventBus.getDefault().postSticky(location);
         if (localFragment != null)
             localFragment.onLocationChanged(location);
     }

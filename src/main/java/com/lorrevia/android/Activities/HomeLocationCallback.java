@@ -2,14 +2,14 @@ package com.lorrevia.android.Activities;
 
 import android.location.Location;
 
-import com.google.android.gms.location.k;
-import com.google.android.gms.location.m;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 /**
- * Null locations are ignored. A non-null one goes to handleLocation before m.b.a is called with
- * the activity's client and locationListener.
+ * Null locations are ignored. A non-null one goes to handleLocation before the updates for
+ * the activity's client and locationListener are removed.
  */
-public class HomeLocationCallback implements k {
+public class HomeLocationCallback implements LocationListener {
     final HomeActivity activity;
 
     public HomeLocationCallback(HomeActivity activity) {
@@ -17,10 +17,10 @@ public class HomeLocationCallback implements k {
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         if (location != null) {
             activity.handleLocation(location);
-            m.b.a(activity.getGoogleApiClient(), activity.locationListener);
+            LocationServices.FusedLocationApi.removeLocationUpdates(activity.getGoogleApiClient(), activity.locationListener);
         }
     }
 }

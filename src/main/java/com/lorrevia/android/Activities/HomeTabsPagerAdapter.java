@@ -2,8 +2,8 @@ package com.lorrevia.android.Activities;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.lorrevia.android.Fragments.FeedType;
 import com.lorrevia.android.Fragments.PostListFragment;
@@ -15,26 +15,26 @@ import java.util.List;
  * Three fixed home tabs: 0 trending, 1 basecamp, 2 local. Each fragment is created once and cached
  * on a HomeActivity field, so the activity holds the same instance the pager shows.
  */
-public class HomeTabsPagerAdapter extends s {
+public class HomeTabsPagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private Context context;
     final HomeActivity homeActivity;
 
-    public HomeTabsPagerAdapter(HomeActivity activity, n fm,Context cntxt) {
+    public HomeTabsPagerAdapter(HomeActivity activity, FragmentManager fm,Context cntxt) {
         super(fm);
         homeActivity = activity;
         context = cntxt;
     }
 
     @Override
-    public int b() {
-        // This must match the number of cases in a.
+    public int getCount() {
+        // This must match the number of cases in getItem.
         return 3;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 if (homeActivity.trendingFragment == null) {

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -33,10 +33,10 @@ import java.lang.reflect.Type;
 
 /**
  * Profile screen. It shows the points, channels and basecamp cached in prefs at once, then
- * replaces them with the server copy from loadProfile. It also implements a(), which shows the
+ * replaces them with the server copy from loadProfile. Its onOffsetChanged shows the
  * toolbar title only when the app bar is nearly fully scrolled.
  */
-public class MyProfileActivity extends BaseActivity implements android.support.design.widget.d {
+public class MyProfileActivity extends BaseActivity implements AppBarLayout.OnOffsetChangedListener {
   /**
    * Set in onCreate and read by shareApp and its callback. It holds the most recently created
    * instance, which is not necessarily the one on screen.
@@ -84,7 +84,7 @@ public class MyProfileActivity extends BaseActivity implements android.support.d
     context = this;
     AppUtils.logScreenView(context, "My Profile");
     // Read only once, here. updateBasecampView branches on this value, not on the camp name.
-    basecampId = Prefs.getString2(context, "basecampid");
+    basecampId = Prefs.getString(context, "basecampid");
 
     typeface = Typeface.createFromAsset(getAssets(), "fonts/Lato.ttf");
 
@@ -110,7 +110,7 @@ public class MyProfileActivity extends BaseActivity implements android.support.d
     btnAddBasecamp = (Button) findViewById(R.id.btn_add_basecamp);
 
     collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.white));
-    collapsingToolbar.setExpandedTitleTextAppearance(getResources().getColor(R.color.white));
+    collapsingToolbar.setExpandedTitleColor(getResources().getColor(R.color.white));
     api = new ApiClient(context);
 
     /** Setting the Fonts
@@ -128,10 +128,10 @@ public class MyProfileActivity extends BaseActivity implements android.support.d
     tvRefer.setTypeface(typeface);
     btnReferFriend.setTypeface(typeface);
     //getting the variables from shared prefs
-    karmaPoints = Prefs.getString2(context, "userpoints");
-    rewardsPoints = Prefs.getString2(context, "userrewards");
-    redeemedPoints = Prefs.getString2(context, "redeemrewards");
-    channels = Prefs.getString2(context, "userchannels");
+    karmaPoints = Prefs.getString(context, "userpoints");
+    rewardsPoints = Prefs.getString(context, "userrewards");
+    redeemedPoints = Prefs.getString(context, "redeemrewards");
+    channels = Prefs.getString(context, "userchannels");
 
     // Setting the values
     tvPoints.setText(rewardsPoints);
@@ -205,17 +205,17 @@ public class MyProfileActivity extends BaseActivity implements android.support.d
     // Uses the static instance rather than this. The callback below looks it up again when the
     // result arrives.
     final Activity activity = getInstance();
-    String shortCode = Prefs.getString2(activity, "App_Virality_Short_Code");
+    String shortCode = Prefs.getString(activity, "App_Virality_Short_Code");
 
     // A cached short code skips the SDK lookup entirely. A null or empty code falls through to the
     // lookup.
     if (shortCode != null && !shortCode.isEmpty()) {
       AppUtils.shareText("http://apps.sharelink.example/" + shortCode, activity);
     } else {
-      com.cyveria.android.d.a(activity, com.cyveria.android.b_2.Word_of_Mouth,
-        new com.cyveria.android.e() {
+      com.cyveria.android.ReferralSdk.initWithName(activity, com.cyveria.android.CampaignType.Word_of_Mouth,
+        new com.cyveria.android.ResultCallback() {
           @Override
-          public void a(com.cyveria.android.u data) {
+          public void onResult(com.cyveria.android.ReferralData data) {
             Activity activity = getInstance();
 
             // With no referral data, this falls back to AppUtils.shareApp instead of sharing a
@@ -228,11 +228,11 @@ public class MyProfileActivity extends BaseActivity implements android.support.d
 
               // Storing in sharedPrefs to prevent the network call in future
               // to the CyveRia server for shortcode everytime
-              Prefs.saveString(activity, "App_Virality_Short_Code", data.u.toString());
+              Prefs.saveString(activity, "App_Virality_Short_Code", data.shareUrl.toString());
 
-              AppUtils.shareText("http://apps.sharelink.example/" + data.u, activity);
+              AppUtils.shareText("http://apps.sharelink.example/" + data.shareUrl, activity);
 
-              com.cyveria.android.d.c(data.a);
+              com.cyveria.android.ReferralSdk.reportSession(data.headerText);
             }
           }
         });
@@ -287,7 +287,7 @@ public class MyProfileActivity extends BaseActivity implements android.support.d
   final void updateBasecampView() {
     // Shows the camp name from prefs when basecampId is set, and the add button otherwise.
     if (AppUtils.isNonEmpty(basecampId)) {
-      campName = Prefs.getString2(context, "usercampname");
+      campName = Prefs.getString(context, "usercampname");
       tvLevelText.setText(context.getResources().getString(R.string.profile_belong_title));
       btnAddBasecamp.setVisibility(View.GONE);
       tvCampName.setVisibility(View.VISIBLE);
@@ -305,11 +305,11 @@ public class MyProfileActivity extends BaseActivity implements android.support.d
    * @param msg message to show
    */
   private void saveBasecampId(String msg) {
-    final i dialogBuilder = new i(context);
+    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-    dialogBuilder.b(msg);
+    dialogBuilder.setMessage(msg);
 
-    dialogBuilder.a(context.getResources().
+    dialogBuilder.setPositiveButton(context.getResources().
                       getString(R.string.alert_dialog_positive_button),
       new DialogInterface.OnClickListener() {
 
@@ -318,13 +318,13 @@ public class MyProfileActivity extends BaseActivity implements android.support.d
           dialog.cancel();
         }
       });
-    dialogBuilder.c();
+    dialogBuilder.show();
   }
 
   final void loadProfile() {
     api.getProfile(new MessageListener() {
       @Override
-      public void onError2(String error) {
+      public void onSuccess2(String error) {
         Log.d("MyProfileActivity", "onError() called with: error = [" + error + "]");
         // After ResponseParser finishes handling the error, the whole request is sent again. Each
         // failure can therefore lead to one more attempt.
@@ -337,7 +337,7 @@ public class MyProfileActivity extends BaseActivity implements android.support.d
       }
 
       @Override
-      public void onSuccess2(String responseString) {
+      public void onError2(String responseString) {
         Log.d("MyProfileActivity", "onSuccess() called with: responseString = [" + responseString + "]");
         Type _type = new TypeToken<GenericObjResponse<MyProfile>>() {
         }.getType();
@@ -390,7 +390,7 @@ public class MyProfileActivity extends BaseActivity implements android.support.d
   private void redeemPoints(final int rpoints, final int type) {
     api.redeemPoints(rpoints, type, new MessageListener() {
       @Override
-      public void onError2(String error) {
+      public void onSuccess2(String error) {
         Log.d("MyProfileActivity", "onError() called with: error = [" + error + "]");
         ResponseParser.handleResponse(error, context, new CompletionListener() {
           @Override
@@ -402,17 +402,17 @@ public class MyProfileActivity extends BaseActivity implements android.support.d
       }
 
       @Override
-      public void onSuccess2(String responseString) {
+      public void onError2(String responseString) {
         Log.d("MyProfileActivity", "onSuccess() called with: responseString = [" + responseString + "]");
-        final i builder = new i(context);
-        builder.b(context.getResources().getString(R.string.alert_points_redeem));
-        builder.a(context.getResources().getString(R.string.alert_dialog_positive_button), new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(context.getResources().getString(R.string.alert_points_redeem));
+        builder.setPositiveButton(context.getResources().getString(R.string.alert_dialog_positive_button), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             dialogInterface.cancel();
           }
         });
-        builder.c();
+        builder.show();
       }
     });
   }
@@ -422,7 +422,7 @@ public class MyProfileActivity extends BaseActivity implements android.support.d
     super.onPause();
     // Mirrors the call made with this activity in onResume, so the two stay paired across pause
     // and resume.
-    appBarLayout.b(this);
+    appBarLayout.removeOnOffsetChangedListener(this);
     // Exit animation for leaving this screen, matching the enter pair set in onCreate.
     overridePendingTransition(R.anim.hold, R.anim.push_out_to_right);
   }
@@ -430,7 +430,7 @@ public class MyProfileActivity extends BaseActivity implements android.support.d
   @Override
   protected void onResume() {
     super.onResume();
-    appBarLayout.a(this);
+    appBarLayout.addOnOffsetChangedListener(this);
   }
 
   /**
@@ -439,7 +439,7 @@ public class MyProfileActivity extends BaseActivity implements android.support.d
    * matters when the range is under 10, where 0 would otherwise pass.
    */
   @Override
-  public void a(AppBarLayout appBarLayout, int i) {
+  public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
     boolean isShow = true;
     if (i == 0) {
       isShow = false;

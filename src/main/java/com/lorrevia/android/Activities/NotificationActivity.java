@@ -96,13 +96,13 @@ public class NotificationActivity extends BaseActivity {
     final void fetchNotifications() {
         apiClient.getNotifications(new MessageListener() {
             @Override
-            public void onSuccess(final String responseString) {
+            public void onError2(final String responseString) {
                 Log.d("NotificationActivity", "onSuccess() called with: responseString = [" + responseString + "]");
                 loadNotifications(responseString, true);
             }
 
             @Override
-            public void onError(final String error) {
+            public void onSuccess2(final String error) {
                 Log.d("NotificationActivity", "onError() called with: error = [" + error + "]");
                 ResponseParser.handleResponse(error, context, new CompletionListener() {
                     @Override
@@ -156,7 +156,7 @@ public class NotificationActivity extends BaseActivity {
                 // list instance.
                 notifications.clear();
                 notifications.addAll(tempNotifications);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -68,9 +68,9 @@ public class PeekActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         basecampFragment = PostListFragment.newInstance(postType);
-        basecampFragment.setFeed(postType, basecampId);
-        fragmentTransaction.b(R.id.peek_basecamp_container, basecampFragment);
-        fragmentTransaction.a();
+        basecampFragment.setFeedType(postType, basecampId);
+        fragmentTransaction.replace(R.id.peek_basecamp_container, basecampFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -87,6 +87,6 @@ public class PeekActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         PostEvent event = basecampFragment.createEvent();
-        if (event != null) EventBus.getDefault().post(event);
+        if (event != null) EventBus.getDefault().postSticky(event);
     }
 }

@@ -90,7 +90,7 @@ public class RequestBasecampActivity extends GPSActivity {
         }
         apiClient.createBasecamp(college, city, lat, lng, state, new MessageListener() {
             @Override
-            public void onSuccess(final String responseString) {
+            public void onError2(final String responseString) {
                 Log.d("RequestBasecamp", "onSuccess() called with: responseString = [" + responseString + "]");
                 GenericObjResponse<Basecamp> genericObjResponse = ResponseParser.parseBasecamp(responseString);
                 // The screen closes only when the response parses. Otherwise it stays open and
@@ -103,7 +103,7 @@ public class RequestBasecampActivity extends GPSActivity {
             }
 
             @Override
-            public void onError(final String error) {
+            public void onSuccess2(final String error) {
                 Log.d("RequestBasecamp", "onError() called with: error = [" + error + "]");
                 // When handleResponse calls onComplete, the request is sent again. The form is
                 // re-read and re-validated first.

@@ -103,19 +103,19 @@ public class SelectChannelActivity extends BaseActivity {
         ArrayList<String> channelNameList = Prefs.getChannelNames(context);
         if (channelNameList != null) {
             AppUtils.sendPushAttribute(context, "ChannelsCount", "" + channelNameList.size());
-        }
-        for (String name : channelNameList) {
-            AppUtils.sendPushAttribute(context, "SelectChannel", "" + name);
+            for (String name : channelNameList) {
+                AppUtils.sendPushAttribute(context, "SelectChannel", "" + name);
+            }
         }
         apiClient.updateChannels(channels, new MessageListener() {
 
             @Override
-            public void onSuccess(final String responseString) {
+            public void onError2(final String responseString) {
                 Log.d("SelectChannelActivity", "onSuccess() called with: responseString = [" + responseString + "]");
                 if (!activityFinish) {
                     Intent intent;
                     // The coach marks are shown first until the "home_coachmarks" flag is set.
-                    if (Prefs.isFlagSet(SelectChannelActivity.this, "home_coachmarks")) {
+                    if (Prefs.getBoolean(SelectChannelActivity.this, "home_coachmarks")) {
                         intent = new Intent(SelectChannelActivity.this, HomeActivity.class);
                     } else {
                         intent = new Intent(SelectChannelActivity.this, CoachMarksActivity.class);
@@ -126,7 +126,7 @@ public class SelectChannelActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(final String error) {
+            public void onSuccess2(final String error) {
                 Log.d("SelectChannelActivity", "onError() called with: error = [" + error + "]");
                 ResponseParser.handleResponse(error, context, new CompletionListener() {
                     @Override
@@ -141,12 +141,12 @@ public class SelectChannelActivity extends BaseActivity {
     final void fetchBasecamps() {
         apiClient.getChannels(new MessageListener() {
             @Override
-            public void onSuccess(final String responseString) {
+            public void onError2(final String responseString) {
                 parseBasecamps(responseString, true);
             }
 
             @Override
-            public void onError(final String error) {
+            public void onSuccess2(final String error) {
                 ResponseParser.handleResponse(error, context, new CompletionListener() {
                     @Override
                     public void onComplete() {
@@ -176,7 +176,7 @@ public class SelectChannelActivity extends BaseActivity {
             selectDefaultChannel(basecamps);
             channelAdapter.saveSelection();
             channelAdapter.restoreSelection();
-            channelAdapter.c();
+            channelAdapter.notifyDataSetChanged();
         }
     }
 

@@ -3,18 +3,23 @@ package com.lorrevia.android.Activities;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.android.volley.d_2;
-import com.android.volley.e.p;
-import com.android.volley.i;
-import com.android.volley.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 import com.lorrevia.android.ResponseObjects.GenericObjResponse;
 import com.lorrevia.android.ResponseObjects.datamodel.PingResult;
 import com.lorrevia.android.util.AppUtils;
 import com.lorrevia.android.util.Prefs;
+import com.lorrevia.android.util.RequestManager;
 import com.lorrevia.android.util.ResponseParser;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Checks the stored token with the ping endpoint off the UI thread. On the UI thread it then goes
@@ -38,19 +43,29 @@ class ServerPingTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Boolean pingServer(Void... params) {
         Boolean success=true;
-        r queue = p.a(context);
+        RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
         // Without a network the check counts as success, and the stored token is kept.
         if(!AppUtils.isNetworkConnected(context)) {
          return success;
         }
 
-        final com.android.volley.d.e stringRequest = new com.android.volley.d.e(0,
+        final RequestFuture<NetworkResponse> future = RequestFuture.newFuture();
+        final Request<NetworkResponse> stringRequest = new Request<NetworkResponse>(0,
                 "https://api.example/ping",
-                null,
-                null) {
+                future) {
 
             @Override
-            public Map<String, String> i() {
+            protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
+                return Response.success(response, null);
+            }
+
+            @Override
+            protected void deliverResponse(NetworkResponse response) {
+                future.onResponse(response);
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("Content-Type", "application/json");
                 map.put("Authorization", buildAuthHeader(context));
@@ -58,18 +73,18 @@ class ServerPingTask extends AsyncTask<Void, Void, Boolean> {
             }
         };
 
-        stringRequest.a(new d_2(5000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 
-        queue.a(stringRequest);
-        i response = queue.a();
-        // A response with no body also counts as success.
-        if (response.b == null) {
+        queue.add(stringRequest);
+        NetworkResponse response = awaitResponse(future);
+        // No response, or one with no body, also counts as success.
+        if (response == null || response.data == null) {
            return true;
         }
-        String resultString = new String(response.b);
+        String resultString = new String(response.data);
         // Only a non-200 status returns false and clears the token. A 200 with a non-empty auth
         // token replaces the one stored under "token".
-        if (response.a == 200) {
+        if (response.statusCode == 200) {
             try{
                 GenericObjResponse<PingResult> result = ResponseParser.parsePingResult(resultString);
                 if (result == null) {
@@ -90,6 +105,20 @@ class ServerPingTask extends AsyncTask<Void, Void, Boolean> {
             success=false;
         }
        return success;
+    }
+
+    /**
+     * Blocks until the request ends. An HTTP error gives the error's response, and a failure
+     * without one gives null.
+     */
+    private NetworkResponse awaitResponse(RequestFuture<NetworkResponse> future) {
+        try {
+            return future.get();
+        } catch (ExecutionException e) {
+            return e.getCause() instanceof VolleyError ? ((VolleyError) e.getCause()).networkResponse : null;
+        } catch (InterruptedException e) {
+            return null;
+        }
     }
 
     @Override

@@ -23,9 +23,14 @@ import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.s;
+import com.apsalar.sdk.Apsalar;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
-import com.google.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lorrevia.android.Fragments.EnterPhoneFragment;
 import com.lorrevia.android.R;
 import com.lorrevia.android.ResponseObjects.TokenResponse;
@@ -38,13 +43,15 @@ import com.lorrevia.android.util.Prefs;
 
 import java.util.Map;
 
+import io.fabric.sdk.android.Fabric;
+
 /**
  * Splash screen. It plays the intro animation and makes sure a push registration exists. Then it
  * either checks a stored token with the server or walks into phone-number sign-up. SMS listening
  * is active only between onBegin and onEnd, which come from the EnterPhoneFragment this screen
  * adds.
  */
-public class SplashActivity extends BaseActivity implements com.appsflyer.a_2, StateListener {
+public class SplashActivity extends BaseActivity implements AppsFlyerConversionListener, StateListener {
 
     Context context;
     RelativeLayout splashLayout;
@@ -124,14 +131,16 @@ public class SplashActivity extends BaseActivity implements com.appsflyer.a_2, S
                         @Override
                         public void onSuccess2(String response) {
                             registrationHelper.clearRegistrationId();
+                            checkTokenAndStart();
                         }
                         @Override
                         public void onError2(String response) {
-                            // The body is parsed as a TokenResponse. Setup continues only when
-                            // there is no error message and the status is 200. A parse failure
+                            // The body is parsed as a TokenResponse. The token data is saved only
+                            // when there is no error message and the status is 200. A parse failure
                             // clears the registration id, so the next launch registers again.
+                            // Every outcome goes on to checkTokenAndStart.
                             try {
-                                TokenResponse tokenResponse = new com.google.a.e().a(response, TokenResponse.class);
+                                TokenResponse tokenResponse = new Gson().fromJson(response, TokenResponse.class);
                                 String errorMssg = AppUtils.getErrorMessage(tokenResponse);
                                 if (errorMssg.isEmpty() && tokenResponse.getStatus() == 200) {
                                     // Failures in analytics or in saving the token data are only
@@ -139,7 +148,7 @@ public class SplashActivity extends BaseActivity implements com.appsflyer.a_2, S
                                     try {
                                         AppUtils.sendPushAttribute(context,"UserInstall","Installed");
                                         AppUtils.logEvent(context,"ServerInstall");
-                                        com.cyveria.android.d.a("Update", null, null);
+                                        com.cyveria.android.ReferralSdk.logEvent("Update", null, null);
                                         TokenResponse.TokenData data = tokenResponse.getData();
                                         saveTokenData(data, context);
                                     } catch (Exception e) {
@@ -149,10 +158,11 @@ public class SplashActivity extends BaseActivity implements com.appsflyer.a_2, S
                                     checkTokenAndStart();
                                     return;
                                 }
-                            } catch (q e) {
+                            } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                                 registrationHelper.clearRegistrationId();
                             }
+                            checkTokenAndStart();
                         }
                     };
                     AppUtils.registerPushToken(context,tokenMessage);
@@ -193,9 +203,9 @@ public class SplashActivity extends BaseActivity implements com.appsflyer.a_2, S
      */
     private void initServices() {
         AppUtils.logEvent(context,"LaunchApp");
-        b.a.a.a.e.a(this, new com.a.a.a_2());
-        s.a(context);
-        com.appsflyer.c_2.a(context);
+        Fabric.with(this, new Crashlytics());
+        FacebookSdk.sdkInitialize(context);
+        AppsFlyerLib.sendTracking(context);
 
         initApsalar();
         initFlurry();
@@ -207,8 +217,8 @@ public class SplashActivity extends BaseActivity implements com.appsflyer.a_2, S
      */
     private void initApsalar() {
         try {
-            com.apsalar.sdk.d.a(getString(R.string.facebook_app_id));
-            com.apsalar.sdk.d.a(context, "YOUR_APSALAR_API_KEY", "YOUR_APSALAR_SECRET");
+            Apsalar.setFBAppId(getString(R.string.facebook_app_id));
+            Apsalar.startSession(context, "YOUR_APSALAR_API_KEY", "YOUR_APSALAR_SECRET");
         } catch (Exception e) {
         }
     }
@@ -236,12 +246,12 @@ public class SplashActivity extends BaseActivity implements com.appsflyer.a_2, S
     }
 
     private void initCyveria() {
-        com.cyveria.android.d.a(context);
-        com.cyveria.android.d.a(getApplicationContext(), new com.cyveria.android.s() {
+        com.cyveria.android.ReferralSdk.initialize(context);
+        com.cyveria.android.ReferralSdk.setReadyListener(getApplicationContext(), new com.cyveria.android.ReadyCallback() {
             @Override
-            public void a(com.cyveria.android.d cyveRiaReady) {
-                cyveRiaReady.c();
-                cyveRiaReady.a();
+            public void onReady(com.cyveria.android.ReferralSdk cyveRiaReady) {
+                cyveRiaReady.isSdkEnabled();
+                cyveRiaReady.getSessionId();
             }
         });
     }
@@ -251,7 +261,7 @@ public class SplashActivity extends BaseActivity implements com.appsflyer.a_2, S
      * finish() keeps back from returning to the splash.
      */
     final void goToNextScreen(){
-        boolean hasSeen = Prefs.getBoolean2(context,"tutorialVisited");
+        boolean hasSeen = Prefs.getBoolean(context,"tutorialVisited");
         Intent intent;
         if (!hasSeen) {
             intent = new Intent(this, TutorialActivity.class);
@@ -371,7 +381,7 @@ public class SplashActivity extends BaseActivity implements com.appsflyer.a_2, S
     }
 
     @Override
-    public void a(Map<String, String> stringStringMap) {
+    public void onInstallConversionDataLoaded(Map<String, String> stringStringMap) {
         String fb_ad_id = stringStringMap.get("media_source");
         String fb_campaign_id = stringStringMap.get("campaign");
 
@@ -380,12 +390,12 @@ public class SplashActivity extends BaseActivity implements com.appsflyer.a_2, S
     }
 
     @Override
-    public void a_(String s) {
+    public void onInstallConversionFailure(String s) {
 
     }
 
     @Override
-    public void b(Map<String, String> stringStringMap) {
+    public void onAppOpenAttribution(Map<String, String> stringStringMap) {
 
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dv;
 import android.widget.ImageView;
 
 import com.lorrevia.android.Fragments.TutorialBasecampFragment;
@@ -41,17 +40,17 @@ public class TutorialActivity extends BaseActivity{
         ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
         setupPager(pager);
 
-        // b gets a page index. Values 0 to 3 blank all circles and fill the matching one. Any
+        // onPageSelected gets a page index. Values 0 to 3 blank all circles and fill the matching one. Any
         // other value leaves the circles as they are.
-        pager.setOnPageChangeListener(new dv(){
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // These cases match the addFragment order in setupPager: 0 trending, 1 basecamp, 2
                 // local, 3 channel. A fifth page needs a new circle and a new case.
                 switch (i) {
@@ -78,7 +77,7 @@ public class TutorialActivity extends BaseActivity{
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
         });
@@ -90,7 +89,7 @@ public class TutorialActivity extends BaseActivity{
      * on it.
      */
     private void setupPager(ViewPager pager) {
-        TutorialPagerAdapter adapter = new TutorialPagerAdapter(f(),this);
+        TutorialPagerAdapter adapter = new TutorialPagerAdapter(getSupportFragmentManager(),this);
 
         // Add new Fragments
         adapter.addFragment(new TutorialTrendingFragment());

@@ -2,32 +2,32 @@ package com.lorrevia.android.Activities;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List-backed pager adapter. Pages follow addFragment order. a with an index outside the list
+ * List-backed pager adapter. Pages follow addFragment order. getItem with an index outside the list
  * throws IndexOutOfBoundsException.
  */
-public class TutorialPagerAdapter extends r {
+public class TutorialPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private Context context;
 
-    public TutorialPagerAdapter(n fm,Context cntxt) {
+    public TutorialPagerAdapter(FragmentManager fm,Context cntxt) {
         super(fm);
         context = cntxt;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 

@@ -25,7 +25,7 @@ class AnimationEndListener implements Animation.AnimationListener {
 		// follow-up animation on the same view once the listened one ends.
 		view.startAnimation(this.animation);
 
-		owner.c();
+		owner.notifyDataSetChanged();
 	}
 
 	@Override

@@ -1,8 +1,7 @@
 package com.lorrevia.android.Adapters;
 
 import android.content.Context;
-import android.support.v7.widget.ar;
-import android.support.v7.widget.bo;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,18 +12,18 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.c.b.ac;
 import com.lorrevia.android.R;
 import com.lorrevia.android.ResponseObjects.datamodel.Basecamp;
 import com.lorrevia.android.util.AppUtils;
 import com.lorrevia.android.util.Prefs;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
 /**
  * Adapter for the channel picker. The selected channels are kept in the preferences.
  */
-public class ChannelAdapter extends ar
+public class ChannelAdapter extends RecyclerView.Adapter
 		implements View.OnClickListener {
 	Context context;
 	ArrayList<Basecamp> basecamps;
@@ -36,12 +35,12 @@ public class ChannelAdapter extends ar
 	ArrayList<String> selectedIds;
 
 	@Override
-	public bo a(ViewGroup paramViewGroup, int paramInt) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
 		return createHolder(paramViewGroup, paramInt);
 	}
 
 	@Override
-	public void a(bo holder, int paramInt) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int paramInt) {
 		bindHolder((ChannelHolder) holder, paramInt);
 	}
 
@@ -106,7 +105,7 @@ public class ChannelAdapter extends ar
 				}
 				basecamp1.toggle();
 				saveSelection();
-				c();
+				notifyDataSetChanged();
 
 			}
 		});
@@ -116,7 +115,7 @@ public class ChannelAdapter extends ar
 		holder.imgTick.setVisibility(vis);
 		String imageUrl = basecamp.getImageUrl();
 		if (AppUtils.isNonEmpty(imageUrl))
-			ac.a(context).a(imageUrl).a().a(holder.imgBackground);
+			Picasso.with(context).load(imageUrl).fit().into(holder.imgBackground);
 	}
 
 	/**
@@ -137,7 +136,7 @@ public class ChannelAdapter extends ar
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return basecamps.size();
 	}
 
@@ -145,7 +144,7 @@ public class ChannelAdapter extends ar
 	public void onClick(View v) {
 		// The cast relies on the tag set in createHolder. A view without that tag fails here.
 		ChannelHolder holder = (ChannelHolder) v.getTag();
-		holder.e();
+		holder.getAdapterPosition();
 	}
 
 
@@ -157,7 +156,7 @@ public class ChannelAdapter extends ar
 		return selectedCount;
 	}
 
-	static class ChannelHolder extends bo {
+	static class ChannelHolder extends RecyclerView.ViewHolder {
 
 		@Bind(R.id.txtChannelName)
 		TextView txtChannelName;

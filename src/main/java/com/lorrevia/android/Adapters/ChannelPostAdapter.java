@@ -1,8 +1,7 @@
 package com.lorrevia.android.Adapters;
 
 import android.content.Context;
-import android.support.v7.widget.ar;
-import android.support.v7.widget.bo;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Adapter for picking the single channel a post goes to. The choice is kept in the preferences.
  */
-public class ChannelPostAdapter extends ar
+public class ChannelPostAdapter extends RecyclerView.Adapter
 		implements View.OnClickListener {
 	Context context;
 	ArrayList<Basecamp> basecamps;
@@ -36,19 +35,19 @@ public class ChannelPostAdapter extends ar
 	KeyValueListener listener;
 
 	@Override
-	public bo a(ViewGroup paramViewGroup, int paramInt) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
 		return createHolder(paramViewGroup, paramInt);
 	}
 
 	@Override
-	public void a(bo holder, int paramInt) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int paramInt) {
 		bindHolder((ChannelHolder) holder, paramInt);
 	}
 
 	public ChannelPostAdapter(Context context, ArrayList<Basecamp> basecamps) {
 		this.context = context;
 		this.basecamps = basecamps;
-		selectedId = Prefs.getString2(context, "favchannel");
+		selectedId = Prefs.getString(context, "favchannel");
 
 	}
 
@@ -99,11 +98,11 @@ public class ChannelPostAdapter extends ar
 				basecamp.setIsSelected(false);
 			}
 		}
-		c();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return basecamps.size();
 	}
 
@@ -111,14 +110,14 @@ public class ChannelPostAdapter extends ar
 	public void onClick(View v) {
 		// The cast relies on the tag set in createHolder.
 		ChannelHolder holder = (ChannelHolder) v.getTag();
-		holder.e();
+		holder.getAdapterPosition();
 	}
 
 	public void setListener(KeyValueListener listener) {
 		this.listener = listener;
 	}
 
-	static class ChannelHolder extends bo {
+	static class ChannelHolder extends RecyclerView.ViewHolder {
 
 		@Bind(R.id.txtChannelName)
 		TextView txtChannelName;

@@ -11,13 +11,13 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.c.b.ac;
 import com.lorrevia.android.Fragments.FeedType;
 import com.lorrevia.android.R;
 import com.lorrevia.android.ResponseObjects.datamodel.Comments;
 import com.lorrevia.android.ResponseObjects.datamodel.PostItem;
 import com.lorrevia.android.api.ApiClient;
 import com.lorrevia.android.util.AppUtils;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -104,7 +104,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         // The integer avatar id becomes the file name, e.g. 12 gives avatar_12.png.
         String avatarPath = String.format("http://images.media-host.example/Avatar/avatar_%s.png", avatarID);
 
-        ac.a(context).a(avatarPath).a(R.drawable.placeholder_avatar).a().a(holder.avatarView);
+        Picasso.with(context).load(avatarPath).placeholder(R.drawable.placeholder_avatar).fit().into(holder.avatarView);
 
 
         holder.timeText.setText(timeVal);

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ar;
-import android.support.v7.widget.bo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.TimeZone;
 
-public class NotificationAdapter extends ar {
+public class NotificationAdapter extends RecyclerView.Adapter {
 
 
 	/**
@@ -41,12 +39,12 @@ public class NotificationAdapter extends ar {
 	Context context;
 
 	@Override
-	public bo a(ViewGroup paramViewGroup, int paramInt) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
 		return createHolder(paramViewGroup, paramInt);
 	}
 
 	@Override
-	public void a(bo holder1, int paramInt) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder1, int paramInt) {
 		bindHolder((NotificationViewHolder) holder1, paramInt);
 	}
 
@@ -112,7 +110,7 @@ public class NotificationAdapter extends ar {
 
 			context.startActivity(intent);
 
-		} else if (data.getType().equals("link")) {
+		} else if ("link".equals(data.getType())) {
 		}
 	}
 
@@ -127,7 +125,7 @@ public class NotificationAdapter extends ar {
 			// A my-post item needs a post item with post details, or these calls throw.
 			tvTitleText = data.getPostItem().getChannelName();
 			tvPostText = data.getPostItem().getPostDetails().getPostText();
-		} else if (data.getType().equals("link")) {
+		} else if ("link".equals(data.getType())) {
 
 			tvTitleText = "link";
 			tvPostText = data.getMessage();
@@ -141,16 +139,16 @@ public class NotificationAdapter extends ar {
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView) {
-		super.a(recyclerView);
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return notifications.size();
 	}
 
-	static class NotificationViewHolder extends bo {
+	static class NotificationViewHolder extends RecyclerView.ViewHolder {
 		@Bind(R.id.card_view)
 		CardView container;
 		@Bind(R.id.tv_title)

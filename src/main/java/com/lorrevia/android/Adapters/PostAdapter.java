@@ -1,15 +1,10 @@
 package com.lorrevia.android.Adapters;
 
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.net.Uri;
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ar;
-import android.support.v7.widget.bo;
 import android.text.util.Linkify;
 import android.util.Log;
 import android.util.TypedValue;
@@ -20,7 +15,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.c.b.ac;
 import com.lorrevia.android.Fragments.FeedType;
 import com.lorrevia.android.R;
 import com.lorrevia.android.ResponseObjects.datamodel.PostDetails;
@@ -29,6 +23,7 @@ import com.lorrevia.android.ResponseObjects.datamodel.PostItem;
 import com.lorrevia.android.api.ApiClient;
 import com.lorrevia.android.api.LoadCallback;
 import com.lorrevia.android.util.AppUtils;
+import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,11 +31,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows PostItem rows in PostViewHolder views. Taps are reported as PostEvents on the default
- * EventBus rather than through callbacks, and feedType decides which controls a row shows. The
- * posts list is kept by reference, not copied.
+ * Shows PostItem rows in PostViewHolder views. Taps go to the Post*Listener classes, and feedType
+ * decides which controls a row shows. The posts list is kept by reference, not copied.
  */
-public class PostAdapter extends ar {
+public class PostAdapter extends RecyclerView.Adapter {
 
     List<PostItem> posts;
     Context context;
@@ -87,6 +81,13 @@ public class PostAdapter extends ar {
         return posts.isEmpty() ? "" : posts.get(position).getPostTime();
     }
 
+    /**
+     * The paging cursor: the id of the post at position. An empty list gives "".
+     */
+    public String getPostId(int position) {
+        return posts.isEmpty() ? "" : posts.get(position).getPostID();
+    }
+
     public List<PostItem> getSelected() {
         return this.pendingPosts;
     }
@@ -100,21 +101,21 @@ public class PostAdapter extends ar {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public bo a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(bo holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bind((PostViewHolder) holder, position);
     }
 
-    public PostViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public PostViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.listitem_post_object, parent, false);
         return new PostViewHolder(view);
@@ -128,8 +129,6 @@ public class PostAdapter extends ar {
         final PostItem item = getItem(position);
         PostDetails details = item.getPostDetails();
 
-        holder.postText.setText(details.getPostText());
-
         String comments = ""+details.getComments();
         String upCounts = ""+details.getUpVotes();
         String downCounts = ""+details.getDownVotes();
@@ -139,20 +138,22 @@ public class PostAdapter extends ar {
         // Admin posts take a local drawable path and clickable links. Every other post builds its
         // avatar address from getAvatar.
         if (item.getIsAdmin() == 1) {
-            avatarURL = "drawable/ic_launcher_lorrevia";
+            avatarURL = "android.resource://" + context.getPackageName() + "/drawable/ic_launcher_lorrevia";
             holder.postText.setLinksClickable(true);
-            holder.postText.setAutoLinkMask(Linkify.WEB_URLS);
-            holder.postText.setAutoLinkMask(Linkify.PHONE_NUMBERS);
+            holder.postText.setAutoLinkMask(Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
         } else {
             avatarURL = "http://images.postapp.example/Avatar/avatar_"+String.format("%s", item.getAvatar())+".png";
             holder.postText.setLinksClickable(false);
+            holder.postText.setAutoLinkMask(0);
         }
+        // After the mask, which only applies to text set later.
+        holder.postText.setText(details.getPostText());
 
-        ac.a(context)
-            .a(avatarURL)
-            .a(R.drawable.placeholder_avatar)
-            .a()
-            .a(holder.avatar);
+        Picasso.with(context)
+            .load(avatarURL)
+            .placeholder(R.drawable.placeholder_avatar)
+            .fit()
+            .into(holder.avatar);
 
         //subheading
         if (this.feedType != null && this.feedType == FeedType.PEEK  || item.getPeekType() == 1) {
@@ -243,49 +244,19 @@ public class PostAdapter extends ar {
 
                 // Admin posts never open details.
                 if (item.getIsAdmin() == 0) {
-                    EventBus.getDefault().post(new PostEvent(PostEvent.EventType.POSTDETAILS, 0, item));
+                    new PostClickListener(PostAdapter.this, position).onClick(view);
                 }
             }
         });
 
-        holder.postImage.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // Opens the source URL only when AppUtils.isNonEmpty accepts it.
-                String mediaUrl = item.getPostDetails().getSourceUrl();
-                if (AppUtils.isNonEmpty(mediaUrl)) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mediaUrl)));
-                }
-            }
-        });
+        holder.postImage.setOnClickListener(new PostMediaClickListener(this, item));
 
-        holder.thumbsUp.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                highlight((TextView)view);
-            }
-        });
+        holder.thumbsUp.setOnClickListener(new PostUpvoteListener(this, item, holder));
 
-        holder.thumbsDown.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                highlight((TextView)view);
-            }
-        });
+        holder.thumbsDown.setOnClickListener(new PostDownvoteListener(this, item, holder));
 
-        holder.favButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // In USERPOSTS a tap asks before deleting. In every other feed it toggles the
-                // favourite.
-                if (feedType == FeedType.USERPOSTS)
-                    confirmDelete(item, position, holder);
-                else {
-                    highlight((TextView) view);
-                    toggleFavourite(item, position, holder);
-                }
-            }
-        });
+        // In USERPOSTS a tap asks before deleting. In every other feed it toggles the favourite.
+        holder.favButton.setOnClickListener(new PostOptionsClickListener(this, item, position, holder));
 
         holder.channelLabel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -294,30 +265,24 @@ public class PostAdapter extends ar {
                 if (feedType == FeedType.BASECAMP) {
                     return;
                 }
-                highlight((TextView)view);
+                new PostChannelClickListener(PostAdapter.this, item, item.getChannelName())
+                        .onClick(view);
             }
         });
     }
 
     /**
-     * Only the positive choice calls onDelete. The negative listener does nothing.
+     * Only the positive choice calls onDelete. The negative one cancels the dialog.
      */
     final void confirmDelete(final PostItem item, final int position, final PostViewHolder holder) {
-        i dialog = new i(context);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 
-        dialog.b(context.getResources().getString(R.string.alert_dialog_message));
-        dialog.a(context.getResources().getString(R.string.alert_dialog_delete_button), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int which) {
-                onDelete(item, position, holder);
-            }
-        });
-        dialog.b(context.getResources().getString(R.string.alert_dialog_negative_button), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int which) {
-            }
-        });
-        dialog.c();
+        dialog.setMessage(context.getResources().getString(R.string.alert_dialog_message));
+        dialog.setPositiveButton(context.getResources().getString(R.string.alert_dialog_delete_button),
+                new PostDeleteConfirmListener(this, item, position, holder));
+        dialog.setNegativeButton(context.getResources().getString(R.string.alert_dialog_negative_button),
+                new DialogCancelListener(this));
+        dialog.show();
     }
 
     final void toggleFavourite(final PostItem item, final int position, final PostViewHolder holder) {
@@ -337,8 +302,8 @@ public class PostAdapter extends ar {
             public void postSuccess(Object obj) {
                 // Local state and the star colour change only after the server call succeeds. On
                 // failure favStatus stays as it was.
-                item.setFavStatus(addPost ? 1 : 0);
-                holder.favButton.setTextColor(Color.parseColor(addPost ? "#ffd180" : "#b7b7b7"));
+                new PostBookmarkListener(PostAdapter.this, item, holder, addPost, position)
+                        .onError2(String.valueOf(obj));
                 EventBus.getDefault().post(new PostEvent(PostEvent.EventType.FAVPOST, 0, item));
             }
 
@@ -354,8 +319,8 @@ public class PostAdapter extends ar {
 
     final void onDelete(final PostItem item, final int position, final PostViewHolder holder) {
 
-        // posts is not changed here. The result is reported only as a DELETEPOST event, 0 on
-        // success and 1 with a message on failure.
+        // On success PostDeleteListener drops the row. The result is also posted as a DELETEPOST
+        // event, 0 on success and 1 with a message on failure.
         api.deletePost(item.getPostID(), new LoadCallback<Object>() {
             @Override
             public void onStart() { }
@@ -365,6 +330,7 @@ public class PostAdapter extends ar {
 
             @Override
             public void postSuccess(Object obj) {
+                new PostDeleteListener(PostAdapter.this, position, item).onError2(String.valueOf(obj));
                 EventBus.getDefault().post(new PostEvent(PostEvent.EventType.DELETEPOST, 0, item));
             }
 
@@ -408,7 +374,7 @@ public class PostAdapter extends ar {
      * An out-of-range position prints the exception and returns null, so callers must check for
      * null.
      */
-    private PostItem getItem(int position) {
+    PostItem getItem(int position) {
         PostItem item = null;
         try {
             item = posts.get(position);
@@ -449,15 +415,15 @@ public class PostAdapter extends ar {
      */
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The row count comes straight from posts.
         return posts.size();
     }
 
     /**
      * Each call loads its own pair of animations, so taps on different views never share one
-     * Animation. The text turns gold, scales in over 200 ms, then back over 100 ms. The colour is
-     * not reset afterwards.
+     * Animation. The text turns gold, scales in over 200 ms, then back over 100 ms, and the rows are
+     * rebound from the items' state.
      */
     void highlight(final TextView textView) {
         final Animation scaleInAnim  = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.scaleview);
@@ -467,30 +433,7 @@ public class PostAdapter extends ar {
         String starColor = "#ffd180";
         textView.setTextColor(Color.parseColor(starColor));
         textView.startAnimation(scaleInAnim);
-        scaleInAnim.setAnimationListener(new Animation.AnimationListener() {
-
-            @Override
-            public void onAnimationStart(Animation animation) { }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) { }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                reverseScaleAnim.setAnimationListener(new Animation.AnimationListener() {
-                    @Override
-                    public void onAnimationStart(Animation animation) { }
-
-                    @Override
-                    public void onAnimationEnd(Animation animation) {
-                    }
-
-                    @Override
-                    public void onAnimationRepeat(Animation animation) { }
-                });
-                textView.startAnimation(reverseScaleAnim);
-            }
-        });
+        scaleInAnim.setAnimationListener(new PostAnimationEndListener(this, textView, reverseScaleAnim));
     }
 
     // image or meme
@@ -500,12 +443,12 @@ public class PostAdapter extends ar {
         holder.videoThumb.setVisibility(View.GONE);
         String imageUrl = item.getPostDetails().getSourceUrl();
         if (AppUtils.isNonEmpty(imageUrl))
-            ac.a(context)
-                    .a(imageUrl)
-                    .a(500, 500)
-                    .a(R.drawable.placeholder_image)
-                    .c()
-                    .a(holder.postImage);
+            Picasso.with(context)
+                    .load(imageUrl)
+                    .resize(500, 500)
+                    .placeholder(R.drawable.placeholder_image)
+                    .centerCrop()
+                    .into(holder.postImage);
 
     }
 
@@ -516,12 +459,12 @@ public class PostAdapter extends ar {
         holder.videoThumb.setVisibility(View.VISIBLE);
         String thumbnailUrl = item.getPostDetails().getThumbnailImageUrl();
         if (AppUtils.isNonEmpty(thumbnailUrl))
-            ac.a(context)
-                    .a(thumbnailUrl)
-                    .a(500, 500)
-                    .a(R.drawable.placeholder_image)
-                    .c()
-                    .a(holder.postImage);
+            Picasso.with(context)
+                    .load(thumbnailUrl)
+                    .resize(500, 500)
+                    .placeholder(R.drawable.placeholder_image)
+                    .centerCrop()
+                    .into(holder.postImage);
     }
 
     // no media

@@ -29,14 +29,14 @@ class PostBookmarkListener implements MessageListener {
     }
 
     @Override
-    public void onError(String error) {
+    public void onSuccess2(String error) {
         // Errors are only logged, leaving the item and the icon unchanged.
         Log.d("PostItems", "onError() called with: error = [" + error + "]");
 
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onError2(String response) {
 
         item.toggleFav();
 
@@ -44,14 +44,14 @@ class PostBookmarkListener implements MessageListener {
         owner.highlight(holder.favButton);
 
         //If the option was to delete remove it from the list and notify the dataset change
-        if (!favorite && (owner.mode == FeedType.FAVPOST)) {
+        if (!favorite && (owner.feedType == FeedType.FAVPOST)) {
             // The stored position can be past the end once earlier removals have shortened the
             // list, so removal is skipped then.
             if (position < owner.posts.size()) {
 
                 AppUtils.logEvent(owner.context, "PostItemBookmark");
 
-                PostItem postItem = owner.getPostItem(position);
+                PostItem postItem = owner.getItem(position);
                 owner.posts.remove(item);
                 owner.notifyDataSetChanged();
                 // The removed entry is kept in pendingPosts with OLD_POST_ARRAY as the event type.

@@ -8,7 +8,7 @@ import com.lorrevia.android.Fragments.FeedType;
 import com.lorrevia.android.ResponseObjects.datamodel.PostItem;
 import com.lorrevia.android.util.AppUtils;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 class PostChannelClickListener implements View.OnClickListener {
     final PostAdapter owner;
@@ -27,14 +27,15 @@ class PostChannelClickListener implements View.OnClickListener {
 
         Intent channelIntent;
         // In the trending feed, local posts and posts with a non-empty base camp id go to
-        // c_2.a().d(item) and no screen opens. Neither getter may return null here.
-        if (owner.mode == FeedType.TRENDING) {
+        // the EventBus (HomeActivity switches tab) and no screen opens. Neither getter may return
+        // null here.
+        if (owner.feedType == FeedType.TRENDING) {
             if (item.getBaseCampName().equalsIgnoreCase("local")) {
-                c_2.a().d(item);
+                EventBus.getDefault().post(item);
                 return;
             } else {
                 if (!item.getBaseCampID().isEmpty()) {
-                    c_2.a().d(item);
+                    EventBus.getDefault().post(item);
                     return;
                 }
             }

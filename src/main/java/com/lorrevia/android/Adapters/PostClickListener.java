@@ -45,8 +45,8 @@ class PostClickListener implements View.OnClickListener {
             }
 
 
-            intent.putExtra("POST_TYPE", owner.mode);
-            intent.putExtra("postitem", owner.getPostItem(position));
+            intent.putExtra("POST_TYPE", owner.feedType);
+            intent.putExtra("postitem", owner.getItem(position));
             owner.context.startActivity(intent);
         }
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.lorrevia.android.ResponseObjects.datamodel.PostItem;
 
 /**
- * Positive button of the delete dialog. It passes deletePost the post, position and holder
+ * Positive button of the delete dialog. It passes onDelete the post, position and holder
  * captured when the menu opened.
  */
 class PostDeleteConfirmListener implements DialogInterface.OnClickListener {
@@ -24,6 +24,6 @@ class PostDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.deletePost(item, position, holder);
+        owner.onDelete(item, position, holder);
     }
 }

@@ -22,18 +22,18 @@ class PostDeleteListener implements MessageListener {
     }
 
     @Override
-    public void onError(String error) {
+    public void onSuccess2(String error) {
         Log.d("PostItems", "onError() called with: error = [" + error + "]");
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onError2(String response) {
         // Skips removal when the stored position is past the end of a list that has since shrunk.
         if (position < owner.posts.size()) {
 
             AppUtils.logEvent(owner.context, "PostItemDelete");
 
-            PostItem postItem = owner.getPostItem(position);
+            PostItem postItem = owner.getItem(position);
             owner.posts.remove(item);
             owner.notifyDataSetChanged();
             // The removed entry is queued in pendingPosts and marked DELETE_POST.

@@ -17,12 +17,12 @@ class PostDownvoteCallback implements MessageListener {
     }
 
     @Override
-    public void onError(String error) {
+    public void onSuccess2(String error) {
         Log.d("PostItems", "onError() called with: error = [" + error + "]");
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onError2(String response) {
         listener.item.setDownvote(true);
         AppUtils.logEvent(listener.owner.context, "PostItemDownvote");
         listener.owner.highlight(listener.holder.thumbsDown);

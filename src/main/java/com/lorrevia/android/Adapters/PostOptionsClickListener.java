@@ -6,7 +6,7 @@ import com.lorrevia.android.Fragments.FeedType;
 import com.lorrevia.android.ResponseObjects.datamodel.PostItem;
 
 /**
- * Opens the options menu for a post.
+ * The star icon of a post row; in the user's own posts it is the delete icon.
  */
 class PostOptionsClickListener implements View.OnClickListener {
     final PostAdapter owner;
@@ -23,12 +23,12 @@ class PostOptionsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The user's own posts feed shows the own-post menu, and every other feed gets the general
-        // post menu.
-        if (owner.mode == FeedType.USERPOSTS) {
-            owner.showOwnPostMenu(item, position, holder);
+        // The user's own posts feed asks to delete the post, and every other feed toggles the
+        // bookmark.
+        if (owner.feedType == FeedType.USERPOSTS) {
+            owner.confirmDelete(item, position, holder);
         } else {
-            owner.showPostMenu(item, position, holder);
+            owner.toggleFavourite(item, position, holder);
         }
     }
 }

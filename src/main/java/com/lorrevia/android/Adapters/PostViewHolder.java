@@ -1,7 +1,7 @@
 package com.lorrevia.android.Adapters;
 
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.bo;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,7 +13,7 @@ import com.lorrevia.android.R;
  * Holds the views of one listitem_post_object row, looked up once so binding does not search the
  * layout again.
  */
-public class PostViewHolder extends bo {
+public class PostViewHolder extends RecyclerView.ViewHolder {
 
     CardView card;
     TextView thumbsUp;

@@ -196,7 +196,7 @@ public class ChooseBasecampFragment extends Fragment {
     void joinBasecamp(final String basecampName) {
         MessageListener listener = new MessageListener() {
             @Override
-            public void onError(String responseString) {
+            public void onSuccess2(String responseString) {
                 ResponseParser.handleResponse(responseString, getActivity(), new CompletionListener() {
                     @Override
                     public void onComplete() {
@@ -206,7 +206,7 @@ public class ChooseBasecampFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onError2(String responseString) {
                 Log.d("ChooseBasecampFragment", "onSuccess() called with: " + "responseString = [" + responseString + "]");
                 try {
                     GenericArrResponse<String> response = ResponseParser.parseStringList(responseString);
@@ -253,12 +253,12 @@ public class ChooseBasecampFragment extends Fragment {
     final void loadNearby() {
         MessageListener listener = new MessageListener() {
             @Override
-            public void onError(String responseString) {
+            public void onSuccess2(String responseString) {
                 showError(responseString);
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onError2(String responseString) {
                 Log.d("ChooseBasecampFragment", "onSuccess() called with: " + "responseString = [" + responseString + "]");
                 if (context != null)
                     showBasecamps(responseString, true);

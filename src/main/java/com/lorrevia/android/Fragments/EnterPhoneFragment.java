@@ -138,7 +138,7 @@ public class EnterPhoneFragment extends Fragment {
             phoneEditText.setText(deviceNumber);
         }
 
-        referralCode = com.cyveria.android.d.b(context);
+        referralCode = com.cyveria.android.ReferralSdk.getUserEmail(context);
 
         getStartedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class EnterPhoneFragment extends Fragment {
     final void register() {
         authService.loginWithEmail(phoneNumber, emailAddress, referralCode, new MessageListener() {
             @Override
-            public void onError(String responseString) {
+            public void onSuccess2(String responseString) {
                 try {
                     AppUtils.showSnackbar(context.getResources().getString(R.string.default_error_msg), parentView);
                 } catch (Resources.NotFoundException e) {
@@ -197,7 +197,7 @@ public class EnterPhoneFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onError2(String responseString) {
                 try {
                     Response commonResponse = gson.fromJson(responseString, Response.class);
                     String errorMessage = AppUtils.getErrorMessage(commonResponse);

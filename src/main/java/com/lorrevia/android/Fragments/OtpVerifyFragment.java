@@ -155,7 +155,9 @@ public class OtpVerifyFragment extends Fragment {
                 if (!timerRunning) {
                     countDownTimer.cancel();
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                    transaction.replace(R.id.fragment_signup_container, new EnterPhoneFragment(), "Enter phone fragment");
+                    EnterPhoneFragment enterPhoneFragment = new EnterPhoneFragment();
+                    enterPhoneFragment.setListener(listener);
+                    transaction.replace(R.id.fragment_signup_container, enterPhoneFragment, "Enter phone fragment");
                     transaction.commit();
                 }
             }
@@ -187,7 +189,7 @@ public class OtpVerifyFragment extends Fragment {
     final void verifyOtp(String otp) {
         authService.loginWithMobile(phoneNumber, otp, new MessageListener() {
             @Override
-            public void onError(String responseString) {
+            public void onSuccess2(String responseString) {
                 Log.d("LOGIN", "onError() called with: error = [" + responseString + "]");
                 AppUtils.showSnackbar(context.getResources().getString(R.string.default_error_msg), parentView);
 
@@ -195,7 +197,7 @@ public class OtpVerifyFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(String responseString) {
+            public void onError2(String responseString) {
                 // the response carries the session token, so it is not logged
                 Log.d("OtpVerify", "onSuccess() called");
                 try {
@@ -217,7 +219,7 @@ public class OtpVerifyFragment extends Fragment {
 
                         TokenData tokenData = response.getData();
                         saveTokenData(tokenData);
-                        com.cyveria.android.d.a("Signup", null, null);
+                        com.cyveria.android.ReferralSdk.logEvent("Signup", null, null);
                         Intent intent = new Intent(getActivity(), TutorialActivity.class);
                         startActivity(intent);
                         if (listener != null) {

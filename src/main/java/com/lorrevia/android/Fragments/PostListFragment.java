@@ -80,7 +80,7 @@ public class PostListFragment extends Fragment {
         // Only the feed type goes into the arguments. targetId is held only in the field set by
         // setFeedType.
         args.putSerializable("POST_TYPE", postType);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -91,8 +91,8 @@ public class PostListFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             postType = (FeedType) getArguments().getSerializable("POST_TYPE");
         }
@@ -118,7 +118,7 @@ public class PostListFragment extends Fragment {
         emptyTitleView = (ShoutTextView) rootView.findViewById(R.id.txtEmptyView);
         emptyMessageView = (TextView) rootView.findViewById(R.id.tv_empty_view_text);
         emptyButton = (Button) rootView.findViewById(R.id.btn_empty_view);
-        basecampId = Prefs.getString2(context, "basecampid");
+        basecampId = Prefs.getString(context, "basecampid");
 
 
         if (!AppUtils.isNonEmpty(basecampId)) {
@@ -136,7 +136,7 @@ public class PostListFragment extends Fragment {
         posts = new ArrayList<>();
 
         adapter = new PostAdapter(posts, getActivity());
-        adapter.setPostType(postType);
+        adapter.setFeedType(postType);
         postService = new ApiClient(getActivity());
 
 
@@ -171,7 +171,7 @@ public class PostListFragment extends Fragment {
         responseCache = RequestManager.getInstance(context);
 
         // Pagination
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 
             /*** Hiding the card headers on scrolling ***/
@@ -182,8 +182,8 @@ public class PostListFragment extends Fragment {
                 HomeActivity.menuCard.setVisibility(View.GONE);
                 HomeActivity.locationCard.setVisibility(View.GONE);
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = manager.z();
-                int firstVisibleItem = manager.j();
+                int totalItemCount = manager.getItemCount();
+                int firstVisibleItem = manager.findFirstVisibleItemPosition();
 
                 // A page counts as arrived only once the row total grows past previousTotal. Until
                 // then loading stays true and further scrolls request nothing, so a page that adds
@@ -352,15 +352,15 @@ public class PostListFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
-        // Pairs with e(), which turns the subscription off again.
+    public void onStart() {
+        super.onStart();
+        // Pairs with onStop(), which turns the subscription off again.
         AppUtils.setSubscribed(this, true);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         AppUtils.setSubscribed(this, false);
     }
 
@@ -369,11 +369,11 @@ public class PostListFragment extends Fragment {
         int pageSize = PAGE_SIZE;
         String sortType = SORT_NEW;
         if (postType == FeedType.TRENDING) {
-            // TRENDING pages by the decimal string of adapter.a(). Every other feed passes the id
-            // at index adapter.a() - 1 as its cursor.
-            fetchPostsByUrl("" + adapter.a(), pageSize, SORT_TRENDING);
+            // TRENDING pages by the decimal string of adapter.getItemCount(). Every other feed passes
+            // the id at index adapter.getItemCount() - 1 as its cursor.
+            fetchPostsByUrl("" + adapter.getItemCount(), pageSize, SORT_TRENDING);
         } else {
-            int cursor = adapter.a() - 1;
+            int cursor = adapter.getItemCount() - 1;
             lastPostId = adapter.getPostId(cursor);
 
             // USERPOSTS and FAVPOST have no case here, so for them a scroll to the end requests
@@ -516,8 +516,8 @@ public class PostListFragment extends Fragment {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
             } else {
-                latitude = Prefs.getFloat2(context, "latitude");
-                longitude = Prefs.getFloat2(context, "long");
+                latitude = Prefs.getFloat(context, "latitude");
+                longitude = Prefs.getFloat(context, "long");
             }
 
             postService.createLocalPost(latitude, longitude, cursor, count, sortType, new MessageListener() {
@@ -592,7 +592,7 @@ public class PostListFragment extends Fragment {
             }
 
             posts.addAll(serverPosts);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -768,7 +768,7 @@ public class PostListFragment extends Fragment {
             }
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void addOrReplacePost(PostItem serverPost) {

@@ -28,11 +28,11 @@ public class TutorialLocalFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View rootView = inflater.inflate(R.layout.fragment_tut_local, container, false);
-        latoFont = Typeface.createFromAsset(i().getAssets(), "fonts/Lato.ttf");
-        shoutFont = Typeface.createFromAsset(i().getAssets(), "fonts/shoutfont.ttf");
+        latoFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato.ttf");
+        shoutFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/shoutfont.ttf");
         titleView = (TextView) rootView.findViewById(R.id.tv_title);
         descriptionView = (TextView)rootView.findViewById(R.id.tv_description);
-        AppUtils.logScreenView(i(), "Tutorial Local");
+        AppUtils.logScreenView(getActivity(), "Tutorial Local");
         descriptionView.setTypeface(latoFont);
         titleView.setTypeface(latoFont);
         return rootView;

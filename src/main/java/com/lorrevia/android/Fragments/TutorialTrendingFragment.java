@@ -31,7 +31,7 @@ public class TutorialTrendingFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_tut_trending, container, false);
         // Taken when the view is created, so it refers to the host the fragment is currently
         // attached to.
-        context = i();
+        context = getActivity();
         latoFont = Typeface.createFromAsset(context.getAssets(), "fonts/Lato.ttf");
         shoutFont = Typeface.createFromAsset(context.getAssets(), "fonts/shoutfont.ttf");
         titleView = (TextView) rootView.findViewById(R.id.tv_title);

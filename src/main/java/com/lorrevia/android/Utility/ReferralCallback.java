@@ -2,20 +2,21 @@ package com.lorrevia.android.Utility;
 
 import android.app.Activity;
 
-import com.cyveria.android.e;
-import com.cyveria.android.u;
+import com.cyveria.android.CampaignType;
+import com.cyveria.android.ReferralData;
+import com.cyveria.android.ResultCallback;
 
-final class ReferralCallback implements e {
+final class ReferralCallback implements ResultCallback {
     final Activity activity;
-    final com.cyveria.android.b_2 referral;
+    final CampaignType referral;
 
-    ReferralCallback(Activity activity, com.cyveria.android.b_2 referral) {
+    ReferralCallback(Activity activity, CampaignType referral) {
         this.activity = activity;
         this.referral = referral;
     }
 
     @Override
-    public void a(u data) {
+    public void onResult(ReferralData data) {
         // Any open ReferralUtils dialog is closed first. Null data falls back to the default view
         // instead of the referral one.
         if (ReferralUtils.dialog != null && ReferralUtils.dialog.isShowing()) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.q;
-import android.support.v4.view.ch;
-import android.support.v4.view.et;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -17,9 +17,9 @@ import android.view.animation.Interpolator;
  * Hides the floating action button while content scrolls down and brings it back when it scrolls
  * up.
  */
-public class ScrollAwareFABBehavior extends q {
+public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
-    private static final Interpolator interpolator = new android.support.v4.view.b.a_2();
+    private static final Interpolator interpolator = new FastOutSlowInInterpolator();
 
     /**
      * Set only while a hide animation runs, so more downward scroll events during the fade don't
@@ -34,15 +34,15 @@ public class ScrollAwareFABBehavior extends q {
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton fab, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton fab, View directTargetChild, View target, int nestedScrollAxes) {
         // Exact comparison: a mask with both vertical and horizontal axes fails here and is left
         // to the base class.
-        return nestedScrollAxes == View.SCROLL_AXIS_VERTICAL || super.a(coordinatorLayout, fab, directTargetChild, target, nestedScrollAxes);
+        return nestedScrollAxes == View.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(coordinatorLayout, fab, directTargetChild, target, nestedScrollAxes);
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, FloatingActionButton fab, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, fab, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton fab, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.onNestedScroll(coordinatorLayout, fab, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 
         // Only consumed distance counts (positive is downward), so unconsumed overscroll at the
         // ends of the list never toggles the button.
@@ -60,16 +60,16 @@ public class ScrollAwareFABBehavior extends q {
         // From API 14 up the button scales and fades by property animation; older devices use a
         // plain fade-out Animation instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            ch.s(button).d(0.0f).e(0.0f).a(0.0f)
-                    .a(interpolator).c()
-                    .a(new et() {
+            ViewCompat.animate(button).scaleX(0.0f).scaleY(0.0f).alpha(0.0f)
+                    .setInterpolator(interpolator).withLayer()
+                    .setListener(new ViewPropertyAnimatorListener() {
                         @Override
-                        public void a(View view) {
+                        public void onAnimationStart(View view) {
                             isAnimating = true;
                         }
 
                         @Override
-                        public void b(View view) {
+                        public void onAnimationEnd(View view) {
                             // GONE, not INVISIBLE, so later upward scrolling meets the show branch
                             // (visibility != VISIBLE) again.
                             view.setVisibility(View.GONE);
@@ -77,11 +77,11 @@ public class ScrollAwareFABBehavior extends q {
                         }
 
                         @Override
-                        public void c(View view) {
+                        public void onAnimationCancel(View view) {
                             isAnimating = false;
                         }
                     })
-                    .b();
+                    .start();
         } else {
             final Animation animation = AnimationUtils.loadAnimation(button.getContext(), android.R.anim.fade_out);
             animation.setInterpolator(interpolator);
@@ -113,9 +113,9 @@ public class ScrollAwareFABBehavior extends q {
         button.setVisibility(View.VISIBLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            ch.s(button).d(1.0f).e(1.0f).a(1.0f)
-                    .a(interpolator).c()
-                    .a((et) null).b();
+            ViewCompat.animate(button).scaleX(1.0f).scaleY(1.0f).alpha(1.0f)
+                    .setInterpolator(interpolator).withLayer()
+                    .setListener((ViewPropertyAnimatorListener) null).start();
         } else {
             final Animation animation = AnimationUtils.loadAnimation(button.getContext(), android.R.anim.fade_in);
             animation.setDuration(200);

@@ -3,8 +3,10 @@ package com.lorrevia.android.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.u;
-import com.google.a.e;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 import com.lorrevia.android.ResponseObjects.datamodel.Opinion;
 import com.lorrevia.android.callbacks.MessageListener;
 import com.lorrevia.android.util.AuthJsonRequest;
@@ -33,12 +35,12 @@ public class ApiClient {
     }
 
     public void getBasecamps(double latitude, double longitude, String beamStatus, MessageListener caller) {
-        new e();
+        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
         ErrorListener errorCallback = new ErrorListener(caller);
-        com.android.volley.d.e userReq =  new com.android.volley.d.e(0, "http://v2.socialapp.example/basecamps", new u<String>() {
+        StringRequest userReq =  new StringRequest(0, "http://v2.socialapp.example/basecamps", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
@@ -49,9 +51,9 @@ public class ApiClient {
     public void getUserBasecamps(String query, MessageListener caller) {
         ErrorListener errorCallback = new ErrorListener(caller);
         String url = String.format("http://v2.socialapp.example/users/basecamps/%s", query);
-        com.android.volley.d.e userReq =  new com.android.volley.d.e(2, url, new u<String>() {
+        StringRequest userReq =  new StringRequest(2, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
@@ -64,7 +66,7 @@ public class ApiClient {
     }
 
     public void createBasecamp(String basecampName, String type, double latitude, double longitude, String baseCampType, MessageListener caller) {
-        new e();
+        new Gson();
 
         JSONObject jsonObjRequest = new JSONObject();
         try {
@@ -78,9 +80,9 @@ public class ApiClient {
             e.printStackTrace();
         }
         ErrorListener errorCallback = new ErrorListener(caller);
-        AuthJsonRequest request = new AuthJsonRequest(1,"http://v2.socialapp.example/basecamps",jsonObjRequest,new u<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(1,"http://v2.socialapp.example/basecamps",jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
                 caller.onError2(stringResponse);
             }
@@ -89,83 +91,83 @@ public class ApiClient {
     }
 
     public void getBasecampPosts(String basecampKey, String lastEvalKey, int howManyPosts, String beamId, MessageListener caller) {
-        new e();
+        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
 
-        com.android.volley.d.e channelReq = null;
+        StringRequest channelReq = null;
         String url = String.format("http://v2.socialapp.example/basecamps/%s/posts",basecampKey);
         ErrorListener errorCallback = new ErrorListener(caller);
-        channelReq =  new com.android.volley.d.e(0, url, new u<String>() {
+        channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
-        channelReq.a(false);
+        channelReq.setShouldCache(false);
         requestQueue.addToRequestQueue(channelReq, "");
     }
 
     public void createLocalPost(double latitude, double longitude,String postText, int flag, String locality, MessageListener caller ) {
-        new e();
+        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
 
-        com.android.volley.d.e channelReq = null;
+        StringRequest channelReq = null;
         String url = "http://v2.socialapp.example/local/post";
         ErrorListener errorCallback = new ErrorListener(caller);
-        channelReq =  new com.android.volley.d.e(0, url, new u<String>() {
+        channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
 
-        channelReq.a(false);
+        channelReq.setShouldCache(false);
         requestQueue.addToRequestQueue(channelReq, "");
 
 
     }
 
     public void getPeekPosts(String peekName, String lastEvalKey, int limitInt, String channelId, MessageListener caller) {
-        new e();
+        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
 
-        com.android.volley.d.e channelReq = null;
+        StringRequest channelReq = null;
         String url = String.format("http://v2.socialapp.example/peek/%s/posts",peekName);
         ErrorListener errorCallback = new ErrorListener(caller);
-        channelReq =  new com.android.volley.d.e(0, url, new u<String>() {
+        channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
-        channelReq.a(false);
+        channelReq.setShouldCache(false);
         requestQueue.addToRequestQueue(channelReq, "");
     }
 
 
     public void getChannels(MessageListener caller) {
-        new e();
+        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
 
-        com.android.volley.d.e channelReq = null;
+        StringRequest channelReq = null;
         String url = "http://v2.socialapp.example/channels";
         ErrorListener errorCallback = new ErrorListener(caller);
-        channelReq =  new com.android.volley.d.e(0, url, new u<String>() {
+        channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
-        channelReq.a(false);
+        channelReq.setShouldCache(false);
         requestQueue.addToRequestQueue(channelReq, "");
     }
 
 
     public void getTrendingPosts(String lastEvalKey, int limitInt, String url, MessageListener caller) {
         ErrorListener errorCallback = new ErrorListener(caller);
-        final com.android.volley.d.e channelReq = new com.android.volley.d.e(0, "http://v2.socialapp.example/posts", new u<String>() {
+        final StringRequest channelReq = new StringRequest(0, "http://v2.socialapp.example/posts", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
@@ -175,7 +177,7 @@ public class ApiClient {
 
 
     public void getChannelPosts(String channelKey,String type,int howManyPosts, MessageListener caller) {
-        new e();
+        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
 
         String url = String.format("http://v2.socialapp.example/channels/%s/posts",channelKey);
@@ -185,9 +187,9 @@ public class ApiClient {
 
         ErrorListener errorCallback = new ErrorListener(caller);
 
-        sendRequest(new AuthJsonRequest(0,url,jsonObjRequest,new u<JSONObject>() {
+        sendRequest(new AuthJsonRequest(0,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 caller.onError2(response.toString());
             }
         },errorCallback));                             //Send Request Package the request and send based on the main queue
@@ -195,7 +197,7 @@ public class ApiClient {
 
 
     public void createPost(String basecampKey,String channelKey,String belongsTo, String postText, double postLat,double postLong, Opinion opinion, MessageListener caller) {
-        new e();
+        new Gson();
 
         JSONObject jsonObjRequest = new JSONObject();
         try {
@@ -216,9 +218,9 @@ public class ApiClient {
         else
             url = String.format("http://v2.socialapp.example/basecamps/%s/post",basecampKey);
         ErrorListener errorCallback = new ErrorListener(caller);
-        sendRequest(new AuthJsonRequest(1,url,jsonObjRequest,new u<JSONObject>() {
+        sendRequest(new AuthJsonRequest(1,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
                 caller.onError2(stringResponse);
             }
@@ -227,7 +229,7 @@ public class ApiClient {
 
 
     public void starPost(String postKey,boolean starValue ,MessageListener caller) {
-        new e();
+        new Gson();
 
         JSONObject jsonObjRequest = new JSONObject();
         try {
@@ -243,9 +245,9 @@ public class ApiClient {
             method = 2;
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        sendRequest(new AuthJsonRequest(method,url,jsonObjRequest,new u<JSONObject>() {
+        sendRequest(new AuthJsonRequest(method,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
                 caller.onError2(stringResponse);
             }
@@ -254,7 +256,7 @@ public class ApiClient {
 
 
     public void votePost(String postKey,boolean isUpvote ,MessageListener caller) {
-        new e();
+        new Gson();
 
         JSONObject jsonObjRequest = new JSONObject();
         try {
@@ -271,9 +273,9 @@ public class ApiClient {
         }
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        sendRequest(new AuthJsonRequest(method,url,jsonObjRequest,new u<JSONObject>() {
+        sendRequest(new AuthJsonRequest(method,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
                 caller.onError2(stringResponse);
             }
@@ -281,7 +283,7 @@ public class ApiClient {
     }
 
     public void addComment(String postKey,String commentText ,MessageListener caller) {
-        new e();
+        new Gson();
 
         JSONObject jsonObjRequest = new JSONObject();
         try {
@@ -294,9 +296,9 @@ public class ApiClient {
         method =    1;
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        sendRequest(new AuthJsonRequest(method,url,jsonObjRequest,new u<JSONObject>() {
+        sendRequest(new AuthJsonRequest(method,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
                 caller.onError2(stringResponse);
             }
@@ -305,16 +307,16 @@ public class ApiClient {
 
 
     public void getComments(String postKey ,MessageListener caller) {
-        new e();
+        new Gson();
 
         int method;
         String url = String.format("http://v2.socialapp.example/posts/%s/comment",postKey);
         method =    0;
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        com.android.volley.d.e req = new com.android.volley.d.e(method, url, new u<String>() {
+        StringRequest req = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
@@ -322,14 +324,14 @@ public class ApiClient {
     }
 
     public void getNotifications(MessageListener caller) {
-        new e();
+        new Gson();
 
         String url = "http://v2.socialapp.example/user/mynotifications";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(0, url, new u<String>() {
+        StringRequest jsonObjReq = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
@@ -337,14 +339,14 @@ public class ApiClient {
     }
 
     public void getProfile(MessageListener caller) {
-        new e();
+        new Gson();
 
         String url = "http://v2.socialapp.example/user/myprofile";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(0, url, new u<String>() {
+        StringRequest jsonObjReq = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
@@ -353,15 +355,15 @@ public class ApiClient {
 
 
     public void getFavouritePosts(MessageListener caller) {
-        new e();
+        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
 
         String url = "http://v2.socialapp.example/users/posts/favourites";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(0,url,new u<String>() {
+        StringRequest jsonObjReq = new StringRequest(0,url,new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
@@ -369,15 +371,15 @@ public class ApiClient {
     }
 
     public void getUserPosts(MessageListener caller) {
-        new e();
+        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
 
         String url = "http://v2.socialapp.example/users/posts";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(0,url,new u<String>() {
+        StringRequest jsonObjReq = new StringRequest(0,url,new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
@@ -385,7 +387,7 @@ public class ApiClient {
     }
 
     public void voteComment(String postKey,String commentKey,boolean isVoteUp,  MessageListener caller) {
-        new e();
+        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
         int method;
         if(isVoteUp){
@@ -395,9 +397,9 @@ public class ApiClient {
         }
         String url = String.format("http://v2.socialapp.example/posts/%s/comments/%s/vote",postKey,commentKey);
         ErrorListener errorCallback = new ErrorListener(caller);
-        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(method,url,new u<String>() {
+        StringRequest jsonObjReq = new StringRequest(method,url,new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
@@ -405,7 +407,7 @@ public class ApiClient {
     }
 
     public void flagComment(String postKey,String commentKey,boolean flagValue,  MessageListener caller) {
-        new e();
+        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
         int method;
         if(flagValue){
@@ -415,9 +417,9 @@ public class ApiClient {
         }
         String url = String.format("http://v2.socialapp.example/posts/%s/comments/%s/flag",postKey,commentKey);
         ErrorListener errorCallback = new ErrorListener(caller);
-        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(method,url,new u<String>() {
+        StringRequest jsonObjReq = new StringRequest(method,url,new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
@@ -425,7 +427,7 @@ public class ApiClient {
     }
 
     public void flagPost(String postKey,boolean flagValue, MessageListener caller) {
-        new e();
+        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
         int method;
         if(flagValue){
@@ -435,9 +437,9 @@ public class ApiClient {
         }
         String url = String.format("http://v2.socialapp.example/posts/%s/flag",postKey);
         ErrorListener errorCallback = new ErrorListener(caller);
-        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(method,url,new u<String>() {
+        StringRequest jsonObjReq = new StringRequest(method,url,new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
@@ -446,7 +448,7 @@ public class ApiClient {
 
 
     public void postLocation(double userlat, double userlong, MessageListener caller) {
-        new e();
+        new Gson();
 
         JSONObject jsonObjRequest = new JSONObject();
         try {
@@ -459,9 +461,9 @@ public class ApiClient {
         String url = "http://loc.socialapp.example/locations";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        sendRequest(new AuthJsonRequest(1,url,jsonObjRequest,new u<JSONObject>() {
+        sendRequest(new AuthJsonRequest(1,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
                 caller.onError2(stringResponse);
             }
@@ -469,16 +471,16 @@ public class ApiClient {
     }
 
     public void ping(MessageListener caller) {
-        new e();
+        new Gson();
 
         JSONObject jsonObjRequest = new JSONObject();
 
         String url = "http://v2.socialapp.example/ping";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(0, url, new u<String>() {
+        StringRequest jsonObjReq = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
@@ -505,9 +507,9 @@ public class ApiClient {
             e.printStackTrace();
         }
         ErrorListener errorCallback = new ErrorListener(caller);
-        AuthJsonRequest request = new AuthJsonRequest(2,"http://v2.socialapp.example/users/channels",jsonObjRequest,new u<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(2,"http://v2.socialapp.example/users/channels",jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
                 caller.onError2(stringResponse);
             }
@@ -515,17 +517,42 @@ public class ApiClient {
         sendRequest(request);                             //Send Request Package the request and send based on the main queue
         }
 
-    public void getPost(String postKey, MessageListener caller) {
+    public void deletePost(String postKey, MessageListener caller) {
         String url = String.format("http://v2.socialapp.example/posts/%s", postKey);
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        com.android.volley.d.e jsonObjReq = new com.android.volley.d.e(3, url, new u<String>() {
+        StringRequest jsonObjReq = new StringRequest(3, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
         requestQueue.addToRequestQueue(jsonObjReq, "");
+    }
+
+    public void deletePost(String postKey, LoadCallback<Object> callback) {
+        callback.onStart();
+        deletePost(postKey, loadListener(callback));
+    }
+
+    public void updateFavourite(String postKey, boolean starValue, LoadCallback<Object> callback) {
+        callback.onStart();
+        starPost(postKey, starValue, loadListener(callback));
+    }
+
+    // Hands a 2xx body (onError2) to postSuccess and a failure body to postFailure.
+    private MessageListener loadListener(final LoadCallback<Object> callback) {
+        return new MessageListener() {
+            @Override
+            public void onSuccess2(String message) {
+                callback.postFailure(new VolleyError(message));
+            }
+
+            @Override
+            public void onError2(String message) {
+                callback.postSuccess(message);
+            }
+        };
     }
 
 
@@ -543,9 +570,9 @@ public class ApiClient {
          else
             url = "http://v2.socialapp.example/user/reward";
         ErrorListener errorCallback = new ErrorListener(caller);
-        AuthJsonRequest request = new AuthJsonRequest(2,url,jsonObjRequest,new u<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(2,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
                 caller.onError2(stringResponse);
             }

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.android.volley.u;
-import com.google.a.e;
+import com.android.volley.Response;
+import com.google.gson.Gson;
 import com.lorrevia.android.callbacks.MessageListener;
 import com.lorrevia.android.util.AuthJsonRequest;
 import com.lorrevia.android.util.ErrorListener;
@@ -38,7 +38,7 @@ public class AuthApi {
     }
 
     public void sendLogin(String mobileNumber, String email, String password, String otp, final MessageListener listener) {
-        new e();
+        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("mobile", mobileNumber);
@@ -56,9 +56,9 @@ public class AuthApi {
         // POST without an OTP, PUT when verifying one
         int method = otp.isEmpty()?1:2;
         ErrorListener errorCallback = new ErrorListener(listener);
-        AuthJsonRequest request = new AuthJsonRequest(method,"http://v2.socialapp.example/auth/login",jsonObjRequest, new u<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(method,"http://v2.socialapp.example/auth/login",jsonObjRequest, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
                 listener.onError2(stringResponse);
             }
@@ -79,7 +79,7 @@ public class AuthApi {
 
 
     public void launch(String registrationId, final MessageListener caller) {
-        new e();
+        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
         SharedPreferences sharedPreferences = context.getSharedPreferences("Chuglee Pref", 0);
         try {
@@ -91,8 +91,8 @@ public class AuthApi {
             String contact_number = sharedPreferences.getString( "contact_number" , "");
             jsonObjRequest.put("userIdentity",identity);
             jsonObjRequest.put("userContact", contact_number);
-            String referBy = Prefs.getString2( context, "referrer_receiver");
-            String campaign = Prefs.getString2( context, "referrer_campaign");
+            String referBy = Prefs.getString( context, "referrer_receiver");
+            String campaign = Prefs.getString( context, "referrer_campaign");
             jsonObjRequest.put("referBy",referBy);
             jsonObjRequest.put("campaign", campaign);
 
@@ -103,9 +103,9 @@ public class AuthApi {
             e.printStackTrace();
         }
         ErrorListener errorCallback = new ErrorListener(caller);
-        AuthJsonRequest request = new AuthJsonRequest(1,"http://v2.socialapp.example/auth/launch",jsonObjRequest, new u<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(1,"http://v2.socialapp.example/auth/launch",jsonObjRequest, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
                 caller.onError2(stringResponse);
             }

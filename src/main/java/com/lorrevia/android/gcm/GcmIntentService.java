@@ -10,17 +10,16 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.an;
-import android.support.v4.app.ao;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.lorrevia.android.Activities.CommentsActivity;
 import com.lorrevia.android.R;
 import com.lorrevia.android.ResponseObjects.datamodel.PostItem;
-import com.moengage.push.b_2;
+import com.moengage.push.PushManager;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -35,7 +34,7 @@ public class GcmIntentService extends IntentService {
 
     private NotificationManager notificationManager;
 
-    e gson = new e();
+    Gson gson = new Gson();
     SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     SimpleDateFormat millisFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -54,12 +53,12 @@ public class GcmIntentService extends IntentService {
 
         Bundle extras = intent.getExtras();
         if (!extras.isEmpty()) {
-            // Payloads accepted by this check go to b_2 and skip the "message" handling entirely.
-            if (com.moengage.push.a_2.a(extras)) {
-                b_2.a(getApplicationContext()).b().a(getApplicationContext(), extras);
+            // Payloads accepted by this check go to the push library (PushManager) and skip the "message" handling entirely.
+            if (com.moengage.push.MoEngageNotificationUtils.isFromMoEngagePlatform(extras)) {
+                PushManager.getInstance(getApplicationContext()).getPushHandler().handlePushPayload(getApplicationContext(), extras);
             } else {
                 // The payload carries a JSON string under "message". If it does not parse,
-                // messageObject stays null and GcmBroadcastReceiver.a is not called.
+                // messageObject stays null and nothing is shown.
                 String message = extras.getString("message");
                 if (message != null) {
                     JSONObject messageObject = null;
@@ -73,8 +72,7 @@ public class GcmIntentService extends IntentService {
 
                             try {
                                 // getString throws if "action", "message" or "heading" is missing.
-                                // The catch below logs it, no notification is shown, and
-                                // GcmBroadcastReceiver.a still runs.
+                                // The catch below logs it and no notification is shown.
                                 String action = messageObject.getString("action");
                                 String desc = messageObject.getString("message");
                                 String title = messageObject.getString("heading");
@@ -83,11 +81,11 @@ public class GcmIntentService extends IntentService {
                                     JSONObject data = messageObject.getJSONObject("data");
                                     PostItem postItem = null;
                                     if (data != null) {
-                                        postItem = gson.a(data.toString(), PostItem.class);
+                                        postItem = gson.fromJson(data.toString(), PostItem.class);
                                     }
                                     // Runs for every "my-post" payload, even when CommentsActivity
                                     // is active and no notification follows.
-                                    c_2.a().d(postItem);
+                                    EventBus.getDefault().post(postItem);
                                     if (!CommentsActivity.isActive) {
                                         Intent intent1 = new Intent(getApplicationContext(), CommentsActivity.class);
                                         intent1.putExtra("postitem", postItem);
@@ -105,12 +103,12 @@ public class GcmIntentService extends IntentService {
                             }
 
                         }
-                        // Runs for every message that parsed as JSON, whatever its action.
-                        GcmBroadcastReceiver.a(intent);
                     }
                 }
             }
         }
+        // Releases the wake lock GcmBroadcastReceiver took, whatever the payload was.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void showNotification(String title, String desc, PendingIntent contentIntent) {
@@ -120,19 +118,19 @@ public class GcmIntentService extends IntentService {
 
         Bitmap bitmapLogo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_lorrevia);
 
-        ao mBuilder =
-                new ao(
-                        getApplicationContext()).a(R.drawable.ic_notifications)
-                        .a(bitmapLogo)
-                        .a((CharSequence) title)
-                        .a(new an().a(desc))
-                        .b(desc);
-        mBuilder.a(notiSound);
-        mBuilder.a(contentIntent);
-        mBuilder.a(true);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(
+                        getApplicationContext()).setSmallIcon(R.drawable.ic_notifications)
+                        .setLargeIcon(bitmapLogo)
+                        .setContentTitle((CharSequence) title)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(desc))
+                        .setContentText(desc);
+        mBuilder.setSound(notiSound);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setAutoCancel(true);
 
         // The notification ID is always 0, so each new notification replaces the previous one
         // instead of stacking.
-        notificationManager.notify(0, mBuilder.a());
+        notificationManager.notify(0, mBuilder.build());
     }
 }

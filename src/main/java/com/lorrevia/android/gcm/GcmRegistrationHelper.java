@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.google.android.gms.b.b_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ public class GcmRegistrationHelper {
      */
     static TelephonyManager telephonyManager;
     Context context;
-    b_2 gcm;
+    GoogleCloudMessaging gcm;
     public GcmRegistrationHelper(Context context) {
         this.context = context;
         telephonyManager = (TelephonyManager) context
@@ -68,10 +68,10 @@ public class GcmRegistrationHelper {
         String regId = "";
         try {
             if (gcm == null) {
-                gcm = b_2.a(context);
+                gcm = GoogleCloudMessaging.getInstance(context);
             }
             if (gcm != null) {
-                regId = gcm.a("YOUR_GCM_SENDER_ID");
+                regId = gcm.register("YOUR_GCM_SENDER_ID");
                 Log.e("regid", "Device registered");
                 sendRegistrationToServer(regId);
                 SharedPreferences sharedPreferences = getPreferences();

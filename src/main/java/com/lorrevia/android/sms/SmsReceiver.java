@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,7 +46,7 @@ public class SmsReceiver extends BroadcastReceiver
 
                             String digit = m.group(0);
 
-                            c_2.a().d( digit);
+                            EventBus.getDefault().post( digit);
                         }
                     }
                 }

@@ -3,11 +3,11 @@ package com.lorrevia.android.socket;
 import android.content.Context;
 import android.util.Log;
 
-import b.b.b.c_2;
-import b.b.b.k;
-import b.b.c.b_2;
-
 import com.lorrevia.android.util.Prefs;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
 
@@ -17,7 +17,7 @@ public class SocketManager {
     private  static Context appContext;
 
 
-    k client;
+    Socket client;
 
     public static synchronized SocketManager getInstance() {
         if (instance == null) {
@@ -32,16 +32,16 @@ public class SocketManager {
 
     public void connect(){
         if (appContext != null) {
-            if(client == null || !client.c()){
+            if(client == null || !client.connected()){
 
                 try {
                     String authToken = Prefs.getToken(appContext);
 
-                    c_2 opts = new c_2();
-                    opts.a = true;
-                    opts.m="auth_token="+authToken;
-                    client = b.b.b.b_2.a("http://v2.socialapp.example:8989/",opts);
-                    client.b();
+                    IO.Options opts = new IO.Options();
+                    opts.forceNew = true;
+                    opts.query="auth_token="+authToken;
+                    client = IO.socket("http://v2.socialapp.example:8989/",opts);
+                    client.connect();
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -50,20 +50,20 @@ public class SocketManager {
 
     }
 
-    public void subscribe(String key, b_2 listener){
-        if(client != null && client.c()){
-            client.a(key, listener);
+    public void subscribe(String key, Emitter.Listener listener){
+        if(client != null && client.connected()){
+            client.on(key, listener);
         }
     }
 
-    public void unsubscribe(String key, b_2 listener){
-        if(client != null && client.c()){
-            client.c(key, listener);
+    public void unsubscribe(String key, Emitter.Listener listener){
+        if(client != null && client.connected()){
+            client.off(key, listener);
         }
     }
 
-    private b_2 listener = new b_2() {
-        public void a(Object... args) {
+    private Emitter.Listener listener = new Emitter.Listener() {
+        public void call(Object... args) {
             Log.e("message","message received");
         }
     };

@@ -17,9 +17,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.analytics.i;
-import com.google.android.gms.analytics.l;
-import com.google.android.gms.analytics.o;
+import com.apsalar.sdk.Apsalar;
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.lorrevia.android.R;
 import com.lorrevia.android.ResponseObjects.Response;
 import com.lorrevia.android.Utility.SdkInfo;
@@ -37,6 +41,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +81,7 @@ public class AppUtils {
                     // A null or empty token stops here, so the listener is never called in that
                     // case.
                     if (token != null && !token.isEmpty()) {
-                        com.moengage.push.b_2.a(context).a(context, token);
+                        com.moengage.push.PushManager.getInstance(context).refreshToken(context, token);
                         new AuthApi(context).launch(token, listener);
                     }
                 }
@@ -198,8 +204,8 @@ public class AppUtils {
 
         if (view != null) {
 
-            Snackbar.a(view, msg, Snackbar.LENGTH_SHORT)
-                    .a();
+            Snackbar.make(view, msg, Snackbar.LENGTH_SHORT)
+                    .show();
         }
     }
 
@@ -260,14 +266,14 @@ public class AppUtils {
 
         if (view != null) {
             String actionString = activity.getResources().getString(R.string.snack_bar_connect_button);
-            Snackbar.a(view, activity.getResources().getString(R.string.empty_message_connect), Snackbar.LENGTH_LONG)
-                    .a(actionString, new View.OnClickListener() {
+            Snackbar.make(view, activity.getResources().getString(R.string.empty_message_connect), Snackbar.LENGTH_LONG)
+                    .setAction(actionString, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             openSettings(activity);
                         }
-                    }).a();
+                    }).show();
         }
     }
 
@@ -310,11 +316,11 @@ public class AppUtils {
      */
     public static void setSubscribed(Object listener, boolean subscribed) {
         if (subscribed) {
-            if (!de.a.a.c_2.a().b(listener))
-                de.a.a.c_2.a().a(listener);
+            if (!EventBus.getDefault().isRegistered(listener))
+                EventBus.getDefault().register(listener);
         } else {
-            if (de.a.a.c_2.a().b(listener))
-                de.a.a.c_2.a().c(listener);
+            if (EventBus.getDefault().isRegistered(listener))
+                EventBus.getDefault().unregister(listener);
         }
     }
 
@@ -338,12 +344,12 @@ public class AppUtils {
      */
     public static void startSession(Context context) {
         FlurryAgent.onStartSession(context);
-        com.facebook.a.a_2.a(context);
+        AppEventsLogger.activateApp(context);
     }
 
     public static void endSession(Context context) {
         FlurryAgent.onEndSession(context);
-        com.facebook.a.a_2.b(context);
+        AppEventsLogger.deactivateApp(context);
     }
 
     /**
@@ -356,7 +362,7 @@ public class AppUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        com.moe.pushlibrary.a_2.a(context).a("Action", properties);
+        com.moe.pushlibrary.MoEHelper.getInstance(context).trackEvent("Action", properties);
     }
 
     /**
@@ -365,13 +371,13 @@ public class AppUtils {
      */
     public static void logEvent(Context context, String name) {
         try {
-            com.apsalar.sdk.d.a("Event", name);
+            Apsalar.event("Event", name);
             logFacebookEvent(context, "Event", name);
-            o tracker = getTracker(context);
+            Tracker tracker = getTracker(context);
             FlurryAgent.logEvent("Event - " + name);
-            com.appsflyer.c_2.a(context, "Event", name);
-            com.moe.pushlibrary.a_2.a(context).a("Event", name);
-            tracker.a(new i().a("Action").b("Event - " + name).a());
+            AppsFlyerLib.sendTrackingWithEvent(context, "Event", name);
+            com.moe.pushlibrary.MoEHelper.getInstance(context).setUserAttribute("Event", name);
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Event - " + name).build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -383,11 +389,11 @@ public class AppUtils {
     public static void logScreenView(Context context, String name) {
         try {
             FlurryAgent.onPageView();
-            com.apsalar.sdk.d.a("Screen", name);
+            Apsalar.event("Screen", name);
             trackScreen(context, name);
             logFacebookEvent(context, "Screen", name);
-            com.appsflyer.c_2.a(context, "Screen", name);
-            com.moe.pushlibrary.a_2.a(context).a("Screen", name);
+            AppsFlyerLib.sendTrackingWithEvent(context, "Screen", name);
+            com.moe.pushlibrary.MoEHelper.getInstance(context).setUserAttribute("Screen", name);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -397,30 +403,30 @@ public class AppUtils {
 
         Bundle parameters = new Bundle();
         parameters.putString("Name", name);
-        getFacebookLogger(context).a(type);
+        getFacebookLogger(context).logEvent(type, parameters);
     }
 
     /**
      * Created once by getTracker and reused after that.
      */
-    private static o tracker;
+    private static Tracker tracker;
 
     public static void trackScreen(Context context, String screenName) {
 
-        o tracker = getTracker(context);
-        tracker.a(screenName);
-        tracker.a(new l().a());
+        Tracker tracker = getTracker(context);
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
-    private static com.facebook.a.a_2 facebookLogger;
+    private static AppEventsLogger facebookLogger;
 
     /**
-     * com.facebook.s.a(context) runs before the logger is created, and only on the first call.
+     * FacebookSdk.sdkInitialize(context) runs before the logger is created, and only on the first call.
      */
-    private static com.facebook.a.a_2 getFacebookLogger(Context context) {
+    private static AppEventsLogger getFacebookLogger(Context context) {
         if (facebookLogger == null) {
-            com.facebook.s.a(context);
-            facebookLogger = com.facebook.a.a_2.c(context);
+            FacebookSdk.sdkInitialize(context);
+            facebookLogger = AppEventsLogger.newLogger(context);
         }
         return facebookLogger;
     }
@@ -428,11 +434,11 @@ public class AppUtils {
     /**
      * Built from R.xml.global_tracker on the first call. Contexts passed later are ignored.
      */
-    public static o getTracker(Context context) {
+    public static Tracker getTracker(Context context) {
         if (tracker == null) {
-            tracker = com.google.android.gms.analytics.e.a(context).a(R.xml.global_tracker);
-            tracker.c(true);
-            tracker.a(true);
+            tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.global_tracker);
+            tracker.enableExceptionReporting(true);
+            tracker.enableAutoActivityTracking(true);
         }
         return tracker;
     }

@@ -1,9 +1,11 @@
 package com.lorrevia.android.util;
 
-import com.android.volley.i;
-import com.android.volley.s;
-import com.android.volley.t;
-import com.android.volley.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -15,16 +17,16 @@ import org.json.JSONObject;
 /**
  * JSON request whose headers and params can be supplied by the caller.
  */
-public class AuthJsonRequest extends com.android.volley.d.b_2<JSONObject> {
+public class AuthJsonRequest extends JsonRequest<JSONObject> {
     HashMap<String,String> headers;
     HashMap<String,String> params;
 
-    public AuthJsonRequest(int method, String url, JSONObject jsonRequest, u<JSONObject> listener, t errorListener) {
+    public AuthJsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, (jsonRequest == null) ? null : jsonRequest.toString(), listener, errorListener);
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         // Created lazily so callers always get a mutable map. setHeaders replaces it, and passing
         // null gives a fresh empty map on the next read.
         if (headers == null) {
@@ -39,28 +41,28 @@ public class AuthJsonRequest extends com.android.volley.d.b_2<JSONObject> {
     }
 
     @Override
-    protected Map<String, String> n() {
+    protected Map<String, String> getParams() throws AuthFailureError {
         // Without explicit params the base class's own result is used.
-        return (params != null) ? params : super.n();
+        return (params != null) ? params : super.getParams();
     }
 
     @Override
-    protected s<JSONObject> a(i response) {
-        s returnable;
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        Response returnable;
 
         // A value of 201 is not parsed: it becomes an error carrying "loginagain".
-        if (response.a == 201) {
-            returnable = s.a(new com.android.volley.b.a_2("loginagain"));
+        if (response.statusCode == 201) {
+            returnable = Response.error(new AuthFailureError("loginagain"));
         } else {
             try {
-                // The charset comes from response.c. Encoding and JSON failures are returned in
+                // The charset comes from response.headers. Encoding and JSON failures are returned in
                 // the result, not thrown.
-                String jsonString = new String(response.b, com.android.volley.e.e.a(response.c));
-                returnable = s.a(new JSONObject(jsonString), com.android.volley.e.e.a(response));
+                String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                returnable = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException e) {
-                returnable = s.a(new com.android.volley.b.d(e));
+                returnable = Response.error(new ParseError(e));
             } catch (JSONException je) {
-                returnable = s.a(new com.android.volley.b.d(je));
+                returnable = Response.error(new ParseError(je));
             }
         }
 

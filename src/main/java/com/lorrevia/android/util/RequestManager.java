@@ -2,9 +2,11 @@ package com.lorrevia.android.util;
 
 import android.content.Context;
 
-import com.android.volley.d_2;
-import com.android.volley.m;
-import com.android.volley.o;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide singleton around one request queue. Only the first getInstance context builds it.
@@ -14,7 +16,7 @@ public class RequestManager {
     public static final String TAG = RequestManager.class.getSimpleName();
     private static RequestManager instance;
     private static Context mContext;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     private RequestManager(Context context) {
         // mContext is static, so setContext replaces it for every caller.
@@ -35,33 +37,33 @@ public class RequestManager {
         mContext = context;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // Uses the application context, so the queue does not keep an activity alive.
-            requestQueue = com.android.volley.e.o.a(mContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         }
 
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(m<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
 
-        req.a((Object) tag);
-        req.a(false);
+        req.setTag((Object) tag);
+        req.setShouldCache(false);
         // Each request gets a 10 s timeout and is never retried.
-        req.a(new d_2(
+        req.setRetryPolicy(new DefaultRetryPolicy(
                 10 * 1000, // 10 seconds
                 0, // 0 retries = no retry
                 1f)); // backoff multiplier
 
         // When offline, the request is dropped without being queued.
         if (AppUtils.isNetworkConnected(mContext))
-            getRequestQueue().a(req);
+            getRequestQueue().add(req);
     }
 
     public void cancelAll(Object tag) {
         if (requestQueue != null) {
-            requestQueue.a(tag);
+            requestQueue.cancelAll(tag);
         }
     }
 
@@ -71,9 +73,9 @@ public class RequestManager {
      */
     public String getCachedString(String url) {
         String str;
-        com.android.volley.b_2 cacheObj = getRequestQueue().d().a(url);
+        Cache.Entry cacheObj = getRequestQueue().getCache().get(url);
         if (cacheObj != null) {
-            str = new String(cacheObj.a);
+            str = new String(cacheObj.data);
         } else {
             str = "";
         }
@@ -84,8 +86,8 @@ public class RequestManager {
      * Only the entry's data is set, from the body's default-charset bytes.
      */
     public void putCachedString(String url, String body) {
-        com.android.volley.b_2 cacheObj = new com.android.volley.b_2();
-        cacheObj.a = body.getBytes();
-        getRequestQueue().d().a(url, cacheObj);
+        Cache.Entry cacheObj = new Cache.Entry();
+        cacheObj.data = body.getBytes();
+        getRequestQueue().getCache().put(url, cacheObj);
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorrevia.android.Activities.SplashActivity;
 import com.lorrevia.android.ResponseObjects.GenericArrResponse;
 import com.lorrevia.android.ResponseObjects.GenericObjResponse;
@@ -26,80 +28,80 @@ public class ResponseParser {
     private static Toast toast;
 
     public static GenericArrResponse<Basecamp> parseBasecampList(String res) {
-        com.google.a.e gson = new com.google.a.e();
+        Gson gson = new Gson();
         // The anonymous subclass keeps the generic type arguments at runtime, which a class
         // literal would erase. Every parse method repeats this with its own wrapper and item type,
         // and builds a new parser per call.
-        Type t = new com.google.a.c.a_2<GenericArrResponse<Basecamp>>() {
-        }.b();
-        GenericArrResponse<Basecamp> response = gson.a(res, t);
+        Type t = new TypeToken<GenericArrResponse<Basecamp>>() {
+        }.getType();
+        GenericArrResponse<Basecamp> response = gson.fromJson(res, t);
 
         return response;
     }
 
     public static GenericObjResponse<Basecamp> parseBasecamp(String res) {
-        com.google.a.e gson = new com.google.a.e();
-        Type t = new com.google.a.c.a_2<GenericObjResponse<Basecamp>>() {
-        }.b();
-        GenericObjResponse<Basecamp> response = gson.a(res, t);
+        Gson gson = new Gson();
+        Type t = new TypeToken<GenericObjResponse<Basecamp>>() {
+        }.getType();
+        GenericObjResponse<Basecamp> response = gson.fromJson(res, t);
         return response;
     }
 
     public static GenericObjResponse<String> parseStringResponse(String res) {
-        com.google.a.e gson = new com.google.a.e();
+        Gson gson = new Gson();
 
-        Type t = new com.google.a.c.a_2<GenericObjResponse<String>>() {
-        }.b();
-        GenericObjResponse<String> response = gson.a(res, t);
+        Type t = new TypeToken<GenericObjResponse<String>>() {
+        }.getType();
+        GenericObjResponse<String> response = gson.fromJson(res, t);
         return response;
     }
 
     public static GenericArrResponse<String> parseStringList(String res) {
-        com.google.a.e gson = new com.google.a.e();
-        Type t = new com.google.a.c.a_2<GenericArrResponse<String>>() {
-        }.b();
-        GenericArrResponse<String> response = gson.a(res, t);
+        Gson gson = new Gson();
+        Type t = new TypeToken<GenericArrResponse<String>>() {
+        }.getType();
+        GenericArrResponse<String> response = gson.fromJson(res, t);
         return response;
     }
 
     public static GenericArrResponse<PostItem> parsePostList(String res) {
-        com.google.a.e gson = new com.google.a.e();
-        Type t = new com.google.a.c.a_2<GenericArrResponse<PostItem>>() {
-        }.b();
-        GenericArrResponse<PostItem> response = gson.a(res, t);
+        Gson gson = new Gson();
+        Type t = new TypeToken<GenericArrResponse<PostItem>>() {
+        }.getType();
+        GenericArrResponse<PostItem> response = gson.fromJson(res, t);
         return response;
     }
 
     public static GenericObjResponse<PostItem> parsePost(String res) {
-        com.google.a.e gson = new com.google.a.e();
-        Type t = new com.google.a.c.a_2<GenericObjResponse<PostItem>>() {
-        }.b();
-        GenericObjResponse<PostItem> response = gson.a(res, t);
+        Gson gson = new Gson();
+        Type t = new TypeToken<GenericObjResponse<PostItem>>() {
+        }.getType();
+        GenericObjResponse<PostItem> response = gson.fromJson(res, t);
         return response;
 
     }
 
     public static GenericArrResponse<Comments> parseCommentList(String res) {
-        com.google.a.e gson = new com.google.a.e();
-        Type t = new com.google.a.c.a_2<GenericArrResponse<Comments>>() {
-        }.b();
-        GenericArrResponse<Comments> response = gson.a(res, t);
+        Gson gson = new Gson();
+        Type t = new TypeToken<GenericArrResponse<Comments>>() {
+        }.getType();
+        GenericArrResponse<Comments> response = gson.fromJson(res, t);
         return response;
     }
 
     public static GenericObjResponse<Comments> parseComments(String res) {
-        com.google.a.e gson = new com.google.a.e();
-        Type t = new com.google.a.c.a_2<GenericObjResponse<Comments>>() {
-        }.b();
-        GenericObjResponse<Comments> response = gson.a(res, t);
+        Gson gson = new Gson();
+        Type t = new TypeToken<GenericObjResponse<Comments>>() {
+        }.getType();
+        GenericObjResponse<Comments> response = gson.fromJson(res, t);
         return response;
     }
 
     public static GenericObjResponse<PingResult> parsePingResult(String res) {
-        com.google.a.e gson = new com.google.a.e();
-        Type t = new com.google.a.c.a_2<GenericObjResponse<PingResult>>() {
-        }.b();
-        GenericObjResponse<PingResult> response = gson.a(res, t);
+        Gson gson = new Gson();
+        Type t = new TypeToken<GenericObjResponse<PingResult>>() {
+        }.getType();
+        GenericObjResponse<PingResult> response = gson.fromJson(res, t);
         return response;
     }
 
@@ -124,6 +126,7 @@ public class ResponseParser {
                                 public void onSuccess2(final String responseString) {
                                     Log.d("Webcall", "onError() called with: error = [" + responseString + "]");
                                     Intent intent = new Intent(context, SplashActivity.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     // An empty token reads the same as one never set, since
                                     // getString also defaults to "".
                                     Prefs.saveString(context, "token", "");

@@ -2,28 +2,26 @@ package com.lorrevia.android.views;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ar;
-import android.support.v7.widget.at;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.lorrevia.android.R;
 
 /**
- * RecyclerView that shows emptyView and hides itself while the adapter's a() is 0, and the reverse
- * otherwise.
+ * RecyclerView that shows emptyView and hides itself while the adapter's getItemCount() is 0, and
+ * the reverse otherwise.
  */
 public class EmptyRecyclerView extends RecyclerView {
 
     private View emptyView;
 
     /**
-     * Re-evaluates the empty state whenever the attached adapter fires this observer's a().
+     * Re-evaluates the empty state whenever the attached adapter fires this observer's onChanged().
      */
-    private final at observer =
-            new at() {
+    private final AdapterDataObserver observer =
+            new AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     updateEmptyState();
                 }
             };
@@ -55,22 +53,22 @@ public class EmptyRecyclerView extends RecyclerView {
         // Does nothing until both an empty view and an adapter are set.
         if (emptyView != null && getAdapter() != null) {
             final boolean emptyViewVisible =
-                    getAdapter().a() == 0;
+                    getAdapter().getItemCount() == 0;
             emptyView.setVisibility(emptyViewVisible ? VISIBLE : GONE);
             setVisibility(emptyViewVisible ? GONE : VISIBLE);
         }
     }
 
     @Override
-    public void setAdapter(ar adapter) {
+    public void setAdapter(Adapter adapter) {
         // Unregisters from the old adapter first, so it no longer toggles this view's visibility.
-        final ar oldAdapter = getAdapter();
+        final Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.b(observer);
+            oldAdapter.unregisterAdapterDataObserver(observer);
         }
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.a(observer);
+            adapter.registerAdapterDataObserver(observer);
         }
 
         // Evaluated immediately so visibility matches the new adapter.

@@ -2,15 +2,15 @@ package com.moe.pushlibrary.internal;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import com.moe.async.BackgroundTask;
 import com.moe.pushlibrary.PushConstants;
 
 import java.util.concurrent.RejectedExecutionException;
 
-public class CallbackAsyncTask<Input, Result> extends BackgroundTask<Void, Void, Result> {
+public class CallbackAsyncTask<Input, Result> extends AsyncTask<Void, Void, Result> {
 
 	private AsyncCallbacks<Input, Result> callbacks;
 	private Context context;

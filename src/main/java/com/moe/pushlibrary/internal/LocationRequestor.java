@@ -150,7 +150,7 @@ public class LocationRequestor implements GoogleApiClient.ConnectionCallbacks {
 
     private void updateGeofences() {
         //if we have permission to track location
-        if (ConfigUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && geofences != null && !geofences.isEmpty()) {
+        if (ConfigUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && geofences != null) {
             boolean isPreviousGeoFenceExisting = false;
             // Stored ids are one semicolon-joined string, for example "a;b" becomes [a, b] and "a"
             // becomes [a].

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -19,7 +20,7 @@ import com.moe.pushlibrary.models.GeoLocation;
 import com.moe.pushlibrary.models.InAppMessage;
 import com.moe.pushlibrary.providers.InboxProvider;
 import com.moe.pushlibrary.reflection.ConfigUtils;
-import com.moengage.config.GaidManager;
+import com.moengage.core.GaidManager;
 
 import java.util.ArrayList;
 
@@ -78,8 +79,6 @@ public class MoEService extends Service {
     AsyncCallbacks<Event, InAppMessage> autoTriggerCallback = new AsyncCallbacks<Event, InAppMessage>() {
         @Override
         public InAppMessage runInBackground(Context context, Event data) {
-            // Record the event
-            EventManager.getInstance(context).trackEvent(data, context);
             // Find out if an auto triggered in app needs to be shown
             InAppMessage toShow = InAppFetcher.fetchInAppForEvent(context, data);
             // cache the images of the in app before handing it over
@@ -102,7 +101,7 @@ public class MoEService extends Service {
                 resultReceiver.putExtra("show_inapp", result);
                 if (loggingEnabled)
                     Log.d(PushConstants.TAG, "MoEService:callbackAutoTriggerEvent--> Sending in app to Controller for showing");
-                android.support.v4.a.o.a(context).a(resultReceiver);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(resultReceiver);
             }
         }
     };
@@ -147,7 +146,7 @@ public class MoEService extends Service {
             // start checks the GAID again.
             if (PushConstants.activityCount == 0) {
                 sendInteractionCallback.runInBackground(context, null);
-                DataSyncManager.cancelDataSync(context);
+                PushController.cancelDataSync(context);
                 resetState();
             }
             return null;
@@ -174,7 +173,7 @@ public class MoEService extends Service {
                 resultReceiver.putExtra("show_inapp", result);
                 if (loggingEnabled)
                     Log.d(PushConstants.TAG, "MoEService:callbackCheckInApp--> Sending in app to Controller for showing");
-                android.support.v4.a.o.a(context).a(resultReceiver);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(resultReceiver);
             } else {
                 if (loggingEnabled)
                     Log.d(PushConstants.TAG, "MoEService:callbackCheckInApp--> No Inapp message to be shown");
@@ -205,7 +204,7 @@ public class MoEService extends Service {
                 resultReceiver.putExtra("show_inapp", result);
                 if (loggingEnabled)
                     Log.d(PushConstants.TAG, "MoEService:callbackGetInApps--> Sending in app to Controller for showing");
-                android.support.v4.a.o.a(context).a(resultReceiver);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(resultReceiver);
             } else {
                 if (loggingEnabled)
                     Log.d(PushConstants.TAG, "MoEService: callbackGetInApps-> Found no in app message to be shown");
@@ -224,7 +223,7 @@ public class MoEService extends Service {
                 setUserAttribute("INSTALL_REFERRER_MOE", installerPackageName, context);
                 ConfigUtils.clearInstallReferrer(context);
             }
-            return DataSyncManager.sendInteractionData(context);
+            return PushController.sendInteractionData(context);
         }
 
         @Override
@@ -232,7 +231,7 @@ public class MoEService extends Service {
             if (result != null) {
                 // success in syncing data to server
                 if (result == Boolean.TRUE) {
-                    DataSyncManager.cancelDataSync(context);
+                    PushController.cancelDataSync(context);
                 }
             }
         }
@@ -295,7 +294,7 @@ public class MoEService extends Service {
                 resultReceiver.putExtra("extra_result_code", 4);
                 if (loggingEnabled)
                     Log.d(PushConstants.TAG, "MoEService:callbackGCMRegistration--> flush queue");
-                android.support.v4.a.o.a(context).a(resultReceiver);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(resultReceiver);
             } else
                 GaidManager.getInstance().setGcmRegistered(context, false);
         }
@@ -350,7 +349,7 @@ public class MoEService extends Service {
                 resultReceiver.putExtra("show_inapp", result);
                 if (loggingEnabled)
                     Log.d(PushConstants.TAG, "MoEService:callbackFirstRun--> Sending in app to Controller for showing");
-                android.support.v4.a.o.a(context).a(resultReceiver);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(resultReceiver);
             } else {
                 if (loggingEnabled)
                     Log.d(PushConstants.TAG, "MoEService: callbackFirstRun --> Found no in app message to be shown");
@@ -401,16 +400,16 @@ public class MoEService extends Service {
                             Log.d(PushConstants.TAG, "MoEService: callbackGetSelfHandledInApps : Expired Self Handled InApp : id -> " + message.campaignId);
                         continue;
                     }
-                    if (message.maxTimes < message.showCount) {
+                    if (message.maxTimes <= message.showCount) {
                         if (loggingEnabled)
                             Log.d(PushConstants.TAG, "MoEService: callbackGetSelfHandledInApps : Exceeded max count for Self Handled InApp : id -> " + message.campaignId);
                         continue;
                     }
                     long lastShownTime = GeofenceStore.getLastShownTime(context, message.campaignId);
                     long diff = System.currentTimeMillis() - lastShownTime;
-                    // The gap is delayInSecs * 60 * 1000 milliseconds. For example, delayInSecs =
-                    // 5 needs 300000 ms since the last show.
-                    if (diff >= message.delayInSecs * 60 * 1000) {
+                    // The gap is delayInSecs * 1000 milliseconds. For example, delayInSecs =
+                    // 5 needs 5000 ms since the last show.
+                    if (diff >= message.delayInSecs * 1000L) {
                         return message;
                     } else {
                         if (loggingEnabled)
@@ -432,7 +431,7 @@ public class MoEService extends Service {
                 Intent responseIntent = new Intent("com.moe.pushlibrary.internal.result.receiver");
                 responseIntent.putExtra("extra_result_code", 5);
                 responseIntent.putExtra("show_inapp", result);
-                android.support.v4.a.o.a(context).a(responseIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(responseIntent);
             } else {
                 if (loggingEnabled)
                     Log.d(PushConstants.TAG, "MoEService: callbackGetSelfHandledInApps: NO SELF HANDLED IN APP FOUND TO BE DELIVERED");
@@ -453,7 +452,7 @@ public class MoEService extends Service {
      * for 7, 8, 9 and 15, InAppMessage for 4 and 14, Event for 3 and 6, GeoLocation for 12, and
      * nothing for the rest.
      */
-    private void handleMessage(Message message) {
+    void handleMessage(Message message) {
         switch (message.what) {
             case 7:
                 // Stored before the task starts because parseAndReturnInAppToShow reads it to
@@ -600,7 +599,7 @@ public class MoEService extends Service {
                         Intent nudgeRegisterintent = new Intent("com.moengage.widget.nudge.REGISTER_INAPP");
                         nudgeRegisterintent.putExtra("payload_inapp", data);
                         nudgeRegisterintent.putExtra("NUDGE_ADD", true);
-                        android.support.v4.a.o.a(context).a(nudgeRegisterintent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(nudgeRegisterintent);
                         if (loggingEnabled)
                             Log.d(PushConstants.TAG, "MoEService: parseAndReturnInAppToShow found nudge sending broadcast for : " + data.campaignId);
                     } else {
@@ -608,7 +607,7 @@ public class MoEService extends Service {
                         Intent nudgeRegisterintent = new Intent("com.moengage.widget.nudge.REGISTER_INAPP");
                         nudgeRegisterintent.putExtra("payload_inapp", data);
                         nudgeRegisterintent.putExtra("NUDGE_REMOVE", true);
-                        android.support.v4.a.o.a(context).a(nudgeRegisterintent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(nudgeRegisterintent);
                         if (loggingEnabled)
                             Log.d(PushConstants.TAG, "MoEService: parseAndReturnInAppToShow REMOVING nudge sending broadcast for : " + data.campaignId);
                     }

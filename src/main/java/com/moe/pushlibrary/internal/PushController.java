@@ -29,7 +29,7 @@ import com.moe.pushlibrary.providers.InAppProvider;
 import com.moe.pushlibrary.providers.InboxProvider;
 import com.moe.pushlibrary.providers.InteractionProvider;
 import com.moe.pushlibrary.reflection.ConfigUtils;
-import com.moengage.config.GaidManager;
+import com.moengage.core.GaidManager;
 import com.moengage.push.MoEPushWorker;
 import com.moengage.push.PushIntentHandler;
 import com.moengage.push.PushManager;
@@ -284,8 +284,8 @@ public final class PushController {
         if (intent != null) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                extras.remove("nav_provier");
-                extras.remove("nav_source");
+                intent.removeExtra("nav_provier");
+                intent.removeExtra("nav_source");
                 PushManager.getInstance(context).getPushHandler().logNotificationClick(context, intent);
             }
         }
@@ -465,7 +465,7 @@ public final class PushController {
         Event event = new Event(ConfigUtils.buildEventJson(eventType.trim(), payload));
         // A smart trigger sends code 6 before the normal code 3 track message. The event is still
         // tracked either way.
-        if (isSmartTrigger(eventType)) {
+        if (isSmartTrigger(eventType.trim())) {
             if (loggingEnabled) {
                 Log.d(PushConstants.TAG, "MoEController:Notifying service to act on auto trigger");
             }
@@ -573,7 +573,7 @@ public final class PushController {
         }
     }
 
-    public static boolean sendInteractionData(Context context) {
+    public static synchronized boolean sendInteractionData(Context context) {
         // instanceCount acts as a busy marker here: 1 while a send runs, set back to 2 in the
         // finally block, even on early return.
         if (MoEService.instanceCount == 1) {

@@ -359,7 +359,7 @@ final class ResponseParser {
                         if (tempInAppMessageModel.type == 3) {
                             tempInAppMessageModel.content = currentMessage.getString("content");
                         } else {
-                            tempInAppMessageModel.params = currentMessage.getJSONObject("params");
+                            tempInAppMessageModel.payload = currentMessage.getJSONObject("params");
                         }
                         tempInAppMessageModel.campaignId = (currentMessage.getString("cid"));
                         if (currentMessage.has("msgttl")) {
@@ -382,7 +382,7 @@ final class ResponseParser {
                         }
                     }
                 } catch (JSONException e) {
-                    Log.e(PushConstants.TAG, "MoEParser: parseCampaignInfo for : " + messages.getJSONObject(i), e);
+                    Log.e(PushConstants.TAG, "MoEParser: parseCampaignInfo for : " + messages.opt(i), e);
                 }
             }
         } catch (JSONException e) {

@@ -49,7 +49,7 @@ class ResultBroadcastReceiver extends BroadcastReceiver {
             }
             if (PushController.loggingEnabled) {
                 Log.d(PushConstants.TAG, "MoEController: onReceive: InAppMessage: "
-                        + msg.describe());
+                        + msg.toLogString());
             }
 
             // Code 5 shows the message at once, ignoring suppression and screen visibility.

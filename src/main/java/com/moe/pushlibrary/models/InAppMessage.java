@@ -30,6 +30,10 @@ public class InAppMessage implements Parcelable {
     public Bitmap image;
     public String content;
     public int type;
+    /** Seconds the campaign stays valid after lastUpdatedTime; 0 means it never expires. Not parcelled. */
+    public long ttl;
+    public long lastUpdatedTime;
+    public boolean persistent;
 
     public InAppMessage(Parcel in) {
         readFromParcel(in);
@@ -123,6 +127,10 @@ public class InAppMessage implements Parcelable {
         if (content != null) stringBuilder.append(" , content: ").append(content);
         stringBuilder.append(" , type: ").append(type);
         return stringBuilder.toString();
+    }
+
+    public boolean hasExpired() {
+        return ttl > 0 && System.currentTimeMillis() > lastUpdatedTime + ttl * 1000;
     }
 
     public boolean isNudge(){

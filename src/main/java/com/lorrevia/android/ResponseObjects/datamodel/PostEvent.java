@@ -17,10 +17,15 @@ public class PostEvent {
      * No constructor fills this. It is set only through setDeletedItems or the public field.
      */
     public List<PostItem> deletedItems;
+    /**
+     * 0 when the adapter's request succeeded, 1 when it failed; a failure also carries a message.
+     */
+    public int status;
+    public String message;
 
     public enum EventType {
 
-        NEW_POST, OLD_POST, DELETE_POST, OLD_POST_ARRAY
+        NEW_POST, OLD_POST, DELETE_POST, OLD_POST_ARRAY, POSTDETAILS, FAVPOST, DELETEPOST
     }
 
     /**
@@ -42,6 +47,16 @@ public class PostEvent {
     public PostEvent(EventType eventType, PostItem postItem) {
         this.postEventType = eventType;
         this.postItem = postItem;
+    }
+
+    public PostEvent(EventType eventType, int status, PostItem postItem) {
+        this.postEventType = eventType;
+        this.status = status;
+        this.postItem = postItem;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public EventType getPostEventType() {

@@ -1,0 +1,290 @@
+package com.cyveria.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.cyveria.wom.ShareHelper;
+import com.cyveria.wom.ShareOption;
+import com.cyveria.wom.WhilteLabel;
+import com.lorrevia.standin.StandIns;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+/** The referral SDK's jobs against the stand-in referral service (stubs/server ReferralService). */
+@RunWith(RobolectricTestRunner.class)
+public class ReferralSdkTest {
+    private static final String APP_KEY = "lrv-app-4c9e21d07b3a";
+    private static final String ANDROID_ID = "5f2e8a1c9b7d3e40";
+    private static StandIns servers;
+    private static Map<Field, Object> initialStatics;
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.close();
+    }
+
+    /** The SDK keeps its state in statics, which outlive a test: every test starts from their values as loaded. */
+    @Before
+    public void freshSdk() throws Exception {
+        boolean first = initialStatics == null;
+        if (first) initialStatics = new HashMap<>();
+        for (Class<?> c : new Class<?>[] {ReferralSdk.class, SdkUtils.class, CampaignLauncher.class, CampaignState.class, ApiClient.class,
+                ApiResponseHandler.class, CampaignParser.class, ShakeDetector.class, ShareHelper.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+                f.setAccessible(true);
+                if (first) initialStatics.put(f, f.get(null));
+                else f.set(null, initialStatics.get(f));
+            }
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+    }
+
+    @Test
+    public void initRegistersTheUserAndFiresTheReadyListener() {
+        ReferralSdk[] ready = {null};
+        ReferralSdk.initialize(activity);
+        ReferralSdk.setReadyListener(activity, sdk -> ready[0] = sdk);
+        waitFor(() -> ready[0] != null);
+        String userkey = ready[0].getSessionId();
+        assertEquals(APP_KEY, last("RI", null).get("apikey"));
+        assertEquals(APP_KEY, servers.referral.user(userkey).get("app"));
+        assertEquals(ANDROID_ID, last("getuser", userkey).get("deviceId"));
+    }
+
+    @Test
+    public void campaignIsStoredAndBuiltWithTheInstalledShareApps() {
+        installSendApp("com.whatsapp", "WhatsApp");
+        installSendApp("org.example.notes", "Notes");
+        String userkey = launch();
+        ReferralData campaign = CampaignState.getCurrentCampaign();
+        assertEquals("101", campaign.headerText);
+        assertEquals("Invite your friends", campaign.subtitle);
+        assertEquals(CampaignType.Word_of_Mouth, campaign.referralInfo);
+        assertEquals(servers.referral.user(userkey).get("code"), campaign.shareUrl);
+        assertEquals(Collections.singletonList("com.whatsapp"), packages(campaign.shareOptions));
+        assertNotNull(ReferralSdk.productBitmap);
+        assertNotNull(ReferralSdk.bannerBitmap);
+    }
+
+    @Test
+    public void conversionsAreSentAndOfflineOnesAreFlushedOnTheNextLaunch() {
+        String userkey = launch();
+        ReferralSdk.logEvent("Update", null, null);
+        waitFor(() -> events(userkey).contains("Update"));
+        online(false);
+        ReferralSdk.logEvent("Signup", null, null);
+        waitFor(() -> new UserDetailsStore(activity).getSaveConversionInfo() != null);
+        assertEquals(Collections.singletonList("Update"), events(userkey));
+        online(true);
+        launch();
+        waitFor(() -> events(userkey).contains("Signup"));
+    }
+
+    @Test
+    public void profileShareGetsTheCampaignAndRecordsTheClick() {
+        installSendApp("com.whatsapp", "WhatsApp");
+        String userkey = launch();
+        ReferralData[] shared = {null};
+        ReferralSdk.initWithName(activity, CampaignType.Word_of_Mouth, data -> shared[0] = data);
+        waitFor(() -> shared[0] != null);
+        assertEquals(servers.referral.user(userkey).get("code"), shared[0].shareUrl);
+        ReferralSdk.reportSession(shared[0].headerText);
+        waitFor(() -> last("recordimpressionsclicks", userkey) != null);
+        assertEquals("101", last("recordimpressionsclicks", userkey).get("CampaignId"));
+        assertEquals("true", last("recordimpressionsclicks", userkey).get("click"));
+    }
+
+    @Test
+    public void installReferrerSendsTheClickId() {
+        String userkey = launch();
+        ReferralSdk.handleReferrer(activity, "utm_source%3Dshare%26avclk%3DCLICK7-CODE7");
+        waitFor(() -> "CLICK7".equals(servers.referral.user(userkey).get("clickid")));
+        assertEquals("CLICK7", new UserDetailsStore(activity).getStatsId());
+    }
+
+    @Test
+    public void shakingInDebugModeRegistersTheDevice() {
+        SdkUtils.useNewFlow = true;
+        SensorManager sensors = activity.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        String userkey = launch();
+        for (int i = 0; i < 8; i++) {
+            sleep(150);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {i % 2 * 30f, 0f, 9.8f}).build());
+        }
+        waitFor(() -> "your device started in debug mode.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ANDROID_ID, servers.referral.user(userkey).get("debugDevice"));
+    }
+
+    @Test
+    @Config(shadows = CityGeocoder.class)
+    public void badgeShowsPerTheServiceAndLocationAndStatsAreReported() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(18.52);
+        here.setLongitude(73.85);
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(here);
+        String userkey = launch();
+        assertNotNull(new WhilteLabel(activity, null).getBackground());
+        waitFor(() -> last("recordappuserstats", userkey) != null);
+        assertEquals("Pune", last("recordappuserstats", userkey).get("city"));
+        assertNull(last("updateuserlocationinfo", userkey));
+        // a week on, the next launch reports the location again
+        new UserDetailsStore(activity).setLocationDate(SdkUtils.formatDate(new Date(System.currentTimeMillis() - 8 * SdkUtils.oneDayMillis)));
+        launch();
+        waitFor(() -> last("updateuserlocationinfo", userkey) != null);
+        assertEquals("Maharashtra", last("updateuserlocationinfo", userkey).get("state"));
+    }
+
+    @Test
+    public void unregisteredAppGetsNoCampaignAndPostsNothing() {
+        CampaignLauncher.init(activity, "lrv-app-unregistered");
+        boolean[] answered = {false};
+        ReferralData[] result = {null};
+        ReferralSdk.initWithName(activity, CampaignType.Word_of_Mouth, data -> {
+            answered[0] = true;
+            result[0] = data;
+        });
+        waitFor(() -> answered[0]);
+        assertNull(result[0]);
+        Set<String> paths = new HashSet<>();
+        for (Map<String, String> request : servers.referral.received(null)) {
+            if ("lrv-app-unregistered".equals(request.get("apikey"))) paths.add(request.get("path"));
+        }
+        assertEquals(Collections.singleton("RI"), paths);
+    }
+
+    /** The device's geocoder: every place is in Pune. */
+    @Implements(Geocoder.class)
+    public static class CityGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setAddressLine(0, "FC Road");
+            address.setLocality("Pune");
+            address.setAdminArea("Maharashtra");
+            address.setCountryName("India");
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** Starts the SDK as the app does and waits until it has registered, fetched the campaign and built it. */
+    private String launch() {
+        ReferralSdk.initialize(activity);
+        waitFor(() -> CampaignState.getCurrentCampaign() != null && !ApiResponseHandler.initialized);
+        return new UserDetailsStore(activity).getUserKey();
+    }
+
+    private void installSendApp(String packageName, String label) {
+        ResolveInfo info = new ResolveInfo();
+        info.nonLocalizedLabel = label;
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Share";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+    }
+
+    private void online(boolean online) {
+        for (NetworkInfo info : activity.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        }
+    }
+
+    private static List<String> packages(List<ShareOption> options) {
+        List<String> list = new ArrayList<>();
+        for (ShareOption option : options) list.add(option.packageName);
+        return list;
+    }
+
+    private static List<String> events(String userkey) {
+        List<String> list = new ArrayList<>();
+        for (Map<String, String> request : servers.referral.received("saveconversionevent")) {
+            if (userkey.equals(request.get("userkey"))) list.add(request.get("eventName"));
+        }
+        return list;
+    }
+
+    /** The last request on the path (from that user, if one is given), or null. */
+    private static Map<String, String> last(String path, String userkey) {
+        Map<String, String> found = null;
+        for (Map<String, String> request : servers.referral.received(path)) {
+            if (userkey == null || userkey.equals(request.get("userkey"))) found = request;
+        }
+        return found;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

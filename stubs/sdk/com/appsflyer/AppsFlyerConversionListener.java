@@ -1,0 +1,12 @@
+// Stand-in for the AppsFlyer SDK's AppsFlyerConversionListener (install attribution callbacks).
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onInstallConversionDataLoaded(Map<String, String> conversionData);
+
+    void onInstallConversionFailure(String errorMessage);
+
+    void onAppOpenAttribution(Map<String, String> attributionData);
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Analytics' Tracker: accepts hits and sends nothing.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+    public void setScreenName(String screenName) {
+    }
+
+    public void send(Map<String, String> hit) {
+    }
+
+    public void enableExceptionReporting(boolean enable) {
+    }
+
+    public void enableAutoActivityTracking(boolean enable) {
+    }
+}
