@@ -1,0 +1,66 @@
+package com.lorrevia.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.lorrevia.android.util.Prefs;
+import com.lorrevia.standin.StandIns;
+import com.moe.pushlibrary.InProcessPush;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+/** Base of the app's Robolectric job tests: the stand-in servers, the push library bound in process, waiting. */
+public abstract class AppTest {
+    protected static StandIns servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.close();
+    }
+
+    @Before
+    public void bindPush() {
+        InProcessPush.setUp(RuntimeEnvironment.getApplication());
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs the number in on the stand-in and stores its token as the app does after the OTP. */
+    protected static String signIn(String mobile) {
+        String token = servers.app.signIn(mobile);
+        Prefs.saveString(context(), "token", token);
+        return token;
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on background threads). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
