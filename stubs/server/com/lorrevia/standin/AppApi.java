@@ -63,7 +63,7 @@ public final class AppApi implements HttpHandler {
     }
 
     static final class Post {
-        String id, text, channelID, baseCampID, baseCampName;
+        String id, text, channelID, baseCampID, baseCampName, type = "Text", sourceUrl = "";
         User owner;
         boolean local, deleted;
         double lat, lng;
@@ -131,6 +131,12 @@ public final class AppApi implements HttpHandler {
         in.addProperty("postText", text);
         in.addProperty("channelID", channelID);
         return createPost(user(mobile, null), basecampID, in).id;
+    }
+
+    /** Makes the post a media post: type "Image", "Meme" or "Video" with its source address (the app posts text only). */
+    public synchronized void setMedia(String postID, String type, String sourceUrl) {
+        posts.get(postID).type = type;
+        posts.get(postID).sourceUrl = sourceUrl;
     }
 
     /** Adds a comment by the user of that mobile number (sent on socket.io too); returns the comment id. */
@@ -206,14 +212,18 @@ public final class AppApi implements HttpHandler {
         }
         if (key.equals("GET /posts")) {
             Comparator<Post> score = Comparator.comparingInt(p -> count(p.votes, 1) - count(p.votes, -1) + p.comments.size());
-            return feed(u, p -> true, score.reversed(), null, 0);
+            return feed(u, p -> true, score.reversed(), query.get("startEvalKey"), limit(query));
         }
         if (is(key, "GET /basecamps/([^/]+)/posts")) {
             String id = m.group(1);
-            return feed(u, p -> id.equals(p.baseCampID), null, null, 0);
+            return feed(u, p -> id.equals(p.baseCampID), null, query.get("startEvalKey"), limit(query));
         }
         if (key.equals("GET /local/post")) {
-            return feed(u, p -> p.local && (p.owner == u || near(p, u)), null, null, 0);
+            if (query.containsKey("lat")) {
+                u.lat = Double.valueOf(query.get("lat"));
+                u.lng = Double.valueOf(query.get("long"));
+            }
+            return feed(u, p -> p.local && (p.owner == u || near(p, u)), null, query.get("startEvalKey"), limit(query));
         }
         if (is(key, "GET /channels/([^/]+)/posts")) {
             String id = m.group(1);
@@ -222,7 +232,7 @@ public final class AppApi implements HttpHandler {
         }
         if (is(key, "GET /peek/([^/]+)/posts")) {
             String id = m.group(1);
-            JsonObject reply = feed(u, p -> id.equals(p.baseCampID) || id.equals(p.channelID), null, null, 0);
+            JsonObject reply = feed(u, p -> id.equals(p.baseCampID) || id.equals(p.channelID), null, query.get("startEvalKey"), limit(query));
             if (!id.equals(u.basecampID) && !u.channelIDs.contains(id)) {
                 for (JsonElement item : reply.getAsJsonArray("data")) {
                     item.getAsJsonObject().addProperty("peekType", 1);
@@ -545,7 +555,15 @@ public final class AppApi implements HttpHandler {
         return 2 * 6371 * Math.asin(Math.sqrt(a)) <= LOCAL_RADIUS_KM;
     }
 
-    /** Posts matching, newest first unless ordered otherwise (stable); after the post id startAfter, at most limit (0: all). */
+    /** A feed's page size: the query's limit (0, all, when there is none). */
+    private static int limit(Map<String, String> query) {
+        return Integer.parseInt(query.getOrDefault("limit", "0"));
+    }
+
+    /**
+     * Posts matching, newest first unless ordered otherwise (stable); after the post id startAfter (a number: after
+     * that many posts), at most limit (0: all).
+     */
     private JsonObject feed(User u, Predicate<Post> which, Comparator<Post> order, String startAfter, int limit) {
         List<Post> list = new ArrayList<>();
         for (Post p : posts.values()) {
@@ -558,7 +576,9 @@ public final class AppApi implements HttpHandler {
         }
         JsonArray data = new JsonArray();
         boolean started = startAfter == null || startAfter.isEmpty();
-        for (Post p : list) {
+        int skip = startAfter != null && startAfter.matches("\\d+") ? Integer.parseInt(startAfter) : 0;
+        started |= skip > 0;
+        for (Post p : list.subList(Math.min(skip, list.size()), list.size())) {
             if (started && (limit == 0 || data.size() < limit)) {
                 data.add(item(p, u));
             }
@@ -574,7 +594,7 @@ public final class AppApi implements HttpHandler {
         details.addProperty("upVotes", count(p.votes, 1));
         details.addProperty("downVotes", count(p.votes, -1));
         details.addProperty("comments", p.comments.size());
-        details.addProperty("sourceUrl", "");
+        details.addProperty("sourceUrl", p.sourceUrl);
         details.addProperty("thumbnailImageUrl", "");
         JsonObject o = new JsonObject();
         o.addProperty("postID", p.id);
@@ -586,7 +606,7 @@ public final class AppApi implements HttpHandler {
         o.addProperty("deleteStatus", p.deleted ? "1" : "0");
         o.addProperty("message", "");
         o.addProperty("moment", "");
-        o.addProperty("type", "Text");
+        o.addProperty("type", p.type);
         o.addProperty("postTime", timeFormat.format(p.time));
         o.add("postDetails", details);
         o.addProperty("avatar", p.owner.avatar);

@@ -23,17 +23,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.cyveria.wom.ShareHelper;
 import com.cyveria.wom.ShareOption;
 import com.cyveria.wom.WhilteLabel;
 import com.lorrevia.standin.StandIns;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -62,7 +58,6 @@ public class ReferralSdkTest {
     private static final String APP_KEY = "lrv-app-4c9e21d07b3a";
     private static final String ANDROID_ID = "5f2e8a1c9b7d3e40";
     private static StandIns servers;
-    private static Map<Field, Object> initialStatics;
     private Activity activity;
 
     @BeforeClass
@@ -75,20 +70,9 @@ public class ReferralSdkTest {
         servers.close();
     }
 
-    /** The SDK keeps its state in statics, which outlive a test: every test starts from their values as loaded. */
     @Before
     public void freshSdk() throws Exception {
-        boolean first = initialStatics == null;
-        if (first) initialStatics = new HashMap<>();
-        for (Class<?> c : new Class<?>[] {ReferralSdk.class, SdkUtils.class, CampaignLauncher.class, CampaignState.class, ApiClient.class,
-                ApiResponseHandler.class, CampaignParser.class, ShakeDetector.class, ShareHelper.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
-                f.setAccessible(true);
-                if (first) initialStatics.put(f, f.get(null));
-                else f.set(null, initialStatics.get(f));
-            }
-        }
+        FreshSdk.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
     }

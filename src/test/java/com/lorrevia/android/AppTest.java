@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyveria.android.FreshSdk;
 import com.lorrevia.android.util.Prefs;
 import com.lorrevia.standin.StandIns;
 import com.moe.pushlibrary.InProcessPush;
@@ -37,8 +38,9 @@ public abstract class AppTest {
     }
 
     @Before
-    public void bindPush() {
+    public void bindPush() throws Exception {
         InProcessPush.setUp(RuntimeEnvironment.getApplication());
+        FreshSdk.reset();
     }
 
     protected static Context context() {

@@ -27,6 +27,9 @@ public final class InProcessPush {
     private static MoEService service;
 
     public static void setUp(Application app) {
+        // bound first, so that a late call from an earlier test that builds the library again finds the service
+        service = Robolectric.buildService(MoEService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MoEService.class), service.onBind(new Intent()));
         ReflectionHelpers.setStaticField(MoEHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(MoEService.class, "instanceCount", 0);
@@ -34,7 +37,5 @@ public final class InProcessPush {
         PushConstants.activityCount = 0;
         ((Map<?, ?>) ReflectionHelpers.getField(LocationServices.GeofencingApi, "watches")).clear();
         ReflectionHelpers.setField(LocationServices.GeofencingApi, "listener", null);
-        service = Robolectric.buildService(MoEService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MoEService.class), service.onBind(new Intent()));
     }
 }

@@ -274,6 +274,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
                     hintLayout.setHint("What's there to shout");
                 }else{
                     // Ends after one step because case 2 never recurses.
+                    this.tabCreatePost = 2;
                     selectTab(2);   // Redirect to Local Tab
                 }
 

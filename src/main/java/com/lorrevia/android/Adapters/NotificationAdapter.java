@@ -110,7 +110,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
 			context.startActivity(intent);
 
-		} else if ("link".equals(data.getType())) {
+		} else if (data.getType().equals("link")) {
 		}
 	}
 
@@ -125,7 +125,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 			// A my-post item needs a post item with post details, or these calls throw.
 			tvTitleText = data.getPostItem().getChannelName();
 			tvPostText = data.getPostItem().getPostDetails().getPostText();
-		} else if ("link".equals(data.getType())) {
+		} else if (data.getType().equals("link")) {
 
 			tvTitleText = "link";
 			tvPostText = data.getMessage();

@@ -96,6 +96,7 @@ public class ApiClient {
 
         StringRequest channelReq = null;
         String url = String.format("http://v2.socialapp.example/basecamps/%s/posts",basecampKey);
+        url += "?filter=" + beamId + "&limit=" + howManyPosts + "&startEvalKey=" + lastEvalKey;
         ErrorListener errorCallback = new ErrorListener(caller);
         channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
             @Override
@@ -113,6 +114,7 @@ public class ApiClient {
 
         StringRequest channelReq = null;
         String url = "http://v2.socialapp.example/local/post";
+        url += "?filter=" + locality + "&limit=" + flag + "&startEvalKey=" + postText + "&lat=" + latitude + "&long=" + longitude;
         ErrorListener errorCallback = new ErrorListener(caller);
         channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
             @Override
@@ -133,6 +135,7 @@ public class ApiClient {
 
         StringRequest channelReq = null;
         String url = String.format("http://v2.socialapp.example/peek/%s/posts",peekName);
+        url += "?filter=" + channelId + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey;
         ErrorListener errorCallback = new ErrorListener(caller);
         channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
             @Override
@@ -165,7 +168,7 @@ public class ApiClient {
 
     public void getTrendingPosts(String lastEvalKey, int limitInt, String url, MessageListener caller) {
         ErrorListener errorCallback = new ErrorListener(caller);
-        final StringRequest channelReq = new StringRequest(0, "http://v2.socialapp.example/posts", new Response.Listener<String>() {
+        final StringRequest channelReq = new StringRequest(0, "http://v2.socialapp.example/posts?filter=" + url + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
