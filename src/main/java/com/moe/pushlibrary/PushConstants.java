@@ -6,7 +6,7 @@ import android.content.Context;
  * Library-wide constants and state: the log tag and the count of started activities.
  */
 public final class PushConstants {
-    public static String TAG = "MoEngage";
+    public static String TAG = "MoEPush";
     /** Activities started and not yet stopped, kept by MoEHelper.onStart/onStop. */
     public static int activityCount = 0;
 

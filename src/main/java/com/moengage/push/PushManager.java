@@ -85,6 +85,7 @@ public class PushManager {
                 intent.removeExtra("moe_nav_source");
                 MoEHelper.getInstance(context).trackEvent("NOTIFICATION_CLICKED_MOE",
                         new PayloadBuilder().putAttribute("gcm_campaign_id", intent.getStringExtra("gcm_campaign_id")).build());
+                intent.removeExtra("gcm_campaign_id");
             }
         }
     }

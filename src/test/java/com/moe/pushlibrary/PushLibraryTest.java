@@ -135,7 +135,6 @@ public class PushLibraryTest {
     @Test
     public void showsALibraryPushAndLogsTheClickOnNextStart() throws Exception {
         Bundle push = new Bundle();
-        push.putString("push_from", "moengage");
         push.putString("gcm_title", "Campus news");
         push.putString("gcm_alert", "Your post got 10 votes");
         push.putString("gcm_campaign_id", "cmp-7");

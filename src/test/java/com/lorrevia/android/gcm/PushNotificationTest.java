@@ -55,7 +55,7 @@ public class PushNotificationTest {
 
     @Test
     public void pushLibraryPayloadGoesToTheLibrarysHandler() {
-        Notification shown = deliver(gcm().putExtra("push_from", "moengage").putExtra("gcm_title", "Weekend fest")
+        Notification shown = deliver(gcm().putExtra("gcm_campaign_id", "cmp-9").putExtra("gcm_title", "Weekend fest")
                 .putExtra("gcm_alert", "Tickets are out").putExtra("message", "{\"action\":\"my-post\"}"));
 
         assertEquals("Weekend fest", shown.extras.getString(Notification.EXTRA_TITLE));
