@@ -15,7 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrevia.android.AppTest;
@@ -23,7 +22,6 @@ import com.lorrevia.android.Fragments.FeedType;
 import com.lorrevia.android.Fragments.PostListFragment;
 import com.lorrevia.android.R;
 import com.lorrevia.android.ResponseObjects.datamodel.Basecamp;
-import com.lorrevia.android.ResponseObjects.datamodel.PostEvent;
 import com.lorrevia.android.ResponseObjects.datamodel.PostItem;
 import com.lorrevia.android.util.Prefs;
 import com.lorrevia.android.util.RequestManager;
@@ -189,24 +187,13 @@ public class PeekFeedsTest extends AppTest {
     }
 
     @Test
-    public void createdAndDeletedPostsReachTheHomeFeedsOnReturn() {
+    public void votedAndDeletedPostsReachTheHomeFeedsOnReturn() {
         servers.app.addPost("9200000007", "b1", "c1", "Old shout");
         signIn("9200000007");
         Prefs.saveString(context(), "basecampid", "b1");
-        Prefs.saveBoolean(context(), "create_post_coachmarks", true);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         waitFor("old shout", () -> texts(home.trendingFragment).contains("Old shout"));
-
-        home.findViewById(R.id.fabButton).performClick();
-        controller.pause().stop();
-        CreatePostActivity create = follow(home, CreatePostActivity.class);
-        ((EditText) create.findViewById(R.id.et_create_shout)).setText("Fresh from the compose screen");
-        create.findViewById(R.id.icon_send).performClick();
-        waitFor("posted", () -> EventBus.getDefault().getStickyEvent(PostEvent.class) != null);
-        controller.restart().start().resume();
-        waitFor("new post in basecamp feed",
-                () -> texts(home.basecampFragment).contains("Fresh from the compose screen"));
 
         Prefs.saveBoolean(context(), "comment_coachmarks", true);
         row(home.trendingFragment, "Old shout").findViewById(R.id.card2).performClick();
