@@ -25,7 +25,7 @@ import javax.net.ssl.SSLContext;
  * One HTTP server on 127.0.0.1:80 and one HTTPS server on :443 hand each request to a service by its Host header;
  * stubs/hosts maps the app's fixed host names to 127.0.0.1 (-Djdk.net.hosts.file).
  * Tests start it in-process with {@link #start()}; {@link #main} runs it as a process until stdin closes.
- * TLS key pair: the PKCS12 file in the system property standin.keystore (made by src/build/standin-cert.sh).
+ * TLS key pair: the PKCS12 file in the system property standin.keystore (made by stubs/standin-cert.sh).
  */
 public final class StandIns implements AutoCloseable {
     public final AppApi app = new AppApi();
