@@ -25,7 +25,7 @@ import android.provider.Settings;
 
 import com.cyveria.wom.ShareOption;
 import com.cyveria.wom.WhilteLabel;
-import com.lorrevia.standin.StandIns;
+import com.lorrevia.android.AppTest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,9 +37,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,25 +52,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The referral SDK's jobs against the stand-in referral service (stubs/server ReferralService). */
 @RunWith(RobolectricTestRunner.class)
-public class ReferralSdkTest {
+public class ReferralSdkTest extends AppTest {
     private static final String APP_KEY = "lrv-app-4c9e21d07b3a";
     private static final String ANDROID_ID = "5f2e8a1c9b7d3e40";
-    private static StandIns servers;
     private Activity activity;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.close();
-    }
 
     @Before
     public void freshSdk() throws Exception {
-        FreshSdk.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
     }

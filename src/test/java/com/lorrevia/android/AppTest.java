@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
-/** Base of the app's Robolectric job tests: the stand-in servers, the push library bound in process, waiting. */
+/** Base of the Robolectric job tests (the app's and its SDKs'): the stand-in servers, the push library bound in process, waiting. */
 public abstract class AppTest {
     protected static StandIns servers;
 

@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.lorrevia.standin.StandIns;
+import com.lorrevia.android.AppTest;
 import com.moe.pushlibrary.internal.EventManager;
 import com.moe.pushlibrary.internal.GeofenceStore;
 import com.moe.pushlibrary.internal.PushController;
@@ -34,9 +34,7 @@ import com.pelnenex.res.ViewIds;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,24 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The push library's jobs through MoEHelper / PushManager against the stand-in push service (stubs/server PushService). */
 @RunWith(RobolectricTestRunner.class)
-public class PushLibraryTest {
-    private static StandIns servers;
+public class PushLibraryTest extends AppTest {
     private Application app;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        servers = StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.close();
-    }
 
     @Before
     public void freshLibrary() {
         app = RuntimeEnvironment.getApplication();
-        InProcessPush.setUp(app);
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
