@@ -778,7 +778,7 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
         AppUtils.setSubscribed(this, false);
     }
 
-    public void onEvent(PostItem post) {
+    public void onEventMainThread(PostItem post) {
         // A post whose basecamp name is "local" in any letter case switches to the Local tab (2).
         // Any other post switches to the Basecamp tab (1), never to Trending. The name must not be
         // null.

@@ -5,18 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 
 import com.lorrevia.android.Activities.CommentsActivity;
+import com.lorrevia.android.Activities.HomeActivity;
 import com.lorrevia.android.Activities.SplashActivity;
+import com.lorrevia.android.AppTest;
+import com.lorrevia.android.R;
 import com.lorrevia.android.ResponseObjects.datamodel.PostItem;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,31 +31,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushNotificationTest {
-
-    public static class PostCatcher {
-        public PostItem post;
-
-        public void onEvent(PostItem post) {
-            this.post = post;
-        }
-    }
+public class PushNotificationTest extends AppTest {
 
     @Test
-    public void myPostMessageShowsANotificationThatOpensTheCommentsAndPostsTheItem() {
-        CommentsActivity.isActive = false; // no comments screen open (another test class may have left one)
-        PostCatcher catcher = new PostCatcher();
-        EventBus.getDefault().register(catcher);
+    public void myPostMessageShowsANotificationThatOpensTheCommentsAndSwitchesHomeToThePostsTab() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setDefaultNetworkActive(false);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Notification shown = deliver(gcm().putExtra("message", "{\"action\":\"my-post\",\"heading\":\"New comment on your post\","
-                + "\"message\":\"Nice one\",\"data\":{\"postID\":\"p7\",\"channelName\":\"Music\",\"postDetails\":{\"postText\":\"Gig tonight\"}}}"));
-        EventBus.getDefault().unregister(catcher);
+                + "\"message\":\"Nice one\",\"data\":{\"postID\":\"p7\",\"channelName\":\"Music\",\"baseCampName\":\"Local\","
+                + "\"postDetails\":{\"postText\":\"Gig tonight\"}}}"));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("New comment on your post", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Nice one", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(CommentsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("p7", ((PostItem) open.getSerializableExtra("postitem")).getPostID());
-        assertEquals("p7", catcher.post.getPostID());
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.pluspager)).getCurrentItem());
+        assertEquals(2, ((TabLayout) home.findViewById(R.id.plustab)).getSelectedTabPosition());
     }
 
     @Test
@@ -68,17 +67,30 @@ public class PushNotificationTest {
         return new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName());
     }
 
-    /** Delivers the message as GCM does, runs the service the receiver starts, and returns the one notification shown. */
+    /** Delivers the message as GCM does, runs the service the receiver starts on a worker thread, and returns the one notification shown. */
     private static Notification deliver(Intent message) {
         Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // those the screens started
         app.sendBroadcast(message);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
 
-        Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
+        final GcmIntentService service = Robolectric.buildIntentService(GcmIntentService.class, started).create().get();
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                service.onHandleIntent(started);
+            }
+        });
+        worker.start();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
 
         assertFalse(wakeLock.isHeld());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
