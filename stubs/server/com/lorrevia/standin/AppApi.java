@@ -1,6 +1,7 @@
 package com.lorrevia.standin;
 
 import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -494,7 +495,12 @@ public final class AppApi implements HttpHandler {
             JsonObject event = new JsonObject();
             event.addProperty("type", "comment");
             event.add("comment", comment(c, null));
-            socket.getBroadcastOperations().sendEvent("*", event.toString());
+            for (SocketIOClient client : socket.getAllClients()) { // to the others, as socket.io broadcasts
+                User to = tokens.get(client.getHandshakeData().getSingleUrlParam("auth_token"));
+                if (to != null && to != u) {
+                    client.sendEvent("*", event.toString());
+                }
+            }
         }
         return c;
     }
@@ -716,7 +722,7 @@ public final class AppApi implements HttpHandler {
 
     // ---- socket.io (Engine.IO 3, as socket.io-client 1.0.0 speaks) ----
 
-    /** Serves socket.io to clients whose query auth_token is a session token; comments are sent as event "*". */
+    /** Serves socket.io to clients whose query auth_token is a session token; a comment is sent as event "*" to the other signed-in users. */
     AutoCloseable startSocketIo(InetAddress address, int port) {
         Configuration config = new Configuration();
         config.setHostname(address.getHostAddress());

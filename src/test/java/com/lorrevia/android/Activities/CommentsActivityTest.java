@@ -25,9 +25,12 @@ import com.lorrevia.android.AppTest;
 import com.lorrevia.android.Fragments.FeedType;
 import com.lorrevia.android.R;
 import com.lorrevia.android.ResponseObjects.datamodel.PostItem;
+import com.lorrevia.android.socket.SocketManager;
 import com.lorrevia.android.util.Prefs;
 import com.lorrevia.android.util.ResponseParser;
 import com.lorrevia.android.views.TouchImageView;
+
+import io.socket.client.Socket;
 
 import java.io.File;
 import java.net.URL;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsActivityTest extends AppTest {
@@ -125,17 +129,24 @@ public class CommentsActivityTest extends AppTest {
     }
 
     @Test
-    public void aCommentIsSentAndAppended() throws Exception {
+    public void aCommentIsSentAndAppendedOnce() throws Exception {
         String id = servers.app.addPost("9100000011", "b1", "c1", "Best chai on campus?");
         signIn("9100000012");
+        Robolectric.buildActivity(HomeActivity.class).setup(); // connects the live socket, as the app does
+        waitFor("the socket to connect", () -> {
+            Socket socket = ReflectionHelpers.getField(SocketManager.getInstance(), "client");
+            return socket != null && socket.connected();
+        });
         CommentsActivity a = open(feedPost("/posts", id), FeedType.TRENDING);
         EditText edit = (EditText) a.findViewById(R.id.et_write_comment);
 
         edit.setText("  Gate 2 stall  ");
         a.findViewById(R.id.icon_send).performClick();
 
-        waitFor("the new comment row", () -> commentTexts(a).equals(List.of("Gate 2 stall")));
-        assertEquals(a.getString(R.string.comment_success_msg), snackbar(a));
+        waitFor("the reply", () -> a.getString(R.string.comment_success_msg).equals(snackbar(a)));
+        // a later comment of the owner's comes over the same socket, after any event about our own
+        servers.app.addComment("9100000011", id, "The one at gate 2?");
+        waitFor("each comment once", () -> commentTexts(a).equals(List.of("Gate 2 stall", "The one at gate 2?")));
         assertEquals("", edit.getText().toString());
         assertEquals(1, servers.app.requestCount("POST /posts/" + id + "/comment"));
     }
