@@ -2,6 +2,7 @@ package com.moe.pushlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.moengage.push.MoEngageNotificationUtils;
 import com.moengage.push.PushManager;
 import com.pelnenex.res.ViewIds;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -133,8 +136,16 @@ public class PushLibraryTest extends AppTest {
         until(() -> stored().contains("{\"event\":\"NOTIFICATION_CLICKED_MOE\",\"attributes\":{\"gcm_campaign_id\":\"cmp-7\"}"));
     }
 
+    /** Waits until the main looper and the library's background tasks have nothing left to do. */
+    private static void settle() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> tasks.getCompletedTaskCount() == tasks.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void showsSyncedAndSmartTriggeredInApps() throws Exception {
+    public void showsSyncedAndSmartTriggeredInAppsUpToTheirMaxTimes() throws Exception {
         MoEHelper helper = MoEHelper.getInstance(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         helper.onStart(activity);
@@ -146,8 +157,14 @@ public class PushLibraryTest extends AppTest {
         until(() -> stored().contains("{\"event\":\"IN_APP_CLICKED\",\"attributes\":{\"gcm_campaign_id\":\"welcome-home\"}"));
         helper.trackEvent("Action", new JSONObject().put("PostCamp", "Main Campus"));
         until(() -> ShadowDialog.getLatestDialog() != welcome);
+        Dialog thanks = ShadowDialog.getLatestDialog();
         assertEquals("Thanks for your first post! Your basecamp can see it now.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.MOEmessageText)).getText().toString());
+                ((TextView) thanks.findViewById(ViewIds.MOEmessageText)).getText().toString());
+        thanks.dismiss();
+        settle();
+        helper.trackEvent("Action", new JSONObject().put("PostCamp", "North Campus")); // msg_max_times 1: not again
+        settle();
+        assertSame(thanks, ShadowDialog.getLatestDialog());
     }
 
     private static Location at(double latitude, double longitude) {

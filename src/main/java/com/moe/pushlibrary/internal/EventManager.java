@@ -134,24 +134,29 @@ public final class EventManager {
     public ArrayList<InAppMessage> getInAppMessages(Context context, boolean fromServer) {
         ArrayList<InAppMessage> synced = fromServer ? InAppFetcher.syncInApps(context) : null;
         if (synced != null) {
-            ContentResolver resolver = context.getContentResolver();
-            Uri uri = InAppProvider.getContentUri(context);
-            for (InAppMessage msg : synced) {
-                ContentValues values = new ContentValues();
-                values.put("type", msg.type);
-                values.put("payload", msg.payload == null ? null : msg.payload.toString());
-                values.put("content", msg.content);
-                values.put("max_times", msg.maxTimes);
-                values.put("delay", msg.delayInSecs);
-                values.put("gtime", msg.lastUpdatedTime);
-                values.put("ttl", msg.ttl);
-                if (resolver.update(uri, values, "campaign_id = ?", new String[]{msg.campaignId}) == 0) {
-                    values.put("campaign_id", msg.campaignId);
-                    resolver.insert(uri, values);
-                }
-            }
+            saveInAppMessages(context, synced);
         }
         return getInAppMessages(context);
+    }
+
+    /** Stores campaigns from the push service: new ones are added, known ones updated keeping their shown count and click. */
+    void saveInAppMessages(Context context, ArrayList<InAppMessage> campaigns) {
+        ContentResolver resolver = context.getContentResolver();
+        Uri uri = InAppProvider.getContentUri(context);
+        for (InAppMessage msg : campaigns) {
+            ContentValues values = new ContentValues();
+            values.put("type", msg.type);
+            values.put("payload", msg.payload == null ? null : msg.payload.toString());
+            values.put("content", msg.content);
+            values.put("max_times", msg.maxTimes);
+            values.put("delay", msg.delayInSecs);
+            values.put("gtime", msg.lastUpdatedTime);
+            values.put("ttl", msg.ttl);
+            if (resolver.update(uri, values, "campaign_id = ?", new String[]{msg.campaignId}) == 0) {
+                values.put("campaign_id", msg.campaignId);
+                resolver.insert(uri, values);
+            }
+        }
     }
 
     /** Drops the campaigns whose time to live has run out. */

@@ -122,14 +122,28 @@ public final class InAppFetcher {
         return campaigns == null || campaigns.isEmpty() ? null : campaigns.get(0);
     }
 
-    /** The in-app the service holds for this smart-trigger event, if any. */
-    static InAppMessage fetchInAppForEvent(Context context, Event event) {
+    /**
+     * The in-app the service holds for this smart-trigger event, stored as synced ones are; returned
+     * from storage (with its shown count) only while it is eligible to show on this screen.
+     */
+    static InAppMessage fetchInAppForEvent(Context context, Event event, String activityName) {
         try {
             Response r = post(context, "/inapp/event", new JSONObject().put("event", new JSONObject(event.details)));
-            return first(ResponseParser.parseInAppCampaignResponse(r.body, r.code, context, ApiVersion.V2));
+            ArrayList<InAppMessage> campaigns = ResponseParser.parseInAppCampaignResponse(r.body, r.code, context, ApiVersion.V2);
+            InAppMessage fetched = first(campaigns);
+            if (fetched == null) {
+                return null;
+            }
+            EventManager.getInstance(context).saveInAppMessages(context, campaigns);
+            for (InAppMessage msg : EventManager.getInstance(context).getInAppMessages(context)) {
+                if (msg.campaignId.equals(fetched.campaignId)) {
+                    return GeofenceStore.isEligibleToShow(msg, context, activityName) ? msg : null;
+                }
+            }
         } catch (JSONException e) {
-            return null;
+            Log.e(PushConstants.TAG, "InAppFetcher:fetchInAppForEvent", e);
         }
+        return null;
     }
 
     static InAppMessage getFirstRunInApp(Context context) {

@@ -80,7 +80,7 @@ public class MoEService extends Service {
         @Override
         public InAppMessage runInBackground(Context context, Event data) {
             // Find out if an auto triggered in app needs to be shown
-            InAppMessage toShow = InAppFetcher.fetchInAppForEvent(context, data);
+            InAppMessage toShow = InAppFetcher.fetchInAppForEvent(context, data, currentActivityName);
             // cache the images of the in app before handing it over
             return preCacheInAppImages(toShow, context);
         }
