@@ -71,25 +71,33 @@ public class ImageFetcher {
 
     /** Downloads the image into the cache in the background, then shows it in view (if any). */
     public void loadImage(final String url, final ImageView view) {
-        new Thread(() -> {
-            try {
-                diskCacheDir.mkdirs();
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                InputStream in = connection.getInputStream();
-                OutputStream out = new FileOutputStream(diskFile(url));
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    diskCacheDir.mkdirs();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    InputStream in = connection.getInputStream();
+                    OutputStream out = new FileOutputStream(diskFile(url));
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    out.close();
+                    in.close();
+                    connection.disconnect();
+                    final Bitmap bitmap = getBitmap(url);
+                    if (view != null && bitmap != null) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                view.setImageBitmap(bitmap);
+                            }
+                        });
+                    }
+                } catch (IOException e) {
+                    Log.e("ImageFetcher", "loadImage " + url, e);
                 }
-                out.close();
-                in.close();
-                connection.disconnect();
-                final Bitmap bitmap = getBitmap(url);
-                if (view != null && bitmap != null) {
-                    new Handler(Looper.getMainLooper()).post(() -> view.setImageBitmap(bitmap));
-                }
-            } catch (IOException e) {
-                Log.e("ImageFetcher", "loadImage " + url, e);
             }
         }).start();
     }

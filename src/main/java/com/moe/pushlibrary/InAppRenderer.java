@@ -2,6 +2,7 @@ package com.moe.pushlibrary;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -37,7 +38,7 @@ class InAppRenderer implements InAppListener {
         }
         final Dialog dialog = new Dialog(activity);
         View root = View.inflate(activity, LayoutIds.in_app_template, null);
-        WebView webView = root.findViewById(ViewIds.webViewInAppMessaging);
+        WebView webView = (WebView) root.findViewById(ViewIds.webViewInAppMessaging);
         if (message.type == 3) {
             webView.loadData(message.content, "text/html", "UTF-8");
         } else {
@@ -46,7 +47,7 @@ class InAppRenderer implements InAppListener {
             int layout = message.image != null ? LayoutIds.moe_image_message_button
                     : payload.has("header") ? LayoutIds.moe_header_message_button : LayoutIds.moe_message_button;
             View.inflate(activity, layout, (ViewGroup) root.findViewById(ViewIds.moeDialogParent));
-            TextView header = root.findViewById(ViewIds.MOEheaderText);
+            TextView header = (TextView) root.findViewById(ViewIds.MOEheaderText);
             if (header != null) {
                 header.setText(payload.optString("header"));
             }
@@ -54,19 +55,32 @@ class InAppRenderer implements InAppListener {
                 ((ImageView) root.findViewById(ViewIds.MOEimage)).setImageBitmap(message.image);
             }
             ((TextView) root.findViewById(ViewIds.MOEmessageText)).setText(payload.optString("message"));
-            TextView action = root.findViewById(ViewIds.MOEactionButton);
+            TextView action = (TextView) root.findViewById(ViewIds.MOEactionButton);
             action.setText(payload.optString("button"));
-            action.setOnClickListener(v -> {
-                helper.controller.trackInAppClick(message);
-                dialog.dismiss();
-                String url = payload.optString("action_url");
-                if (!url.isEmpty()) {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            action.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    helper.controller.trackInAppClick(message);
+                    dialog.dismiss();
+                    String url = payload.optString("action_url");
+                    if (!url.isEmpty()) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                 }
             });
-            root.findViewById(ViewIds.moeCloseButton).setOnClickListener(v -> dialog.cancel());
+            root.findViewById(ViewIds.moeCloseButton).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.cancel();
+                }
+            });
         }
-        dialog.setOnCancelListener(d -> helper.controller.trackInAppCloseClicked(message.campaignId));
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                helper.controller.trackInAppCloseClicked(message.campaignId);
+            }
+        });
         dialog.setContentView(root);
         dialog.show();
         showing = dialog;

@@ -19,7 +19,6 @@ import com.lorrevia.android.callbacks.MessageListener;
 import com.lorrevia.android.util.AppUtils;
 import com.lorrevia.android.util.RequestManager;
 import com.lorrevia.android.util.ResponseParser;
-import com.lorrevia.android.views.EmptyRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +62,6 @@ public class NotificationActivity extends BaseActivity {
         apiClient = new ApiClient(context);
         adapter = new NotificationAdapter(notifications, context);
         recyclerView.setAdapter(adapter);
-        ((EmptyRecyclerView) recyclerView).setEmptyView(findViewById(R.id.tv_empty_notification));
         cache = RequestManager.getInstance(context);
 
         // The notifications URL is the cache key, so cached data appears before the network reply

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -150,9 +151,13 @@ public final class GeofenceStore {
     /** The coupon code is shown under the message and can be copied to the clipboard. */
     public static void showCouponDialog(String message, final String couponCode, final Activity activity) {
         new AlertDialog.Builder(activity).setMessage(message + "\n\n" + couponCode)
-                .setPositiveButton(android.R.string.copy, (dialog, which) ->
+                .setPositiveButton(android.R.string.copy, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
                         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
-                                .setPrimaryClip(ClipData.newPlainText("coupon", couponCode)))
+                                .setPrimaryClip(ClipData.newPlainText("coupon", couponCode));
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 }

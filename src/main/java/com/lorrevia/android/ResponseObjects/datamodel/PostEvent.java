@@ -25,7 +25,7 @@ public class PostEvent {
 
     public enum EventType {
 
-        NEW_POST, OLD_POST, DELETE_POST, OLD_POST_ARRAY, POSTDETAILS, FAVPOST, DELETEPOST
+        NEW_POST, OLD_POST, DELETE_POST, OLD_POST_ARRAY, FAVPOST, DELETEPOST
     }
 
     /**
