@@ -20,7 +20,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.cyveria.wom.ShareOption;
@@ -35,7 +34,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +66,7 @@ public class ReferralSdkTest extends AppTest {
         ReferralSdk[] ready = {null};
         ReferralSdk.initialize(activity);
         ReferralSdk.setReadyListener(activity, sdk -> ready[0] = sdk);
-        waitFor(() -> ready[0] != null);
+        waitFor("the ready listener", () -> ready[0] != null);
         String userkey = ready[0].getSessionId();
         assertEquals(APP_KEY, last("RI", null).get("apikey"));
         assertEquals(APP_KEY, servers.referral.user(userkey).get("app"));
@@ -94,35 +92,21 @@ public class ReferralSdkTest extends AppTest {
     public void conversionsAreSentAndOfflineOnesAreFlushedOnTheNextLaunch() {
         String userkey = launch();
         ReferralSdk.logEvent("Update", null, null);
-        waitFor(() -> events(userkey).contains("Update"));
+        waitFor("the Update conversion", () -> events(userkey).contains("Update"));
         online(false);
         ReferralSdk.logEvent("Signup", null, null);
-        waitFor(() -> new UserDetailsStore(activity).getSaveConversionInfo() != null);
+        waitFor("the offline conversion to be saved", () -> new UserDetailsStore(activity).getSaveConversionInfo() != null);
         assertEquals(Collections.singletonList("Update"), events(userkey));
         online(true);
         launch();
-        waitFor(() -> events(userkey).contains("Signup"));
-    }
-
-    @Test
-    public void profileShareGetsTheCampaignAndRecordsTheClick() {
-        installSendApp("com.whatsapp", "WhatsApp");
-        String userkey = launch();
-        ReferralData[] shared = {null};
-        ReferralSdk.initWithName(activity, CampaignType.Word_of_Mouth, data -> shared[0] = data);
-        waitFor(() -> shared[0] != null);
-        assertEquals(servers.referral.user(userkey).get("code"), shared[0].shareUrl);
-        ReferralSdk.reportSession(shared[0].headerText);
-        waitFor(() -> last("recordimpressionsclicks", userkey) != null);
-        assertEquals("101", last("recordimpressionsclicks", userkey).get("CampaignId"));
-        assertEquals("true", last("recordimpressionsclicks", userkey).get("click"));
+        waitFor("the flushed Signup conversion", () -> events(userkey).contains("Signup"));
     }
 
     @Test
     public void installReferrerSendsTheClickId() {
         String userkey = launch();
         ReferralSdk.handleReferrer(activity, "utm_source%3Dshare%26avclk%3DCLICK7-CODE7");
-        waitFor(() -> "CLICK7".equals(servers.referral.user(userkey).get("clickid")));
+        waitFor("the click id", () -> "CLICK7".equals(servers.referral.user(userkey).get("clickid")));
         assertEquals("CLICK7", new UserDetailsStore(activity).getStatsId());
     }
 
@@ -137,7 +121,7 @@ public class ReferralSdkTest extends AppTest {
             sleep(150);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {i % 2 * 30f, 0f, 9.8f}).build());
         }
-        waitFor(() -> "your device started in debug mode.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the debug-mode toast", () -> "your device started in debug mode.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(ANDROID_ID, servers.referral.user(userkey).get("debugDevice"));
     }
 
@@ -151,13 +135,13 @@ public class ReferralSdkTest extends AppTest {
         shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(here);
         String userkey = launch();
         assertNotNull(new WhilteLabel(activity, null).getBackground());
-        waitFor(() -> last("recordappuserstats", userkey) != null);
+        waitFor("the user stats", () -> last("recordappuserstats", userkey) != null);
         assertEquals("Pune", last("recordappuserstats", userkey).get("city"));
         assertNull(last("updateuserlocationinfo", userkey));
         // a week on, the next launch reports the location again
         new UserDetailsStore(activity).setLocationDate(SdkUtils.formatDate(new Date(System.currentTimeMillis() - 8 * SdkUtils.oneDayMillis)));
         launch();
-        waitFor(() -> last("updateuserlocationinfo", userkey) != null);
+        waitFor("the location report", () -> last("updateuserlocationinfo", userkey) != null);
         assertEquals("Maharashtra", last("updateuserlocationinfo", userkey).get("state"));
     }
 
@@ -170,7 +154,7 @@ public class ReferralSdkTest extends AppTest {
             answered[0] = true;
             result[0] = data;
         });
-        waitFor(() -> answered[0]);
+        waitFor("the answer", () -> answered[0]);
         assertNull(result[0]);
         Set<String> paths = new HashSet<>();
         for (Map<String, String> request : servers.referral.received(null)) {
@@ -196,7 +180,7 @@ public class ReferralSdkTest extends AppTest {
     /** Starts the SDK as the app does and waits until it has registered, fetched the campaign and built it. */
     private String launch() {
         ReferralSdk.initialize(activity);
-        waitFor(() -> CampaignState.getCurrentCampaign() != null && !ApiResponseHandler.initialized);
+        waitFor("the campaign", () -> CampaignState.getCurrentCampaign() != null && !ApiResponseHandler.initialized);
         return new UserDetailsStore(activity).getUserKey();
     }
 
@@ -238,16 +222,6 @@ public class ReferralSdkTest extends AppTest {
             if (userkey == null || userkey.equals(request.get("userkey"))) found = request;
         }
         return found;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 30_000_000_000L;
-        while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static void sleep(long millis) {

@@ -34,7 +34,6 @@ import com.moengage.push.PushManager;
 import com.pelnenex.res.ViewIds;
 
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,13 +54,6 @@ public class PushLibraryTest extends AppTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The events waiting for upload, as their JSON. */
     private String stored() {
         StringBuilder all = new StringBuilder();
@@ -72,9 +64,9 @@ public class PushLibraryTest extends AppTest {
     }
 
     /** Runs the next service of this class that was started (IntentServices work on their own thread). */
-    private void runService(Class<? extends Service> cls) throws InterruptedException {
+    private void runService(Class<? extends Service> cls) {
         Intent[] started = new Intent[1];
-        until(() -> {
+        waitFor("the started service", () -> {
             for (Intent i; started[0] == null && (i = shadowOf(app).getNextStartedService()) != null; ) {
                 started[0] = cls.getName().equals(i.getComponent().getClassName()) ? i : null;
             }
@@ -88,7 +80,7 @@ public class PushLibraryTest extends AppTest {
         MoEHelper helper = MoEHelper.getInstance(app);
         helper.trackEvent("Action", new JSONObject().put("PostCamp", "Main Campus"));
         helper.setUserAttribute("Screen", "Home");
-        until(() -> stored().contains("{\"event\":\"EVENT_ACTION_USER_ATTRIBUTE\",\"attributes\":{\"Screen\":\"Home\"}"));
+        waitFor("the stored attribute", () -> stored().contains("{\"event\":\"EVENT_ACTION_USER_ATTRIBUTE\",\"attributes\":{\"Screen\":\"Home\"}"));
         assertTrue(stored().contains("{\"event\":\"Action\",\"attributes\":{\"PostCamp\":\"Main Campus\"}"));
     }
 
@@ -98,16 +90,16 @@ public class PushLibraryTest extends AppTest {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         helper.onStart(activity);
         helper.trackEvent("Action", new JSONObject().put("PostLength", "42"));
-        until(() -> stored().contains("PostLength"));
+        waitFor("the stored event", () -> stored().contains("PostLength"));
         helper.onStop(activity);
-        until(() -> servers.push.events("Action").contains("{\"PostLength\":\"42\"}"));
-        until(() -> !stored().contains("PostLength"));
+        waitFor("the uploaded event", () -> servers.push.events("Action").contains("{\"PostLength\":\"42\"}"));
+        waitFor("the upload to clear the store", () -> !stored().contains("PostLength"));
     }
 
     @Test
     public void keepsABatchTheServiceRejects() throws Exception {
         MoEHelper.getInstance(app).trackEvent(" ", new JSONObject().put("PostCamp", "North"));
-        until(() -> stored().contains("North"));
+        waitFor("the stored event", () -> stored().contains("North"));
         assertFalse(PushController.sendInteractionData(app));
         assertTrue(stored().contains("{\"event\":\"\",\"attributes\":{\"PostCamp\":\"North\"}"));
         assertFalse(servers.push.events("").contains("{\"PostCamp\":\"North\"}"));
@@ -117,7 +109,7 @@ public class PushLibraryTest extends AppTest {
     public void registersThePushTokenWithTheService() throws Exception {
         PushManager.getInstance(app).refreshToken(app, "token-42");
         runService(MoEPushWorker.class);
-        until(() -> GaidManager.getInstance().isPushRegistered(app));
+        waitFor("the push registration", () -> GaidManager.getInstance().isPushRegistered(app));
         assertTrue(servers.push.devices().containsValue("token-42"));
     }
 
@@ -133,14 +125,13 @@ public class PushLibraryTest extends AppTest {
         assertEquals("Your post got 10 votes", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Activity opened = Robolectric.buildActivity(Activity.class, shadowOf(shown.contentIntent).getSavedIntent()).create().get();
         MoEHelper.getInstance(app).onStart(opened);
-        until(() -> stored().contains("{\"event\":\"NOTIFICATION_CLICKED_MOE\",\"attributes\":{\"gcm_campaign_id\":\"cmp-7\"}"));
+        waitFor("the stored click", () -> stored().contains("{\"event\":\"NOTIFICATION_CLICKED_MOE\",\"attributes\":{\"gcm_campaign_id\":\"cmp-7\"}"));
     }
 
     /** Waits until the main looper and the library's background tasks have nothing left to do. */
-    private static void settle() throws InterruptedException {
+    private static void settle() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        shadowOf(Looper.getMainLooper()).idle();
-        until(() -> tasks.getCompletedTaskCount() == tasks.getTaskCount());
+        waitFor("the background tasks", () -> tasks.getCompletedTaskCount() == tasks.getTaskCount());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -150,13 +141,13 @@ public class PushLibraryTest extends AppTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         helper.onStart(activity);
         helper.onResume(activity);
-        until(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor("the synced in-app", () -> ShadowDialog.getLatestDialog() != null);
         Dialog welcome = ShadowDialog.getLatestDialog();
         assertEquals("Welcome to your basecamp", ((TextView) welcome.findViewById(ViewIds.MOEheaderText)).getText().toString());
         welcome.findViewById(ViewIds.MOEactionButton).performClick();
-        until(() -> stored().contains("{\"event\":\"IN_APP_CLICKED\",\"attributes\":{\"gcm_campaign_id\":\"welcome-home\"}"));
+        waitFor("the stored in-app click", () -> stored().contains("{\"event\":\"IN_APP_CLICKED\",\"attributes\":{\"gcm_campaign_id\":\"welcome-home\"}"));
         helper.trackEvent("Action", new JSONObject().put("PostCamp", "Main Campus"));
-        until(() -> ShadowDialog.getLatestDialog() != welcome);
+        waitFor("the triggered in-app", () -> ShadowDialog.getLatestDialog() != welcome);
         Dialog thanks = ShadowDialog.getLatestDialog();
         assertEquals("Thanks for your first post! Your basecamp can see it now.",
                 ((TextView) thanks.findViewById(ViewIds.MOEmessageText)).getText().toString());
@@ -182,11 +173,11 @@ public class PushLibraryTest extends AppTest {
         shadowOf(locationManager).simulateLocation(at(12.9700, 77.5900));
         MoEHelper helper = MoEHelper.getInstance(app);
         helper.onStart(Robolectric.buildActivity(Activity.class).setup().get());
-        until(() -> stored().contains("{\"last_known_location\":\"12.97,77.59\"}") && ShadowDialog.getLatestDialog() != null);
+        waitFor("the location and the first in-app", () -> stored().contains("{\"last_known_location\":\"12.97,77.59\"}") && ShadowDialog.getLatestDialog() != null);
         helper.controller.fetchInAppMessages();
-        until(() -> GeofenceStore.getGeofenceIds(app) != null);
+        waitFor("the geofences", () -> GeofenceStore.getGeofenceIds(app) != null);
         shadowOf(locationManager).simulateLocation(at(12.9716, 77.5946));
         runService(GeofenceIntentService.class);
-        until(() -> servers.push.geofenceHits().contains("campus-main-gate enter"));
+        waitFor("the geofence hit", () -> servers.push.geofenceHits().contains("campus-main-gate enter"));
     }
 }

@@ -19,6 +19,8 @@ import com.lorrevia.android.AppTest;
 import com.lorrevia.android.R;
 import com.lorrevia.android.util.Prefs;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,6 +89,11 @@ public class AccountScreensTest extends AppTest {
         assertEquals(code, Prefs.getString(context(), "App_Virality_Short_Code"));
         Intent share = shadowOf(profile).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://apps.sharelink.example/" + code, share.getStringExtra(Intent.EXTRA_TEXT));
+        waitFor("the recorded click", () -> servers.referral.received("recordimpressionsclicks").size() == 1);
+        Map<String, String> click = servers.referral.received("recordimpressionsclicks").get(0);
+        assertEquals(sdk[0].getSessionId(), click.get("userkey"));
+        assertEquals("101", click.get("CampaignId"));
+        assertEquals("true", click.get("click"));
     }
 
     @Test

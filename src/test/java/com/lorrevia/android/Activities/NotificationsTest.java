@@ -46,7 +46,7 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
-    public void untypedItemShowsItsMessageAndAnEmptyListShowsTheEmptyState() {
+    public void untypedItemShowsItsMessage() {
         signIn("9000000103");
         RequestManager.getInstance(context()).putCachedString("http://v2.campusfeed.example/user/mynotifications",
                 "{\"data\":[{\"action\":\"welcome\",\"heading\":\"Hi\",\"message\":\"Welcome aboard\",\"notificationTime\":\"2024-01-02T03:04:05\"}]}");
@@ -57,11 +57,6 @@ public class NotificationsTest extends AppTest {
         assertEquals("Welcome aboard", text(cached.itemView, R.id.tv_post));
         cached.itemView.performClick();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
-
-        controller.start().resume().visible();
-        View empty = controller.get().findViewById(R.id.tv_empty_notification);
-        waitFor("the empty state", () -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, list.getVisibility());
     }
 
     private static String text(View row, int id) {

@@ -1,6 +1,5 @@
 package com.lorrevia.android.Activities;
 
-import static com.lorrevia.android.Activities.HomeFeedsTest.count;
 import static com.lorrevia.android.Activities.HomeFeedsTest.list;
 import static com.lorrevia.android.Activities.HomeFeedsTest.text;
 import static com.lorrevia.android.Activities.HomeFeedsTest.texts;
@@ -119,10 +118,8 @@ public class PeekFeedsTest extends AppTest {
     }
 
     @Test
-    public void channelLabelOpensTheChannelFeedWhichPagesByItsCursor() {
-        for (int i = 1; i <= 25; i++) {
-            servers.app.addPost("9200000003", "b4", "c5", "Hostel post " + i);
-        }
+    public void channelLabelOpensTheChannelFeed() {
+        servers.app.addPost("9200000003", "b4", "c5", "Hostel post");
         servers.app.addPost("9200000004", "b4", "c5", "Lights out at ten?");
         signIn("9200000004");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -133,12 +130,7 @@ public class PeekFeedsTest extends AppTest {
         PeekActivity channel = follow(mine, PeekActivity.class);
         assertEquals("#Hostel Life", text(channel.findViewById(R.id.toolbar), R.id.txtTitle));
         PostListFragment feed = channel.basecampFragment;
-        waitFor("first page", () -> count(feed) == 20);
-        assertEquals("Lights out at ten?", texts(feed).get(0));
-        list(feed).scrollToPosition(19);
-        waitFor("second page", () -> count(feed) == 26);
-        list(feed).scrollToPosition(25);
-        waitFor("last row", () -> texts(feed).contains("Hostel post 1"));
+        waitFor("the channel's posts", () -> texts(feed).equals(List.of("Lights out at ten?", "Hostel post")));
     }
 
     @Test

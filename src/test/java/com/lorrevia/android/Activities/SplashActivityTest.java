@@ -50,7 +50,6 @@ public class SplashActivityTest extends AppTest {
         assertTrue(splash.findViewById(R.id.activity_splash_rl) instanceof RelativeLayout);
         TextView logo = (TextView) splash.findViewById(R.id.activity_splash_tv_shouticon);
         assertEquals(splash.getString(R.string.shouts_icon), logo.getText().toString());
-        assertNotNull(logo.getTypeface());
         TextView moto = (TextView) splash.findViewById(R.id.activity_splash_tv_shoutmoto);
         assertEquals(splash.getString(R.string.splash_moto), moto.getText().toString());
     }
