@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Makes the network stand-in's TLS material with the JDK's keytool (see NET.md):
+# Makes the network stand-in's TLS material with the JDK's keytool (see the README's stand-in servers section):
 #   standin-cert.sh <keytool> <out dir> <server keystore .p12> <trust store .jks> <store password>
 # - server keystore: PKCS12, one self-signed RSA key pair "standin" whose certificate names every fixed host of the app
 #   in subjectAltName (clients match the host against SAN, not CN);
