@@ -59,7 +59,7 @@ public class HomeFeedsTest extends AppTest {
         return list(feed).getAdapter().getItemCount();
     }
 
-    static HomeActivity offlineHome() {
+    public static HomeActivity offlineHome() {
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }

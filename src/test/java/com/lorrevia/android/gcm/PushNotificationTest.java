@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.design.widget.TabLayout;
@@ -18,6 +16,7 @@ import android.support.v4.view.ViewPager;
 
 import com.lorrevia.android.Activities.CommentsActivity;
 import com.lorrevia.android.Activities.HomeActivity;
+import com.lorrevia.android.Activities.HomeFeedsTest;
 import com.lorrevia.android.Activities.SplashActivity;
 import com.lorrevia.android.AppTest;
 import com.lorrevia.android.R;
@@ -35,9 +34,7 @@ public class PushNotificationTest extends AppTest {
 
     @Test
     public void myPostMessageShowsANotificationThatOpensTheCommentsAndSwitchesHomeToThePostsTab() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setDefaultNetworkActive(false);
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = HomeFeedsTest.offlineHome();
         Notification shown = deliver(gcm().putExtra("message", "{\"action\":\"my-post\",\"heading\":\"New comment on your post\","
                 + "\"message\":\"Nice one\",\"data\":{\"postID\":\"p7\",\"channelName\":\"Music\",\"baseCampName\":\"Local\","
                 + "\"postDetails\":{\"postText\":\"Gig tonight\"}}}"));
