@@ -80,8 +80,9 @@ public class PushLibraryTest extends AppTest {
         MoEHelper helper = MoEHelper.getInstance(app);
         helper.trackEvent("Action", new JSONObject().put("PostCamp", "Main Campus"));
         helper.setUserAttribute("Screen", "Home");
-        waitFor("the stored attribute", () -> stored().contains("{\"event\":\"EVENT_ACTION_USER_ATTRIBUTE\",\"attributes\":{\"Screen\":\"Home\"}"));
-        assertTrue(stored().contains("{\"event\":\"Action\",\"attributes\":{\"PostCamp\":\"Main Campus\"}"));
+        // Each is stored by its own task on the pool, in either order.
+        waitFor("the stored event and attribute", () -> stored().contains("{\"event\":\"EVENT_ACTION_USER_ATTRIBUTE\",\"attributes\":{\"Screen\":\"Home\"}")
+                && stored().contains("{\"event\":\"Action\",\"attributes\":{\"PostCamp\":\"Main Campus\"}"));
     }
 
     @Test
