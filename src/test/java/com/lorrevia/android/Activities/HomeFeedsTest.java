@@ -1,5 +1,6 @@
 package com.lorrevia.android.Activities;
 
+import static com.lorrevia.android.Activities.CommentsActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.lorrevia.android.AppTest;
 import com.lorrevia.android.Fragments.PostListFragment;
@@ -50,7 +50,7 @@ public class HomeFeedsTest extends AppTest {
         List<String> texts = new ArrayList<>();
         RecyclerView list = list(feed);
         for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.posttext)).getText().toString());
+            texts.add(text(list.getChildAt(i), R.id.posttext));
         }
         return texts;
     }
@@ -62,10 +62,6 @@ public class HomeFeedsTest extends AppTest {
     public static HomeActivity offlineHome() {
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

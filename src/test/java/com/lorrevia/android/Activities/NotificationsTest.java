@@ -1,5 +1,6 @@
 package com.lorrevia.android.Activities;
 
+import static com.lorrevia.android.Activities.CommentsActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lorrevia.android.AppTest;
 import com.lorrevia.android.R;
@@ -57,9 +57,5 @@ public class NotificationsTest extends AppTest {
         assertEquals("Welcome aboard", text(cached.itemView, R.id.tv_post));
         cached.itemView.performClick();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,8 @@
 package com.lorrevia.android.Activities;
 
+import static com.lorrevia.android.Activities.CommentsActivityTest.colour;
+import static com.lorrevia.android.Activities.CommentsActivityTest.text;
 import static com.lorrevia.android.Activities.HomeFeedsTest.list;
-import static com.lorrevia.android.Activities.HomeFeedsTest.text;
 import static com.lorrevia.android.Activities.HomeFeedsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.TextView;
 
 import com.lorrevia.android.AppTest;
 import com.lorrevia.android.Fragments.FeedType;
@@ -63,10 +63,6 @@ public class PeekFeedsTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + text + " in " + texts(feed));
-    }
-
-    static int colour(View row, int id) {
-        return ((TextView) row.findViewById(id)).getCurrentTextColor();
     }
 
     static PeekActivity myPosts(HomeActivity home) {
