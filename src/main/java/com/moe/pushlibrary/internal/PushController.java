@@ -155,7 +155,7 @@ public final class PushController {
             // during logout or after an unbind, cannot keep the loop spinning.
             int maxIterations = pendingTasks.size();
             // Stops as soon as the binding drops, leaving the remaining tasks queued.
-            while (maxIterations >= 0 && serviceBound) {
+            while (maxIterations > 0 && serviceBound) {
                 Runnable task = pendingTasks.poll();
                 if (task != null) {
                     task.run();
