@@ -159,6 +159,30 @@ public class PushLibraryTest extends AppTest {
         assertSame(thanks, ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void showsAStoredInAppAgainOnStartAfterItsDelayInSecondsUpToItsMaxTimes() throws Exception {
+        MoEHelper helper = MoEHelper.getInstance(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        helper.onStart(activity);
+        waitFor("the synced in-app", () -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.MOEactionButton).performClick(); // clicked: not offered again
+        settle();
+        helper.trackEvent("Action", new JSONObject().put("VoteStreak", "3")); // msg_delay_in_secs 1, msg_max_times 2
+        for (int shown = 0; shown < 2; shown++) { // triggered, then on the next start once the delay has passed
+            Dialog before = ShadowDialog.getLatestDialog();
+            waitFor("the vote-streak in-app", () -> ShadowDialog.getLatestDialog() != before);
+            assertEquals("Nice streak! Keep voting to grow your karma.",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.MOEmessageText)).getText().toString());
+            ShadowDialog.getLatestDialog().dismiss();
+            settle();
+            Thread.sleep(1000);
+            helper.onStart(activity);
+        }
+        Dialog last = ShadowDialog.getLatestDialog();
+        settle();
+        assertSame(last, ShadowDialog.getLatestDialog());
+    }
+
     private static Location at(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
