@@ -372,7 +372,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
 
             }
 
-            if (action.equals(ApiEndpoint.UpdateAppUserInfo) && (!TextUtils.isEmpty(response) || !response.equals("networkfailure"))) {
+            if (action.equals(ApiEndpoint.UpdateAppUserInfo) && (TextUtils.isEmpty(response) || !response.equals("networkfailure"))) {
                 if (Boolean.parseBoolean(response))
                     ReferralSdk.notifyFlag(true);
                 else

@@ -73,7 +73,7 @@ final class CampaignFetchThread extends Thread {
 					Context shareContext = CampaignLauncher.appContext;
 					String headerText = campaign.headerText;
 
-					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, ReferralSdk.deepLinkUrl, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
+					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
 					campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 					CampaignState.setCurrentCampaign(campaign);
 					// With no share targets, the campaign is marked and carries the no-apps
@@ -97,7 +97,7 @@ final class CampaignFetchThread extends Thread {
 			Context shareContext = CampaignLauncher.appContext;
 			String headerText = campaign.headerText;
 
-			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, ReferralSdk.deepLinkUrl, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
+			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
 			campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 			CampaignState.setCurrentCampaign(campaign);
 			if(campaign.shareOptions.size() == 0) {

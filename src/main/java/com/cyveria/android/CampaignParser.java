@@ -379,7 +379,7 @@ public final class CampaignParser {
 
             referralData.iconText = campaignJson.getString("lastmodifieddate");
 
-            referralData.fbAppId = campaignJson.getString("CampaignTerms");
+            referralData.fbAppId = urlDecode(campaignJson.getString("CampaignTerms"));
 
             referralData.previewText = campaignJson.getString("couponsperuser");
 
@@ -487,13 +487,12 @@ public final class CampaignParser {
                     }
                     // The share images are fetched only when external storage is writable.
                     if (SdkUtils.isExternalStorageWritable(context)) {
-                        // A non-empty deepLinkUrl is checked as given in place of the campaign's
-                        // own path.
-                        if (!TextUtils.isEmpty(referralData.buttonText) && !isImageCached(ApiResponseHandler.imageDirectory, context, ReferralSdk.deepLinkUrl, referralData.headerText, "instagram"))
+                        // Each image is checked at the campaign's own path.
+                        if (!TextUtils.isEmpty(referralData.buttonText) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.headerText, "instagram"))
                             ApiResponseHandler.downloadImage(referralData.buttonText, referralData.headerText + "-instagram");
                         if (!TextUtils.isEmpty(referralData.footerText) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.headerText, "pinterest"))
                             ApiResponseHandler.downloadImage(referralData.footerText, referralData.headerText + "-pinterest");
-                        if (!TextUtils.isEmpty(referralData.imageUrl) && !isImageCached(ApiResponseHandler.imageDirectory, context, ReferralSdk.shareUrl, referralData.headerText, "twitter.jpg"))
+                        if (!TextUtils.isEmpty(referralData.imageUrl) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.headerText, "twitter.jpg"))
                             ApiResponseHandler.downloadImage(referralData.imageUrl, referralData.headerText + "-twitter.jpg");
                     }
                 }

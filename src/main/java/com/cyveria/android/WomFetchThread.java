@@ -34,7 +34,7 @@ final class WomFetchThread extends Thread {
 				Context shareContext = CampaignLauncher.appContext;
 				String headerText = campaign.headerText;
 
-				campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, ReferralSdk.deepLinkUrl, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
+				campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
 				campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 				CampaignState.setCurrentCampaign(campaign);
 				if(campaign.shareOptions.size() == 0) {

@@ -190,7 +190,7 @@ public final class ShareHelper {
             Collections.sort(shareOptions, new Comparator<ShareOption>() {
                 @Override
                 public final int compare(ShareOption paramShareOption1, ShareOption paramShareOption2) {
-                    return paramShareOption1.sortOrder <= paramShareOption2.sortOrder ? -1 : 1;
+                    return paramShareOption1.sortOrder < paramShareOption2.sortOrder ? -1 : (paramShareOption1.sortOrder == paramShareOption2.sortOrder ? 0 : 1);
                 }
             });
             return shareOptions;

@@ -3,6 +3,7 @@ package com.cyveria.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,13 +21,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.cyveria.wom.ShareOption;
 import com.cyveria.wom.WhilteLabel;
 import com.lorrevia.android.AppTest;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -35,6 +39,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,15 +84,47 @@ public class ReferralSdkTest extends AppTest {
     public void campaignIsStoredAndBuiltWithTheInstalledShareApps() {
         installSendApp("com.whatsapp", "WhatsApp");
         installSendApp("org.example.notes", "Notes");
+        installSendApp("com.android.email", "Email");
+        installSendApp("com.google.android.gm", "Gmail");
         String userkey = launch();
         ReferralData campaign = CampaignState.getCurrentCampaign();
         assertEquals("101", campaign.headerText);
         assertEquals("Invite your friends", campaign.subtitle);
+        assertEquals("Points are credited once your friend signs up.", campaign.fbAppId);
         assertEquals(CampaignType.Word_of_Mouth, campaign.referralInfo);
         assertEquals(servers.referral.user(userkey).get("code"), campaign.shareUrl);
-        assertEquals(Collections.singletonList("com.whatsapp"), packages(campaign.shareOptions));
+        // Mail and GMail share one display order and keep the device's order
+        assertEquals(Arrays.asList("com.whatsapp", "com.android.email", "com.google.android.gm"), packages(campaign.shareOptions));
         assertNotNull(ReferralSdk.productBitmap);
         assertNotNull(ReferralSdk.bannerBitmap);
+    }
+
+    @Test
+    public void eachStoredCampaignGetsItsOwnShareImage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch();
+        UserDetailsStore store = new UserDetailsStore(activity);
+        JSONObject campaign = new JSONObject(store.getAppCampaign("101"));
+        campaign.getJSONArray("socialactions").getJSONObject(2).put("socialActionName", "Instagram");
+        JSONArray list = new JSONArray();
+        for (String id : new String[] {"101", "102"}) {
+            store.setAppCampaign(id, campaign.put("CampaignId", id).toString());
+            list.put(new JSONObject().put("campaignid", id).put("growthhacktype", "Word_of_Mouth"));
+        }
+        store.setListOfCampaigns(list.toString());
+        CampaignParser.storeWomCampaigns(store, activity);
+        assertTrue(new File(ApiResponseHandler.imageDirectory, "101-instagram").exists());
+        assertTrue(new File(ApiResponseHandler.imageDirectory, "102-instagram").exists());
+    }
+
+    @Test
+    public void userInfoUpdateThatFailsReportsFalse() {
+        Boolean[] flag = {null};
+        ReferralSdk.flagCallback = updated -> flag[0] = updated;
+        new ApiClient(activity).executeAsync(ApiEndpoint.UpdateAppUserInfo, null);
+        waitFor("the user info flag", () -> flag[0] != null);
+        assertEquals(false, flag[0]);
     }
 
     @Test
