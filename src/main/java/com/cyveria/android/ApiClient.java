@@ -526,7 +526,8 @@ public final class ApiClient {
             UserDetailsStore userDetailsStore = new UserDetailsStore(context);
             advid = userDetailsStore.getAdverId();
             // An advertising id is fetched only when none is stored.
-            if (advid == null) params.put("advid", SdkUtils.getAdvertisingId(context));
+            if (advid == null) advid = SdkUtils.getAdvertisingId(context);
+            params.put("advid", advid);
             if (SdkUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                 params.put("hrdid", SdkUtils.getDeviceId2(context));
                 params.put("phone", SdkUtils.getPhoneNumber(context));

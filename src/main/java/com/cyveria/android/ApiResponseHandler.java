@@ -10,13 +10,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,11 +149,11 @@ public final class ApiResponseHandler {
                     if (campaign.appName != null) {
                         // These names must match those used when saving in handleCampaigns
                         // (headerText + "-" + file name), or the files will not be found.
-                        fileNames[i] = campaign.headerText + "-"
+                        fileNames[i << 1] = campaign.headerText + "-"
                                 + campaign.appName;
                     }
                     if (campaign.appId != null) {
-                        fileNames[i] = campaign.headerText + "-"
+                        fileNames[(i << 1) + 1] = campaign.headerText + "-"
                                 + campaign.appId;
                     }
                 }
@@ -379,7 +379,7 @@ public final class ApiResponseHandler {
     }
 
     /**
-     * Makes up to 3 attempts, and stops early if the network drops. Only ConnectTimeoutException
+     * Makes up to 3 attempts, and stops early if the network drops. Only SocketTimeoutException
      * causes a retry. Any other exception ends the loop with a null bitmap. Data that cannot be
      * decoded yields null without a retry.
      */
@@ -395,7 +395,7 @@ public final class ApiResponseHandler {
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
                 status = true;
-            } catch (ConnectTimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 new StringBuilder().append(e.getMessage());
             } catch (Exception e) {
                 new StringBuilder().append(e.getMessage());

@@ -49,7 +49,7 @@ final class CampaignFetchThread extends Thread {
 
 			campaign.promoCode = this.campaignName;
 			// Enum.valueOf is case-sensitive. A name that is not an exact constant ends in the
-			// catch, which reports null through dispatchResult even for a forced show.
+			// catch, which reports null the way the failures above do.
 			campaign.referralInfo = Enum.valueOf(CampaignType.class, this.campaignName);
 			if(!this.isForced) {
 				if(!CampaignLauncher.meetsLaunchConditions(campaign)) {
@@ -113,7 +113,12 @@ final class CampaignFetchThread extends Thread {
 			e.printStackTrace();
 		}
 
-		ReferralSdk.dispatchResult(null);
+		if(this.isForced) {
+			CampaignLauncher.pendingCallback = null;
+			ReferralSdk.dispatchSecondaryResult(null);
+		} else {
+			ReferralSdk.dispatchResult(null);
+		}
 		return;
 	}
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.cyveria.wom.ReferralInfo;
 
+import java.io.InputStream;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -91,7 +92,9 @@ public final class CampaignLauncher {
         String key = null;
         try {
             Properties properties = new Properties();
-            properties.load(context.getResources().getAssets().open("cyveria.properties"));
+            InputStream input = context.getResources().getAssets().open("cyveria.properties");
+            properties.load(input);
+            input.close();
             for (Map.Entry<Object, Object> entry : properties.entrySet()) {
                 String name = ((String) entry.getKey());
                 String value = ((String) entry.getValue());
@@ -653,7 +656,8 @@ public final class CampaignLauncher {
                             counts[2] = String.valueOf(Integer.parseInt(counts[2]) + 1);
                         }
 
-                        CampaignLauncher.prefs.setCampaignsPrevious(previous.replaceAll(entry, new StringBuilder(String.valueOf(counts[0])).append("-").append(counts[1]).append("-").append(counts[2]).toString()));
+                        entries[index] = new StringBuilder(String.valueOf(counts[0])).append("-").append(counts[1]).append("-").append(counts[2]).toString();
+                        CampaignLauncher.prefs.setCampaignsPrevious(TextUtils.join(":", entries));
                         break;
                     }
 
