@@ -49,7 +49,7 @@ final class CampaignFetchThread extends Thread {
 
 			campaign.promoCode = this.campaignName;
 			// Enum.valueOf is case-sensitive. A name that is not an exact constant ends in the
-			// catch, which reports null through dispatchResult even for a forced show.
+			// catch, which reports null the way the failures above do.
 			campaign.referralInfo = Enum.valueOf(CampaignType.class, this.campaignName);
 			if(!this.isForced) {
 				if(!CampaignLauncher.meetsLaunchConditions(campaign)) {
@@ -73,7 +73,7 @@ final class CampaignFetchThread extends Thread {
 					Context shareContext = CampaignLauncher.appContext;
 					String headerText = campaign.headerText;
 
-					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, ReferralSdk.deepLinkUrl, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
+					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
 					campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 					CampaignState.setCurrentCampaign(campaign);
 					// With no share targets, the campaign is marked and carries the no-apps
@@ -97,7 +97,7 @@ final class CampaignFetchThread extends Thread {
 			Context shareContext = CampaignLauncher.appContext;
 			String headerText = campaign.headerText;
 
-			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, ReferralSdk.deepLinkUrl, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
+			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
 			campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 			CampaignState.setCurrentCampaign(campaign);
 			if(campaign.shareOptions.size() == 0) {
@@ -113,7 +113,12 @@ final class CampaignFetchThread extends Thread {
 			e.printStackTrace();
 		}
 
-		ReferralSdk.dispatchResult(null);
+		if(this.isForced) {
+			CampaignLauncher.pendingCallback = null;
+			ReferralSdk.dispatchSecondaryResult(null);
+		} else {
+			ReferralSdk.dispatchResult(null);
+		}
 		return;
 	}
 }
