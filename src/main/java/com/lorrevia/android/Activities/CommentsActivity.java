@@ -585,24 +585,25 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
      * Replaces every comment with the same id. A comment is appended only if none matched, and a
      * comment without an id is always appended. A null comment changes nothing.
      */
-    private void addOrUpdateComment(Comments comment) {
+    private void addOrUpdateComment(final Comments comment) {
         if (comment != null) {
-            boolean updated = false;
-            ListIterator<Comments> li = comments.listIterator();
-            while (li.hasNext()) {
-                Comments item = li.next();
-                if (comment.getId() != null && item.getId().equals(comment.getId())) {
-                    li.set(comment);
-                    updated = true;
-                }
-            }
-            if (!updated) {
-                comments.add(comment);
-            }
-            // The adapter is called on the UI thread whichever thread delivered the comment.
+            // The list and the adapter are changed on the UI thread whichever thread delivered the
+            // comment.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    boolean updated = false;
+                    ListIterator<Comments> li = comments.listIterator();
+                    while (li.hasNext()) {
+                        Comments item = li.next();
+                        if (comment.getId() != null && comment.getId().equals(item.getId())) {
+                            li.set(comment);
+                            updated = true;
+                        }
+                    }
+                    if (!updated) {
+                        comments.add(comment);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             });

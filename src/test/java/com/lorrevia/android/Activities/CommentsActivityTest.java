@@ -152,6 +152,24 @@ public class CommentsActivityTest extends AppTest {
     }
 
     @Test
+    public void commentsFromOtherThreadsJoinTheListOnTheMainThread() throws Exception {
+        String id = servers.app.addPost("9100000071", "b1", "c1", "Lost a blue umbrella");
+        signIn("9100000072");
+        CommentsActivity a = open(feedPost("/posts", id), FeedType.TRENDING);
+        String comment = "{\"type\":\"comment\",\"comment\":{%s\"commentText\":\"%s\",\"commentTime\":\"2026-01-01T10:00:00\"}}";
+
+        Thread socket = new Thread(() -> {
+            a.socketListener.call(String.format(comment, "", "Check the library desk"));
+            a.socketListener.call(String.format(comment, "\"id\":\"m9\",", "Found it at gate 2"));
+        });
+        socket.start();
+        socket.join();
+
+        assertTrue(a.comments.isEmpty());
+        waitFor("both comments", () -> commentTexts(a).equals(List.of("Check the library desk", "Found it at gate 2")));
+    }
+
+    @Test
     public void anEmptyCommentIsNotSent() throws Exception {
         String id = servers.app.addPost("9100000021", "b1", "c1", "Anyone for cricket?");
         signIn("9100000022");
