@@ -224,7 +224,7 @@ public class MyProfileActivity extends BaseActivity implements AppBarLayout.OnOf
               AppUtils.shareApp(activity);
             } else {
               ReferralUtils.setReferralData(data);
-              ReferralUtils.applyReferralData(getParent(), ReferralUtils.getReferralData());
+              ReferralUtils.applyReferralData(activity, ReferralUtils.getReferralData());
 
               // Storing in sharedPrefs to prevent the network call in future
               // to the CyveRia server for shortcode everytime
@@ -266,7 +266,12 @@ public class MyProfileActivity extends BaseActivity implements AppBarLayout.OnOf
       if (redeemPoints.isEmpty()) {
         saveBasecampId(context.getResources().getString(R.string.message_redeem_novalue));
       } else {
-        enterRedeemPoints = Integer.parseInt(redeemPoints);
+        try {
+          enterRedeemPoints = Integer.parseInt(redeemPoints);
+        } catch (NumberFormatException e) {
+          // Only digits can be typed, so an entry that does not parse is past the int range.
+          enterRedeemPoints = Integer.MAX_VALUE;
+        }
         if (enterRedeemPoints < 100) {
           saveBasecampId(context.getResources().getString(R.string.message_redeem_minimum));
         } else if (enterRedeemPoints > 1000) {
@@ -413,6 +418,8 @@ public class MyProfileActivity extends BaseActivity implements AppBarLayout.OnOf
           }
         });
         builder.show();
+        // The server has taken the points off, so the balance is read again.
+        loadProfile();
       }
     });
   }

@@ -17,6 +17,7 @@ import com.cyveria.android.CampaignState;
 import com.cyveria.android.ReferralSdk;
 import com.lorrevia.android.AppTest;
 import com.lorrevia.android.R;
+import com.lorrevia.android.Utility.ReferralUtils;
 import com.lorrevia.android.util.Prefs;
 
 import java.util.Map;
@@ -69,6 +70,8 @@ public class AccountScreensTest extends AppTest {
         int sent = servers.app.requestCount("PUT /user/redeem");
         redeem(profile, "150");
         assertEquals(profile.getString(R.string.message_redeem_remainder), message(ShadowDialog.getLatestDialog()));
+        redeem(profile, "99999999999");
+        assertEquals(profile.getString(R.string.message_redeem_larger), message(ShadowDialog.getLatestDialog()));
         redeem(profile, "300");
         waitFor("the refusal", () -> "You have only 200 points".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(sent + 1, servers.app.requestCount("PUT /user/redeem"));
@@ -87,6 +90,7 @@ public class AccountScreensTest extends AppTest {
         waitFor("the share", () -> shadowOf(profile).peekNextStartedActivity() != null);
         String code = servers.referral.user(sdk[0].getSessionId()).get("code");
         assertEquals(code, Prefs.getString(context(), "App_Virality_Short_Code"));
+        assertTrue(ReferralUtils.dialog != null && ReferralUtils.dialog.isShowing());
         Intent share = shadowOf(profile).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://apps.sharelink.example/" + code, share.getStringExtra(Intent.EXTRA_TEXT));
         waitFor("the recorded click", () -> servers.referral.received("recordimpressionsclicks").size() == 1);
