@@ -19,6 +19,12 @@ public class GPSActivity extends BaseActivity implements GoogleApiClient.Connect
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        googleApiClient.disconnect();
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
         // The fused provider may return null when no fix is known. lastLocation then stays null.
         lastLocation = LocationServices.FusedLocationApi.getLastLocation(

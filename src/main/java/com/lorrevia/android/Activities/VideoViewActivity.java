@@ -98,6 +98,12 @@ public class VideoViewActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        bufferDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }

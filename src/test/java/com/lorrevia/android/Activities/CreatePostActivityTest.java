@@ -3,6 +3,7 @@ package com.lorrevia.android.Activities;
 import static com.lorrevia.android.Activities.CommentsActivityTest.texts;
 import static com.lorrevia.android.Activities.CommentsActivityTest.snackbar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,15 @@ public class CreatePostActivityTest extends AppTest {
         waitFor("the snackbar", () -> snackbar(p) != null);
         assertEquals(p.getString(R.string.short_post_msg), snackbar(p));
         assertEquals(0, servers.app.requestCount("POST /basecamps/b1/post"));
+    }
+
+    @Test
+    public void closingTheScreenDisconnectsItsLocationClient() {
+        signIn("9200000031");
+        ActivityController<CreatePostActivity> screen = Robolectric.buildActivity(CreatePostActivity.class).setup();
+        waitFor("the location client", () -> screen.get().getGoogleApiClient().isConnected());
+        screen.pause().stop().destroy();
+        assertFalse(screen.get().getGoogleApiClient().isConnected());
     }
 
     @Test
