@@ -103,7 +103,7 @@ public class AppUtils {
 
     /**
      * Expects time as yyyy-MM-dd'T'HH:mm:ss in UTC. Example: 90 s apart gives "1 minutes ago", 25
-     * h gives "1 days ago", and 7 days or more gives "Few days ago".
+     * h gives "1 days ago", and 7 days or more gives "Few days ago". A time it cannot parse gives "".
      */
     public static String timeAgo(Context context, String time) {
 
@@ -118,6 +118,7 @@ public class AppUtils {
             messageDate = dateFormat.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return timeAgo;
         }
 
         long diff = localCurrentDate.getTime() - messageDate.getTime();

@@ -1,9 +1,13 @@
 package com.lorrevia.android.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -56,9 +60,12 @@ public class RequestManager {
                 0, // 0 retries = no retry
                 1f)); // backoff multiplier
 
-        // When offline, the request is dropped without being queued.
+        // When offline, the request is not queued; its error listener gets a NoConnectionError on
+        // the main thread, as for a queued request that cannot connect.
         if (AppUtils.isNetworkConnected(mContext))
             getRequestQueue().add(req);
+        else
+            new ExecutorDelivery(new Handler(Looper.getMainLooper())).postError(req, new NoConnectionError());
     }
 
     public void cancelAll(Object tag) {

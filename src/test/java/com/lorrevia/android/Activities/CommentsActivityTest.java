@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,12 +23,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.lorrevia.android.AppTest;
 import com.lorrevia.android.Fragments.FeedType;
 import com.lorrevia.android.R;
 import com.lorrevia.android.ResponseObjects.datamodel.PostItem;
 import com.lorrevia.android.socket.SocketManager;
 import com.lorrevia.android.util.Prefs;
+import com.lorrevia.android.util.RequestManager;
 import com.lorrevia.android.util.ResponseParser;
 import com.lorrevia.android.views.TouchImageView;
 
@@ -37,6 +41,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +200,63 @@ public class CommentsActivityTest extends AppTest {
                 "PUT /posts/" + id + "/comments/" + cid + "/vote", "PUT /posts/" + id + "/comments/" + cid + "/flag"}) {
             assertEquals(call, 1, servers.app.requestCount(call));
         }
+    }
+
+    @Test
+    public void aDoubleTappedVoteCountsOnce() throws Exception {
+        String id = servers.app.addPost("9100000071", "b1", "c1", "Canteen shut on Sunday");
+        servers.app.addComment("9100000072", id, "Again?");
+        signIn("9100000073");
+        CommentsActivity a = open(feedPost("/posts", id), FeedType.TRENDING);
+        AtomicInteger answered = new AtomicInteger();
+        RequestManager.getInstance(context()).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("/vote")) {
+                answered.incrementAndGet();
+            }
+        });
+        waitFor("the comment row", () -> rows(a).size() == 1);
+
+        // both taps go out before the first answer, on the post's thumbs down and the comment's thumbs up, then back
+        int[][] taps = {{R.id.thumbsdownfont, R.id.thumbsupfont}, {R.id.thumbsupfont, R.id.thumbsdownfont}};
+        String[][] counts = {{"0 1", "1 0"}, {"1 0", "0 1"}};
+        for (int i = 0; i < 2; i++) {
+            for (int tap = 0; tap < 2; tap++) {
+                a.findViewById(taps[i][0]).performClick();
+                rows(a).get(0).findViewById(taps[i][1]).performClick();
+            }
+            int sent = 4 * (i + 1);
+            waitFor("the vote answers", () -> answered.get() == sent);
+            assertEquals(counts[i][0], text(a, R.id.upcount) + " " + text(a, R.id.downcount));
+            assertEquals(counts[i][1], a.comments.get(0).getUpVotes() + " " + a.comments.get(0).getDownVotes());
+        }
+    }
+
+    @Test
+    public void aCommentSentOfflineGivesTheSendButtonBack() throws Exception {
+        String id = servers.app.addPost("9100000081", "b1", "c1", "Lost a blue umbrella");
+        signIn("9100000082");
+        CommentsActivity a = open(feedPost("/posts", id), FeedType.TRENDING);
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+
+        ((EditText) a.findViewById(R.id.et_write_comment)).setText("Check the library desk");
+        a.findViewById(R.id.icon_send).performClick();
+
+        waitFor("the send button", () -> a.findViewById(R.id.icon_send).isEnabled());
+        assertEquals("Unable to reach the server", ShadowToast.getTextOfLatestToast());
+        assertEquals("Check the library desk", text(a, R.id.et_write_comment));
+    }
+
+    @Test
+    public void aPostWithAnUnreadableTimeStillOpens() throws Exception {
+        String id = servers.app.addPost("9100000091", "b1", "c1", "Bus pass renewals open");
+        signIn("9100000092");
+        PostItem post = feedPost("/posts", id);
+        post.setPostTime("");
+
+        CommentsActivity a = open(post, FeedType.TRENDING);
+
+        assertEquals("Bus pass renewals open", text(a, R.id.posttext));
+        assertEquals("", text(a, R.id.timetext));
     }
 
     @Test

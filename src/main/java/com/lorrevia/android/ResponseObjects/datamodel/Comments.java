@@ -125,9 +125,12 @@ public class Comments implements Serializable {
     /**
      * Adds one down vote. A nonzero voteStatus is taken as an earlier vote and takes one off
      * upVotes. Example: up 5, down 2, status 1 gives up 4, down 3, status -1. From status 0 only
-     * downVotes rises.
+     * downVotes rises. A comment already down-voted is left as it is.
      */
     public void setDownvote() {
+
+        if(this.voteStatus == -1)
+            return;
 
         int downvoteValue = this.getDownVotes() + 1;
         if(this.voteStatus != 0) {
@@ -141,9 +144,12 @@ public class Comments implements Serializable {
 
     /**
      * Mirror of setDownvote. From up 5, down 2, status -1 it gives up 6, down 1, status 1. From
-     * status 0 only upVotes rises.
+     * status 0 only upVotes rises. A comment already up-voted is left as it is.
      */
     public void setUpvote() {
+
+        if(this.voteStatus == 1)
+            return;
 
         if(this.voteStatus != 0) {
 

@@ -212,8 +212,12 @@ public class PostItem implements Serializable {
     /**
      * Adds one down vote in postDetails. A nonzero voteStatus also takes one off upVotes. Example:
      * up 10, down 3, status 1 gives up 9, down 4, status -1. From status 0 it gives up 10, down 4.
+     * An item already down-voted is left as it is.
      */
     public void setDownvote(boolean value) {
+
+        if(this.voteStatus == -1)
+            return;
 
         int downvoteValue = this.getPostDetails().getDownVotes() + 1;
         if(this.voteStatus != 0) {
@@ -227,9 +231,12 @@ public class PostItem implements Serializable {
 
     /**
      * From up 10, down 3, status -1 this gives up 11, down 2, status 1. From status 0 only upVotes
-     * rises.
+     * rises. An item already up-voted is left as it is.
      */
     public void setUpvote(boolean value) {
+
+        if(this.voteStatus == 1)
+            return;
 
         if(this.voteStatus != 0) {
 
