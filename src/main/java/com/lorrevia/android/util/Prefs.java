@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Every value lives in one private preferences file named "lorrevia".
@@ -58,24 +60,23 @@ public class Prefs {
     public static void saveChannels(Context context, ArrayList<String> channelIds, ArrayList<String> channelNames) {
         SharedPreferences pref = context.getSharedPreferences("lorrevia", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        // Stored as sets, so duplicates merge and order is lost. The ids and names read back no
-        // longer match by index.
-        Set<String> set = new HashSet<>();
-        set.addAll(channelIds);
-        editor.putStringSet("channels", set);
-        Set<String> names = new HashSet<>();
-        names.addAll(channelNames);
-        editor.putStringSet("channel_names", names);
+        // Stored as JSON arrays, so order and duplicates are kept and the ids and names read back
+        // match by index.
+        editor.putString("channels", new Gson().toJson(channelIds));
+        editor.putString("channel_names", new Gson().toJson(channelNames));
         editor.apply();
     }
+
+    private static final Type STRING_LIST = new TypeToken<ArrayList<String>>() {
+    }.getType();
 
     public static ArrayList<String> getChannels(Context context) {
         SharedPreferences pref = context.getSharedPreferences("lorrevia", Context.MODE_PRIVATE);
         // Null when never saved, empty when an empty list was saved.
-        Set<String> set = pref.getStringSet("channels", null);
+        String json = pref.getString("channels", null);
         ArrayList<String> list = null;
-        if (set != null) {
-            list = new ArrayList<>(set);
+        if (json != null) {
+            list = new Gson().fromJson(json, STRING_LIST);
         }
 
         return list;
@@ -83,10 +84,10 @@ public class Prefs {
 
     public static ArrayList<String> getChannelNames(Context context) {
         SharedPreferences pref = context.getSharedPreferences("lorrevia", Context.MODE_PRIVATE);
-        Set<String> set = pref.getStringSet("channel_names", null);
+        String json = pref.getString("channel_names", null);
         ArrayList<String> list = null;
-        if (set != null) {
-            list = new ArrayList<>(set);
+        if (json != null) {
+            list = new Gson().fromJson(json, STRING_LIST);
         }
 
         return list;

@@ -20,6 +20,8 @@ import com.lorrevia.android.util.AppUtils;
 import com.lorrevia.android.util.Prefs;
 import com.lorrevia.android.util.RequestManager;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,7 +40,8 @@ public class SelectChannelActivityTest extends AppTest {
         waitFor("the channels", () -> list.getChildCount() == 5);
         assertEquals(5, Prefs.getChannels(context()).size());
         list.getChildAt(0).findViewById(R.id.rl_entertain).performClick();
-        assertEquals(4, Prefs.getChannels(context()).size());
+        assertEquals(List.of("c2", "c3", "c4", "c5"), Prefs.getChannels(context()));
+        assertEquals(List.of("Placements", "Sports", "Music", "Hostel Life"), Prefs.getChannelNames(context()));
 
         screen.findViewById(R.id.icon_tick).performClick();
         waitFor("the coach marks", () -> opened(screen, CoachMarksActivity.class));
