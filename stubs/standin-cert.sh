@@ -8,7 +8,7 @@
 # Nothing is kept in the repository; the files are made again when missing or when NAMES changes (~2 s).
 set -euo pipefail
 KEYTOOL=$1 DIR=$2 KEYSTORE=$3 TRUSTSTORE=$4 PASS=$5
-NAMES="dns:v2.socialapp.example,dns:api.example,dns:api.service.example,dns:ri.service.example,dns:localhost,ip:127.0.0.1"
+NAMES="dns:v2.socialapp.example,dns:loc.socialapp.example,dns:api.example,dns:api.service.example,dns:ri.service.example,dns:localhost,ip:127.0.0.1"
 if [ -f "$KEYSTORE" ] && [ -f "$TRUSTSTORE" ] && [ "$(cat "$DIR/names.txt" 2>/dev/null)" = "$NAMES" ]; then
   exit 0
 fi

@@ -38,7 +38,7 @@ public class ApiClient {
         new Gson();
         JSONObject jsonObjRequest = new JSONObject();
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest userReq =  new StringRequest(0, "http://v2.socialapp.example/basecamps", new Response.Listener<String>() {
+        StringRequest userReq =  new StringRequest(0, "https://v2.socialapp.example/basecamps", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -50,7 +50,7 @@ public class ApiClient {
 
     public void getUserBasecamps(String query, MessageListener caller) {
         ErrorListener errorCallback = new ErrorListener(caller);
-        String url = String.format("http://v2.socialapp.example/users/basecamps/%s", query);
+        String url = String.format("https://v2.socialapp.example/users/basecamps/%s", query);
         StringRequest userReq =  new StringRequest(2, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -80,7 +80,7 @@ public class ApiClient {
             e.printStackTrace();
         }
         ErrorListener errorCallback = new ErrorListener(caller);
-        AuthJsonRequest request = new AuthJsonRequest(1,"http://v2.socialapp.example/basecamps",jsonObjRequest,new Response.Listener<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(1,"https://v2.socialapp.example/basecamps",jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
@@ -95,7 +95,7 @@ public class ApiClient {
         JSONObject jsonObjRequest = new JSONObject();
 
         StringRequest channelReq = null;
-        String url = String.format("http://v2.socialapp.example/basecamps/%s/posts",basecampKey);
+        String url = String.format("https://v2.socialapp.example/basecamps/%s/posts",basecampKey);
         url += "?filter=" + beamId + "&limit=" + howManyPosts + "&startEvalKey=" + lastEvalKey;
         ErrorListener errorCallback = new ErrorListener(caller);
         channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
@@ -113,7 +113,7 @@ public class ApiClient {
         JSONObject jsonObjRequest = new JSONObject();
 
         StringRequest channelReq = null;
-        String url = "http://v2.socialapp.example/local/post";
+        String url = "https://v2.socialapp.example/local/post";
         url += "?filter=" + locality + "&limit=" + flag + "&startEvalKey=" + postText + "&lat=" + latitude + "&long=" + longitude;
         ErrorListener errorCallback = new ErrorListener(caller);
         channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
@@ -134,7 +134,7 @@ public class ApiClient {
         JSONObject jsonObjRequest = new JSONObject();
 
         StringRequest channelReq = null;
-        String url = String.format("http://v2.socialapp.example/peek/%s/posts",peekName);
+        String url = String.format("https://v2.socialapp.example/peek/%s/posts",peekName);
         url += "?filter=" + channelId + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey;
         ErrorListener errorCallback = new ErrorListener(caller);
         channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
@@ -153,7 +153,7 @@ public class ApiClient {
         JSONObject jsonObjRequest = new JSONObject();
 
         StringRequest channelReq = null;
-        String url = "http://v2.socialapp.example/channels";
+        String url = "https://v2.socialapp.example/channels";
         ErrorListener errorCallback = new ErrorListener(caller);
         channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
             @Override
@@ -168,7 +168,7 @@ public class ApiClient {
 
     public void getTrendingPosts(String lastEvalKey, int limitInt, String url, MessageListener caller) {
         ErrorListener errorCallback = new ErrorListener(caller);
-        final StringRequest channelReq = new StringRequest(0, "http://v2.socialapp.example/posts?filter=" + url + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey, new Response.Listener<String>() {
+        final StringRequest channelReq = new StringRequest(0, "https://v2.socialapp.example/posts?filter=" + url + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -183,7 +183,7 @@ public class ApiClient {
         new Gson();
         JSONObject jsonObjRequest = new JSONObject();
 
-        String url = String.format("http://v2.socialapp.example/channels/%s/posts",channelKey);
+        String url = String.format("https://v2.socialapp.example/channels/%s/posts",channelKey);
         url+="?filter=new";
         url+="&limit="+String.valueOf(howManyPosts);
         url+="&startEvalKey="+type;
@@ -217,9 +217,9 @@ public class ApiClient {
         String url;
 
         if(belongsTo.equals("local"))
-            url = "http://v2.socialapp.example/local/post";
+            url = "https://v2.socialapp.example/local/post";
         else
-            url = String.format("http://v2.socialapp.example/basecamps/%s/post",basecampKey);
+            url = String.format("https://v2.socialapp.example/basecamps/%s/post",basecampKey);
         ErrorListener errorCallback = new ErrorListener(caller);
         sendRequest(new AuthJsonRequest(1,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
@@ -240,7 +240,7 @@ public class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = String.format("http://v2.socialapp.example/posts/%s/star",postKey);
+        String url = String.format("https://v2.socialapp.example/posts/%s/star",postKey);
         int method;
         if(starValue)
             method = 3;
@@ -268,7 +268,7 @@ public class ApiClient {
             e.printStackTrace();
         }
         int method;
-        String url = String.format("http://v2.socialapp.example/posts/%s/vote",postKey);
+        String url = String.format("https://v2.socialapp.example/posts/%s/vote",postKey);
         if(isUpvote){
             method =    3;
         } else{
@@ -295,7 +295,7 @@ public class ApiClient {
             e.printStackTrace();
         }
         int method;
-        String url = String.format("http://v2.socialapp.example/posts/%s/comment",postKey);
+        String url = String.format("https://v2.socialapp.example/posts/%s/comment",postKey);
         method =    1;
 
         ErrorListener errorCallback = new ErrorListener(caller);
@@ -313,7 +313,7 @@ public class ApiClient {
         new Gson();
 
         int method;
-        String url = String.format("http://v2.socialapp.example/posts/%s/comment",postKey);
+        String url = String.format("https://v2.socialapp.example/posts/%s/comment",postKey);
         method =    0;
 
         ErrorListener errorCallback = new ErrorListener(caller);
@@ -329,7 +329,7 @@ public class ApiClient {
     public void getNotifications(MessageListener caller) {
         new Gson();
 
-        String url = "http://v2.socialapp.example/user/mynotifications";
+        String url = "https://v2.socialapp.example/user/mynotifications";
 
         ErrorListener errorCallback = new ErrorListener(caller);
         StringRequest jsonObjReq = new StringRequest(0, url, new Response.Listener<String>() {
@@ -344,7 +344,7 @@ public class ApiClient {
     public void getProfile(MessageListener caller) {
         new Gson();
 
-        String url = "http://v2.socialapp.example/user/myprofile";
+        String url = "https://v2.socialapp.example/user/myprofile";
 
         ErrorListener errorCallback = new ErrorListener(caller);
         StringRequest jsonObjReq = new StringRequest(0, url, new Response.Listener<String>() {
@@ -361,7 +361,7 @@ public class ApiClient {
         new Gson();
         JSONObject jsonObjRequest = new JSONObject();
 
-        String url = "http://v2.socialapp.example/users/posts/favourites";
+        String url = "https://v2.socialapp.example/users/posts/favourites";
 
         ErrorListener errorCallback = new ErrorListener(caller);
         StringRequest jsonObjReq = new StringRequest(0,url,new Response.Listener<String>() {
@@ -377,7 +377,7 @@ public class ApiClient {
         new Gson();
         JSONObject jsonObjRequest = new JSONObject();
 
-        String url = "http://v2.socialapp.example/users/posts";
+        String url = "https://v2.socialapp.example/users/posts";
 
         ErrorListener errorCallback = new ErrorListener(caller);
         StringRequest jsonObjReq = new StringRequest(0,url,new Response.Listener<String>() {
@@ -398,7 +398,7 @@ public class ApiClient {
         } else{
             method =    2;
         }
-        String url = String.format("http://v2.socialapp.example/posts/%s/comments/%s/vote",postKey,commentKey);
+        String url = String.format("https://v2.socialapp.example/posts/%s/comments/%s/vote",postKey,commentKey);
         ErrorListener errorCallback = new ErrorListener(caller);
         StringRequest jsonObjReq = new StringRequest(method,url,new Response.Listener<String>() {
             @Override
@@ -418,7 +418,7 @@ public class ApiClient {
         } else{
             method =    2;
         }
-        String url = String.format("http://v2.socialapp.example/posts/%s/comments/%s/flag",postKey,commentKey);
+        String url = String.format("https://v2.socialapp.example/posts/%s/comments/%s/flag",postKey,commentKey);
         ErrorListener errorCallback = new ErrorListener(caller);
         StringRequest jsonObjReq = new StringRequest(method,url,new Response.Listener<String>() {
             @Override
@@ -438,7 +438,7 @@ public class ApiClient {
         } else{
             method =    2;
         }
-        String url = String.format("http://v2.socialapp.example/posts/%s/flag",postKey);
+        String url = String.format("https://v2.socialapp.example/posts/%s/flag",postKey);
         ErrorListener errorCallback = new ErrorListener(caller);
         StringRequest jsonObjReq = new StringRequest(method,url,new Response.Listener<String>() {
             @Override
@@ -461,7 +461,7 @@ public class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = "http://loc.socialapp.example/locations";
+        String url = "https://loc.socialapp.example/locations";
 
         ErrorListener errorCallback = new ErrorListener(caller);
         sendRequest(new AuthJsonRequest(1,url,jsonObjRequest,new Response.Listener<JSONObject>() {
@@ -478,7 +478,7 @@ public class ApiClient {
 
         JSONObject jsonObjRequest = new JSONObject();
 
-        String url = "http://v2.socialapp.example/ping";
+        String url = "https://v2.socialapp.example/ping";
 
         ErrorListener errorCallback = new ErrorListener(caller);
         StringRequest jsonObjReq = new StringRequest(0, url, new Response.Listener<String>() {
@@ -510,7 +510,7 @@ public class ApiClient {
             e.printStackTrace();
         }
         ErrorListener errorCallback = new ErrorListener(caller);
-        AuthJsonRequest request = new AuthJsonRequest(2,"http://v2.socialapp.example/users/channels",jsonObjRequest,new Response.Listener<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(2,"https://v2.socialapp.example/users/channels",jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
@@ -521,7 +521,7 @@ public class ApiClient {
         }
 
     public void deletePost(String postKey, MessageListener caller) {
-        String url = String.format("http://v2.socialapp.example/posts/%s", postKey);
+        String url = String.format("https://v2.socialapp.example/posts/%s", postKey);
 
         ErrorListener errorCallback = new ErrorListener(caller);
         StringRequest jsonObjReq = new StringRequest(3, url, new Response.Listener<String>() {
@@ -569,9 +569,9 @@ public class ApiClient {
 
         String url;
         if(mode==0)
-            url = "http://v2.socialapp.example/user/redeem";
+            url = "https://v2.socialapp.example/user/redeem";
          else
-            url = "http://v2.socialapp.example/user/reward";
+            url = "https://v2.socialapp.example/user/reward";
         ErrorListener errorCallback = new ErrorListener(caller);
         AuthJsonRequest request = new AuthJsonRequest(2,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override

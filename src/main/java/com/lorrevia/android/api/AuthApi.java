@@ -56,7 +56,7 @@ public class AuthApi {
         // POST without an OTP, PUT when verifying one
         int method = otp.isEmpty()?1:2;
         ErrorListener errorCallback = new ErrorListener(listener);
-        AuthJsonRequest request = new AuthJsonRequest(method,"http://v2.socialapp.example/auth/login",jsonObjRequest, new Response.Listener<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(method,"https://v2.socialapp.example/auth/login",jsonObjRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
@@ -103,7 +103,7 @@ public class AuthApi {
             e.printStackTrace();
         }
         ErrorListener errorCallback = new ErrorListener(caller);
-        AuthJsonRequest request = new AuthJsonRequest(1,"http://v2.socialapp.example/auth/launch",jsonObjRequest, new Response.Listener<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(1,"https://v2.socialapp.example/auth/launch",jsonObjRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
