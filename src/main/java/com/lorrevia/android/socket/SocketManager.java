@@ -40,6 +40,9 @@ public class SocketManager {
                     IO.Options opts = new IO.Options();
                     opts.forceNew = true;
                     opts.query="auth_token="+authToken;
+                    // A client still connecting, or dropped, is closed before it is replaced.
+                    if (client != null)
+                        client.close();
                     client = IO.socket("http://v2.socialapp.example:8989/",opts);
                     client.connect();
                 } catch (URISyntaxException e) {

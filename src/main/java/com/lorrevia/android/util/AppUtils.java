@@ -33,6 +33,7 @@ import com.lorrevia.android.gcm.GcmRegistrationHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -152,17 +153,23 @@ public class AppUtils {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");
 
-        OutputStream stream;
+        OutputStream stream = null;
         String filePath = UUID.randomUUID().toString() + ".jpg";
         File file = new File(context.getExternalFilesDir(null), filePath);
         try {
             stream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
             stream.flush();
-            stream.close();
         } catch (Exception e) {
             // A failed write is only logged, and the chooser still opens with the file's Uri.
             Log.w("ExternalStorage", "Error writing " + file, e);
+        } finally {
+            try {
+                if (stream != null)
+                    stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

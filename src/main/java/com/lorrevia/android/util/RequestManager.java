@@ -23,8 +23,9 @@ public class RequestManager {
     private RequestQueue requestQueue;
 
     private RequestManager(Context context) {
-        // mContext is static, so setContext replaces it for every caller.
-        mContext = context;
+        // mContext is static, so setContext replaces it for every caller. It holds the
+        // application context, so no activity is kept alive by it.
+        mContext = context.getApplicationContext();
         requestQueue = getRequestQueue();
     }
 
@@ -38,7 +39,7 @@ public class RequestManager {
     }
 
     public void setContext(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public RequestQueue getRequestQueue() {
