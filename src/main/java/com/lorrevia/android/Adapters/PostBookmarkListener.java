@@ -45,17 +45,16 @@ class PostBookmarkListener implements MessageListener {
 
         //If the option was to delete remove it from the list and notify the dataset change
         if (!favorite && (owner.feedType == FeedType.FAVPOST)) {
-            // The stored position can be past the end once earlier removals have shortened the
-            // list, so removal is skipped then.
-            if (position < owner.posts.size()) {
+            // Earlier removals can shift or shorten the list, so the post is looked up itself rather
+            // than by its stored position; removal is skipped only once it is no longer listed.
+            if (owner.posts.contains(item)) {
 
                 AppUtils.logEvent(owner.context, "PostItemBookmark");
 
-                PostItem postItem = owner.getItem(position);
                 owner.posts.remove(item);
                 owner.notifyDataSetChanged();
                 // The removed entry is kept in pendingPosts with OLD_POST_ARRAY as the event type.
-                owner.pendingPosts.add(postItem);
+                owner.pendingPosts.add(item);
                 owner.eventType = EventType.OLD_POST_ARRAY;
             }
         }

@@ -28,16 +28,16 @@ class PostDeleteListener implements MessageListener {
 
     @Override
     public void onError2(String response) {
-        // Skips removal when the stored position is past the end of a list that has since shrunk.
-        if (position < owner.posts.size()) {
+        // The list can have changed since the delete was asked for, so the post is looked up itself
+        // rather than by its stored position; removal is skipped only once it is no longer listed.
+        if (owner.posts.contains(item)) {
 
             AppUtils.logEvent(owner.context, "PostItemDelete");
 
-            PostItem postItem = owner.getItem(position);
             owner.posts.remove(item);
             owner.notifyDataSetChanged();
             // The removed entry is queued in pendingPosts and marked DELETE_POST.
-            owner.pendingPosts.add(postItem);
+            owner.pendingPosts.add(item);
             owner.eventType = EventType.DELETE_POST;
         }
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -172,6 +173,63 @@ public class PeekFeedsTest extends AppTest {
         waitFor("my post", () -> texts(myPosts.basecampFragment).contains("Mine to delete"));
         deleteFrom(myPosts, "Mine to delete");
         assertEquals(1, servers.app.requestCount("DELETE /posts/" + mine));
+    }
+
+    /** Taps the row's star or delete icon (confirming), then waits without handling answers until the server has answered. */
+    static void tapAndHold(PeekActivity feed, String text, String request) throws InterruptedException {
+        row(feed.basecampFragment, text).findViewById(R.id.favfont).performClick();
+        if (!request.endsWith("/star")) {
+            synchronized (servers.app) { // the dialog's button acts on the looper; its request waits for the server
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        while (servers.app.requestCount(request) == 0) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+    }
+
+    @Test
+    public void quickRemovalsReachTheHomeFeedsAsTheRightPosts() throws Exception {
+        String kept = servers.app.addPost("9200000008", "b4", "c5", "Kept shout");
+        String second = servers.app.addPost("9200000008", "b4", "c5", "Second shout");
+        String first = servers.app.addPost("9200000008", "b4", "c5", "First shout");
+        signIn("9200000008");
+        Prefs.saveString(context(), "basecampid", "b4");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        List<String> shouts = List.of("First shout", "Second shout", "Kept shout");
+        waitFor("home rows", () -> texts(home.basecampFragment).containsAll(shouts));
+        for (String text : shouts) {
+            row(home.basecampFragment, text).findViewById(R.id.favfont).performClick();
+        }
+        waitFor("starred", () -> List.of(first, second, kept).stream()
+                .allMatch(id -> servers.app.requestCount("PUT /posts/" + id + "/star") == 1));
+
+        // the second removal is sent before the first one's answer has been handled
+        home.findViewById(R.id.bookmarksicon).performClick();
+        PeekActivity bookmarks = follow(home, PeekActivity.class);
+        controller.pause().stop();
+        waitFor("bookmarks", () -> texts(bookmarks.basecampFragment).size() == 3);
+        tapAndHold(bookmarks, "First shout", "DELETE /posts/" + first + "/star");
+        tapAndHold(bookmarks, "Second shout", "DELETE /posts/" + second + "/star");
+        waitFor("unstarred", () -> texts(bookmarks.basecampFragment).equals(List.of("Kept shout")));
+        bookmarks.onBackPressed();
+        controller.restart().start().resume();
+        waitFor("stars shown", () -> colour(row(home.basecampFragment, "Second shout"), R.id.favfont) == GREY);
+        assertEquals(GOLD, colour(row(home.basecampFragment, "Kept shout"), R.id.favfont));
+
+        PeekActivity mine = myPosts(home);
+        controller.pause().stop();
+        waitFor("my posts", () -> texts(mine.basecampFragment).size() == 3);
+        tapAndHold(mine, "First shout", "DELETE /posts/" + first);
+        tapAndHold(mine, "Second shout", "DELETE /posts/" + second);
+        waitFor("deleted", () -> texts(mine.basecampFragment).equals(List.of("Kept shout")));
+        mine.onBackPressed();
+        controller.restart().start().resume();
+        waitFor("gone from home", () -> texts(home.basecampFragment).contains("Kept shout")
+                && !texts(home.basecampFragment).contains("First shout") && !texts(home.basecampFragment).contains("Second shout"));
     }
 
     @Test
