@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 public class SmsReceiver extends BroadcastReceiver
 {
 
-    private String digitPattern = "^[0-9]*";
+    private String digitPattern = "[0-9]+";
 
     @Override
     public void onReceive( Context context, Intent intent )

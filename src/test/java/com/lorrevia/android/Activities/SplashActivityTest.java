@@ -128,7 +128,7 @@ public class SplashActivityTest extends AppTest {
 
         getStarted(splash, "9000000004");
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[] {smsPdu("BW-APPOTP", servers.app.lastOtp("9000000004") + " is your code")});
+        sms.putExtra("pdus", new Object[] {smsPdu("BW-APPOTP", "Your code is " + servers.app.lastOtp("9000000004"))});
         context().sendBroadcast(sms);
         run("the tutorial", () -> opened(splash, TutorialActivity.class));
         assertFalse(Prefs.getToken(context()).isEmpty());
