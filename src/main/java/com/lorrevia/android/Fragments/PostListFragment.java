@@ -310,7 +310,7 @@ public class PostListFragment extends Fragment {
                     break;
                 case CHANNEL:
                     emptyTitleView.setText(context.getResources().getString(R.string.channels));
-                    emptyMessageView.setText(context.getResources().getString(R.string.empty_message_local));
+                    emptyMessageView.setText(context.getResources().getString(R.string.empty_message_channel));
                     break;
                 case USERPOSTS:
                     emptyTitleView.setText(context.getResources().getString(R.string.menu_my_posts));
@@ -821,6 +821,7 @@ public class PostListFragment extends Fragment {
             // The list is cleared here because appendPosts clears only while useCache is true, and
             // this path does not re-arm it.
             posts.clear();
+            adapter.notifyDataSetChanged();
             loading = true;
             previousTotal = 0;
             loadPosts(SORT_NEW);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -83,9 +84,21 @@ public class HomeFeedsTest extends AppTest {
         fix.setLatitude(12.97);
         fix.setLongitude(77.59);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
 
         waitFor("local rows", () -> texts(home.localFragment).equals(List.of("Post around here")));
+
+        // offline, a new start shows the local feed's cached row; its first fix clears the feed, and no row stays shown
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setLastKnownLocation(provider, null);
+        }
+        HomeActivity offline = offlineHome();
+        waitFor("cached local row", () -> texts(offline.localFragment).equals(List.of("Post around here")));
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, count(offline.localFragment));
+        assertEquals(List.of(), texts(offline.localFragment));
     }
 
     @Test
