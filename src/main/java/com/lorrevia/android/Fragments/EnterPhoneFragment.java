@@ -201,9 +201,9 @@ public class EnterPhoneFragment extends Fragment {
                 try {
                     Response commonResponse = gson.fromJson(responseString, Response.class);
                     String errorMessage = AppUtils.getErrorMessage(commonResponse);
-                    // Turned back on before the outcome is checked, so the button is clickable
-                    // again even while the success slide runs.
-                    getStartedButton.setEnabled(true);
+                    // Turned back on only after an error, so no tap during the success slide
+                    // sends a second code request.
+                    getStartedButton.setEnabled(!errorMessage.isEmpty());
                     // An empty error message means success; only then does the screen move on to
                     // code entry.
                     if (!errorMessage.isEmpty()) {
@@ -218,6 +218,8 @@ public class EnterPhoneFragment extends Fragment {
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    AppUtils.showSnackbar(context.getResources().getString(R.string.default_error_msg), parentView);
+                    getStartedButton.setEnabled(true);
                 }
             }
         });

@@ -167,6 +167,15 @@ public class OtpVerifyFragment extends Fragment {
     }
 
     /**
+     * The countdown would otherwise run on, holding this fragment, after the screen is gone.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
+    /**
      * The subscription is on only between onStart and onStop, so onEvent is not routed here while
      * the fragment is stopped.
      */
@@ -233,6 +242,8 @@ public class OtpVerifyFragment extends Fragment {
                     nextButton.setEnabled(true);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    AppUtils.showSnackbar(context.getResources().getString(R.string.default_error_msg), parentView);
+                    nextButton.setEnabled(true);
                 }
             }
         });
