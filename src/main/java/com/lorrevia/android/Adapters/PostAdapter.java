@@ -449,6 +449,11 @@ public class PostAdapter extends RecyclerView.Adapter {
                     .placeholder(R.drawable.placeholder_image)
                     .centerCrop()
                     .into(holder.postImage);
+        else {
+            // A reused row drops the previous post's picture and any load of it still under way.
+            Picasso.with(context).cancelRequest(holder.postImage);
+            holder.postImage.setImageResource(R.drawable.placeholder_image);
+        }
 
     }
 
@@ -465,6 +470,11 @@ public class PostAdapter extends RecyclerView.Adapter {
                     .placeholder(R.drawable.placeholder_image)
                     .centerCrop()
                     .into(holder.postImage);
+        else {
+            // A reused row drops the previous post's picture and any load of it still under way.
+            Picasso.with(context).cancelRequest(holder.postImage);
+            holder.postImage.setImageResource(R.drawable.placeholder_image);
+        }
     }
 
     // no media
