@@ -2,6 +2,7 @@ package com.lorrevia.standin;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -9,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import io.netty.channel.ChannelPipeline;
+import io.netty.handler.ssl.SslHandler;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -29,6 +32,8 @@ import java.util.TimeZone;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 
 /**
  * Stands in for the app's back-end: the REST API on v2.socialapp.example, loc.socialapp.example (locations) and
@@ -723,7 +728,7 @@ public final class AppApi implements HttpHandler {
     // ---- socket.io (Engine.IO 3, as socket.io-client 1.0.0 speaks) ----
 
     /** Serves socket.io to clients whose query auth_token is a session token; a comment is sent as event "*" to the other signed-in users. */
-    AutoCloseable startSocketIo(InetAddress address, int port) {
+    AutoCloseable startSocketIo(InetAddress address, int port, SSLContext tls) {
         Configuration config = new Configuration();
         config.setHostname(address.getHostAddress());
         config.setPort(port);
@@ -734,6 +739,15 @@ public final class AppApi implements HttpHandler {
             }
         });
         SocketIOServer server = new SocketIOServer(config);
+        // TLS from the stand-ins' context (Conscrypt's in the Robolectric JVM), as on :443
+        server.setPipelineFactory(new SocketIOChannelInitializer() {
+            @Override
+            protected void addSslHandler(ChannelPipeline pipeline) {
+                SSLEngine engine = tls.createSSLEngine();
+                engine.setUseClientMode(false);
+                pipeline.addLast(SSL_HANDLER, new SslHandler(engine));
+            }
+        });
         server.start();
         synchronized (this) {
             socket = server;

@@ -73,7 +73,7 @@ public final class StandIns implements AutoCloseable {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
             s.add(https);
-            s.others.add(s.app.startSocketIo(loopback, 8989));
+            s.others.add(s.app.startSocketIo(loopback, 8989, tls));
         } catch (Throwable t) {
             s.close();
             throw t;

@@ -43,7 +43,7 @@ public class SocketManager {
                     // A client still connecting, or dropped, is closed before it is replaced.
                     if (client != null)
                         client.close();
-                    client = IO.socket("http://v2.socialapp.example:8989/",opts);
+                    client = IO.socket("https://v2.socialapp.example:8989/",opts);
                     client.connect();
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
