@@ -6,20 +6,18 @@ import android.os.AsyncTask;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
 import com.lorrevia.android.ResponseObjects.GenericObjResponse;
 import com.lorrevia.android.ResponseObjects.datamodel.PingResult;
 import com.lorrevia.android.util.AppUtils;
 import com.lorrevia.android.util.Prefs;
-import com.lorrevia.android.util.RequestManager;
 import com.lorrevia.android.util.ResponseParser;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Checks the stored token with the ping endpoint off the UI thread. On the UI thread it then goes
@@ -43,26 +41,15 @@ class ServerPingTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Boolean pingServer(Void... params) {
         Boolean success=true;
-        RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
         // Without a network the check counts as success, and the stored token is kept.
         if(!AppUtils.isNetworkConnected(context)) {
          return success;
         }
 
-        final RequestFuture<NetworkResponse> future = RequestFuture.newFuture();
-        final Request<NetworkResponse> stringRequest = new Request<NetworkResponse>(0,
+        final StringRequest stringRequest = new StringRequest(0,
                 "https://api.example/ping",
-                future) {
-
-            @Override
-            protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
-                return Response.success(response, null);
-            }
-
-            @Override
-            protected void deliverResponse(NetworkResponse response) {
-                future.onResponse(response);
-            }
+                null,
+                null) {
 
             @Override
             public Map<String, String> getHeaders() {
@@ -75,8 +62,7 @@ class ServerPingTask extends AsyncTask<Void, Void, Boolean> {
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 
-        queue.add(stringRequest);
-        NetworkResponse response = awaitResponse(future);
+        NetworkResponse response = awaitResponse(stringRequest);
         // No response, or one with no body, also counts as success.
         if (response == null || response.data == null) {
            return true;
@@ -108,16 +94,15 @@ class ServerPingTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Blocks until the request ends. An HTTP error gives the error's response, and a failure
-     * without one gives null.
+     * Performs the request on this thread in one blocking call, its retry policy included, so the
+     * answer needs neither the shared queue nor the main looper. An HTTP error gives the error's
+     * response, and a failure without one gives null.
      */
-    private NetworkResponse awaitResponse(RequestFuture<NetworkResponse> future) {
+    private NetworkResponse awaitResponse(Request<?> request) {
         try {
-            return future.get();
-        } catch (ExecutionException e) {
-            return e.getCause() instanceof VolleyError ? ((VolleyError) e.getCause()).networkResponse : null;
-        } catch (InterruptedException e) {
-            return null;
+            return new BasicNetwork(new HurlStack()).performRequest(request);
+        } catch (VolleyError e) {
+            return e.networkResponse;
         }
     }
 

@@ -22,6 +22,7 @@ import com.lorrevia.android.util.Prefs;
 import com.moengage.push.PushManager;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -91,6 +92,17 @@ public class SplashActivityTest extends AppTest {
         Prefs.saveBoolean(context(), "tutorialVisited", true);
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         run("home", () -> opened(again, HomeActivity.class));
+    }
+
+    @Test
+    public void tokenCheckIsAnsweredWhileTheMainLooperIsHeld() throws Exception {
+        String token = signIn("9000000005");
+        // The main looper runs nothing here. A check that waited for an answer posted there would
+        // wait for ever once that post is dropped (as a test's end drops it), and hold up the
+        // AsyncTask queue and every later splash's check with it.
+        ServerPingTask check = new ServerPingTask(Robolectric.buildActivity(SplashActivity.class).get(), context());
+        assertTrue(check.execute().get(15, TimeUnit.SECONDS));
+        assertEquals(token, Prefs.getToken(context()));
     }
 
     @Test
