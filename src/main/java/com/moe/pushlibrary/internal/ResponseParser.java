@@ -125,12 +125,11 @@ final class ResponseParser {
                                 transitionType = Geofence.GEOFENCE_TRANSITION_ENTER;
                             }
 
-                            // -1 is Geofence.NEVER_EXPIRE, so a fence without an "expiry" key
-                            // never expires.
+                            // A fence without an "expiry" key never expires.
                             Geofence.Builder builder = new Geofence.Builder()
                                     .setRequestId(currentGeofenceJson.getString("geoId"))
                                     .setCircularRegion(currentGeofenceJson.getDouble("lat"), currentGeofenceJson.getDouble("lng"), (float) currentGeofenceJson.getDouble("distance"))
-                                    .setExpirationDuration(-1L)
+                                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
                                     .setTransitionTypes(transitionType);
 
                             // Numeric options arrive as strings. A malformed value throws

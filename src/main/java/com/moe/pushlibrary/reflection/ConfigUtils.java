@@ -61,11 +61,11 @@ public final class ConfigUtils {
     }
 
     public static String getInstallReferrer(Context context) {
-        return context.getSharedPreferences("pref_moe", 0).getString("INSTALL_REFERRER_MOE", null);
+        return context.getSharedPreferences("pref_moe", Context.MODE_PRIVATE).getString("INSTALL_REFERRER_MOE", null);
     }
 
     public static void clearInstallReferrer(Context context) {
-        context.getSharedPreferences("pref_moe", 0).edit().remove("INSTALL_REFERRER_MOE").apply();
+        context.getSharedPreferences("pref_moe", Context.MODE_PRIVATE).edit().remove("INSTALL_REFERRER_MOE").apply();
     }
 
     public static void dumpIntent(Intent intent) {
