@@ -23,7 +23,7 @@ public class PayloadBuilder {
     }
 
     public PayloadBuilder putAttribute(String key, Date value) {
-        return putAttribute(key, (Object) value.getTime());
+        return putAttribute(key, value.getTime());
     }
 
     public JSONObject build() {

@@ -82,7 +82,7 @@ public class LocationRequestor implements GoogleApiClient.ConnectionCallbacks {
     private void connectClient() {
         try {
             // Each call builds a new client and replaces the previous apiClient reference.
-            apiClient = (new GoogleApiClient.Builder(context))
+            apiClient = new GoogleApiClient.Builder(context)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
                     .build();

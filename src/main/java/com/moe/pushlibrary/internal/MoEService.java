@@ -727,7 +727,7 @@ public class MoEService extends Service {
                 }
                 // Limit-ad-tracking is sent as its decimal string, for example 1 becomes "1", and
                 // only when it differs from the stored int.
-                if (idInfo.getLimitAdTracking() != (storedLat)) {
+                if (idInfo.getLimitAdTracking() != storedLat) {
                     setUserAttribute("MOE_ISLAT", Integer.toString(idInfo.getLimitAdTracking()), context);
                     gaidManager.storeLat(context, idInfo.getLimitAdTracking());
                 } else {

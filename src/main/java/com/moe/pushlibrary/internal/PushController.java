@@ -660,8 +660,7 @@ public final class PushController {
     }
 
     public static boolean sendDeviceToken(String token, int deviceType, Context context) {
-        boolean success = InAppFetcher.sendDeviceToken(context, token, deviceType);
-        return success;
+        return InAppFetcher.sendDeviceToken(context, token, deviceType);
     }
 
     public static void logout(Context context) {

@@ -180,7 +180,6 @@ final class ResponseParser {
     static boolean parseReportAddResponse(String body, int statusCode, ApiVersion apiVersion) throws RequestException {
 
         if (isHttpOk(statusCode)) {
-            boolean success = false;
             try {
                 JSONObject jsonResponse = new JSONObject(body);
                 if (isResponseSuccessful(jsonResponse, apiVersion)) {
@@ -192,7 +191,7 @@ final class ResponseParser {
 
                 Log.e(PushConstants.TAG, "MoEParser:parseReportAddResponse:", e);
             }
-            return success;
+            return false;
         } else {
             throw new RequestException("Getting : " + statusCode);
         }
@@ -228,11 +227,11 @@ final class ResponseParser {
                                     if (ResponseParser.debugLogging) {
                                         Log.d(PushConstants.TAG, "MoEParser:parsing: " + currentMessage.toString());
                                     }
-                                    tempMessageModel.msgId = (currentMessage.getString("msg_id"));
-                                    tempMessageModel.messageType = (currentMessage.getInt("message_type"));
+                                    tempMessageModel.msgId = currentMessage.getString("msg_id");
+                                    tempMessageModel.messageType = currentMessage.getInt("message_type");
                                     // Timestamps arrive as a string of seconds. For example,
                                     // "1700000000" becomes 1700000000000 ms.
-                                    tempMessageModel.timestamp = (Long.parseLong(currentMessage.getString("timestamp")) * 1000);
+                                    tempMessageModel.timestamp = Long.parseLong(currentMessage.getString("timestamp")) * 1000;
 
                                     switch (tempMessageModel.messageType) {
                                         // picture message
@@ -242,8 +241,8 @@ final class ResponseParser {
                                             JSONArray pics = currentMessage.getJSONArray("pics");
                                             if (pics != null && pics.length() > 0) {
                                                 JSONObject pic = pics.getJSONObject(0);
-                                                tempMessageModel.mediaId = (pic.getString("id"));
-                                                tempMessageModel.mediaUrl = (pic.getString("url"));
+                                                tempMessageModel.mediaId = pic.getString("id");
+                                                tempMessageModel.mediaUrl = pic.getString("url");
                                             }
                                             break;
                                         }
@@ -254,28 +253,28 @@ final class ResponseParser {
                                             JSONArray voicenotes = currentMessage.getJSONArray("voicenotes");
                                             if (voicenotes != null && voicenotes.length() > 0) {
                                                 JSONObject voicenote = voicenotes.getJSONObject(0);
-                                                tempMessageModel.mediaId = (voicenote.getString("id"));
-                                                tempMessageModel.mediaUrl = (voicenote.getString("url"));
+                                                tempMessageModel.mediaId = voicenote.getString("id");
+                                                tempMessageModel.mediaUrl = voicenote.getString("url");
                                             }
                                             break;
                                         }
                                         default: {
                                             // Any other type keeps the entire message JSON in
                                             // details.
-                                            tempMessageModel.details = (currentMessage.toString());
+                                            tempMessageModel.details = currentMessage.toString();
                                         }
                                     }
                                     if (currentMessage.has("linkify")) {
                                         JSONObject linkify = currentMessage.getJSONObject("linkify");
                                         if (linkify != null) {
-                                            tempMessageModel.linkify = (linkify.toString());
+                                            tempMessageModel.linkify = linkify.toString();
                                         }
                                     }
 
                                     tempMessageModel.setTime(tempMessageModel.timestamp);
                                     // messages expire 90 days after their timestamp
-                                    tempMessageModel.expiryTime = (tempMessageModel.timestamp + (1000L * 60 * 60 * 24 * 90));
-                                    tempMessageModel.author = (currentMessage.getString("author"));
+                                    tempMessageModel.expiryTime = tempMessageModel.timestamp + (1000L * 60 * 60 * 24 * 90);
+                                    tempMessageModel.author = currentMessage.getString("author");
                                     parsedMessages.add(tempMessageModel);
                                 }
                                 messagesList = parsedMessages;
@@ -360,19 +359,19 @@ final class ResponseParser {
                         } else {
                             tempInAppMessageModel.payload = currentMessage.getJSONObject("params");
                         }
-                        tempInAppMessageModel.campaignId = (currentMessage.getString("cid"));
+                        tempInAppMessageModel.campaignId = currentMessage.getString("cid");
                         if (currentMessage.has("msgttl")) {
-                            tempInAppMessageModel.ttl = (currentMessage.getLong("msgttl"));
+                            tempInAppMessageModel.ttl = currentMessage.getLong("msgttl");
                         }
 
                         if (currentMessage.has("msg_max_times")) {
-                            tempInAppMessageModel.maxTimes = (currentMessage.getInt("msg_max_times"));
+                            tempInAppMessageModel.maxTimes = currentMessage.getInt("msg_max_times");
                         }
 
                         if (currentMessage.has("msg_delay_in_secs")) {
-                            tempInAppMessageModel.delayInSecs = (currentMessage.getInt("msg_delay_in_secs"));
+                            tempInAppMessageModel.delayInSecs = currentMessage.getInt("msg_delay_in_secs");
                         }
-                        tempInAppMessageModel.lastUpdatedTime = (currentTimeInMillis);
+                        tempInAppMessageModel.lastUpdatedTime = currentTimeInMillis;
 
                         campaigns.add(tempInAppMessageModel);
                     } else {
