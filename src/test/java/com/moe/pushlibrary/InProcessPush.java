@@ -32,7 +32,7 @@ public final class InProcessPush {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MoEService.class), service.onBind(new Intent()));
         ReflectionHelpers.setStaticField(MoEHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(MoEService.class, "instanceCount", 0);
+        ReflectionHelpers.setStaticField(MoEService.class, "interactionSendState", 0);
         ((Collection<?>) ReflectionHelpers.getStaticField(PushController.class, "pendingTasks")).clear();
         PushConstants.activityCount = 0;
         ((Map<?, ?>) ReflectionHelpers.getField(LocationServices.GeofencingApi, "watches")).clear();

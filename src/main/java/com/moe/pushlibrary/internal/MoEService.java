@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class MoEService extends Service {
     // Flag to determine if debug logs should be printed
     static boolean loggingEnabled = ConfigUtils.isLoggingEnabled();
-    static int instanceCount = 0;
+    static int interactionSendState = 0;
     /**
      * Static, so one value is shared by every instance in the process. The GAID, install-referrer
      * and campaign-metadata work on activity start runs only while this is true; checkGaidAndLat

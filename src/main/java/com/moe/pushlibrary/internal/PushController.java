@@ -574,15 +574,15 @@ public final class PushController {
     }
 
     public static synchronized boolean sendInteractionData(Context context) {
-        // instanceCount acts as a busy marker here: 1 while a send runs, set back to 2 in the
+        // interactionSendState is the busy marker: 1 while a send runs, set back to 2 in the
         // finally block, even on early return.
-        if (MoEService.instanceCount == 1) {
+        if (MoEService.interactionSendState == 1) {
             if (loggingEnabled) {
                 Log.d(PushConstants.TAG, "MoEController:sendInteractionData in progress.. skipping another call");
             }
             return false;
         }
-        MoEService.instanceCount = 1;
+        MoEService.interactionSendState = 1;
         boolean sentSuccessfully = false;
         try {
             while (true) {
@@ -623,7 +623,7 @@ public final class PushController {
                 break;
             }
         } finally {
-            MoEService.instanceCount = 2;
+            MoEService.interactionSendState = 2;
         }
         return sentSuccessfully;
     }
