@@ -42,7 +42,7 @@ class MessengerServiceConnection implements ServiceConnection {
      * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
      */
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         if (PushController.loggingEnabled) {
             Log.d(PushConstants.TAG, "MoEController:Service disconnected");
         }

@@ -117,11 +117,11 @@ public class MoEService extends Service {
             if (shouldCheckGaid) {
                 EventManager.getInstance(context).refreshCampaignMetaData(context);
                 checkGaidAndLat(context);
-                String installerPackageName = ConfigUtils.getInstallReferrer(context);
-                if (!TextUtils.isEmpty(installerPackageName)) {
+                String installReferrer = ConfigUtils.getInstallReferrer(context);
+                if (!TextUtils.isEmpty(installReferrer)) {
                     // The referrer is sent once as a user attribute and then cleared so it is not
                     // sent again. sendInteractionCallback repeats this step before it sends data.
-                    setUserAttribute("INSTALL_REFERRER_MOE", installerPackageName, context);
+                    setUserAttribute("INSTALL_REFERRER_MOE", installReferrer, context);
                     ConfigUtils.clearInstallReferrer(context);
                 }
             } else {
@@ -216,11 +216,11 @@ public class MoEService extends Service {
     AsyncCallbacks<Void, Boolean> sendInteractionCallback = new AsyncCallbacks<Void, Boolean>() {
         @Override
         public Boolean runInBackground(Context context, Void data) {
-            String installerPackageName = ConfigUtils.getInstallReferrer(context);
-            if (!TextUtils.isEmpty(installerPackageName)) {
+            String installReferrer = ConfigUtils.getInstallReferrer(context);
+            if (!TextUtils.isEmpty(installReferrer)) {
                 // The referrer attribute is stored before sendInteractionData runs, so it goes out
                 // in the same send.
-                setUserAttribute("INSTALL_REFERRER_MOE", installerPackageName, context);
+                setUserAttribute("INSTALL_REFERRER_MOE", installReferrer, context);
                 ConfigUtils.clearInstallReferrer(context);
             }
             return PushController.sendInteractionData(context);
@@ -650,15 +650,15 @@ public class MoEService extends Service {
                                     ImageCacheParams cacheParams = new ImageCacheParams(context, "moe_images");
                                     // The memory cache is set to 0.25 of its allowed maximum.
                                     cacheParams.setMemCacheSizePercent(0.25f);
-                                    ImageFetcher bitmapLruCache = new ImageFetcher(context, -1);
-                                    bitmapLruCache.addImageCache(cacheParams);
+                                    ImageFetcher imageFetcher = new ImageFetcher(context, -1);
+                                    imageFetcher.addImageCache(cacheParams);
                                     // With several image widgets, each one overwrites
                                     // result.image, so the last widget's image is kept.
-                                    result.image = bitmapLruCache.getBitmap(imageUrl);
+                                    result.image = imageFetcher.getBitmap(imageUrl);
 
                                     if (result.image == null) {
                                         // the image could not be loaded, so this in app is skipped
-                                        bitmapLruCache.loadImage(imageUrl, null);
+                                        imageFetcher.loadImage(imageUrl, null);
                                         if (loggingEnabled)
                                             Log.e(PushConstants.TAG, "MoEService:callbackCheckInApp: Failed to download image.. so skip");
                                         return null;

@@ -217,13 +217,13 @@ public final class PushController {
      *
      * @param activity The activity instance.
      */
-    public void onActivityStart(Activity activity, Intent intent0) {
+    public void onActivityStart(Activity activity, Intent explicitIntent) {
         if (activity == null) {
             Log.e(PushConstants.TAG, "MoEController:onStart activity instance is null");
             return;
         }
         // An explicit intent wins; otherwise the activity's own launch intent is used.
-        Intent intent = intent0;
+        Intent intent = explicitIntent;
         if (intent == null) {
             intent = activity.getIntent();
         }
@@ -440,13 +440,13 @@ public final class PushController {
      */
     private boolean isSmartTrigger(String eventType) {
         boolean isSmartTrigger = false;
-        String SMART_TRIGGERS =
+        String smartTriggers =
                 GeofenceStore.getSmartTriggers(contextProvider.getContext());
-        if (SMART_TRIGGERS != null) {
+        if (smartTriggers != null) {
             if (loggingEnabled) {
-                Log.d(PushConstants.TAG, "MoEController:Checking smart trigger list: " + SMART_TRIGGERS);
+                Log.d(PushConstants.TAG, "MoEController:Checking smart trigger list: " + smartTriggers);
             }
-            String[] smartTriggerArr = SMART_TRIGGERS.split(";");
+            String[] smartTriggerArr = smartTriggers.split(";");
             for (String smartTrigger : smartTriggerArr) {
                 if (eventType.equals(smartTrigger)) {
                     isSmartTrigger = true;
@@ -539,7 +539,7 @@ public final class PushController {
      * Perform functions of when a user is identified as an existing user.
      */
     public void setExistingUser(boolean isAppUpdate, Context context) {
-        boolean gcmRegistered = GeofenceStore.isInstallTracked(context);
+        boolean installTracked = GeofenceStore.isInstallTracked(context);
         int currentVersion = gaidManager.getAppVersion(context);
         // On update, the new version is stored before tracking, so repeated calls with the same
         // version track nothing.
@@ -555,7 +555,7 @@ public final class PushController {
                     Log.i(PushConstants.TAG, "MoEController:setExistingUser:tracking update");
                 }
             }
-        } else if (!gcmRegistered) {
+        } else if (!installTracked) {
             sendMessage(Message.obtain(null, 13, 0, 0));
             PayloadBuilder builder = new PayloadBuilder();
             String referrer = ConfigUtils.getInstallReferrer(context);
@@ -751,15 +751,15 @@ public final class PushController {
             return;
         }
         int RETRY_FACTOR = 2;
-        int retryNo = GeofenceStore.getRegistrationRetryInterval(context);
+        int retryInterval = GeofenceStore.getRegistrationRetryInterval(context);
         // The interval doubles on each call: 1, 2, 4 … 256 s, a total of 511 s over 9 attempts. At
         // 512 it resets to 1 and gives up until the next call.
-        if (retryNo >= 512) {
+        if (retryInterval >= 512) {
             GeofenceStore.setRegistrationRetryInterval(context, 1);
             Log.e(PushConstants.TAG, "GCM registration failed miserably so skipping it for now");
             GeofenceStore.setRegistrationInProgress(context, false);
         } else {
-            GeofenceStore.setRegistrationRetryInterval(context, retryNo * RETRY_FACTOR);
+            GeofenceStore.setRegistrationRetryInterval(context, retryInterval * RETRY_FACTOR);
             Intent msgIntent = new Intent(context, MoEPushWorker.class);
             msgIntent.putExtra("MOE_REG_REQ", true);
             PendingIntent onGoingIntent =
@@ -768,7 +768,7 @@ public final class PushController {
             AlarmManager manager =
                     (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // Retry after the current back-off interval, given in seconds
-            manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + retryNo * 1000L, onGoingIntent);
+            manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + retryInterval * 1000L, onGoingIntent);
             // Blocks further scheduling until onGcmRegistrationComplete clears this flag.
             GeofenceStore.setRegistrationInProgress(context, true);
         }

@@ -306,12 +306,12 @@ final class ResponseParser {
                     }
 
                     if (jsonResponse.has("eventsInfo")) {
-                        String statusGeofenceEvents = parseEventsInfo(jsonResponse);
+                        String smartTriggerEvents = parseEventsInfo(jsonResponse);
                         if (ResponseParser.debugLogging) {
-                            Log.d(PushConstants.TAG, "MoEParser: parseInAppCampaignResponse: has smart triggers ]: " + statusGeofenceEvents);
+                            Log.d(PushConstants.TAG, "MoEParser: parseInAppCampaignResponse: has smart triggers ]: " + smartTriggerEvents);
                         }
 
-                        GeofenceStore.saveSmartTriggerEvents(ctx, statusGeofenceEvents);
+                        GeofenceStore.saveSmartTriggerEvents(ctx, smartTriggerEvents);
                     }
                 }
             } catch (JSONException e) {
