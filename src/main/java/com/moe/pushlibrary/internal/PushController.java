@@ -280,7 +280,7 @@ public final class PushController {
             InAppCallback callback = (InAppCallback) activity;
             InAppManager.getInstance().registerCallback(activity, callback);
         }
-        syncPendingData();
+        querySelfHandledInApps();
         if (intent != null) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -291,11 +291,11 @@ public final class PushController {
         }
     }
 
-    public void sendLongValue(long value) {
-        sendMessage(Message.obtain(null, 9, String.valueOf(value)));
+    public void removeNotification(long notificationId) {
+        sendMessage(Message.obtain(null, 9, String.valueOf(notificationId)));
     }
 
-    public void syncPendingData() {
+    public void querySelfHandledInApps() {
         sendMessage(Message.obtain(null, 16, 0, 0));
     }
 
@@ -513,7 +513,7 @@ public final class PushController {
         sendMessage(message);
     }
 
-    public void requestInAppRefresh() {
+    public void requestInteractionUpload() {
         sendMessage(Message.obtain(null, 10));
     }
 
