@@ -125,12 +125,11 @@ final class ResponseParser {
                                 transitionType = Geofence.GEOFENCE_TRANSITION_ENTER;
                             }
 
-                            // -1 is Geofence.NEVER_EXPIRE, so a fence without an "expiry" key
-                            // never expires.
+                            // A fence without an "expiry" key never expires.
                             Geofence.Builder builder = new Geofence.Builder()
                                     .setRequestId(currentGeofenceJson.getString("geoId"))
                                     .setCircularRegion(currentGeofenceJson.getDouble("lat"), currentGeofenceJson.getDouble("lng"), (float) currentGeofenceJson.getDouble("distance"))
-                                    .setExpirationDuration(-1L)
+                                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
                                     .setTransitionTypes(transitionType);
 
                             // Numeric options arrive as strings. A malformed value throws
@@ -181,7 +180,6 @@ final class ResponseParser {
     static boolean parseReportAddResponse(String body, int statusCode, ApiVersion apiVersion) throws RequestException {
 
         if (isHttpOk(statusCode)) {
-            boolean success = false;
             try {
                 JSONObject jsonResponse = new JSONObject(body);
                 if (isResponseSuccessful(jsonResponse, apiVersion)) {
@@ -193,7 +191,7 @@ final class ResponseParser {
 
                 Log.e(PushConstants.TAG, "MoEParser:parseReportAddResponse:", e);
             }
-            return success;
+            return false;
         } else {
             throw new RequestException("Getting : " + statusCode);
         }
@@ -229,11 +227,11 @@ final class ResponseParser {
                                     if (ResponseParser.debugLogging) {
                                         Log.d(PushConstants.TAG, "MoEParser:parsing: " + currentMessage.toString());
                                     }
-                                    tempMessageModel.msgId = (currentMessage.getString("msg_id"));
-                                    tempMessageModel.messageType = (currentMessage.getInt("message_type"));
+                                    tempMessageModel.msgId = currentMessage.getString("msg_id");
+                                    tempMessageModel.messageType = currentMessage.getInt("message_type");
                                     // Timestamps arrive as a string of seconds. For example,
                                     // "1700000000" becomes 1700000000000 ms.
-                                    tempMessageModel.timestamp = (Long.parseLong(currentMessage.getString("timestamp")) * 1000);
+                                    tempMessageModel.timestamp = Long.parseLong(currentMessage.getString("timestamp")) * 1000;
 
                                     switch (tempMessageModel.messageType) {
                                         // picture message
@@ -243,8 +241,8 @@ final class ResponseParser {
                                             JSONArray pics = currentMessage.getJSONArray("pics");
                                             if (pics != null && pics.length() > 0) {
                                                 JSONObject pic = pics.getJSONObject(0);
-                                                tempMessageModel.mediaId = (pic.getString("id"));
-                                                tempMessageModel.mediaUrl = (pic.getString("url"));
+                                                tempMessageModel.mediaId = pic.getString("id");
+                                                tempMessageModel.mediaUrl = pic.getString("url");
                                             }
                                             break;
                                         }
@@ -255,28 +253,28 @@ final class ResponseParser {
                                             JSONArray voicenotes = currentMessage.getJSONArray("voicenotes");
                                             if (voicenotes != null && voicenotes.length() > 0) {
                                                 JSONObject voicenote = voicenotes.getJSONObject(0);
-                                                tempMessageModel.mediaId = (voicenote.getString("id"));
-                                                tempMessageModel.mediaUrl = (voicenote.getString("url"));
+                                                tempMessageModel.mediaId = voicenote.getString("id");
+                                                tempMessageModel.mediaUrl = voicenote.getString("url");
                                             }
                                             break;
                                         }
                                         default: {
                                             // Any other type keeps the entire message JSON in
                                             // details.
-                                            tempMessageModel.details = (currentMessage.toString());
+                                            tempMessageModel.details = currentMessage.toString();
                                         }
                                     }
                                     if (currentMessage.has("linkify")) {
                                         JSONObject linkify = currentMessage.getJSONObject("linkify");
                                         if (linkify != null) {
-                                            tempMessageModel.linkify = (linkify.toString());
+                                            tempMessageModel.linkify = linkify.toString();
                                         }
                                     }
 
                                     tempMessageModel.setTime(tempMessageModel.timestamp);
                                     // messages expire 90 days after their timestamp
-                                    tempMessageModel.expiryTime = (tempMessageModel.timestamp + (1000L * 60 * 60 * 24 * 90));
-                                    tempMessageModel.author = (currentMessage.getString("author"));
+                                    tempMessageModel.expiryTime = tempMessageModel.timestamp + (1000L * 60 * 60 * 24 * 90);
+                                    tempMessageModel.author = currentMessage.getString("author");
                                     parsedMessages.add(tempMessageModel);
                                 }
                                 messagesList = parsedMessages;
@@ -308,12 +306,12 @@ final class ResponseParser {
                     }
 
                     if (jsonResponse.has("eventsInfo")) {
-                        String statusGeofenceEvents = parseEventsInfo(jsonResponse);
+                        String smartTriggerEvents = parseEventsInfo(jsonResponse);
                         if (ResponseParser.debugLogging) {
-                            Log.d(PushConstants.TAG, "MoEParser: parseInAppCampaignResponse: has smart triggers ]: " + statusGeofenceEvents);
+                            Log.d(PushConstants.TAG, "MoEParser: parseInAppCampaignResponse: has smart triggers ]: " + smartTriggerEvents);
                         }
 
-                        GeofenceStore.saveSmartTriggerEvents(ctx, statusGeofenceEvents);
+                        GeofenceStore.saveSmartTriggerEvents(ctx, smartTriggerEvents);
                     }
                 }
             } catch (JSONException e) {
@@ -361,19 +359,19 @@ final class ResponseParser {
                         } else {
                             tempInAppMessageModel.payload = currentMessage.getJSONObject("params");
                         }
-                        tempInAppMessageModel.campaignId = (currentMessage.getString("cid"));
+                        tempInAppMessageModel.campaignId = currentMessage.getString("cid");
                         if (currentMessage.has("msgttl")) {
-                            tempInAppMessageModel.ttl = (currentMessage.getLong("msgttl"));
+                            tempInAppMessageModel.ttl = currentMessage.getLong("msgttl");
                         }
 
                         if (currentMessage.has("msg_max_times")) {
-                            tempInAppMessageModel.maxTimes = (currentMessage.getInt("msg_max_times"));
+                            tempInAppMessageModel.maxTimes = currentMessage.getInt("msg_max_times");
                         }
 
                         if (currentMessage.has("msg_delay_in_secs")) {
-                            tempInAppMessageModel.delayInSecs = (currentMessage.getInt("msg_delay_in_secs"));
+                            tempInAppMessageModel.delayInSecs = currentMessage.getInt("msg_delay_in_secs");
                         }
-                        tempInAppMessageModel.lastUpdatedTime = (currentTimeInMillis);
+                        tempInAppMessageModel.lastUpdatedTime = currentTimeInMillis;
 
                         campaigns.add(tempInAppMessageModel);
                     } else {
