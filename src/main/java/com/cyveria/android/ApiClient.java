@@ -451,11 +451,11 @@ public final class ApiClient {
                 ApiResponseHandler handler = new ApiResponseHandler(context);
                 boolean success = handler.parseSuccess(postResp, false);
                 // When the call succeeds, the custom tag replaces the current campaign's
-                // campaignId and is also stored as the custom share URL.
+                // customShareUrl and is also stored as the custom share URL.
                 if (success) {
                     retvals = "true";
                     ReferralData current = CampaignState.getCurrentCampaign();
-                    current.campaignId = customUrl;
+                    current.customShareUrl = customUrl;
                     CampaignState.setCurrentCampaign(current);
                     UserDetailsStore userDetails = new UserDetailsStore(context);
                     userDetails.setAppCustomShareUrl(customUrl);

@@ -146,15 +146,15 @@ public final class ApiResponseHandler {
                 ReferralData campaign = CampaignParser.parseCampaign(
                         appCampaignJson, null, null, null, false);
                 if (campaign != null) {
-                    if (campaign.appName != null) {
+                    if (campaign.campaignImageName != null) {
                         // These names must match those used when saving in handleCampaigns
-                        // (headerText + "-" + file name), or the files will not be found.
-                        fileNames[i << 1] = campaign.headerText + "-"
-                                + campaign.appName;
+                        // (campaignId + "-" + file name), or the files will not be found.
+                        fileNames[i << 1] = campaign.campaignId + "-"
+                                + campaign.campaignImageName;
                     }
-                    if (campaign.appId != null) {
-                        fileNames[(i << 1) + 1] = campaign.headerText + "-"
-                                + campaign.appId;
+                    if (campaign.campaignBgImageName != null) {
+                        fileNames[(i << 1) + 1] = campaign.campaignId + "-"
+                                + campaign.campaignBgImageName;
                     }
                 }
             }
@@ -624,8 +624,8 @@ public final class ApiResponseHandler {
                     if (campaign == null) {
                         continue;
                     }
-                    campaign.promoCode = currentCampaigns.get(i).growthHackType;
-                    if (campaign.promoCode
+                    campaign.growthHackType = currentCampaigns.get(i).growthHackType;
+                    if (campaign.growthHackType
                             .equals(CampaignType.Word_of_Mouth.name())) {
                         // Cleared before downloading so that a failed download leaves no bitmap
                         // from an earlier campaign.
@@ -635,39 +635,39 @@ public final class ApiResponseHandler {
                     if (!campaign.skipImages) {
                         // The share image result is returned if the banner download fails
                         campaignDetailsFetched = TextUtils
-                                .isEmpty(campaign.appName)
-                                && TextUtils.isEmpty(campaign.appId);
-                        if (!TextUtils.isEmpty(campaign.appName)
-                                && !campaign.appName
+                                .isEmpty(campaign.campaignImageName)
+                                && TextUtils.isEmpty(campaign.campaignBgImageName);
+                        if (!TextUtils.isEmpty(campaign.campaignImageName)
+                                && !campaign.campaignImageName
                                 .equalsIgnoreCase("No-Image.png")) {
                             // The file name matches the one deleteStaleImages rebuilds.
                             campaignDetailsFetched = downloadWordOfMouthImage(
-                                    campaign.appName, campaign.headerText + "-"
-                                            + campaign.appName,
-                                    campaign.promoCode);
+                                    campaign.campaignImageName, campaign.campaignId + "-"
+                                            + campaign.campaignImageName,
+                                    campaign.growthHackType);
                         }
-                        if (!TextUtils.isEmpty(campaign.appId)
-                                && !campaign.appId
+                        if (!TextUtils.isEmpty(campaign.campaignBgImageName)
+                                && !campaign.campaignBgImageName
                                 .equalsIgnoreCase("No-Image.png")) {
-                            downloadWordOfMouthBanner(campaign.appId,
-                                    campaign.headerText + "-" + campaign.appId,
-                                    campaign.promoCode);
+                            downloadWordOfMouthBanner(campaign.campaignBgImageName,
+                                    campaign.campaignId + "-" + campaign.campaignBgImageName,
+                                    campaign.growthHackType);
                         }
                     }
                     // An exception here returns true at once, skipping stale cleanup, the list
                     // save and the Word_of_Mouth fetch.
                     try {
                         if (SdkUtils.isExternalStorageWritable(appContext)) {
-                            if (!TextUtils.isEmpty(campaign.buttonText)) {
-                                downloadImage(campaign.buttonText, campaign.headerText
+                            if (!TextUtils.isEmpty(campaign.instagramImageUrl)) {
+                                downloadImage(campaign.instagramImageUrl, campaign.campaignId
                                         + "-instagram");
                             }
-                            if (!TextUtils.isEmpty(campaign.footerText)) {
-                                downloadImage(campaign.footerText, campaign.headerText
+                            if (!TextUtils.isEmpty(campaign.pinterestImageUrl)) {
+                                downloadImage(campaign.pinterestImageUrl, campaign.campaignId
                                         + "-pinterest");
                             }
-                            if (!TextUtils.isEmpty(campaign.imageUrl)) {
-                                downloadImage(campaign.imageUrl, campaign.headerText
+                            if (!TextUtils.isEmpty(campaign.twitterImageUrl)) {
+                                downloadImage(campaign.twitterImageUrl, campaign.campaignId
                                         + "-twitter.jpg");
                             }
 

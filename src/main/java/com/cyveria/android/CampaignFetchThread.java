@@ -47,10 +47,10 @@ final class CampaignFetchThread extends Thread {
 				return;
 			}
 
-			campaign.promoCode = this.campaignName;
+			campaign.growthHackType = this.campaignName;
 			// Enum.valueOf is case-sensitive. A name that is not an exact constant ends in the
 			// catch, which reports null the way the failures above do.
-			campaign.referralInfo = Enum.valueOf(CampaignType.class, this.campaignName);
+			campaign.campaignType = Enum.valueOf(CampaignType.class, this.campaignName);
 			if(!this.isForced) {
 				if(!CampaignLauncher.meetsLaunchConditions(campaign)) {
 					ReferralSdk.dispatchResult(null);
@@ -59,7 +59,7 @@ final class CampaignFetchThread extends Thread {
 
 				if(!this.campaignName.equalsIgnoreCase(CampaignType.Word_of_Mouth.name())) {
 					// For types other than Word of Mouth, the reward image URLs are copied into
-					// recipientEmails.
+					// socialActionNames.
 					ArrayList<String> imageUrls = new ArrayList<String>();
 					int index = 0;
 					while(index < campaign.rewards.size()) {
@@ -67,23 +67,23 @@ final class CampaignFetchThread extends Thread {
 						index = index + 1;
 					}
 
-					campaign.recipientEmails = imageUrls;
+					campaign.socialActionNames = imageUrls;
 				}
 				else if(this.campaignName.equalsIgnoreCase(CampaignType.Word_of_Mouth.name())) {
 					Context shareContext = CampaignLauncher.appContext;
-					String headerText = campaign.headerText;
+					String headerText = campaign.campaignId;
 
-					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
+					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), shareContext, campaign.hasCustomLink, null, ReferralSdk.shareUrl);
 					campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 					CampaignState.setCurrentCampaign(campaign);
 					// With no share targets, the campaign is marked and carries the no-apps
 					// message instead.
 					if(campaign.shareOptions.size() == 0) {
-						campaign.isReferred = true;
-						campaign.offerText = SdkUtils.noAppsToShareMessage;
+						campaign.noShareApps = true;
+						campaign.launchMessage = SdkUtils.noAppsToShareMessage;
 					}
 
-					campaign.campaignId = CampaignLauncher.getPreferences().getAppCustomShareUrl();
+					campaign.customShareUrl = CampaignLauncher.getPreferences().getAppCustomShareUrl();
 					CampaignState.setCurrentCampaign(campaign);
 				}
 
@@ -95,17 +95,17 @@ final class CampaignFetchThread extends Thread {
 			}
 
 			Context shareContext = CampaignLauncher.appContext;
-			String headerText = campaign.headerText;
+			String headerText = campaign.campaignId;
 
-			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
+			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), shareContext, campaign.hasCustomLink, null, ReferralSdk.shareUrl);
 			campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 			CampaignState.setCurrentCampaign(campaign);
 			if(campaign.shareOptions.size() == 0) {
-				campaign.isReferred = true;
-				campaign.offerText = SdkUtils.noAppsToShareMessage;
+				campaign.noShareApps = true;
+				campaign.launchMessage = SdkUtils.noAppsToShareMessage;
 			}
 
-			campaign.campaignId = CampaignLauncher.getPreferences().getAppCustomShareUrl();
+			campaign.customShareUrl = CampaignLauncher.getPreferences().getAppCustomShareUrl();
 			ReferralSdk.dispatchSecondaryResult(campaign);
 			CampaignLauncher.saveLaunchDate();
 			return;

@@ -328,19 +328,19 @@ public final class CampaignLauncher {
     }
 
     /**
-     * Each rule field that is non-null must pass. The fields checked, in order: inviteCode (days
-     * after first launch), referralLink (number of launches), shareMessage (every N days),
-     * senderName (remind me later) and previewText (days since coupon). senderEmail and rewardText
-     * hold the impression and remind-later limits. headerText is the campaign id used to find
-     * stored per-campaign records.
+     * Each rule field that is non-null must pass. The fields checked, in order: daysAfterLaunchRule
+     * (days after first launch), numberOfLaunchesRule (number of launches), everyNDaysRule (every N
+     * days), remindMeLaterRule (remind me later) and couponsPerUser (days since coupon).
+     * showCampaignForRule and remindLaterLimitRule hold the impression and remind-later limits.
+     * campaignId is used to find stored per-campaign records.
      */
     public static boolean meetsLaunchConditions(ReferralData campaign) {
         // Value returned when a check throws; it depends on how far the checks got.
         boolean resultOnError = false;
         try {
             boolean conditionChecked = false;
-            if (campaign.inviteCode != null) {
-                if (!CampaignLauncher.checkDaysAfterLaunch(campaign.inviteCode)) {
+            if (campaign.daysAfterLaunchRule != null) {
+                if (!CampaignLauncher.checkDaysAfterLaunch(campaign.daysAfterLaunchRule)) {
                     SdkUtils.logInfo("CyveriaSDK", "DaysAfterlaunch condition failed");
                     return false;
                 }
@@ -349,8 +349,8 @@ public final class CampaignLauncher {
             }
 
             resultOnError = conditionChecked;
-            if (campaign.referralLink != null) {
-                if (!CampaignLauncher.checkNumberOfLaunches(campaign.referralLink)) {
+            if (campaign.numberOfLaunchesRule != null) {
+                if (!CampaignLauncher.checkNumberOfLaunches(campaign.numberOfLaunchesRule)) {
                     SdkUtils.logInfo("CyveriaSDK", "NumberofLaunches condition failed");
                     return false;
                 }
@@ -358,8 +358,8 @@ public final class CampaignLauncher {
                 resultOnError = true;
             }
 
-            if (campaign.shareMessage != null) {
-                if (!CampaignLauncher.checkEveryNDays(campaign.shareMessage)) {
+            if (campaign.everyNDaysRule != null) {
+                if (!CampaignLauncher.checkEveryNDays(campaign.everyNDaysRule)) {
                     SdkUtils.logInfo("CyveriaSDK", "ForEveryNDays condition failed");
                     return false;
                 }
@@ -367,18 +367,18 @@ public final class CampaignLauncher {
                 resultOnError = true;
             }
 
-            if ((campaign.senderName != null) && (!CampaignLauncher.checkRemindMeLater(campaign.senderName, campaign.headerText))) {
+            if ((campaign.remindMeLaterRule != null) && (!CampaignLauncher.checkRemindMeLater(campaign.remindMeLaterRule, campaign.campaignId))) {
                 SdkUtils.logInfo("CyveriaSDK", "OnRemindMeLater condition failed");
                 return false;
             }
 
             resultOnError = true;
-            if ((campaign.previewText != null) && (!CampaignLauncher.checkRemindLaterInterval(campaign.previewText, campaign.headerText))) {
+            if ((campaign.couponsPerUser != null) && (!CampaignLauncher.checkRemindLaterInterval(campaign.couponsPerUser, campaign.campaignId))) {
                 SdkUtils.logInfo("CyveriaSDK", "CouponsperUser condition failed");
                 return false;
             }
 
-            if (!CampaignLauncher.checkMaxImpressions(campaign.senderEmail, campaign.rewardText, campaign.headerText)) {
+            if (!CampaignLauncher.checkMaxImpressions(campaign.showCampaignForRule, campaign.remindLaterLimitRule, campaign.campaignId)) {
                 SdkUtils.logInfo("CyveriaSDK", "Failed max impressions or max remind later clicks");
                 return false;
             }

@@ -37,7 +37,7 @@ public final class CampaignParser {
     private static Bitmap loadCachedImage(String imageType, String imageUrl, String campaignId, Context context) {
         Bitmap b = null;
         // Builds a path such as <external>/androidlav/42-a.png for campaign "42" and image
-        // "a.png". storeWomCampaigns downloads with the same headerText + "-" + url name, so the
+        // "a.png". storeWomCampaigns downloads with the same campaignId + "-" + url name, so the
         // two must change together.
         String imagePath = Environment.getExternalStorageDirectory() + "/androidlav/" + campaignId + "-" + imageUrl;
         File maintainImage = new File(imagePath);
@@ -71,17 +71,17 @@ public final class CampaignParser {
                 String value = json_data.getString("TargetValue") + "-" + json_data.getString("TargetvalueCondition");
 
                 if (title.equalsIgnoreCase("Days_After_launch"))
-                    campaignDetails.inviteCode = value;
+                    campaignDetails.daysAfterLaunchRule = value;
                 if (title.equalsIgnoreCase("Number_of_Launches"))
-                    campaignDetails.referralLink = value;
+                    campaignDetails.numberOfLaunchesRule = value;
                 if (title.equalsIgnoreCase("For_Every_NDays"))
-                    campaignDetails.shareMessage = value;
+                    campaignDetails.everyNDaysRule = value;
                 if (title.equalsIgnoreCase("On_RemindMeLater"))
-                    campaignDetails.senderName = value;
+                    campaignDetails.remindMeLaterRule = value;
                 if (title.equalsIgnoreCase("Show_Campaign_For"))
-                    campaignDetails.senderEmail = value;
+                    campaignDetails.showCampaignForRule = value;
                 if (title.equalsIgnoreCase("Limit_for_RemindMeLater"))
-                    campaignDetails.rewardText = value;
+                    campaignDetails.remindLaterLimitRule = value;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -304,7 +304,7 @@ public final class CampaignParser {
                 return null;
 
             ReferralData referralData = new ReferralData();
-            referralData.headerText = campaignJson.getString("CampaignId");
+            referralData.campaignId = campaignJson.getString("CampaignId");
             String bannerImageUrl = campaignJson.getString("CampaignImage");
             String logoImageUrl = campaignJson.getString("CampaignBGImage");
             // "No-Image.png" marks the absence of an image and becomes null.
@@ -312,8 +312,8 @@ public final class CampaignParser {
                 bannerImageUrl = null;
             if (logoImageUrl == null || logoImageUrl.equals("No-Image.png"))
                 logoImageUrl = null;
-            referralData.appName = bannerImageUrl;
-            referralData.appId = logoImageUrl;
+            referralData.campaignImageName = bannerImageUrl;
+            referralData.campaignBgImageName = logoImageUrl;
 
             if (campaignJson.has("iscustom"))
                 referralData.isCustom = campaignJson.getString("iscustom").equals("1");
@@ -321,45 +321,45 @@ public final class CampaignParser {
             // callers may pass null for both. The full form needs both to be non-null.
             if (!full) {
                 // parse simple sharing data
-                referralData.buttonText = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Instagram.toString());
-                referralData.footerText = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Pinterest.toString());
-                referralData.imageUrl = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Twitter.toString());
+                referralData.instagramImageUrl = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Instagram.toString());
+                referralData.pinterestImageUrl = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Pinterest.toString());
+                referralData.twitterImageUrl = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Twitter.toString());
                 return referralData;
             }
             // end of simple sharing parsing
             // parse advanced sharing data
             
-            referralData.subtitle = campaignJson.getString("CampaignName");
-            referralData.subtitle = urlDecode(referralData.subtitle);
-            referralData.ctaText = urlDecode(campaignJson.getString("OfferTitle"));
-            referralData.ctaText = replacePlaceholders(referralData.ctaText, context);
-            referralData.descriptionText = urlDecode(campaignJson.getString("OfferDescription"));
-            referralData.descriptionText = replacePlaceholders(referralData.descriptionText, context);
-            referralData.thumbUrl = campaignJson.getString("OfferDescriptionColor");
-            referralData.accentColor = campaignJson.getString("OfferTitleColor");
-            referralData.offerText = urlDecode(campaignJson.getString("LaunchMessage"));
-            referralData.offerText = replacePlaceholders(referralData.offerText, context);
-            referralData.rewardCount = parseDisplayType(campaignJson.getString("LaunchIconId"));
-            referralData.logoUrl = campaignJson.getString("LaunchBGColor");
-            referralData.emailBody = campaignJson.getString("LaunchMsgColor");
+            referralData.campaignName = campaignJson.getString("CampaignName");
+            referralData.campaignName = urlDecode(referralData.campaignName);
+            referralData.offerTitle = urlDecode(campaignJson.getString("OfferTitle"));
+            referralData.offerTitle = replacePlaceholders(referralData.offerTitle, context);
+            referralData.offerDescription = urlDecode(campaignJson.getString("OfferDescription"));
+            referralData.offerDescription = replacePlaceholders(referralData.offerDescription, context);
+            referralData.offerDescriptionColor = campaignJson.getString("OfferDescriptionColor");
+            referralData.offerTitleColor = campaignJson.getString("OfferTitleColor");
+            referralData.launchMessage = urlDecode(campaignJson.getString("LaunchMessage"));
+            referralData.launchMessage = replacePlaceholders(referralData.launchMessage, context);
+            referralData.launchIconType = parseDisplayType(campaignJson.getString("LaunchIconId"));
+            referralData.launchBgColor = campaignJson.getString("LaunchBGColor");
+            referralData.launchMessageColor = campaignJson.getString("LaunchMsgColor");
 
             referralData.launchButtonBgColor = campaignJson.getString("LaunchButtonBGColor");
             String tempVal = urlDecode(campaignJson.getString("LaunchButtonText"));
             // A JSON null arrives as the text "null" and is treated as absent, like an empty
             // string.
-            referralData.twitterHandle = TextUtils.isEmpty(tempVal) || tempVal.equals("null") ? null : tempVal;
-            referralData.tagline = campaignJson.getString("LaunchButtonTextColor");
-            referralData.closeText = campaignJson.getString("CampaignBGColor");
-            referralData.fbAppId = urlDecode(campaignJson.getString("CampaignTerms"));
+            referralData.launchButtonText = TextUtils.isEmpty(tempVal) || tempVal.equals("null") ? null : tempVal;
+            referralData.launchButtonTextColor = campaignJson.getString("LaunchButtonTextColor");
+            referralData.campaignBgColor = campaignJson.getString("CampaignBGColor");
+            referralData.campaignTerms = urlDecode(campaignJson.getString("CampaignTerms"));
 
-            referralData.isSharing = campaignJson.getString("anonymoussharing") == null ? false : campaignJson.getString("anonymoussharing").equals("1");
-            referralData.deepLink = campaignJson.getString("customdomain");
+            referralData.anonymousSharing = campaignJson.getString("anonymoussharing") == null ? false : campaignJson.getString("anonymoussharing").equals("1");
+            referralData.customDomain = campaignJson.getString("customdomain");
             tempVal = urlDecode(campaignJson.getString("RemindButtonText"));
-            referralData.emailSubject = TextUtils.isEmpty(tempVal) || tempVal.equals("null") ? null : tempVal;
+            referralData.remindButtonText = TextUtils.isEmpty(tempVal) || tempVal.equals("null") ? null : tempVal;
 
-            String redirectUrl = !TextUtils.isEmpty(referralData.deepLink) && !referralData.deepLink.equals("null") ? referralData.deepLink : null;
-            referralData.showRewards = campaignJson.getString("EnableMini").equalsIgnoreCase("True");
-            referralData.isLoggedIn = campaignJson.getString("EnablePopup").equalsIgnoreCase("True");
+            String redirectUrl = !TextUtils.isEmpty(referralData.customDomain) && !referralData.customDomain.equals("null") ? referralData.customDomain : null;
+            referralData.enableMini = campaignJson.getString("EnableMini").equalsIgnoreCase("True");
+            referralData.enablePopup = campaignJson.getString("EnablePopup").equalsIgnoreCase("True");
 
             if (redirectUrl == null) {
                 redirectUrl = SdkUtils.shareRedirectUrl;
@@ -377,36 +377,36 @@ public final class CampaignParser {
             List<RewardItem> rewardItems = parseSocialActions(campaignJson.getJSONArray("socialactions"), campaignJson.getString("shortcode"), context, redirectUrl);
             referralData.rewards = rewardItems;
 
-            referralData.iconText = campaignJson.getString("lastmodifieddate");
+            referralData.lastModifiedDate = campaignJson.getString("lastmodifieddate");
 
-            referralData.fbAppId = urlDecode(campaignJson.getString("CampaignTerms"));
+            referralData.campaignTerms = urlDecode(campaignJson.getString("CampaignTerms"));
 
-            referralData.previewText = campaignJson.getString("couponsperuser");
+            referralData.couponsPerUser = campaignJson.getString("couponsperuser");
 
-            referralData.senderUrl = campaignJson.getString("showcampaignafter");
-            referralData.shareUrl = campaignJson.getString("shortcode");
+            referralData.showCampaignAfter = campaignJson.getString("showcampaignafter");
+            referralData.shortCode = campaignJson.getString("shortcode");
             // Targeting rules apply only to Word_of_Mouth campaigns.
             if (detailsType.equals(CampaignType.Word_of_Mouth.toString()) && campaignJson.get("campaignusertargettingdetails") != null)
                 referralData = parseTargeting(campaignJson.getJSONArray("campaignusertargettingdetails"), referralData);
             String customLinkTitle = CampaignParser.getCustomLink(referralData.rewards);
-            referralData.codeLabel = redirectUrl + referralData.shareUrl;
+            referralData.shareLink = redirectUrl + referralData.shortCode;
             if (customLinkTitle != null)
-                referralData.isEnabled = true;
-            Bitmap productImg = !TextUtils.isEmpty(bannerImageUrl) ? loadCachedImage("CampaignImage", bannerImageUrl, referralData.headerText, context) : null;
-            Bitmap bannerImg = !TextUtils.isEmpty(logoImageUrl) ? loadCachedImage("CampaignBGImage", logoImageUrl, referralData.headerText, context) : null;
+                referralData.hasCustomLink = true;
+            Bitmap productImg = !TextUtils.isEmpty(bannerImageUrl) ? loadCachedImage("CampaignImage", bannerImageUrl, referralData.campaignId, context) : null;
+            Bitmap bannerImg = !TextUtils.isEmpty(logoImageUrl) ? loadCachedImage("CampaignBGImage", logoImageUrl, referralData.campaignId, context) : null;
             // A missing image is only logged and the bitmap field stays unset. Without a URL the
             // field is set to null.
             if (!TextUtils.isEmpty(bannerImageUrl) && productImg == null)
                 SdkUtils.logInfo("CyveriaSDK", "Sorry, campaign images are not available.");
             else
-                referralData.logoBitmap = productImg;
+                referralData.campaignImageBitmap = productImg;
             if (!TextUtils.isEmpty(logoImageUrl) && bannerImg == null)
                 SdkUtils.logInfo("CyveriaSDK", "Sorry, campaign images are not available.");
             else
                 referralData.backgroundBitmap = bannerImg;
             String rewardType = campaignJson.getString("RewardType");
             // An empty RewardType, "null" or "0" all count as false.
-            referralData.isInstalled = !TextUtils.isEmpty(rewardType) && !rewardType.equals("null") && !rewardType.equals("0");
+            referralData.hasRewardType = !TextUtils.isEmpty(rewardType) && !rewardType.equals("null") && !rewardType.equals("0");
             return referralData;
         } catch (Exception e) {
             e.printStackTrace();
@@ -470,30 +470,30 @@ public final class CampaignParser {
             for (int i = 0; i < campaignList.size(); i++) {
                 ReferralData referralData = parseCampaign(store.getAppCampaign(campaignList.get(i).campaignId), null, null, null, false);
                 if (referralData != null) {
-                    referralData.promoCode = campaignList.get(i).growthHackType;
-                    if (!TextUtils.isEmpty(referralData.appName)) {
-                        Bitmap bmp = loadCachedImage("CampaignImage", referralData.appName, referralData.headerText, context);
+                    referralData.growthHackType = campaignList.get(i).growthHackType;
+                    if (!TextUtils.isEmpty(referralData.campaignImageName)) {
+                        Bitmap bmp = loadCachedImage("CampaignImage", referralData.campaignImageName, referralData.campaignId, context);
                         if (bmp == null) {
-                            ApiResponseHandler.downloadWordOfMouthImage(referralData.appName,
-                                    referralData.headerText + "-" + referralData.appName, referralData.promoCode);
+                            ApiResponseHandler.downloadWordOfMouthImage(referralData.campaignImageName,
+                                    referralData.campaignId + "-" + referralData.campaignImageName, referralData.growthHackType);
                         }
                     }
-                    if (!TextUtils.isEmpty(referralData.appId)) {
-                        Bitmap bmp = loadCachedImage("CampaignBGImage", referralData.appId, referralData.headerText, context);
+                    if (!TextUtils.isEmpty(referralData.campaignBgImageName)) {
+                        Bitmap bmp = loadCachedImage("CampaignBGImage", referralData.campaignBgImageName, referralData.campaignId, context);
                         if (bmp == null) {
-                            ApiResponseHandler.downloadWordOfMouthBanner(referralData.appId,
-                                    referralData.headerText + "-" + referralData.appId, referralData.promoCode);
+                            ApiResponseHandler.downloadWordOfMouthBanner(referralData.campaignBgImageName,
+                                    referralData.campaignId + "-" + referralData.campaignBgImageName, referralData.growthHackType);
                         }
                     }
                     // The share images are fetched only when external storage is writable.
                     if (SdkUtils.isExternalStorageWritable(context)) {
                         // Each image is checked at the campaign's own path.
-                        if (!TextUtils.isEmpty(referralData.buttonText) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.headerText, "instagram"))
-                            ApiResponseHandler.downloadImage(referralData.buttonText, referralData.headerText + "-instagram");
-                        if (!TextUtils.isEmpty(referralData.footerText) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.headerText, "pinterest"))
-                            ApiResponseHandler.downloadImage(referralData.footerText, referralData.headerText + "-pinterest");
-                        if (!TextUtils.isEmpty(referralData.imageUrl) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.headerText, "twitter.jpg"))
-                            ApiResponseHandler.downloadImage(referralData.imageUrl, referralData.headerText + "-twitter.jpg");
+                        if (!TextUtils.isEmpty(referralData.instagramImageUrl) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.campaignId, "instagram"))
+                            ApiResponseHandler.downloadImage(referralData.instagramImageUrl, referralData.campaignId + "-instagram");
+                        if (!TextUtils.isEmpty(referralData.pinterestImageUrl) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.campaignId, "pinterest"))
+                            ApiResponseHandler.downloadImage(referralData.pinterestImageUrl, referralData.campaignId + "-pinterest");
+                        if (!TextUtils.isEmpty(referralData.twitterImageUrl) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.campaignId, "twitter.jpg"))
+                            ApiResponseHandler.downloadImage(referralData.twitterImageUrl, referralData.campaignId + "-twitter.jpg");
                     }
                 }
             }

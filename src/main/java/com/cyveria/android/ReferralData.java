@@ -9,79 +9,78 @@ import java.util.List;
 
 /**
  * Plain holder for one referral campaign. No field has an initializer, so strings start null,
- * flags false and rewardCount 0.
+ * flags false and launchIconType 0.
  */
 public class ReferralData {
-    public String appId;
-    public boolean isEnabled;
+    public String campaignBgImageName;
+    public boolean hasCustomLink;
     public boolean isVisible;
-    public boolean isLoggedIn;
-    public boolean isInstalled;
+    public boolean enablePopup;
+    public boolean hasRewardType;
 
-    public String headerText;
-    public String subtitle;
-    public String descriptionText;
+    public String campaignId;
+    public String campaignName;
+    public String offerDescription;
 
-    public String inviteCode;
+    public String daysAfterLaunchRule;
     /**
      * Protected fields are reachable only from this package and from subclasses, unlike the public
      * ones around them.
      */
-    protected String shareMessage;
-    protected String promoCode;
-    protected String ctaText;
-    protected String buttonText;
-    public String referralLink;
+    protected String everyNDaysRule;
+    protected String growthHackType;
+    protected String offerTitle;
+    protected String instagramImageUrl;
+    public String numberOfLaunchesRule;
 
-    protected String emailSubject;
-    protected String emailBody;
+    protected String remindButtonText;
+    protected String launchMessageColor;
     protected String smsBody;
-    public String senderName;
-    public String senderEmail;
+    public String remindMeLaterRule;
+    public String showCampaignForRule;
 
-    protected String accentColor;
+    protected String offerTitleColor;
 
-    public String tagline;
-    public String logoUrl;
-    public String rewardText;
+    public String launchButtonTextColor;
+    public String launchBgColor;
+    public String remindLaterLimitRule;
 
-    public boolean isReferred;
+    public boolean noShareApps;
 
-    public CampaignType referralInfo;
+    public CampaignType campaignType;
     public ArrayList<ShareOption> shareOptions;
     public ArrayList<ShareOption> recommendedOptions;
-    public ArrayList<String> recipientEmails;
+    public ArrayList<String> socialActionNames;
 
-    public String offerText;
+    public String launchMessage;
 
     public List<RewardItem> rewards;
-    public boolean showRewards;
+    public boolean enableMini;
     /**
-     * Nothing in this class keeps rewardCount equal to the size of rewards; whoever fills it must
-     * set both.
+     * The campaign's LaunchIconId, 1 to 5.
      */
-    public int rewardCount;
-    protected String footerText;
-    protected String senderUrl;
-    public Bitmap logoBitmap;
+    public int launchIconType;
+    protected String pinterestImageUrl;
+    protected String showCampaignAfter;
+    public Bitmap campaignImageBitmap;
     public Bitmap backgroundBitmap;
-    public String thumbUrl;
-    public String imageUrl;
+    public String offerDescriptionColor;
+    public String twitterImageUrl;
 
-    protected boolean isSharing;
-    public String appName;
+    protected boolean anonymousSharing;
+    public String campaignImageName;
 
-    public String fbAppId;
-    public String twitterHandle;
+    public String campaignTerms;
+    public String launchButtonText;
 
-    public String shareUrl;
-    public String codeLabel;
-    protected String previewText;
+    public String shortCode;
+    public String shareLink;
+    protected String couponsPerUser;
     protected String whatsappText;
-    public String closeText;
-    public String campaignId;
-    public String deepLink;
-    protected String iconText;
+    public String campaignBgColor;
+    public String customShareUrl;
+    public String customDomain;
+    protected String lastModifiedDate;
     public boolean isCustom;
     public String launchButtonBgColor;
     public boolean skipImages;

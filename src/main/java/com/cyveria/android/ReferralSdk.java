@@ -337,7 +337,7 @@ public class ReferralSdk extends EmptyMarker {
 		                		// Counts toward the campaign only when a fallback callback was
 		                		// present and a campaign was found.
 		                		if (referralData != null)
-		                			CampaignLauncher.incrementCampaignCount(referralData.headerText, false);
+		                			CampaignLauncher.incrementCampaignCount(referralData.campaignId, false);
 		                	}
 		                }
 		            });

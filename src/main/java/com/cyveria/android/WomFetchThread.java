@@ -28,21 +28,21 @@ final class WomFetchThread extends Thread {
 			Context context = CampaignLauncher.appContext;
 			ReferralData campaign = CampaignParser.parseCampaign(campaignJson, null, womName, context, true);
 			if(campaign != null) {
-				campaign.promoCode = this.campaignName;
+				campaign.growthHackType = this.campaignName;
 				// The name must be an exact CampaignType constant. Otherwise nothing is stored.
-				campaign.referralInfo = Enum.valueOf(CampaignType.class, this.campaignName);
+				campaign.campaignType = Enum.valueOf(CampaignType.class, this.campaignName);
 				Context shareContext = CampaignLauncher.appContext;
-				String headerText = campaign.headerText;
+				String headerText = campaign.campaignId;
 
-				campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
+				campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), shareContext, campaign.hasCustomLink, null, ReferralSdk.shareUrl);
 				campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 				CampaignState.setCurrentCampaign(campaign);
 				if(campaign.shareOptions.size() == 0) {
-					campaign.isReferred = true;
-					campaign.offerText = SdkUtils.noAppsToShareMessage;
+					campaign.noShareApps = true;
+					campaign.launchMessage = SdkUtils.noAppsToShareMessage;
 				}
 
-				campaign.campaignId = CampaignLauncher.getPreferences().getAppCustomShareUrl();
+				campaign.customShareUrl = CampaignLauncher.getPreferences().getAppCustomShareUrl();
 				CampaignState.setCurrentCampaign(campaign);
 			}
 		} catch(Exception e) {

@@ -88,11 +88,11 @@ public class ReferralSdkTest extends AppTest {
         installSendApp("com.google.android.gm", "Gmail");
         String userkey = launch();
         ReferralData campaign = CampaignState.getCurrentCampaign();
-        assertEquals("101", campaign.headerText);
-        assertEquals("Invite your friends", campaign.subtitle);
-        assertEquals("Points are credited once your friend signs up.", campaign.fbAppId);
-        assertEquals(CampaignType.Word_of_Mouth, campaign.referralInfo);
-        assertEquals(servers.referral.user(userkey).get("code"), campaign.shareUrl);
+        assertEquals("101", campaign.campaignId);
+        assertEquals("Invite your friends", campaign.campaignName);
+        assertEquals("Points are credited once your friend signs up.", campaign.campaignTerms);
+        assertEquals(CampaignType.Word_of_Mouth, campaign.campaignType);
+        assertEquals(servers.referral.user(userkey).get("code"), campaign.shortCode);
         // Mail and GMail share one display order and keep the device's order
         assertEquals(Arrays.asList("com.whatsapp", "com.android.email", "com.google.android.gm"), packages(campaign.shareOptions));
         assertNotNull(ReferralSdk.productBitmap);

@@ -228,11 +228,11 @@ public class MyProfileActivity extends BaseActivity implements AppBarLayout.OnOf
 
               // Storing in sharedPrefs to prevent the network call in future
               // to the CyveRia server for shortcode everytime
-              Prefs.saveString(activity, "App_Virality_Short_Code", data.shareUrl.toString());
+              Prefs.saveString(activity, "App_Virality_Short_Code", data.shortCode.toString());
 
-              AppUtils.shareText("http://apps.sharelink.example/" + data.shareUrl, activity);
+              AppUtils.shareText("http://apps.sharelink.example/" + data.shortCode, activity);
 
-              com.cyveria.android.ReferralSdk.reportSession(data.headerText);
+              com.cyveria.android.ReferralSdk.reportSession(data.campaignId);
             }
           }
         });

@@ -49,9 +49,9 @@ public final class ReferralUtils {
         String[] labels = new String[options.size()];
         for (int i = 0; i < labels.length; i++)
             labels[i] = options.get(i).label;
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(data.subtitle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(data.campaignName);
         if (labels.length == 0)
-            builder.setMessage(data.offerText);
+            builder.setMessage(data.launchMessage);
         else
             builder.setItems(labels, new DialogInterface.OnClickListener() {
                 @Override
@@ -60,10 +60,10 @@ public final class ReferralUtils {
                     ShareTarget target = ShareTarget.fromPackageName(option.packageName);
                     RewardItem item = target == null || data.rewards == null ? null : CampaignLauncher.findCampaignByName(data.rewards, target.name());
                     Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").setClassName(option.packageName, option.activityName);
-                    intent.putExtra(Intent.EXTRA_SUBJECT, item != null ? item.rewardCode : data.subtitle);
-                    intent.putExtra(Intent.EXTRA_TEXT, item != null ? item.description + " " + item.link : data.descriptionText + " " + data.codeLabel);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, item != null ? item.rewardCode : data.campaignName);
+                    intent.putExtra(Intent.EXTRA_TEXT, item != null ? item.description + " " + item.link : data.offerDescription + " " + data.shareLink);
                     activity.startActivity(intent);
-                    ReferralSdk.reportSession(data.headerText);
+                    ReferralSdk.reportSession(data.campaignId);
                 }
             });
         dialog = builder.show();
