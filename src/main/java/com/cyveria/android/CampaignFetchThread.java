@@ -63,7 +63,7 @@ final class CampaignFetchThread extends Thread {
 					ArrayList<String> imageUrls = new ArrayList<String>();
 					int index = 0;
 					while(index < campaign.rewards.size()) {
-						imageUrls.add(campaign.rewards.get(index).imageUrl);
+						imageUrls.add(campaign.rewards.get(index).socialActionName);
 						index = index + 1;
 					}
 

@@ -65,14 +65,14 @@ public final class CampaignLauncher {
     }
 
     /**
-     * Returns the first item whose imageUrl equals name, ignoring case, or null if none does. A
-     * null name throws.
+     * Returns the first item whose socialActionName equals name, ignoring case, or null if none
+     * does. A null name throws.
      */
-    public static RewardItem findCampaignByName(List<RewardItem> items, String name) {
+    public static RewardItem findSocialAction(List<RewardItem> items, String name) {
         RewardItem found = null;
         int index = 0;
         while (index < items.size()) {
-            if (name.equalsIgnoreCase(items.get(index).imageUrl)) {
+            if (name.equalsIgnoreCase(items.get(index).socialActionName)) {
                 found = items.get(index);
                 break;
             }

@@ -18,15 +18,15 @@ import org.json.JSONObject;
 public final class CampaignParser {
 
     /**
-     * Returns the amount of the first item whose imageUrl matches the ShareTarget name for the
-     * package, ignoring case. If nothing matches, or the lookup throws (for example an unknown
+     * Returns the displayOrder of the first item whose socialActionName matches the ShareTarget name
+     * for the package, ignoring case. If nothing matches, or the lookup throws (for example an unknown
      * package), it returns 1000.
      */
     public static int getActionOrder (List<RewardItem> rewardItems, String packageName) {
         try {
             for (int i = 0; i < rewardItems.size(); i++) {
-                if (rewardItems.get(i).imageUrl.equalsIgnoreCase(ShareTarget.fromPackageName(packageName).name()))
-                    return rewardItems.get(i).amount;
+                if (rewardItems.get(i).socialActionName.equalsIgnoreCase(ShareTarget.fromPackageName(packageName).name()))
+                    return rewardItems.get(i).displayOrder;
             }
         } catch (Exception ignored) {
         }
@@ -102,13 +102,13 @@ public final class CampaignParser {
     }
 
     /**
-     * Returns the title of the first CustomLink item, or null if there is none; items itself must
+     * Returns the socialActionId of the first CustomLink item, or null if there is none; items itself must
      * not be null.
      */
     public static String getCustomLink(List<RewardItem> items) {
         for (int i = 0; i < items.size(); i++)
-            if (items.get(i).imageUrl.equalsIgnoreCase(ShareTarget.CustomLink.name()))
-                return items.get(i).title;
+            if (items.get(i).socialActionName.equalsIgnoreCase(ShareTarget.CustomLink.name()))
+                return items.get(i).socialActionId;
         return null;
     }
 
@@ -388,9 +388,9 @@ public final class CampaignParser {
             // Targeting rules apply only to Word_of_Mouth campaigns.
             if (detailsType.equals(CampaignType.Word_of_Mouth.toString()) && campaignJson.get("campaignusertargettingdetails") != null)
                 referralData = parseTargeting(campaignJson.getJSONArray("campaignusertargettingdetails"), referralData);
-            String customLinkTitle = CampaignParser.getCustomLink(referralData.rewards);
+            String customLinkActionId = CampaignParser.getCustomLink(referralData.rewards);
             referralData.shareLink = redirectUrl + referralData.shortCode;
-            if (customLinkTitle != null)
+            if (customLinkActionId != null)
                 referralData.hasCustomLink = true;
             Bitmap productImg = !TextUtils.isEmpty(bannerImageUrl) ? loadCachedImage("CampaignImage", bannerImageUrl, referralData.campaignId, context) : null;
             Bitmap bannerImg = !TextUtils.isEmpty(logoImageUrl) ? loadCachedImage("CampaignBGImage", logoImageUrl, referralData.campaignId, context) : null;
@@ -421,39 +421,39 @@ public final class CampaignParser {
             for (int i = 0; i < socialActionsJson.length(); i++) {
                 JSONObject socialAction = socialActionsJson.getJSONObject(i);
                 RewardItem rewardItem = new RewardItem();
-                rewardItem.title = socialAction.getString("socialActionId");
-                rewardItem.description = urlDecode(socialAction.getString("shareMessage"));
-                rewardItem.description = replacePlaceholders(rewardItem.description, context);
+                rewardItem.socialActionId = socialAction.getString("socialActionId");
+                rewardItem.shareMessage = urlDecode(socialAction.getString("shareMessage"));
+                rewardItem.shareMessage = replacePlaceholders(rewardItem.shareMessage, context);
 
-                rewardItem.imageUrl = socialAction.getString("socialActionName");
-                rewardItem.rewardCode = urlDecode(socialAction.getString("shareTitle"));
-                rewardItem.rewardCode = replacePlaceholders(rewardItem.rewardCode, context);
-                rewardItem.type = socialAction.getString("shareImageUrl");
-                rewardItem.amount = Integer.parseInt(socialAction.getString("displayOrder"));
-                rewardItem.link = hostApp + shareUrl + "/" + rewardItem.title;
+                rewardItem.socialActionName = socialAction.getString("socialActionName");
+                rewardItem.shareTitle = urlDecode(socialAction.getString("shareTitle"));
+                rewardItem.shareTitle = replacePlaceholders(rewardItem.shareTitle, context);
+                rewardItem.shareImageUrl = socialAction.getString("shareImageUrl");
+                rewardItem.displayOrder = Integer.parseInt(socialAction.getString("displayOrder"));
+                rewardItem.link = hostApp + shareUrl + "/" + rewardItem.socialActionId;
 
                 // The flag is true only when the field reads "false", ignoring case.
-                rewardItem.isClaimed = socialAction.getString("isActionConfirmedReqired").equalsIgnoreCase("false");
+                rewardItem.noConfirmationRequired = socialAction.getString("isActionConfirmedReqired").equalsIgnoreCase("false");
 
-                if (rewardItem.type == null || rewardItem.type.equals("null") || rewardItem.type.equals("No-Image.png"))
-                    rewardItem.type = null;
+                if (rewardItem.shareImageUrl == null || rewardItem.shareImageUrl.equals("null") || rewardItem.shareImageUrl.equals("No-Image.png"))
+                    rewardItem.shareImageUrl = null;
                 rewardList.add(rewardItem);
             }
 
             // mail sharing is offered through GMail as well
-            RewardItem emailSharing = CampaignLauncher.findCampaignByName(rewardList, ShareTarget.Mail.toString());
+            RewardItem emailSharing = CampaignLauncher.findSocialAction(rewardList, ShareTarget.Mail.toString());
             // The GMail entry copies every field of the Mail entry and is appended after all
             // parsed actions.
             if (emailSharing != null) {
                 RewardItem gmail = new RewardItem();
-                gmail.imageUrl = ShareTarget.GMail.toString();
-                gmail.title = emailSharing.title;
-                gmail.description = emailSharing.description;
-                gmail.rewardCode = emailSharing.rewardCode;
-                gmail.type = emailSharing.type;
-                gmail.amount = emailSharing.amount;
+                gmail.socialActionName = ShareTarget.GMail.toString();
+                gmail.socialActionId = emailSharing.socialActionId;
+                gmail.shareMessage = emailSharing.shareMessage;
+                gmail.shareTitle = emailSharing.shareTitle;
+                gmail.shareImageUrl = emailSharing.shareImageUrl;
+                gmail.displayOrder = emailSharing.displayOrder;
                 gmail.link = emailSharing.link;
-                gmail.isClaimed = emailSharing.isClaimed;
+                gmail.noConfirmationRequired = emailSharing.noConfirmationRequired;
                 rewardList.add(gmail);
             }
 

@@ -1,18 +1,17 @@
 package com.cyveria.android;
 
 /**
- * One reward entry. imageUrl holds the social action name, resolved with ShareTarget.fromName in
- * ShareHelper; type holds the share image URL. amount defaults
- * to 0.
+ * One social action of a campaign, a share channel; socialActionName is resolved with
+ * ShareTarget.fromName in ShareHelper. displayOrder defaults to 0.
  */
 public class RewardItem {
-    public String title;
-    public String description;
-    public String type;
-    public String imageUrl;
-    public String rewardCode;
-    public int amount;
+    public String socialActionId;
+    public String shareMessage;
+    public String shareImageUrl;
+    public String socialActionName;
+    public String shareTitle;
+    public int displayOrder;
     public String link;
 
-    protected boolean isClaimed;
+    protected boolean noConfirmationRequired;
 }

@@ -83,7 +83,7 @@ public final class ShareHelper {
             // are kept.
             try {
                 for (int i = 0; i < rewardItems.size(); i++) {
-                    listRewardApps.add(ShareTarget.fromName(rewardItems.get(i).imageUrl).getPackageName());
+                    listRewardApps.add(ShareTarget.fromName(rewardItems.get(i).socialActionName).getPackageName());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -58,10 +58,10 @@ public final class ReferralUtils {
                 public void onClick(DialogInterface d, int which) {
                     ShareOption option = options.get(which);
                     ShareTarget target = ShareTarget.fromPackageName(option.packageName);
-                    RewardItem item = target == null || data.rewards == null ? null : CampaignLauncher.findCampaignByName(data.rewards, target.name());
+                    RewardItem item = target == null || data.rewards == null ? null : CampaignLauncher.findSocialAction(data.rewards, target.name());
                     Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").setClassName(option.packageName, option.activityName);
-                    intent.putExtra(Intent.EXTRA_SUBJECT, item != null ? item.rewardCode : data.campaignName);
-                    intent.putExtra(Intent.EXTRA_TEXT, item != null ? item.description + " " + item.link : data.offerDescription + " " + data.shareLink);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, item != null ? item.shareTitle : data.campaignName);
+                    intent.putExtra(Intent.EXTRA_TEXT, item != null ? item.shareMessage + " " + item.link : data.offerDescription + " " + data.shareLink);
                     activity.startActivity(intent);
                     ReferralSdk.reportSession(data.campaignId);
                 }
