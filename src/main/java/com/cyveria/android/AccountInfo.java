@@ -1,11 +1,11 @@
 package com.cyveria.android;
 
 /**
- * Plain holder for a user's profile fields; none is required or checked.
+ * Plain holder for a referred user's fields; none is required or checked.
  */
 public class AccountInfo {
-    public String emailAddress;
-    public String avatarUrl;
-    public String firstName;
-    public String lastName;
+    public String profileImage;
+    public String registrationDate;
+    public String emailId;
+    public String name;
 }

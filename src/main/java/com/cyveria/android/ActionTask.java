@@ -452,22 +452,22 @@ final class ActionTask extends AsyncTask<String, Void, String> {
             if (action.equals(ApiEndpoint.GetUserData)) {
                 if (userData != null) {
                     // Empty or literal "null" fields are normalized before listeners see them.
-                    // Text and image become "0", the background becomes "", and a campaign id of
-                    // "0" becomes null.
-                    if (TextUtils.isEmpty(userData.title) || userData.title.equals("null"))
-                        userData.title = "0";
+                    // Pending, claimed and to-redeem points become "0", the reward type becomes "",
+                    // and a total of "0" becomes null.
+                    if (TextUtils.isEmpty(userData.pendingPoints) || userData.pendingPoints.equals("null"))
+                        userData.pendingPoints = "0";
 
-                    if (TextUtils.isEmpty(userData.description) || userData.description.equals("null"))
-                        userData.description = "0";
+                    if (TextUtils.isEmpty(userData.claimedPoints) || userData.claimedPoints.equals("null"))
+                        userData.claimedPoints = "0";
 
-                    if (TextUtils.isEmpty(userData.imageUrl) || userData.imageUrl.equals("null"))
-                        userData.imageUrl = "0";
+                    if (TextUtils.isEmpty(userData.pointsToRedeem) || userData.pointsToRedeem.equals("null"))
+                        userData.pointsToRedeem = "0";
 
-                    if (TextUtils.isEmpty(userData.bgImageUrl) || userData.bgImageUrl.equals("null"))
-                        userData.bgImageUrl = "";
+                    if (TextUtils.isEmpty(userData.rewardType) || userData.rewardType.equals("null"))
+                        userData.rewardType = "";
 
-                    if (TextUtils.isEmpty(userData.campaignId) || userData.campaignId.equals("null") || userData.campaignId.equals("0"))
-                        userData.campaignId = null;
+                    if (TextUtils.isEmpty(userData.totalPoints) || userData.totalPoints.equals("null") || userData.totalPoints.equals("0"))
+                        userData.totalPoints = null;
 
                     ReferralSdk.notifyItem(userData);
                 } else {

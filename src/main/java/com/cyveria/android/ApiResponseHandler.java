@@ -49,30 +49,30 @@ public final class ApiResponseHandler {
      * A missing key in any element makes getString throw, and null is returned for the whole list,
      * not just for that element.
      */
-    private static List<AccountInfo> parseReferredUsers(final JSONArray responseJsonObject) {
+    private static List<AccountInfo> parseReferredUsers(final JSONArray referredUsersJson) {
         try {
-            List<AccountInfo> socialActions = new ArrayList<AccountInfo>();
-            if (responseJsonObject.equals(null)) {
+            List<AccountInfo> referredUsers = new ArrayList<AccountInfo>();
+            if (referredUsersJson.equals(null)) {
                 return null;
             }
-            for (int i = 0; i < responseJsonObject.length(); i++) {
-                JSONObject referredUser = responseJsonObject.getJSONObject(i);
-                AccountInfo action = new AccountInfo();
+            for (int i = 0; i < referredUsersJson.length(); i++) {
+                JSONObject referredUser = referredUsersJson.getJSONObject(i);
+                AccountInfo user = new AccountInfo();
 
                 // A literal "null" string counts as absent, and the field is left unset.
                 if (!TextUtils.isEmpty(referredUser.getString("name")) && !referredUser.getString("name").equals("null")) {
-                    action.lastName = CampaignParser.urlDecode(referredUser.getString("name"));
+                    user.name = CampaignParser.urlDecode(referredUser.getString("name"));
                 }
 
                 if (!TextUtils.isEmpty(referredUser.getString("emailid")) && !referredUser.getString("emailid").equals("null")) {
-                    action.firstName = referredUser.getString("emailid");
+                    user.emailId = referredUser.getString("emailid");
                 }
-                action.emailAddress = referredUser.getString("profileimage");
-                action.avatarUrl = referredUser.getString("regdate");
+                user.profileImage = referredUser.getString("profileimage");
+                user.registrationDate = referredUser.getString("regdate");
 
-                socialActions.add(action);
+                referredUsers.add(user);
             }
-            return socialActions;
+            return referredUsers;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,17 +331,17 @@ public final class ApiResponseHandler {
             JSONArray couponsarray = jsonObject.getJSONArray("coupons");
             for (int i = 0; i < couponsarray.length(); i++) {
                 ShareItem couponItem = new ShareItem();
-                couponItem.body = couponsarray.getJSONObject(i).getString(
+                couponItem.campaignId = couponsarray.getJSONObject(i).getString(
                         "campaignID");
-                couponItem.identifier = couponsarray.getJSONObject(i).getString(
+                couponItem.campaignName = couponsarray.getJSONObject(i).getString(
                         "campaignName");
-                couponItem.name = couponsarray.getJSONObject(i).getString(
+                couponItem.couponCode = couponsarray.getJSONObject(i).getString(
                         "couponCode");
-                couponItem.subject = couponsarray.getJSONObject(i).getString(
+                couponItem.couponUnit = couponsarray.getJSONObject(i).getString(
                         "couponUnit");
-                couponItem.email = couponsarray.getJSONObject(i).getString(
+                couponItem.couponExpiry = couponsarray.getJSONObject(i).getString(
                         "couponExpiry");
-                couponItem.phone = couponsarray.getJSONObject(i).getString(
+                couponItem.couponValue = couponsarray.getJSONObject(i).getString(
                         "couponValue");
                 coupons.add(couponItem);
             }
@@ -549,43 +549,43 @@ public final class ApiResponseHandler {
      * the fields set before the failure remain.
      */
     protected final CampaignBundle parseUserPoints(final String postResponse) {
-        CampaignBundle campaign = new CampaignBundle();
+        CampaignBundle userPoints = new CampaignBundle();
         try {
             JSONObject jsonObject = new JSONObject(postResponse);
             if (!jsonObject.get("userpoints").equals(null)) {
                 JSONArray pointsInfo = jsonObject.getJSONArray("userpoints");
                 if (pointsInfo.length() > 0) {
-                    campaign.campaignId = pointsInfo.getJSONObject(0)
+                    userPoints.totalPoints = pointsInfo.getJSONObject(0)
                             .getString("total");
-                    campaign.title = pointsInfo.getJSONObject(0).getString(
+                    userPoints.pendingPoints = pointsInfo.getJSONObject(0).getString(
                             "pending");
-                    campaign.description = pointsInfo.getJSONObject(0)
+                    userPoints.claimedPoints = pointsInfo.getJSONObject(0)
                             .getString("claimed");
-                    campaign.imageUrl = pointsInfo.getJSONObject(0).getString(
+                    userPoints.pointsToRedeem = pointsInfo.getJSONObject(0).getString(
                             "toredeem");
                     if (!pointsInfo.getJSONObject(0).get("rewardtype")
                             .equals(null)) {
-                        campaign.bgImageUrl = CampaignParser
+                        userPoints.rewardType = CampaignParser
                                 .urlDecode(pointsInfo.getJSONObject(0)
                                         .getString("rewardtype"));
                     }
                 }
             }
             if (!jsonObject.get("referredusers").equals(null)) {
-                campaign.actions = parseReferredUsers(jsonObject
+                userPoints.referredUsers = parseReferredUsers(jsonObject
                         .getJSONArray("referredusers"));
             }
-            if (campaign.actions != null) {
-                int temp = campaign.actions.size();
+            if (userPoints.referredUsers != null) {
+                int temp = userPoints.referredUsers.size();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return campaign;
+        return userPoints;
     }
 
     /**
-     * With campaigndata present, each listed campaign's JSON is stored under its id and its images
+     * With campaigndata present, each listed userPoints's JSON is stored under its id and its images
      * are downloaded. Then stale campaigns are pruned, the list is saved, expired remind-later
      * entries are dropped, and the Word_of_Mouth fetch starts. Without campaigndata, campaigns
      * come from storeWomCampaigns instead.

@@ -1,13 +1,13 @@
 package com.cyveria.android;
 
 /**
- * Plain holder for one share recipient and the message sent to it; no field is checked.
+ * Plain holder for one of the user's coupons; no field is checked.
  */
 public class ShareItem {
-    public String name;
-    public String email;
-    public String phone;
-    public String identifier;
-    public String body;
-    public String subject;
+    public String couponCode;
+    public String couponExpiry;
+    public String couponValue;
+    public String campaignName;
+    public String campaignId;
+    public String couponUnit;
 }
