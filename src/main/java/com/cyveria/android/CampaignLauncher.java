@@ -723,8 +723,8 @@ public final class CampaignLauncher {
     }
 
     public static void showPendingCampaign() {
-        if (CampaignState.getCampaignType() != null) {
-            ReferralSdk.notifyWomResult(CampaignState.getCampaignType());
+        if (CampaignState.getReferralInfo() != null) {
+            ReferralSdk.notifyWomResult(CampaignState.getReferralInfo());
         }
 
         return;

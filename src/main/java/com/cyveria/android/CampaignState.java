@@ -12,7 +12,7 @@ public class CampaignState {
     private static String apiKey, deviceId;
     private static String shareText, shareSubject, shareImageUrl, shareUrl;
     private static String shareTitle, referralCode, appName, storeUrl, storeName;
-    private static ReferralInfo campaignType;
+    private static ReferralInfo referralInfo;
     private static String rewardText, referrerId;
     private static JSONObject campaignJson;
     static ReferralData currentCampaign;
@@ -125,12 +125,12 @@ public class CampaignState {
         }
     }
 
-    public static ReferralInfo getCampaignType() {
-        return campaignType;
+    public static ReferralInfo getReferralInfo() {
+        return referralInfo;
     }
 
-    public static void setCampaignType(ReferralInfo type) {
-        CampaignState.campaignType = type;
+    public static void setReferralInfo(ReferralInfo referralInfo) {
+        CampaignState.referralInfo = referralInfo;
     }
 
     public static void setReferralCode(String referralCode) {

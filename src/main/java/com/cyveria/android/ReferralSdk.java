@@ -317,8 +317,8 @@ public class ReferralSdk extends EmptyMarker {
 			if(womCallback != null) {
 				womCallback.onWomResult(referralInfo);
 				womCallback = null;
-				// The campaign type is reset only after a callback received the result.
-				CampaignState.setCampaignType((com.cyveria.wom.ReferralInfo)null);
+				// The referral info is reset only after a callback received the result.
+				CampaignState.setReferralInfo((com.cyveria.wom.ReferralInfo)null);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

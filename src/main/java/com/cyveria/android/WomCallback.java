@@ -1,7 +1,7 @@
 package com.cyveria.android;
 
 /**
- * One-shot; cleared together with the campaign type after delivery.
+ * One-shot; cleared together with the stored referral info after delivery.
  */
 public interface WomCallback {
 	public void onWomResult(com.cyveria.wom.ReferralInfo info);

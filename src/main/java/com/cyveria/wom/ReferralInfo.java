@@ -3,20 +3,20 @@ package com.cyveria.wom;
 import android.graphics.Bitmap;
 
 /**
- * Filled by ShareHelper.initReferral; there, email and phone carry the friend reward and its unit.
+ * Filled by ShareHelper.initReferral from the stored referrer details.
  */
 public class ReferralInfo {
     public Bitmap avatar;
     public String name;
     public String message;
-    public String source;
-    public String email;
+    public String friendRewardEvent;
+    public String friendReward;
 
-    public String imageUrl;
-    public String appName;
-    public String linkUrl;
-    public String code;
+    public String offerTitleColor;
+    public String offerDescriptionColor;
+    public String campaignBgColor;
+    public String rewardType;
     public boolean isInstallInvite;
     public boolean isEmailValid;
-    public String phone;
+    public String friendRewardUnit;
 }

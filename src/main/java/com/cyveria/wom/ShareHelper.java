@@ -221,25 +221,25 @@ public final class ShareHelper {
             String fullname = userDetails.getReferrerTitle();
             // The literal "null" is treated like empty, and the referrer code is shown instead.
             referralInfo.name = TextUtils.isEmpty(fullname) || fullname.equals("null") ? userDetails.getReferrerCode() : fullname;
-            referralInfo.email = userDetails.getFriendReward();
-            referralInfo.phone = userDetails.getFriendRewardUnit();
+            referralInfo.friendReward = userDetails.getFriendReward();
+            referralInfo.friendRewardUnit = userDetails.getFriendRewardUnit();
             referralInfo.avatar = ReferralSdk.iconBitmap;
-            referralInfo.code = userDetails.getRewardType();
+            referralInfo.rewardType = userDetails.getRewardType();
             referralInfo.isEmailValid = !TextUtils.isEmpty(str) && Patterns.EMAIL_ADDRESS.matcher(str).matches();
             String friendRewardEvent = TextUtils.isEmpty(userDetails.getFriendRewardEvent()) || userDetails.getFriendRewardEvent().equals("null") ? null : userDetails.getFriendRewardEvent();
             referralInfo.message = userDetails.getWelcomeMessage();
-            referralInfo.imageUrl = userDetails.getOfferTitleColor();
-            referralInfo.appName = userDetails.getOfferDescriptionColor();
-            referralInfo.linkUrl = userDetails.getCampaignBgColor();
+            referralInfo.offerTitleColor = userDetails.getOfferTitleColor();
+            referralInfo.offerDescriptionColor = userDetails.getOfferDescriptionColor();
+            referralInfo.campaignBgColor = userDetails.getCampaignBgColor();
             referralInfo.isInstallInvite = !TextUtils.isEmpty(friendRewardEvent) && friendRewardEvent.equalsIgnoreCase(EventType.Install.toString());
             // An install invite needs an Install friend-reward event, matched case-insensitively,
             // and a reward type of 2 or 3.
             if (referralInfo.isInstallInvite)
                 referralInfo.isInstallInvite = rwType == 2 || rwType == 3;
             if (TextUtils.isEmpty(friendRewardEvent))
-                referralInfo.source = "None";
+                referralInfo.friendRewardEvent = "None";
             else
-                referralInfo.source = friendRewardEvent;
+                referralInfo.friendRewardEvent = friendRewardEvent;
             if (TextUtils.isEmpty(referralInfo.message) || referralInfo.message.equals("null")) {
                 // For example, the name "Alex" gives "Your friend Alex has invited you to explore
                 // this app!". A null name leaves the name and its space out.
@@ -247,7 +247,7 @@ public final class ShareHelper {
             }
             // Reached only when every read above succeeded; otherwise no pending campaign is
             // shown.
-            CampaignState.setCampaignType(referralInfo);
+            CampaignState.setReferralInfo(referralInfo);
             CampaignLauncher.showPendingCampaign();
 
         } catch (Exception e) {
