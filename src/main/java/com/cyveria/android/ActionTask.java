@@ -86,17 +86,17 @@ final class ActionTask extends AsyncTask<String, Void, String> {
 
             // When offline, the campaign JSON is appended to the pending events instead of posted.
             // It is cleared only after a non-null response in onPostExecute.
-            if (action.equals(ApiEndpoint.RecordSocialActions) && CampaignState.getCampaignJson() != null) {
+            if (action.equals(ApiEndpoint.RecordSocialActions) && CampaignState.getSocialActionsJson() != null) {
                 if (SdkUtils.isNetworkConnected(api.context))
-                    response = api.postRequest(SdkUtils.serviceUrl + "/recordsocialactions", CampaignState.getCampaignJson());
+                    response = api.postRequest(SdkUtils.serviceUrl + "/recordsocialactions", CampaignState.getSocialActionsJson());
                 else
-                    CampaignParser.appendPendingEvent(CampaignState.getCampaignJson(), api.context);
+                    CampaignParser.appendPendingEvent(CampaignState.getSocialActionsJson(), api.context);
             }
 
             if (action.equals(ApiEndpoint.ClaimRewardOnInstall)) {
-                // With a referral code set, user info is pushed before the install conversion is
+                // With a user email set, user info is pushed before the install conversion is
                 // saved.
-                if (!TextUtils.isEmpty(CampaignState.getReferralCode())) {
+                if (!TextUtils.isEmpty(CampaignState.getUserEmail())) {
                     api.updateAppUserInfo(false, null, null);
                 }
 
@@ -190,10 +190,10 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                                 if (jobj2.has("id"))
                                     jobj2.remove("id");
 
-                                if (jobj2.isNull("userkey") && CampaignState.getApiKey() != null)
-                                    jobj2.put("userkey", CampaignState.getApiKey());
-                                else if (TextUtils.isEmpty(CampaignState.getApiKey())) {
-                                    // Without an API key nothing can be sent. Registration is
+                                if (jobj2.isNull("userkey") && CampaignState.getUserKey() != null)
+                                    jobj2.put("userkey", CampaignState.getUserKey());
+                                else if (TextUtils.isEmpty(CampaignState.getUserKey())) {
+                                    // Without a user key nothing can be sent. Registration is
                                     // started instead, and the queue is retried on a later flush.
                                     api.executeAsync(ApiEndpoint.GetUser, null);
                                     pendingArr2 = jarr2;
@@ -201,7 +201,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                                 }
 
                                 if (jobj2.isNull("apikey"))
-                                    jobj2.put("apikey", CampaignState.getDeviceId());
+                                    jobj2.put("apikey", CampaignState.getAppKey());
 
                                 String saved = store.getSaveUserDetails();
 
@@ -251,16 +251,16 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                                 if (jobj3.has("id"))
                                     jobj3.remove("id");
 
-                                if (jobj3.isNull("userkey") && CampaignState.getApiKey() != null)
-                                    jobj3.put("userkey", CampaignState.getApiKey());
-                                else if (TextUtils.isEmpty(CampaignState.getApiKey())) {
+                                if (jobj3.isNull("userkey") && CampaignState.getUserKey() != null)
+                                    jobj3.put("userkey", CampaignState.getUserKey());
+                                else if (TextUtils.isEmpty(CampaignState.getUserKey())) {
                                     api.executeAsync(ApiEndpoint.GetUser, null);
                                     pendingArr3 = jarr3;
                                     break;
                                 }
 
                                 if (jobj3.isNull("apikey"))
-                                    jobj3.put("apikey", CampaignState.getDeviceId());
+                                    jobj3.put("apikey", CampaignState.getAppKey());
 
                                 String resp = api.postRequest(SdkUtils.serviceUrl + "/saveconversionevent", jobj3);
 
@@ -300,13 +300,13 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                     if (Boolean.parseBoolean(response)) {
                         ReferralSdk.logEvent(EventType.Install.toString(), "onlyref", null);
 
-                        ShareHelper.initReferral(api.context, CampaignState.getReferralCode());
+                        ShareHelper.initReferral(api.context, CampaignState.getUserEmail());
                     }
                 }
 
-                // An API key means registration succeeded, so campaigns are fetched next.
+                // A user key means registration succeeded, so campaigns are fetched next.
                 // Otherwise listeners get null results right away.
-                if (!TextUtils.isEmpty(CampaignState.getApiKey())) {
+                if (!TextUtils.isEmpty(CampaignState.getUserKey())) {
                     SdkUtils.logInfo("CyveriaSDK", "getting campaigns.");
                     api.executeAsync(ApiEndpoint.GetUserCampaigns, new String[]{"true"});
                 } else {
@@ -349,11 +349,11 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                         if (json != null) {
                             JSONObject obj = new JSONObject(json);
 
-                            // A queued install claim keeps the referral code under "useremail". It
+                            // A queued install claim keeps the user email under "useremail". It
                             // is moved into campaign state before the claim runs. Only index 0 is
                             // filled because ClaimRewardOnInstall reads only params[0].
                             if (obj.has("useremail")) {
-                                CampaignState.setReferralCode(obj.getString("useremail"));
+                                CampaignState.setUserEmail(obj.getString("useremail"));
                                 obj.remove("useremail");
                             }
 
@@ -446,7 +446,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
             }
 
             if (action.equals(ApiEndpoint.RecordSocialActions) && response != null) {
-                CampaignState.setCampaignJson((JSONObject) null);
+                CampaignState.setSocialActionsJson((JSONObject) null);
             }
 
             if (action.equals(ApiEndpoint.GetUserData)) {

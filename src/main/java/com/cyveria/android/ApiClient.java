@@ -76,9 +76,9 @@ public final class ApiClient {
     private static JSONObject buildBaseParams() {
         JSONObject params = new JSONObject();
         try {
-            if (CampaignState.getDeviceId() != null && CampaignState.getApiKey() != null) {
-                params.put("apikey", CampaignState.getDeviceId());
-                params.put("userkey", CampaignState.getApiKey());
+            if (CampaignState.getAppKey() != null && CampaignState.getUserKey() != null) {
+                params.put("apikey", CampaignState.getAppKey());
+                params.put("userkey", CampaignState.getUserKey());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,11 +157,11 @@ public final class ApiClient {
                 }
             }
             // The else belongs to the inner if. A failed background event is stored through
-            // setClaimOnInstall with the referral code added. A failed foreground event is
+            // setClaimOnInstall with the user email added. A failed foreground event is
             // appended to the pending shares. A reply that is non-empty but not successful is not
             // queued at all.
             if (failed) if (isBackground) {
-                params.put("useremail", CampaignState.getReferralCode());
+                params.put("useremail", CampaignState.getUserEmail());
                 new UserDetailsStore(context).setClaimOnInstall(params.toString());
             } else CampaignParser.appendPendingShare(params, context);
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public final class ApiClient {
                         // any instance skip this registration GET. If the header is absent the
                         // token is reset to null, and the next attempt registers again.
                         if (authToken == null) {
-                            HttpUriRequest httpGet = new HttpGet(SdkUtils.riServiceUrl + "/RI/" + CampaignState.getDeviceId());
+                            HttpUriRequest httpGet = new HttpGet(SdkUtils.riServiceUrl + "/RI/" + CampaignState.getAppKey());
                             response = httpClient.execute(httpGet);
                             String responseBody = readResponse(response, posturl);
                             registered = new ApiResponseHandler(context).handleRiStatus(responseBody);
@@ -266,13 +266,13 @@ public final class ApiClient {
         String updated = "false";
         try {
             UserDetailsStore userDetails = new UserDetailsStore(context);
-            params.put("EmailId", CampaignState.getReferralCode());
-            params.put("AppUserName", CampaignParser.urlEncode(CampaignState.getRewardText()));
-            params.put("ProfileImage", CampaignState.getAppName());
-            params.put("UserIdInstore", CampaignState.getStoreName());
-            params.put("city", CampaignState.getShareUrl());
-            params.put("state", CampaignState.getShareImageUrl());
-            params.put("country", CampaignState.getShareTitle());
+            params.put("EmailId", CampaignState.getUserEmail());
+            params.put("AppUserName", CampaignParser.urlEncode(CampaignState.getUserName()));
+            params.put("ProfileImage", CampaignState.getProfileImage());
+            params.put("UserIdInstore", CampaignState.getUserIdInStore());
+            params.put("city", CampaignState.getCity());
+            params.put("state", CampaignState.getState());
+            params.put("country", CampaignState.getCountry());
             if (UserState.existingUserSet) params.put("isExistingUser", String.valueOf(UserState.existingUser));
             params.put("Phone", mobileNumber);
             // A new push id is stored before sending and cleared once the update succeeds. A
@@ -354,7 +354,7 @@ public final class ApiClient {
     protected final boolean checkRegistration() {
         // postRequest sends this URL as a GET because it contains riServiceUrl, so null postdata
         // is allowed.
-        String posturl = SdkUtils.riServiceUrl + "/RI/" + CampaignState.getDeviceId();
+        String posturl = SdkUtils.riServiceUrl + "/RI/" + CampaignState.getAppKey();
         String postResp = postRequest(posturl, null);
         registered = new ApiResponseHandler(context).handleRiStatus(postResp);
         return registered;
@@ -390,7 +390,7 @@ public final class ApiClient {
                 uuid = uuid.replaceAll("-", "");
                 userKey = uuid;
             }
-            params.put("apikey", CampaignState.getDeviceId());
+            params.put("apikey", CampaignState.getAppKey());
             params.put("userkey", userKey);
             params.put("deviceId", SdkUtils.getAndroidId(context));
             params.put("EmailId", SdkUtils.getEmail(context));
@@ -402,20 +402,20 @@ public final class ApiClient {
             params.put("OSVersion", SdkUtils.getOsVersion());
             params.put("DeviceOSName", SdkUtils.getPlatformName());
             params.put("UserAgent", SdkUtils.getUserAgent());
-            // A click id, when one is set, takes precedence over the stored referrer id.
+            // A click id, when one is set, takes precedence over the stored stats id.
             if (TextUtils.isEmpty(ReferralSdk.clickId)) {
-                params.put("ReferrerKey", CampaignState.getReferrerId());
+                params.put("ReferrerKey", CampaignState.getStatsId());
             } else {
                 params.put("ReferrerKey", ReferralSdk.clickId);
             }
             if (SdkUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION") || SdkUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")) {
                 new LocationHelper(context).resolveAddress(null);
             }
-            params.put("address", CampaignState.getShareText());
-            params.put("city", CampaignState.getShareUrl());
-            params.put("state", CampaignState.getShareImageUrl());
-            params.put("country", CampaignState.getShareTitle());
-            params.put("street", CampaignState.getShareSubject());
+            params.put("address", CampaignState.getAddress());
+            params.put("city", CampaignState.getCity());
+            params.put("state", CampaignState.getState());
+            params.put("country", CampaignState.getCountry());
+            params.put("street", CampaignState.getStreet());
             params.put("isExistingUser", String.valueOf(SdkUtils.isAppUpdated(context)));
             if (SdkUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                 params.put("hrdId", SdkUtils.getDeviceId2(context));
@@ -426,7 +426,7 @@ public final class ApiClient {
             new StringBuilder("tempuserkey : ").append(userKey);
             if (!TextUtils.isEmpty(postResp)) {
                 ApiResponseHandler handler = new ApiResponseHandler(context);
-                CampaignState.setApiKey(handler.handleRegistration(postResp));
+                CampaignState.setUserKey(handler.handleRegistration(postResp));
                 // Referrer details are saved only for fresh installs. For app updates this method
                 // returns "false" even when the server replied.
                 if (!SdkUtils.isAppUpdated(context)) {
@@ -469,11 +469,11 @@ public final class ApiClient {
     protected final void updateUserLocation() {
         JSONObject params = buildBaseParams();
         try {
-            params.put("address", CampaignState.getShareText());
-            params.put("city", CampaignState.getShareUrl());
-            params.put("state", CampaignState.getShareImageUrl());
-            params.put("country", CampaignState.getShareTitle());
-            params.put("street", CampaignState.getShareSubject());
+            params.put("address", CampaignState.getAddress());
+            params.put("city", CampaignState.getCity());
+            params.put("state", CampaignState.getState());
+            params.put("country", CampaignState.getCountry());
+            params.put("street", CampaignState.getStreet());
 
             String posturl = SdkUtils.serviceUrl + "/updateuserlocationinfo";
             String postResp = postRequest(posturl, params);
@@ -513,10 +513,10 @@ public final class ApiClient {
             params.put("devicename", SdkUtils.getDeviceModel());
             params.put("osversion", SdkUtils.getOsVersion());
             params.put("applicationversion", SdkUtils.getAppVersionName(context));
-            params.put("address", CampaignState.getShareText());
-            params.put("city", CampaignState.getShareUrl());
-            params.put("state", CampaignState.getShareImageUrl());
-            params.put("country", CampaignState.getShareTitle());
+            params.put("address", CampaignState.getAddress());
+            params.put("city", CampaignState.getCity());
+            params.put("state", CampaignState.getState());
+            params.put("country", CampaignState.getCountry());
             params.put("devicewidth", SdkUtils.getScreenWidth(context));
             params.put("deviceheight", SdkUtils.getScreenHeight(context));
             params.put("networktype", SdkUtils.getNetworkType(context));
@@ -693,9 +693,9 @@ public final class ApiClient {
             JSONObject params = buildBaseParams();
             // The stored value is expected to be a JSON array. If it is not, the request goes out
             // without "currentcampaigns".
-            if (CampaignState.getStoreUrl() != null) {
+            if (CampaignState.getListOfCampaigns() != null) {
                 try {
-                    JSONArray currentCampaigns = new JSONArray(CampaignState.getStoreUrl());
+                    JSONArray currentCampaigns = new JSONArray(CampaignState.getListOfCampaigns());
                     params.put("currentcampaigns", currentCampaigns);
                 } catch (JSONException e) {
                     e.printStackTrace();

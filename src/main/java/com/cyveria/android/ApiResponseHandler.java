@@ -595,7 +595,7 @@ public final class ApiResponseHandler {
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray currentCampaignsArray = jsonObject.getJSONArray("currentcampaigns");
-            String storeUrl = CampaignState.getStoreUrl();
+            String storeUrl = CampaignState.getListOfCampaigns();
             List<GrowthHack> currentCampaigns = CampaignParser.parseGrowthHacks(null, currentCampaignsArray);
             // With no active campaigns, stale images and JSON are deleted, but the stored list is
             // kept because removeCampaigns is false.

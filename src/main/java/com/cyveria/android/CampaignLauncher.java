@@ -173,7 +173,7 @@ public final class CampaignLauncher {
     /**
      * Acts only when consent status is No. Word of Mouth always launches. Other types launch when
      * isLaunchCooldownOver(false) is true, meaning no check date is stored or under half an hour
-     * has passed since it. Otherwise campaigns are refreshed, but only if an API key exists.
+     * has passed since it. Otherwise campaigns are refreshed, but only if a user key exists.
      */
     protected static void showLaunchBar(Activity activity, CampaignType campaignType) {
         try {
@@ -186,7 +186,7 @@ public final class CampaignLauncher {
                     loadAppKey(appContext);
                     if ((campaignType.equals(CampaignType.Word_of_Mouth)) || (isLaunchCooldownOver(false))) {
                         launchCampaign(campaignType.name());
-                    } else if (!TextUtils.isEmpty(CampaignState.getApiKey())) {
+                    } else if (!TextUtils.isEmpty(CampaignState.getUserKey())) {
                         new ApiClient(appContext).executeAsync(ApiEndpoint.GetUserCampaigns, null);
                     }
                 }
@@ -243,7 +243,7 @@ public final class CampaignLauncher {
                 }
 
                 if (ReferralSdk.jsonCallback != null) {
-                    // Sends nothing when no API key is stored.
+                    // Sends nothing when no user key is stored.
                     claimReferrerReward();
                 }
 
@@ -303,8 +303,8 @@ public final class CampaignLauncher {
                         } else {
                             new CampaignFetchThread(campaignId, campaignName, isForced).start();
                         }
-                    } else if ((!ApiResponseHandler.initialized) && (!TextUtils.isEmpty(CampaignState.getDeviceId()))) {
-                        // No campaign id yet, but a device id exists: fetch user data without
+                    } else if ((!ApiResponseHandler.initialized) && (!TextUtils.isEmpty(CampaignState.getAppKey()))) {
+                        // No campaign id yet, but an app key exists: fetch user data without
                         // counting a launch.
                         CampaignLauncher.refreshUserAndCount(false);
                     } else if (!ApiResponseHandler.initialized) {
@@ -673,15 +673,15 @@ public final class CampaignLauncher {
 
     /**
      * initialized is set before the request is sent, so showCampaign dispatches nothing while the
-     * request is in flight. Without a device id no request is made.
+     * request is in flight. Without an app key no request is made.
      */
     private static void refreshUserAndCount(boolean countLaunch) {
         ApiClient client = new ApiClient(appContext);
         try {
-            if ((TextUtils.isEmpty(CampaignState.getApiKey())) && (!TextUtils.isEmpty(CampaignState.getDeviceId()))) {
+            if ((TextUtils.isEmpty(CampaignState.getUserKey())) && (!TextUtils.isEmpty(CampaignState.getAppKey()))) {
                 ApiResponseHandler.initialized = true;
                 client.executeAsync(ApiEndpoint.GetUser, null);
-            } else if ((!TextUtils.isEmpty(CampaignState.getDeviceId())) && (!TextUtils.isEmpty(CampaignState.getApiKey()))) {
+            } else if ((!TextUtils.isEmpty(CampaignState.getAppKey())) && (!TextUtils.isEmpty(CampaignState.getUserKey()))) {
                 ApiResponseHandler.initialized = true;
                 client.executeAsync(ApiEndpoint.GetUserCampaigns, null);
             }
@@ -700,7 +700,7 @@ public final class CampaignLauncher {
     }
 
     protected static void claimReferrerReward() {
-        if (!TextUtils.isEmpty(CampaignState.getApiKey())) {
+        if (!TextUtils.isEmpty(CampaignState.getUserKey())) {
             new ApiClient(appContext).executeAsync(ApiEndpoint.ClaimReferrerReward, null);
         }
 
@@ -835,9 +835,9 @@ public final class CampaignLauncher {
 
         CampaignLauncher.getPreferences().setApiKey(appKey);
         CampaignState.loadIdentity(appContext);
-        if (CampaignState.getApiKey() == null) {
+        if (CampaignState.getUserKey() == null) {
             if (!TextUtils.isEmpty(null)) {
-                CampaignState.setApiKey(null);
+                CampaignState.setUserKey(null);
                 CampaignLauncher.getPreferences().setUserKey(null);
             }
         } else {

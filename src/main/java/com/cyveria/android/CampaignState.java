@@ -9,82 +9,82 @@ import org.json.JSONObject;
 
 // State variables for currently running campaign and configuration.
 public class CampaignState {
-    private static String apiKey, deviceId;
-    private static String shareText, shareSubject, shareImageUrl, shareUrl;
-    private static String shareTitle, referralCode, appName, storeUrl, storeName;
+    private static String userKey, appKey;
+    private static String address, street, state, city;
+    private static String country, userEmail, profileImage, listOfCampaigns, userIdInStore;
     private static ReferralInfo referralInfo;
-    private static String rewardText, referrerId;
-    private static JSONObject campaignJson;
+    private static String userName, statsId;
+    private static JSONObject socialActionsJson;
     static ReferralData currentCampaign;
 
-    protected static void setApiKey (String userKey) {
-        apiKey = userKey;
+    protected static void setUserKey (String userKey) {
+        CampaignState.userKey = userKey;
     }
 
-    public static void setCampaignJson (JSONObject object) {
-        campaignJson = object;
+    public static void setSocialActionsJson (JSONObject object) {
+        socialActionsJson = object;
     }
 
-    public static String getApiKey() {
+    public static String getUserKey() {
         // The identity is loaded on first use. If the store has no key this stays null and every
         // call reloads.
-        if (apiKey == null)
+        if (userKey == null)
             loadIdentity(CampaignLauncher.appContext);
-        return apiKey;
+        return userKey;
     }
 
-    public static String getDeviceId() {
-        if (deviceId == null)
+    public static String getAppKey() {
+        if (appKey == null)
             loadIdentity(CampaignLauncher.appContext);
-        return deviceId;
+        return appKey;
     }
 
-    public static String getReferrerId() {
-        return referrerId;
+    public static String getStatsId() {
+        return statsId;
     }
 
-    public static JSONObject getCampaignJson() {
-        return campaignJson;
+    public static JSONObject getSocialActionsJson() {
+        return socialActionsJson;
     }
 
-    public static String getStoreUrl() {
-        return storeUrl;
+    public static String getListOfCampaigns() {
+        return listOfCampaigns;
     }
 
-    public static String getShareText() {
-        return shareText;
+    public static String getAddress() {
+        return address;
     }
 
-    public static String getShareSubject() {
-        return shareSubject;
+    public static String getStreet() {
+        return street;
     }
 
-    public static String getShareUrl() {
-        return shareUrl;
+    public static String getCity() {
+        return city;
     }
 
-    public static String getShareImageUrl() {
-        return shareImageUrl;
+    public static String getState() {
+        return state;
     }
 
-    public static String getShareTitle() {
-        return shareTitle;
+    public static String getCountry() {
+        return country;
     }
 
-    public static String getReferralCode() {
-        return referralCode;
+    public static String getUserEmail() {
+        return userEmail;
     }
 
-    public static String getRewardText() {
-        return rewardText;
+    public static String getUserName() {
+        return userName;
     }
 
-    public static String getStoreName() {
-        return storeName;
+    public static String getUserIdInStore() {
+        return userIdInStore;
     }
 
-    public static String getAppName() {
-        return appName;
+    public static String getProfileImage() {
+        return profileImage;
     }
 
     public static void setCurrentCampaign (ReferralData campaign) {
@@ -94,32 +94,32 @@ public class CampaignState {
         return currentCampaign;
     }
 
-    protected static void saveConversion (String name, String type, String source, JSONObject data) {
+    protected static void saveConversion (String eventName, String transactionValue, String transactionUnit, JSONObject data) {
         // A null or empty data object is sent as a null payload, not "{}".
         String payload = data == null || data.length() == 0 ? null : data.toString();
-        // The values go in the fixed order name, type, source, payload.
-        new ApiClient(CampaignLauncher.appContext).executeAsync(ApiEndpoint.SaveConversionEvent, new String[] {name, type, source, payload});
+        // The values go in the fixed order event name, transaction value, transaction unit, payload.
+        new ApiClient(CampaignLauncher.appContext).executeAsync(ApiEndpoint.SaveConversionEvent, new String[] {eventName, transactionValue, transactionUnit, payload});
     }
-    protected static void setShareDetails (String userShareCode, String socialActionUrl, String imageUrl,
-                                    String offerText, String campaignName) {
-        shareText = userShareCode;
-        shareUrl = socialActionUrl;
-        shareImageUrl = imageUrl;
-        shareTitle = offerText;
-        shareSubject = campaignName;
+    protected static void setLocationDetails (String address, String city, String state,
+                                    String country, String street) {
+        CampaignState.address = address;
+        CampaignState.city = city;
+        CampaignState.state = state;
+        CampaignState.country = country;
+        CampaignState.street = street;
     }
 
     /**
-     * Reads key, device id, referrer id and store URL together. If a read fails midway, the fields
+     * Reads user key, app key, stats id and campaign list together. If a read fails midway, the fields
      * already read stay set.
      */
     protected static void loadIdentity(Context context) {
         try {
             UserDetailsStore store = new UserDetailsStore(context);
-            apiKey = store.getUserKey();
-            deviceId = store.getApiKey();
-            referrerId = store.getStatsId();
-            storeUrl = store.getListOfCampaigns();
+            userKey = store.getUserKey();
+            appKey = store.getApiKey();
+            statsId = store.getStatsId();
+            listOfCampaigns = store.getListOfCampaigns();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,12 +133,12 @@ public class CampaignState {
         CampaignState.referralInfo = referralInfo;
     }
 
-    public static void setReferralCode(String referralCode) {
-        // A null or empty code keeps the current one, so a blank value never clears it. A
-        // non-empty code is also stored when the launcher context exists.
-        if (TextUtils.isEmpty(referralCode)) referralCode = CampaignState.referralCode;
-        CampaignState.referralCode = referralCode;
-        if (!TextUtils.isEmpty(referralCode) && CampaignLauncher.appContext != null)
-            new UserDetailsStore(CampaignLauncher.appContext).setUserEmailId(CampaignState.referralCode);
+    public static void setUserEmail(String userEmail) {
+        // A null or empty email keeps the current one, so a blank value never clears it. A
+        // non-empty email is also stored when the launcher context exists.
+        if (TextUtils.isEmpty(userEmail)) userEmail = CampaignState.userEmail;
+        CampaignState.userEmail = userEmail;
+        if (!TextUtils.isEmpty(userEmail) && CampaignLauncher.appContext != null)
+            new UserDetailsStore(CampaignLauncher.appContext).setUserEmailId(CampaignState.userEmail);
     }
 }

@@ -97,7 +97,7 @@ public final class LocationHelper {
 				if((addresses != null) && (addresses.size() > 0)) {
 					Address address = addresses.get(0);
 					String firstLine = new StringBuilder(String.valueOf("")).append((address.getMaxAddressLineIndex() > 0 ? new StringBuilder(String.valueOf(address.getAddressLine(0))).append(", ").toString() : "")).toString();
-					CampaignState.setShareDetails(new StringBuilder(String.valueOf(firstLine)).append((address.getMaxAddressLineIndex() > 1 ? address.getAddressLine(1) : "")).toString(),
+					CampaignState.setLocationDetails(new StringBuilder(String.valueOf(firstLine)).append((address.getMaxAddressLineIndex() > 1 ? address.getAddressLine(1) : "")).toString(),
 							address.getLocality(), address.getAdminArea(), address.getCountryName(), address.getSubLocality());
 					return true;
 				}

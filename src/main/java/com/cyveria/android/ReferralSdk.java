@@ -170,7 +170,7 @@ public class ReferralSdk extends EmptyMarker {
 	public static void setReadyListener(Context context, ReadyCallback readyCallback) {
 		CampaignLauncher.appContext = context;
 		ReferralSdk.readyCallback = readyCallback;
-		if (!TextUtils.isEmpty(CampaignState.getApiKey()) || !TextUtils.isEmpty(instance.getSessionId()) || !ApiResponseHandler.initialized)
+		if (!TextUtils.isEmpty(CampaignState.getUserKey()) || !TextUtils.isEmpty(instance.getSessionId()) || !ApiResponseHandler.initialized)
 			notifyReady();
 	}
 
