@@ -43,17 +43,17 @@ final class ActionTask extends AsyncTask<String, Void, String> {
             if (action.equals(ApiEndpoint.GetUser)) {
                 // The flag is raised before the registration check and cleared when there are no
                 // campaigns. onPostExecute reads it to decide whether to dispatch null results.
-                ApiResponseHandler.initialized = true;
+                ApiResponseHandler.requestInFlight = true;
                 if (api.checkRegistration()) {
                     response = api.registerUser();
                 } else {
-                    ApiResponseHandler.initialized = false;
+                    ApiResponseHandler.requestInFlight = false;
                     SdkUtils.logInfo("CyveriaSDK", "you have no active campaigns at this moment.");
                 }
             }
 
             if (action.equals(ApiEndpoint.GetUserCampaigns)) {
-                ApiResponseHandler.initialized = true;
+                ApiResponseHandler.requestInFlight = true;
                 boolean gotCampaigns = false;
                 // Without an auth token registration has not been checked yet. Otherwise the
                 // cached registered flag is reused and no extra request is made.
@@ -310,10 +310,10 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                     SdkUtils.logInfo("CyveriaSDK", "getting campaigns.");
                     api.executeAsync(ApiEndpoint.GetUserCampaigns, new String[]{"true"});
                 } else {
-                    ApiResponseHandler.initialized = false;
+                    ApiResponseHandler.requestInFlight = false;
                 }
 
-                if (!ApiResponseHandler.initialized) {
+                if (!ApiResponseHandler.requestInFlight) {
                     ReferralSdk.dispatchSecondaryResult((ReferralData) null);
                     ReferralSdk.dispatchResult((ReferralData) null);
                 }
@@ -323,11 +323,11 @@ final class ActionTask extends AsyncTask<String, Void, String> {
             }
 
             if (action.equals(ApiEndpoint.GetUserCampaigns)) {
-                // On success, running SDK and campaign tasks are stopped before the word-of-mouth
+                // On success, the queued launch and forced launch run before the word-of-mouth
                 // campaign is shown.
                 if (response != null && Boolean.parseBoolean(response)) {
-                    ApiResponseHandler.stopSdkTasks();
-                    ApiResponseHandler.stopCampaignTasks();
+                    ApiResponseHandler.runQueuedLaunch();
+                    ApiResponseHandler.runQueuedForcedLaunch();
 
                     CampaignLauncher.showCampaign(CampaignType.Word_of_Mouth.toString(), true, false);
                 } else {
@@ -337,7 +337,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
 
                 // Reset after each campaign fetch. The next GetUser or GetUserCampaigns run raises
                 // it again.
-                ApiResponseHandler.initialized = false;
+                ApiResponseHandler.requestInFlight = false;
 
                 if (SdkUtils.isNetworkConnected(api.context)) {
                     api.executeAsync(ApiEndpoint.PostOldSocialActions, null);

@@ -28,7 +28,7 @@ public final class ApiResponseHandler {
      */
     private static Context appContext;
     private UserDetailsStore userDetails;
-    protected static boolean initialized = false;
+    protected static boolean requestInFlight = false;
     /**
      * Evaluated once, when the class loads.
      */
@@ -80,10 +80,10 @@ public final class ApiResponseHandler {
         return null;
     }
 
-    public static void stopSdkTasks() {
-        if (CampaignLauncher.callback != null) {
-            CampaignLauncher.callback.onValue(CampaignLauncher.campaignKey);
-            CampaignLauncher.callback = null;
+    public static void runQueuedLaunch() {
+        if (CampaignLauncher.queuedLaunch != null) {
+            CampaignLauncher.queuedLaunch.onValue(CampaignLauncher.queuedCampaignName);
+            CampaignLauncher.queuedLaunch = null;
         }
     }
 
@@ -218,10 +218,10 @@ public final class ApiResponseHandler {
         return imageDownloaded;
     }
 
-    public static void stopCampaignTasks() {
-        if (CampaignLauncher.pendingCallback != null) {
-            CampaignLauncher.pendingCallback.onValue(CampaignLauncher.referrerKey);
-            CampaignLauncher.pendingCallback = null;
+    public static void runQueuedForcedLaunch() {
+        if (CampaignLauncher.queuedForcedLaunch != null) {
+            CampaignLauncher.queuedForcedLaunch.onValue(CampaignLauncher.queuedForcedCampaignName);
+            CampaignLauncher.queuedForcedLaunch = null;
         }
     }
 

@@ -33,12 +33,12 @@ final class CampaignFetchThread extends Thread {
 			ReferralData campaign = CampaignParser.parseCampaign(campaignJson, null, name, context, true);
 			// If a request is already in flight, nothing is dispatched here.
 			if(campaign == null) {
-				if(ApiResponseHandler.initialized) {
+				if(ApiResponseHandler.requestInFlight) {
 					return;
 				}
 
 				if(this.isForced) {
-					CampaignLauncher.pendingCallback = null;
+					CampaignLauncher.queuedForcedLaunch = null;
 					ReferralSdk.dispatchSecondaryResult(null);
 				} else {
 					ReferralSdk.dispatchResult(null);
@@ -114,7 +114,7 @@ final class CampaignFetchThread extends Thread {
 		}
 
 		if(this.isForced) {
-			CampaignLauncher.pendingCallback = null;
+			CampaignLauncher.queuedForcedLaunch = null;
 			ReferralSdk.dispatchSecondaryResult(null);
 		} else {
 			ReferralSdk.dispatchResult(null);

@@ -19,15 +19,15 @@ import java.util.Properties;
 public final class CampaignLauncher {
     public static Context appContext;
     public static Activity currentActivity;
-    protected static ValueCallback callback;
-    protected static String campaignKey;
-    protected static ValueCallback pendingCallback;
-    protected static String referrerKey;
+    protected static ValueCallback queuedLaunch;
+    protected static String queuedCampaignName;
+    protected static ValueCallback queuedForcedLaunch;
+    protected static String queuedForcedCampaignName;
     private static String appKey;
     private static UserDetailsStore prefs;
     /**
      * Starts a normal, non-forced show of the named campaign. It goes through launchCampaign,
-     * which clears callback first.
+     * which clears queuedLaunch first.
      */
     protected static ValueCallback startCallback = new ValueCallback() {
         @Override
@@ -37,14 +37,14 @@ public final class CampaignLauncher {
     };
     /**
      * Reopens the named campaign as a forced show on the current activity. The parser flag and
-     * pendingCallback are reset first so the forced path starts fresh. Any exception is dropped.
+     * queuedForcedLaunch are reset first so the forced path starts fresh. Any exception is dropped.
      */
     protected static ValueCallback forceCallback = new ValueCallback() {
         @Override
         public final void onValue(String value) {
             try {
                 CampaignParser.initialized = false;
-                pendingCallback = null;
+                queuedForcedLaunch = null;
                 openCampaign(currentActivity, value);
             } catch (Exception e) {
             }
@@ -172,7 +172,7 @@ public final class CampaignLauncher {
 
     /**
      * Acts only when consent status is No. Word of Mouth always launches. Other types launch when
-     * isLaunchCooldownOver(false) is true, meaning no check date is stored or under half an hour
+     * isWithinCheckInterval(false) is true, meaning no check date is stored or under half an hour
      * has passed since it. Otherwise campaigns are refreshed, but only if a user key exists.
      */
     protected static void showLaunchBar(Activity activity, CampaignType campaignType) {
@@ -184,7 +184,7 @@ public final class CampaignLauncher {
                 appContext = activity;
                 if (ReferralSdk.consentStatus.equals(YesNo.No)) {
                     loadAppKey(appContext);
-                    if ((campaignType.equals(CampaignType.Word_of_Mouth)) || (isLaunchCooldownOver(false))) {
+                    if ((campaignType.equals(CampaignType.Word_of_Mouth)) || (isWithinCheckInterval(false))) {
                         launchCampaign(campaignType.name());
                     } else if (!TextUtils.isEmpty(CampaignState.getUserKey())) {
                         new ApiClient(appContext).executeAsync(ApiEndpoint.GetUserCampaigns, null);
@@ -264,8 +264,8 @@ public final class CampaignLauncher {
     }
 
     /**
-     * Forced requests report through dispatchSecondaryResult and clear pendingCallback. Normal
-     * ones report through dispatchResult. Paths taken while ApiResponseHandler.initialized is set
+     * Forced requests report through dispatchSecondaryResult and clear queuedForcedLaunch. Normal
+     * ones report through dispatchResult. Paths taken while ApiResponseHandler.requestInFlight is set
      * dispatch nothing here.
      */
     protected static void showCampaign(String campaignName, boolean isForced, boolean reserved) {
@@ -273,17 +273,17 @@ public final class CampaignLauncher {
             if (currentActivity == null) {
                 SdkUtils.logInfo("CyveriaSDK", "activity should not be null");
                 if (isForced) {
-                    pendingCallback = null;
+                    queuedForcedLaunch = null;
                     ReferralSdk.dispatchSecondaryResult(null);
                 } else {
                     ReferralSdk.dispatchResult(null);
                 }
             } else {
-                CampaignParser.queueMessage(campaignName, isForced);
+                CampaignParser.queueLaunch(campaignName, isForced);
                 // Non-forced requests other than Word of Mouth need campaign details to be ready.
                 // While a request is in flight nothing is dispatched.
                 if ((!isForced) && (!campaignName.equalsIgnoreCase(CampaignType.Word_of_Mouth.toString())) && (!CampaignLauncher.getPreferences().isCampaignDetailsReady())) {
-                    if (!ApiResponseHandler.initialized) {
+                    if (!ApiResponseHandler.requestInFlight) {
                         ReferralSdk.dispatchResult(null);
                     }
                 } else {
@@ -303,13 +303,13 @@ public final class CampaignLauncher {
                         } else {
                             new CampaignFetchThread(campaignId, campaignName, isForced).start();
                         }
-                    } else if ((!ApiResponseHandler.initialized) && (!TextUtils.isEmpty(CampaignState.getAppKey()))) {
+                    } else if ((!ApiResponseHandler.requestInFlight) && (!TextUtils.isEmpty(CampaignState.getAppKey()))) {
                         // No campaign id yet, but an app key exists: fetch user data without
                         // counting a launch.
                         CampaignLauncher.refreshUserAndCount(false);
-                    } else if (!ApiResponseHandler.initialized) {
+                    } else if (!ApiResponseHandler.requestInFlight) {
                         if (isForced) {
-                            pendingCallback = null;
+                            queuedForcedLaunch = null;
                             ReferralSdk.dispatchSecondaryResult(null);
                         } else {
                             ReferralSdk.dispatchResult(null);
@@ -373,7 +373,7 @@ public final class CampaignLauncher {
             }
 
             resultOnError = true;
-            if ((campaign.couponsPerUser != null) && (!CampaignLauncher.checkRemindLaterInterval(campaign.couponsPerUser, campaign.campaignId))) {
+            if ((campaign.couponsPerUser != null) && (!CampaignLauncher.checkCouponsPerUser(campaign.couponsPerUser, campaign.campaignId))) {
                 SdkUtils.logInfo("CyveriaSDK", "CouponsperUser condition failed");
                 return false;
             }
@@ -551,7 +551,7 @@ public final class CampaignLauncher {
      * True when no date is stored, or less than one interval has passed since it (a week for
      * location, half an hour otherwise). A future date also counts. Errors return false.
      */
-    public static boolean isLaunchCooldownOver(boolean forLocation) {
+    public static boolean isWithinCheckInterval(boolean forLocation) {
         boolean over = false;
         try {
             String lastDate;
@@ -589,11 +589,11 @@ public final class CampaignLauncher {
     }
 
     /**
-     * Clears callback, then does a non-forced show.
+     * Clears queuedLaunch, then does a non-forced show.
      */
     protected static void launchCampaign(String campaignName) {
         try {
-            callback = null;
+            queuedLaunch = null;
             CampaignLauncher.showCampaign(campaignName, false, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -607,7 +607,7 @@ public final class CampaignLauncher {
      * fails until the given number of whole days have passed since that date. Non-numeric days
      * pass.
      */
-    private static boolean checkRemindLaterInterval(String days, String campaignId) {
+    private static boolean checkCouponsPerUser(String days, String campaignId) {
         boolean passed = true;
         try {
             if (Integer.parseInt(days) != 0) {
@@ -672,17 +672,17 @@ public final class CampaignLauncher {
     }
 
     /**
-     * initialized is set before the request is sent, so showCampaign dispatches nothing while the
+     * requestInFlight is set before the request is sent, so showCampaign dispatches nothing while the
      * request is in flight. Without an app key no request is made.
      */
     private static void refreshUserAndCount(boolean countLaunch) {
         ApiClient client = new ApiClient(appContext);
         try {
             if ((TextUtils.isEmpty(CampaignState.getUserKey())) && (!TextUtils.isEmpty(CampaignState.getAppKey()))) {
-                ApiResponseHandler.initialized = true;
+                ApiResponseHandler.requestInFlight = true;
                 client.executeAsync(ApiEndpoint.GetUser, null);
             } else if ((!TextUtils.isEmpty(CampaignState.getAppKey())) && (!TextUtils.isEmpty(CampaignState.getUserKey()))) {
-                ApiResponseHandler.initialized = true;
+                ApiResponseHandler.requestInFlight = true;
                 client.executeAsync(ApiEndpoint.GetUserCampaigns, null);
             }
 

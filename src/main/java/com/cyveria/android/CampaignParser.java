@@ -501,14 +501,15 @@ public final class CampaignParser {
         }
     }
 
-    // Stores the code with the start callback, or with the force callback once the handler is initialized.
-    protected static void queueMessage (String refCode, boolean capped) {
-        if (!capped) {
-            CampaignLauncher.callback = CampaignLauncher.startCallback;
-            CampaignLauncher.campaignKey = refCode;
-        } else if (ApiResponseHandler.initialized) {
-            CampaignLauncher.pendingCallback = CampaignLauncher.forceCallback;
-            CampaignLauncher.referrerKey = refCode;
+    // Queues the campaign with the start callback, or with the force callback while a request is in
+    // flight.
+    protected static void queueLaunch (String campaignName, boolean isForced) {
+        if (!isForced) {
+            CampaignLauncher.queuedLaunch = CampaignLauncher.startCallback;
+            CampaignLauncher.queuedCampaignName = campaignName;
+        } else if (ApiResponseHandler.requestInFlight) {
+            CampaignLauncher.queuedForcedLaunch = CampaignLauncher.forceCallback;
+            CampaignLauncher.queuedForcedCampaignName = campaignName;
         }
     }
     /**

@@ -22,13 +22,13 @@ public final class LocationHelper {
 	}
 
 	/**
-	 * Location info is sent only when geocoding succeeded and isLaunchCooldownOver(true) is false.
+	 * Location info is sent only when geocoding succeeded and isWithinCheckInterval(true) is false.
 	 * User stats are sent in every case except a null status.
 	 */
 	void reportLocationStatus(Boolean status) {
 		try {
 			Context context = this.context;
-			if((!CampaignLauncher.isLaunchCooldownOver(true)) && (status.booleanValue())) {
+			if((!CampaignLauncher.isWithinCheckInterval(true)) && (status.booleanValue())) {
 				new ApiClient(this.context).executeAsync(ApiEndpoint.UpdateUserLocationInfo, null);
 			}
 

@@ -164,13 +164,13 @@ public class ReferralSdk extends EmptyMarker {
 	}
 
 	/**
-	 * Fires at once when an API key or session id exists, or when ApiResponseHandler is not
-	 * initialized. Otherwise the callback waits for a later notifyReady.
+	 * Fires at once when a user key exists, or when no request is in flight. Otherwise the callback
+	 * waits for a later notifyReady.
 	 */
 	public static void setReadyListener(Context context, ReadyCallback readyCallback) {
 		CampaignLauncher.appContext = context;
 		ReferralSdk.readyCallback = readyCallback;
-		if (!TextUtils.isEmpty(CampaignState.getUserKey()) || !TextUtils.isEmpty(instance.getSessionId()) || !ApiResponseHandler.initialized)
+		if (!TextUtils.isEmpty(CampaignState.getUserKey()) || !TextUtils.isEmpty(instance.getSessionId()) || !ApiResponseHandler.requestInFlight)
 			notifyReady();
 	}
 

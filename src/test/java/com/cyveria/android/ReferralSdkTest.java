@@ -219,7 +219,7 @@ public class ReferralSdkTest extends AppTest {
     /** Starts the SDK as the app does and waits until it has registered, fetched the campaign and built it. */
     private String launch() {
         ReferralSdk.initialize(activity);
-        waitFor("the campaign", () -> CampaignState.getCurrentCampaign() != null && !ApiResponseHandler.initialized);
+        waitFor("the campaign", () -> CampaignState.getCurrentCampaign() != null && !ApiResponseHandler.requestInFlight);
         return new UserDetailsStore(activity).getUserKey();
     }
 
