@@ -394,7 +394,7 @@ public final class ApiClient {
             params.put("userkey", userKey);
             params.put("deviceId", SdkUtils.getAndroidId(context));
             params.put("EmailId", SdkUtils.getEmail(context));
-            if (!SdkUtils.useNewFlow) {
+            if (!SdkUtils.debugMode) {
                 params.put("TwitterHandler", SdkUtils.getTwitterAccountName(context));
                 params.put("extrainfo", SdkUtils.getAccountEmail(context, true, true));
             }
@@ -418,7 +418,7 @@ public final class ApiClient {
             params.put("street", CampaignState.getStreet());
             params.put("isExistingUser", String.valueOf(SdkUtils.isAppUpdated(context)));
             if (SdkUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-                params.put("hrdId", SdkUtils.getDeviceId2(context));
+                params.put("hrdId", SdkUtils.getHardwareId(context));
                 params.put("Phone", SdkUtils.getPhoneNumber(context));
             }
             String posturl = SdkUtils.serviceUrl + "/getuser";
@@ -529,7 +529,7 @@ public final class ApiClient {
             if (advid == null) advid = SdkUtils.getAdvertisingId(context);
             params.put("advid", advid);
             if (SdkUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-                params.put("hrdid", SdkUtils.getDeviceId2(context));
+                params.put("hrdid", SdkUtils.getHardwareId(context));
                 params.put("phone", SdkUtils.getPhoneNumber(context));
             }
             String posturl = SdkUtils.serviceUrl + "/recordappuserstats";

@@ -99,15 +99,15 @@ public final class CampaignLauncher {
                 String name = ((String) entry.getKey());
                 String value = ((String) entry.getValue());
                 if (name.equals("twitter.com.consumer_key")) {
-                    SdkUtils.overrideServerUrl = value.trim();
+                    SdkUtils.twitterConsumerKey = value.trim();
                 }
 
                 if (name.equals("twitter.com.consumer_secret")) {
-                    SdkUtils.overrideRiUrl = value.trim();
+                    SdkUtils.twitterConsumerSecret = value.trim();
                 }
 
                 if (name.equals("graph.facebook.com.consumer_key")) {
-                    SdkUtils.referrerClickId = value.trim();
+                    SdkUtils.facebookConsumerKey = value.trim();
                 }
 
                 if (name.equals("cyveria.appkey")) {
@@ -116,7 +116,7 @@ public final class CampaignLauncher {
 
                 // Boolean.parseBoolean gives false for anything except "true" in any case.
                 if (name.equals("cyveria.debug")) {
-                    SdkUtils.useNewFlow = Boolean.parseBoolean(value.trim());
+                    SdkUtils.debugMode = Boolean.parseBoolean(value.trim());
                 }
 
             }
@@ -247,7 +247,7 @@ public final class CampaignLauncher {
                     claimReferrerReward();
                 }
 
-                if ((SdkUtils.useNewFlow) && (!ShakeDetector.isRegistered())) {
+                if ((SdkUtils.debugMode) && (!ShakeDetector.isRegistered())) {
                     ShakeDetector.register(appContext);
                 }
             } catch (Exception e) {
@@ -841,7 +841,7 @@ public final class CampaignLauncher {
                 CampaignLauncher.getPreferences().setUserKey(null);
             }
         } else {
-            boolean debug = SdkUtils.useNewFlow;
+            boolean debug = SdkUtils.debugMode;
         }
 
         return;

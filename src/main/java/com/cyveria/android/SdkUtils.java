@@ -54,20 +54,20 @@ public final class SdkUtils {
 	public static String growthHacksImageUrl = apiBaseUrl + "Images/GrowthHacksImages/";
 	public static String shareRedirectUrl = "http://r.service.example/";
 	
-	protected static String overrideServerUrl;
-	protected static String overrideRiUrl;
+	protected static String twitterConsumerKey;
+	protected static String twitterConsumerSecret;
 	
 	protected static String rewardSuccessMessage = "Hurray..! you will receive the reward shortly.";
 	protected static String rewardIneligibleMessage = "Sorry..! you are not eligible for this reward";
 	protected static String networkUnavailableMessage = "Network Unavailable - You will receive your reward shortly";
 	public static String brandLinkUrl = "https://www.service.example/?utm_source=";
 	public static String noAppsToShareMessage = "you doesn't have any apps to share this message. \nplease copy this message and share in any social medias.";
-	public static String referrerClickId = null;
+	public static String facebookConsumerKey = null;
 	
 	//Testing Flags
 	public static boolean testMode = false;
 	public static boolean debugLogging = false;
-	public static boolean useNewFlow = false;
+	public static boolean debugMode = false;
 	public static String versionHeader = "x-version-av1.1";
 	
 	/**
@@ -302,7 +302,7 @@ public final class SdkUtils {
 		return id;
 	}
 
-	protected static String getDeviceId2(Context context) {
+	protected static String getHardwareId(Context context) {
 		String id = null;
 		try {
 			id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

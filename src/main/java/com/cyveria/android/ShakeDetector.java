@@ -116,10 +116,10 @@ final class ShakeDetector implements SensorEventListener {
 						if (++shakeCount >= 5 && (currentTime - lastShakeTime) > 1000) { // Change this value to change the shake count to detect
 							lastShakeTime = currentTime;
 							shakeCount = 0;
-							if(SdkUtils.useNewFlow)
+							if(SdkUtils.debugMode)
 								CampaignLauncher.registerDebug();
 							else {
-								// In the old flow one shake ends detection. register must be
+								// Outside debug mode one shake ends detection. register must be
 								// called again to detect another.
 								try {
 									if(sensorManager != null) {

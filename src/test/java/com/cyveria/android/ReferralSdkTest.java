@@ -151,7 +151,7 @@ public class ReferralSdkTest extends AppTest {
 
     @Test
     public void shakingInDebugModeRegistersTheDevice() {
-        SdkUtils.useNewFlow = true;
+        SdkUtils.debugMode = true;
         SensorManager sensors = activity.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
