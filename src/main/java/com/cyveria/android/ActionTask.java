@@ -384,7 +384,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                 ReferralSdk.notifyStringCallback(CampaignParser.urlDecode(response));
 
             if (action.equals(ApiEndpoint.SetCustomurl))
-                ReferralSdk.notifyLoginResult(Boolean.parseBoolean(response));
+                ReferralSdk.notifyCustomUrlResult(Boolean.parseBoolean(response));
 
             if (action.equals(ApiEndpoint.SaveConversionEvent) || action.equals(ApiEndpoint.ClaimRewardOnInstall)) {
                 boolean firstTime = false;

@@ -211,7 +211,7 @@ public final class ApiResponseHandler {
         if (bitmap != null) {
             saveBitmap(bitmap, fileName);
             if (campaignType.equals(CampaignType.Word_of_Mouth.name())) {
-                ReferralSdk.productBitmap = bitmap;
+                ReferralSdk.campaignImageBitmap = bitmap;
             }
             imageDownloaded = true;
         }
@@ -533,7 +533,7 @@ public final class ApiResponseHandler {
                 userDetails.setReferrerImageUrl(referrerImageUrl);
                 // Blocking network download on the calling thread, so this method must run off the
                 // main thread.
-                ReferralSdk.iconBitmap = downloadBitmap(referrerImageUrl);
+                ReferralSdk.referrerBitmap = downloadBitmap(referrerImageUrl);
             }
             return jsonObject.getString("isExistingUser").equalsIgnoreCase(
                     "true") ? false : true;
@@ -630,7 +630,7 @@ public final class ApiResponseHandler {
                         // Cleared before downloading so that a failed download leaves no bitmap
                         // from an earlier campaign.
                         ReferralSdk.bannerBitmap = null;
-                        ReferralSdk.productBitmap = null;
+                        ReferralSdk.campaignImageBitmap = null;
                     }
                     if (!campaign.skipImages) {
                         // The share image result is returned if the banner download fails

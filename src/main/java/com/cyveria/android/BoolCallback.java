@@ -1,7 +1,7 @@
 package com.cyveria.android;
 
 /**
- * One-shot: notifyLoginResult clears it after the first call.
+ * One-shot: notifyCustomUrlResult clears it after the first call.
  */
 public interface BoolCallback {
 	public void onBool(boolean success);

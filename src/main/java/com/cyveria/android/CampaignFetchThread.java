@@ -73,7 +73,7 @@ final class CampaignFetchThread extends Thread {
 					Context shareContext = CampaignLauncher.appContext;
 					String headerText = campaign.campaignId;
 
-					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), shareContext, campaign.hasCustomLink, null, ReferralSdk.shareUrl);
+					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), shareContext, campaign.hasCustomLink, null, ReferralSdk.twitterImagePath);
 					campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 					CampaignState.setCurrentCampaign(campaign);
 					// With no share targets, the campaign is marked and carries the no-apps
@@ -97,7 +97,7 @@ final class CampaignFetchThread extends Thread {
 			Context shareContext = CampaignLauncher.appContext;
 			String headerText = campaign.campaignId;
 
-			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), shareContext, campaign.hasCustomLink, null, ReferralSdk.shareUrl);
+			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), shareContext, campaign.hasCustomLink, null, ReferralSdk.twitterImagePath);
 			campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 			CampaignState.setCurrentCampaign(campaign);
 			if(campaign.shareOptions.size() == 0) {

@@ -49,8 +49,8 @@ public final class CampaignParser {
             } catch (Exception ignored) {
             }
         } else if (imageType.equals("CampaignImage")) {
-            if (ReferralSdk.productBitmap != null)
-                b = ReferralSdk.productBitmap;
+            if (ReferralSdk.campaignImageBitmap != null)
+                b = ReferralSdk.campaignImageBitmap;
         } else if (imageType.equals("CampaignBGImage")) {
             if (ReferralSdk.bannerBitmap != null)
                 b = ReferralSdk.bannerBitmap;
@@ -212,9 +212,9 @@ public final class CampaignParser {
             if (TextUtils.isEmpty(input) || input.equals("null"))
                 return input;
             if (input.contains("#" + TitleSource.ProductName + "#"))
-                input = input.replaceAll("#" + TitleSource.ProductName + "#", ReferralSdk.advertisingId != null ? ReferralSdk.advertisingId : "");
+                input = input.replaceAll("#" + TitleSource.ProductName + "#", ReferralSdk.productName != null ? ReferralSdk.productName : "");
             if (input.contains("#" + TitleSource.StoreName + "#"))
-                input = input.replaceAll("#" + TitleSource.StoreName + "#", ReferralSdk.clientId != null ? ReferralSdk.clientId : "");
+                input = input.replaceAll("#" + TitleSource.StoreName + "#", ReferralSdk.storeName != null ? ReferralSdk.storeName : "");
             // This has its own try, so a failure resolving the app name keeps the two
             // substitutions already made.
             try {
@@ -415,7 +415,7 @@ public final class CampaignParser {
     }
 
     // Parses the social actions (sharing channels) of a campaign.
-    private static List<RewardItem> parseSocialActions (JSONArray socialActionsJson, String shareUrl, Context context, String hostApp) {
+    private static List<RewardItem> parseSocialActions (JSONArray socialActionsJson, String shortCode, Context context, String redirectUrl) {
         List<RewardItem> rewardList = new ArrayList<>();
         try {
             for (int i = 0; i < socialActionsJson.length(); i++) {
@@ -430,7 +430,7 @@ public final class CampaignParser {
                 rewardItem.shareTitle = replacePlaceholders(rewardItem.shareTitle, context);
                 rewardItem.shareImageUrl = socialAction.getString("shareImageUrl");
                 rewardItem.displayOrder = Integer.parseInt(socialAction.getString("displayOrder"));
-                rewardItem.link = hostApp + shareUrl + "/" + rewardItem.socialActionId;
+                rewardItem.link = redirectUrl + shortCode + "/" + rewardItem.socialActionId;
 
                 // The flag is true only when the field reads "false", ignoring case.
                 rewardItem.noConfirmationRequired = socialAction.getString("isActionConfirmedReqired").equalsIgnoreCase("false");

@@ -20,20 +20,20 @@ public class ReferralSdk extends EmptyMarker {
 	
 	public static String installReferrer = null;
 	public static StatusCallback statusCallback;
-	public static String advertisingId = null;
+	public static String productName = null;
 	public static String sessionToken = null;
 	public static String appKey = null;
-	public static String clientId = null;
+	public static String storeName = null;
 	public static YesNo consentStatus = YesNo.No;
 	
 	public static Bitmap campaignBitmap = null;
 	public static Bitmap storeBitmap = null;
-	public static Bitmap productBitmap = null;
+	public static Bitmap campaignImageBitmap = null;
 	public static Bitmap bannerBitmap = null;
-	public static Bitmap iconBitmap = null;
+	public static Bitmap referrerBitmap = null;
 	protected static String deepLinkUrl = null;
 	protected static String referralCode = null;
-	public static String shareUrl = null;
+	public static String twitterImagePath = null;
 	public static String clickId = null;
 	
 	public static long retryDelayMillis = 100;
@@ -128,35 +128,35 @@ public class ReferralSdk extends EmptyMarker {
 	/**
 	 * Stores the callback before opening the campaign, so dispatchSecondaryResult can find it.
 	 */
-	public static void initWithName(Activity activity, CampaignType embedCampaignName, ResultCallback fallbackCallback) {
+	public static void initWithName(Activity activity, CampaignType campaignType, ResultCallback fallbackCallback) {
 		ReferralSdk.fallbackCallback = fallbackCallback;
 		CampaignParser.initialized = true;
-		CampaignLauncher.openCampaign(activity, embedCampaignName.name());
+		CampaignLauncher.openCampaign(activity, campaignType.name());
 	}
 
 	/**
 	 * There are only two slots. The first callback becomes primary, and later calls overwrite
 	 * secondary until dispatchResult clears them.
 	 */
-	public static void initializeForActivity(Activity activity, CampaignType embedCampaignName, ResultCallback callback) {
+	public static void initializeForActivity(Activity activity, CampaignType campaignType, ResultCallback callback) {
 		if(ReferralSdk.primaryCallback == null)
 			ReferralSdk.primaryCallback = callback;
 		else
 			ReferralSdk.secondaryCallback = callback;
-		CampaignLauncher.showLaunchBar(activity, embedCampaignName);
+		CampaignLauncher.showLaunchBar(activity, campaignType);
 	}
 	
-	public static void reportSession(String iconUrl) {
-		CampaignLauncher.recordImpressionsClicks(iconUrl);
+	public static void recordClick(String campaignId) {
+		CampaignLauncher.recordImpressionsClicks(campaignId);
 	}
 
 	/**
 	 * The callback is stored before the request so notifyClickId can reach it. A second call
 	 * before the result replaces the first callback.
 	 */
-	public static void trackClick(String referralCode, final ClickIdCallback callback) {
+	public static void trackClick(String clickId, final ClickIdCallback callback) {
 		ReferralSdk.clickIdCallback = callback;
-		CampaignLauncher.updateReferrerKey(referralCode);
+		CampaignLauncher.updateReferrerKey(clickId);
 	}
 	
 	public static void logEvent(String eventType, String quantity, String currency) {	
@@ -170,14 +170,14 @@ public class ReferralSdk extends EmptyMarker {
 	public static void setReadyListener(Context context, ReadyCallback readyCallback) {
 		CampaignLauncher.appContext = context;
 		ReferralSdk.readyCallback = readyCallback;
-		if (!TextUtils.isEmpty(CampaignState.getUserKey()) || !TextUtils.isEmpty(instance.getSessionId()) || !ApiResponseHandler.requestInFlight)
+		if (!TextUtils.isEmpty(CampaignState.getUserKey()) || !TextUtils.isEmpty(instance.getUserKey()) || !ApiResponseHandler.requestInFlight)
 			notifyReady();
 	}
 
 	/**
 	 * False when appContext is unset or the lookup throws.
 	 */
-	public boolean isSdkEnabled() {
+	public boolean isReferredUser() {
 		try {
 			if(CampaignLauncher.appContext != null) {
 				return new UserDetailsStore(CampaignLauncher.appContext).isReferredUser();
@@ -186,7 +186,7 @@ public class ReferralSdk extends EmptyMarker {
 		return false;
 	}
 
-	public String getSessionId() {
+	public String getUserKey() {
 		try {
 			if(CampaignLauncher.appContext != null) {
 				return new UserDetailsStore(CampaignLauncher.appContext).getUserKey();
@@ -244,7 +244,7 @@ public class ReferralSdk extends EmptyMarker {
 			infoCallback.onInfo(json);
 	}
 	
-	protected static void notifyLoginResult(boolean success) {
+	protected static void notifyCustomUrlResult(boolean success) {
 		if (boolCallback != null) {
 			boolCallback.onBool(success);
 			boolCallback = null;

@@ -34,7 +34,7 @@ final class WomFetchThread extends Thread {
 				Context shareContext = CampaignLauncher.appContext;
 				String headerText = campaign.campaignId;
 
-				campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), shareContext, campaign.hasCustomLink, null, ReferralSdk.shareUrl);
+				campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), shareContext, campaign.hasCustomLink, null, ReferralSdk.twitterImagePath);
 				campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 				CampaignState.setCurrentCampaign(campaign);
 				if(campaign.shareOptions.size() == 0) {

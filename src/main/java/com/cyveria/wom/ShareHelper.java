@@ -93,9 +93,9 @@ public final class ShareHelper {
                 if (listRewardApps.contains(ShareTarget.Twitter.getPackageName())) {
                     //Twitter
                     if (CampaignParser.isImageCached(path, context, twitterUrl, appName, "twitter.jpg")) {
-                        // Side effect: points the global ReferralSdk.shareUrl at the cached image.
+                        // Side effect: points the global ReferralSdk.twitterImagePath at the cached image.
                         // For example, path "/c" and appName "App" give "/c/App-twitter.jpg".
-                        ReferralSdk.shareUrl = path + "/" + appName + "-" + "twitter.jpg";
+                        ReferralSdk.twitterImagePath = path + "/" + appName + "-" + "twitter.jpg";
                     }
                 }
                 if (listRewardApps.contains(ShareTarget.Pinterest.getPackageName())) {
@@ -223,7 +223,7 @@ public final class ShareHelper {
             referralInfo.name = TextUtils.isEmpty(fullname) || fullname.equals("null") ? userDetails.getReferrerCode() : fullname;
             referralInfo.friendReward = userDetails.getFriendReward();
             referralInfo.friendRewardUnit = userDetails.getFriendRewardUnit();
-            referralInfo.avatar = ReferralSdk.iconBitmap;
+            referralInfo.avatar = ReferralSdk.referrerBitmap;
             referralInfo.rewardType = userDetails.getRewardType();
             referralInfo.isEmailValid = !TextUtils.isEmpty(str) && Patterns.EMAIL_ADDRESS.matcher(str).matches();
             String friendRewardEvent = TextUtils.isEmpty(userDetails.getFriendRewardEvent()) || userDetails.getFriendRewardEvent().equals("null") ? null : userDetails.getFriendRewardEvent();

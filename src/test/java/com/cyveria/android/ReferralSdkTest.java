@@ -74,7 +74,7 @@ public class ReferralSdkTest extends AppTest {
         ReferralSdk.initialize(activity);
         ReferralSdk.setReadyListener(activity, sdk -> ready[0] = sdk);
         waitFor("the ready listener", () -> ready[0] != null);
-        String userkey = ready[0].getSessionId();
+        String userkey = ready[0].getUserKey();
         assertEquals(APP_KEY, last("RI", null).get("apikey"));
         assertEquals(APP_KEY, servers.referral.user(userkey).get("app"));
         assertEquals(ANDROID_ID, last("getuser", userkey).get("deviceId"));
@@ -95,7 +95,7 @@ public class ReferralSdkTest extends AppTest {
         assertEquals(servers.referral.user(userkey).get("code"), campaign.shortCode);
         // Mail and GMail share one display order and keep the device's order
         assertEquals(Arrays.asList("com.whatsapp", "com.android.email", "com.google.android.gm"), packages(campaign.shareOptions));
-        assertNotNull(ReferralSdk.productBitmap);
+        assertNotNull(ReferralSdk.campaignImageBitmap);
         assertNotNull(ReferralSdk.bannerBitmap);
     }
 

@@ -232,7 +232,7 @@ public class MyProfileActivity extends BaseActivity implements AppBarLayout.OnOf
 
               AppUtils.shareText("http://apps.sharelink.example/" + data.shortCode, activity);
 
-              com.cyveria.android.ReferralSdk.reportSession(data.campaignId);
+              com.cyveria.android.ReferralSdk.recordClick(data.campaignId);
             }
           }
         });

@@ -250,8 +250,8 @@ public class SplashActivity extends BaseActivity implements AppsFlyerConversionL
         com.cyveria.android.ReferralSdk.setReadyListener(getApplicationContext(), new com.cyveria.android.ReadyCallback() {
             @Override
             public void onReady(com.cyveria.android.ReferralSdk cyveRiaReady) {
-                cyveRiaReady.isSdkEnabled();
-                cyveRiaReady.getSessionId();
+                cyveRiaReady.isReferredUser();
+                cyveRiaReady.getUserKey();
             }
         });
     }

@@ -63,7 +63,7 @@ public final class ReferralUtils {
                     intent.putExtra(Intent.EXTRA_SUBJECT, item != null ? item.shareTitle : data.campaignName);
                     intent.putExtra(Intent.EXTRA_TEXT, item != null ? item.shareMessage + " " + item.link : data.offerDescription + " " + data.shareLink);
                     activity.startActivity(intent);
-                    ReferralSdk.reportSession(data.campaignId);
+                    ReferralSdk.recordClick(data.campaignId);
                 }
             });
         dialog = builder.show();

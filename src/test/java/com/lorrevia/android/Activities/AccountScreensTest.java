@@ -88,14 +88,14 @@ public class AccountScreensTest extends AppTest {
 
         profile.findViewById(R.id.btn_refer_friend).performClick();
         waitFor("the share", () -> shadowOf(profile).peekNextStartedActivity() != null);
-        String code = servers.referral.user(sdk[0].getSessionId()).get("code");
+        String code = servers.referral.user(sdk[0].getUserKey()).get("code");
         assertEquals(code, Prefs.getString(context(), "App_Virality_Short_Code"));
         assertTrue(ReferralUtils.dialog != null && ReferralUtils.dialog.isShowing());
         Intent share = shadowOf(profile).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://apps.sharelink.example/" + code, share.getStringExtra(Intent.EXTRA_TEXT));
         waitFor("the recorded click", () -> servers.referral.received("recordimpressionsclicks").size() == 1);
         Map<String, String> click = servers.referral.received("recordimpressionsclicks").get(0);
-        assertEquals(sdk[0].getSessionId(), click.get("userkey"));
+        assertEquals(sdk[0].getUserKey(), click.get("userkey"));
         assertEquals("101", click.get("CampaignId"));
         assertEquals("true", click.get("click"));
     }
