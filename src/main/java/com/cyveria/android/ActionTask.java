@@ -84,13 +84,14 @@ final class ActionTask extends AsyncTask<String, Void, String> {
             if (action.equals(ApiEndpoint.UpdateAppUserInfo))
                 response = api.updateAppUserInfo(true, params[0], params[1]);
 
-            // When offline, the campaign JSON is appended to the pending events instead of posted.
+            // When offline, the social actions JSON is appended to the pending ones instead of
+            // posted.
             // It is cleared only after a non-null response in onPostExecute.
             if (action.equals(ApiEndpoint.RecordSocialActions) && CampaignState.getSocialActionsJson() != null) {
                 if (SdkUtils.isNetworkConnected(api.context))
                     response = api.postRequest(SdkUtils.serviceUrl + "/recordsocialactions", CampaignState.getSocialActionsJson());
                 else
-                    CampaignParser.appendPendingEvent(CampaignState.getSocialActionsJson(), api.context);
+                    CampaignParser.appendPendingSocialAction(CampaignState.getSocialActionsJson(), api.context);
             }
 
             if (action.equals(ApiEndpoint.ClaimRewardOnInstall)) {

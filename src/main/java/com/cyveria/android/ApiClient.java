@@ -158,12 +158,12 @@ public final class ApiClient {
             }
             // The else belongs to the inner if. A failed background event is stored through
             // setClaimOnInstall with the user email added. A failed foreground event is
-            // appended to the pending shares. A reply that is non-empty but not successful is not
-            // queued at all.
+            // appended to the pending conversions. A reply that is non-empty but not successful is
+            // not queued at all.
             if (failed) if (isBackground) {
                 params.put("useremail", CampaignState.getUserEmail());
                 new UserDetailsStore(context).setClaimOnInstall(params.toString());
-            } else CampaignParser.appendPendingShare(params, context);
+            } else CampaignParser.appendPendingConversion(params, context);
         } catch (Exception e) {
         }
         return null;
@@ -313,7 +313,7 @@ public final class ApiClient {
             // Only offline, missing keys or an empty response queue the update for a later retry.
             // A reply reporting failure is not queued.
             if (failed) {
-                CampaignParser.appendPendingReward(params, context);
+                CampaignParser.appendPendingUserInfo(params, context);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -130,45 +130,45 @@ public final class CampaignParser {
     }
 
     /**
-     * The new id is the array length before the append: with 2 stored entries the event gets id 2.
-     * The very first entry gets id "" rather than 0. The event object itself gains the id.
+     * The new id is the array length before the append: with 2 stored entries the social action gets id 2.
+     * The very first entry gets id "" rather than 0. The social action object itself gains the id.
      * Unparsable stored text aborts the call and leaves the store as it was.
      */
-    protected static void appendPendingEvent(JSONObject event, Context context) {
+    protected static void appendPendingSocialAction(JSONObject socialAction, Context context) {
         try {
             UserDetailsStore userDetailsStore = new UserDetailsStore(context);
-            String previousEvents = userDetailsStore.getOldSocialActions();
-            if (previousEvents != null) {
-                JSONArray jsonArray = new JSONArray(previousEvents);
-                jsonArray.put(event.put("id", jsonArray.length()));
+            String previousSocialActions = userDetailsStore.getOldSocialActions();
+            if (previousSocialActions != null) {
+                JSONArray jsonArray = new JSONArray(previousSocialActions);
+                jsonArray.put(socialAction.put("id", jsonArray.length()));
                 userDetailsStore.setOldSocialActions(jsonArray.toString());
             } else
-                userDetailsStore.setOldSocialActions(new JSONArray().put(event.put("id", "")).toString());
+                userDetailsStore.setOldSocialActions(new JSONArray().put(socialAction.put("id", "")).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Same append rule as appendPendingEvent, kept in the conversion-info slot.
+     * Same append rule as appendPendingSocialAction, kept in the conversion-info slot.
      */
-    protected static void appendPendingShare(JSONObject share, Context context) {
+    protected static void appendPendingConversion(JSONObject conversion, Context context) {
         try {
             UserDetailsStore userDetailsStore = new UserDetailsStore(context);
-            String previousShares = userDetailsStore.getSaveConversionInfo();
-            if (previousShares != null) {
-                JSONArray jsonArray = new JSONArray(previousShares);
-                jsonArray.put(share.put("id", jsonArray.length()));
+            String previousConversions = userDetailsStore.getSaveConversionInfo();
+            if (previousConversions != null) {
+                JSONArray jsonArray = new JSONArray(previousConversions);
+                jsonArray.put(conversion.put("id", jsonArray.length()));
                 userDetailsStore.setSaveConversionInfo(jsonArray.toString());
             } else
-                userDetailsStore.setSaveConversionInfo(new JSONArray().put(share.put("id", "")).toString());
+                userDetailsStore.setSaveConversionInfo(new JSONArray().put(conversion.put("id", "")).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Same append rule as appendPendingEvent, kept in the queued-referrer slot.
+     * Same append rule as appendPendingSocialAction, kept in the queued-referrer slot.
      */
     protected static void appendPendingClick(JSONObject click, Context context) {
         try {
@@ -186,18 +186,18 @@ public final class CampaignParser {
     }
 
     /**
-     * Same append rule as appendPendingEvent, kept in the update-user-info slot.
+     * Same append rule as appendPendingSocialAction, kept in the update-user-info slot.
      */
-    protected static void appendPendingReward(JSONObject reward, Context context) {
+    protected static void appendPendingUserInfo(JSONObject userInfo, Context context) {
         try {
             UserDetailsStore userDetailsStore = new UserDetailsStore(context);
-            String previousRewards = userDetailsStore.getUpdateUserInfo();
-            if (previousRewards != null) {
-                JSONArray jsonArray = new JSONArray(previousRewards);
-                jsonArray.put(reward.put("id", jsonArray.length()));
+            String previousUserInfo = userDetailsStore.getUpdateUserInfo();
+            if (previousUserInfo != null) {
+                JSONArray jsonArray = new JSONArray(previousUserInfo);
+                jsonArray.put(userInfo.put("id", jsonArray.length()));
                 userDetailsStore.setUpdateUserInfo(jsonArray.toString());
             } else
-                userDetailsStore.setUpdateUserInfo(new JSONArray().put(reward.put("id", "")).toString());
+                userDetailsStore.setUpdateUserInfo(new JSONArray().put(userInfo.put("id", "")).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,15 +305,15 @@ public final class CampaignParser {
 
             ReferralData referralData = new ReferralData();
             referralData.campaignId = campaignJson.getString("CampaignId");
-            String bannerImageUrl = campaignJson.getString("CampaignImage");
-            String logoImageUrl = campaignJson.getString("CampaignBGImage");
+            String campaignImageName = campaignJson.getString("CampaignImage");
+            String campaignBgImageName = campaignJson.getString("CampaignBGImage");
             // "No-Image.png" marks the absence of an image and becomes null.
-            if (bannerImageUrl == null || bannerImageUrl.equals("No-Image.png"))
-                bannerImageUrl = null;
-            if (logoImageUrl == null || logoImageUrl.equals("No-Image.png"))
-                logoImageUrl = null;
-            referralData.campaignImageName = bannerImageUrl;
-            referralData.campaignBgImageName = logoImageUrl;
+            if (campaignImageName == null || campaignImageName.equals("No-Image.png"))
+                campaignImageName = null;
+            if (campaignBgImageName == null || campaignBgImageName.equals("No-Image.png"))
+                campaignBgImageName = null;
+            referralData.campaignImageName = campaignImageName;
+            referralData.campaignBgImageName = campaignBgImageName;
 
             if (campaignJson.has("iscustom"))
                 referralData.isCustom = campaignJson.getString("iscustom").equals("1");
@@ -392,18 +392,18 @@ public final class CampaignParser {
             referralData.shareLink = redirectUrl + referralData.shortCode;
             if (customLinkActionId != null)
                 referralData.hasCustomLink = true;
-            Bitmap productImg = !TextUtils.isEmpty(bannerImageUrl) ? loadCachedImage("CampaignImage", bannerImageUrl, referralData.campaignId, context) : null;
-            Bitmap bannerImg = !TextUtils.isEmpty(logoImageUrl) ? loadCachedImage("CampaignBGImage", logoImageUrl, referralData.campaignId, context) : null;
+            Bitmap campaignImage = !TextUtils.isEmpty(campaignImageName) ? loadCachedImage("CampaignImage", campaignImageName, referralData.campaignId, context) : null;
+            Bitmap campaignBgImage = !TextUtils.isEmpty(campaignBgImageName) ? loadCachedImage("CampaignBGImage", campaignBgImageName, referralData.campaignId, context) : null;
             // A missing image is only logged and the bitmap field stays unset. Without a URL the
             // field is set to null.
-            if (!TextUtils.isEmpty(bannerImageUrl) && productImg == null)
+            if (!TextUtils.isEmpty(campaignImageName) && campaignImage == null)
                 SdkUtils.logInfo("CyveriaSDK", "Sorry, campaign images are not available.");
             else
-                referralData.campaignImageBitmap = productImg;
-            if (!TextUtils.isEmpty(logoImageUrl) && bannerImg == null)
+                referralData.campaignImageBitmap = campaignImage;
+            if (!TextUtils.isEmpty(campaignBgImageName) && campaignBgImage == null)
                 SdkUtils.logInfo("CyveriaSDK", "Sorry, campaign images are not available.");
             else
-                referralData.backgroundBitmap = bannerImg;
+                referralData.backgroundBitmap = campaignBgImage;
             String rewardType = campaignJson.getString("RewardType");
             // An empty RewardType, "null" or "0" all count as false.
             referralData.hasRewardType = !TextUtils.isEmpty(rewardType) && !rewardType.equals("null") && !rewardType.equals("0");
