@@ -125,17 +125,17 @@ public final class ApiClient {
         }
         return null;
     }
-    protected final String saveConversionEvent(String eventname, String eventtype, String operatorsymbol, String eventFromPush, boolean isBackground, boolean isDemo) {
+    protected final String saveConversionEvent(String eventName, String transactionValue, String transactionUnit, String extraInfo, boolean isInstallClaim, boolean isDemo) {
         boolean failed = false;
         try {
             JSONObject params = buildBaseParams();
-            params.put("eventName", eventname);
-            params.put("transactionValue", eventtype);
-            params.put("transactionUnit", CampaignParser.urlEncode(operatorsymbol));
-            params.put("extrainfo", CampaignParser.urlEncode(eventFromPush));
+            params.put("eventName", eventName);
+            params.put("transactionValue", transactionValue);
+            params.put("transactionUnit", CampaignParser.urlEncode(transactionUnit));
+            params.put("extrainfo", CampaignParser.urlEncode(extraInfo));
             // The "onlyref" flag is sent only for the Install event whose transaction value is
             // "onlyref", compared ignoring case.
-            if (eventname != null && eventname.equals(EventType.Install.toString()) && (eventtype != null && eventtype.equalsIgnoreCase("onlyref"))) {
+            if (eventName != null && eventName.equals(EventType.Install.toString()) && (transactionValue != null && transactionValue.equalsIgnoreCase("onlyref"))) {
                 try {
                     params.put("onlyref", "1");
                 } catch (Exception e) {
@@ -156,11 +156,11 @@ public final class ApiClient {
                     failed = true;
                 }
             }
-            // The else belongs to the inner if. A failed background event is stored through
-            // setClaimOnInstall with the user email added. A failed foreground event is
+            // The else belongs to the inner if. A failed install claim is stored through
+            // setClaimOnInstall with the user email added. Any other failed event is
             // appended to the pending conversions. A reply that is non-empty but not successful is
             // not queued at all.
-            if (failed) if (isBackground) {
+            if (failed) if (isInstallClaim) {
                 params.put("useremail", CampaignState.getUserEmail());
                 new UserDetailsStore(context).setClaimOnInstall(params.toString());
             } else CampaignParser.appendPendingConversion(params, context);

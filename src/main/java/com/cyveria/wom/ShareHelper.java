@@ -69,7 +69,7 @@ public final class ShareHelper {
     }
 
     // Returns the installed share apps enabled for the campaign, sorted by their reward order.
-    public static ArrayList<ShareOption> getShareTargets(List<RewardItem> rewardItems, String appName, String path, String instagramUrl, int order, Context context, boolean isManuallyAdded, String pinterestUrl, String twitterUrl) {
+    public static ArrayList<ShareOption> getShareTargets(List<RewardItem> rewardItems, String campaignId, String imageDirectory, String instagramImagePath, int themeColor, Context context, boolean hasCustomLink, String pinterestImagePath, String twitterImagePath) {
         // Every failure is swallowed, and the caller gets whatever was collected so far, possibly
         // an empty list.
         ArrayList<ShareOption> shareOptions = new ArrayList<>();
@@ -92,15 +92,16 @@ public final class ShareHelper {
             try {
                 if (listRewardApps.contains(ShareTarget.Twitter.getPackageName())) {
                     //Twitter
-                    if (CampaignParser.isImageCached(path, context, twitterUrl, appName, "twitter.jpg")) {
+                    if (CampaignParser.isImageCached(imageDirectory, context, twitterImagePath, campaignId, "twitter.jpg")) {
                         // Side effect: points the global ReferralSdk.twitterImagePath at the cached image.
-                        // For example, path "/c" and appName "App" give "/c/App-twitter.jpg".
-                        ReferralSdk.twitterImagePath = path + "/" + appName + "-" + "twitter.jpg";
+                        // For example, imageDirectory "/c" and campaignId "101" give
+                        // "/c/101-twitter.jpg".
+                        ReferralSdk.twitterImagePath = imageDirectory + "/" + campaignId + "-" + "twitter.jpg";
                     }
                 }
                 if (listRewardApps.contains(ShareTarget.Pinterest.getPackageName())) {
                     //Drop Pinterest if its image is not available
-                    if (!CampaignParser.isImageCached(path, context, pinterestUrl, appName, "pinterest")) {
+                    if (!CampaignParser.isImageCached(imageDirectory, context, pinterestImagePath, campaignId, "pinterest")) {
                         // Once removed, Pinterest lands in the non-reward list below, so without
                         // an image it is never offered.
                         listRewardApps.remove(ShareTarget.Pinterest.getPackageName());
@@ -111,8 +112,8 @@ public final class ShareHelper {
 
             ArrayList<String> listNonRewardApps = new ArrayList<>();
 
-            // Collects every ShareTarget package that carries no reward; in manual mode these are
-            // the ones hidden.
+            // Collects every ShareTarget package that carries no reward; with a custom link these
+            // are the ones hidden.
             for (ShareTarget target : ShareTarget.values()) {
                 if (!listRewardApps.contains(target.getPackageName())) {
                     listNonRewardApps.add(target.getPackageName());
@@ -131,9 +132,9 @@ public final class ShareHelper {
                 final Drawable logo = info.loadIcon(pm);
 
 
-                // In manual mode, apps outside ShareTarget are kept along with the rewarded ones.
+                // With a custom link, apps outside ShareTarget are kept along with the rewarded ones.
                 // Otherwise only rewarded apps are kept.
-                boolean isRequiredApp = isManuallyAdded ? !listNonRewardApps.contains(packageName) : listRewardApps.contains(packageName);
+                boolean isRequiredApp = hasCustomLink ? !listNonRewardApps.contains(packageName) : listRewardApps.contains(packageName);
 
                 String actionName = "";
                 if (isRequiredApp) {
@@ -141,7 +142,7 @@ public final class ShareHelper {
                     // 1000 places unrewarded apps after every rewarded app whose action order is
                     // lower.
                     int sortOrder = listRewardApps.contains(packageName) ? CampaignParser.getActionOrder(rewardItems, packageName) : 1000;
-                    shareOptions.add(new ShareOption(logo, actionName, packageName, name, sortOrder, order));
+                    shareOptions.add(new ShareOption(logo, actionName, packageName, name, sortOrder, themeColor));
                 }
 
                 // App Invites reuses Facebook's icon and activity name, so it can appear only when
@@ -156,7 +157,7 @@ public final class ShareHelper {
                         if (canShowAppInvite) {
                             // Ordered by Facebook's reward order, or 1000 when Facebook itself
                             // carries no reward.
-                            shareOptions.add(new ShareOption(logo, "App Invites", ShareTarget.AppInvite.getPackageName(), name, listRewardApps.contains(packageName) ? CampaignParser.getActionOrder(rewardItems, packageName) : 1000, order));
+                            shareOptions.add(new ShareOption(logo, "App Invites", ShareTarget.AppInvite.getPackageName(), name, listRewardApps.contains(packageName) ? CampaignParser.getActionOrder(rewardItems, packageName) : 1000, themeColor));
                         }
                     }
                 }
@@ -165,7 +166,7 @@ public final class ShareHelper {
             try {
                 if (listRewardApps.contains(ShareTarget.Instagram.getPackageName())) {
                     //Instagram
-                    if (CampaignParser.isImageCached(path, context, instagramUrl, appName, "instagram")) {
+                    if (CampaignParser.isImageCached(imageDirectory, context, instagramImagePath, campaignId, "instagram")) {
 
                         final Intent instagramIntent = new Intent(Intent.ACTION_SEND);
                         instagramIntent.setType("image/*");
@@ -179,7 +180,7 @@ public final class ShareHelper {
                         final String name = igInfo.activityInfo.name;
                         final CharSequence appNameInfo = igInfo.loadLabel(pm);
                         final Drawable logo = igInfo.loadIcon(pm);
-                        shareOptions.add(new ShareOption(logo, appNameInfo.toString(), packageName, name, CampaignParser.getActionOrder(rewardItems, packageName), order));
+                        shareOptions.add(new ShareOption(logo, appNameInfo.toString(), packageName, name, CampaignParser.getActionOrder(rewardItems, packageName), themeColor));
                     }
                 }
             } catch (Exception e) {
