@@ -703,7 +703,7 @@ public final class ApiResponseHandler {
             userDetails.setFirstLaunchDate(SdkUtils.formatDate(new Date()));
             // True only when "whitelabel" is "false", compared case-insensitively. A missing key
             // throws after the launch date has already been written.
-            userDetails.setImage(jsonObject.getString("whitelabel")
+            userDetails.setBadgeShown(jsonObject.getString("whitelabel")
                     .equalsIgnoreCase("False"));
         } catch (Exception e1) {
             SdkUtils.logInfo("CyveriaSDK",

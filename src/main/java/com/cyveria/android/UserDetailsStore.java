@@ -40,9 +40,9 @@ public final class UserDetailsStore {
 	 * "cyveria_userdetails" it resets everything this class stores.
 	 */
 	protected static void clearPreferences(final Context context,
-			final String plistFile) {
+			final String prefsFile) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				plistFile, Context.MODE_PRIVATE).edit();
+				prefsFile, Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();
 	}
@@ -73,7 +73,7 @@ public final class UserDetailsStore {
 		writeString("claimoninstall", ci);
 	}
 
-	public final boolean isImage() {
+	public final boolean isBadgeShown() {
 		return readBoolean("image");
 	}
 
@@ -209,7 +209,7 @@ public final class UserDetailsStore {
 		writeString("referralcode", successfulRefferalcode);
 	}
 
-	public final void setImage(boolean value) {
+	public final void setBadgeShown(boolean value) {
 		writeBoolean("image", value);
 	}
 
@@ -313,8 +313,8 @@ public final class UserDetailsStore {
 		return readString("remindlatercampaigndetails");
 	}
 
-	protected final void setReferrerImageUrl(final String friendReward) {
-		writeString("referrerimageurl", friendReward);
+	protected final void setReferrerImageUrl(final String referrerImageUrl) {
+		writeString("referrerimageurl", referrerImageUrl);
 	}
 
 	public final String getReferrerTitle() {
@@ -354,8 +354,8 @@ public final class UserDetailsStore {
 		return readString("friendrewardevent");
 	}
 
-	protected final void setFriendRewardEvent(final String referrerDesc) {
-		writeString("friendrewardevent", referrerDesc);
+	protected final void setFriendRewardEvent(final String friendRewardEvent) {
+		writeString("friendrewardevent", friendRewardEvent);
 	}
 
 	public final String getReferrerCode() {

@@ -16,21 +16,21 @@ import com.cyveria.android.UserDetailsStore;
  * SdkUtils.brandLinkUrl followed by this app's package name.
  */
 public class WhilteLabel extends ImageView {
-    private boolean isWhiteLabel;
+    private boolean badgeShown;
     private Context context;
 
     public WhilteLabel(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Any failure while reading the store leaves isWhiteLabel false, so taps open nothing.
+        // Any failure while reading the store leaves badgeShown false, so taps open nothing.
         try {
             UserDetailsStore userDetailsStore = new UserDetailsStore(context);
-            isWhiteLabel = userDetailsStore.isImage();
-            if(isWhiteLabel) {
+            badgeShown = userDetailsStore.isBadgeShown();
+            if(badgeShown) {
                 // The drawable is looked up by name at runtime. getIdentifier returns 0 when it is
                 // absent, and setBackgroundResource(0) clears the background.
-                int moeVideoId = context.getResources().getIdentifier("cyveria_whitelabel", "drawable", context.getPackageName());
-                this.setBackgroundResource(moeVideoId);
+                int badgeId = context.getResources().getIdentifier("cyveria_whitelabel", "drawable", context.getPackageName());
+                this.setBackgroundResource(badgeId);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 this.setLayoutParams(layoutParams);
             }
@@ -41,7 +41,7 @@ public class WhilteLabel extends ImageView {
     }
 
     /**
-     * This constructor never reads the store, so isWhiteLabel stays false and taps do nothing.
+     * This constructor never reads the store, so badgeShown stays false and taps do nothing.
      */
     public WhilteLabel(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -54,7 +54,7 @@ public class WhilteLabel extends ImageView {
         try {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_UP:
-                    if (isWhiteLabel) {
+                    if (badgeShown) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SdkUtils.brandLinkUrl + context.getPackageName()));
                         // If no app can open the link, the exception is caught below and only
                         // logged.
