@@ -46,14 +46,14 @@ public final class ShareHelper {
      * method is absent, the result is false.
      */
     private static Boolean canShowFacebookInvite() {
-        Boolean booleans = false;
+        Boolean canShow = false;
         try {
             Class<?> c = Class.forName("com.facebook.share.widget.a");
             Method m = c.getMethod("canShow");
-            booleans = (Boolean) m.invoke(null);
+            canShow = (Boolean) m.invoke(null);
         } catch (Exception e) {
         }
-        return booleans;
+        return canShow;
     }
 
     /**
@@ -210,14 +210,14 @@ public final class ShareHelper {
 
     /**
      * Rebuilds the shared referralInfo from stored user details, then shows any pending campaign.
-     * str is used only to set isEmailValid. Any exception stops the rest and is only logged.
+     * userEmail is used only to set isEmailValid. Any exception stops the rest and is only logged.
      */
-    public static void initReferral(Context context, String str) {
+    public static void initReferral(Context context, String userEmail) {
         try {
             final UserDetailsStore userDetails = new UserDetailsStore(context);
             // Parsed before referralInfo is replaced. A non-numeric reward type throws here and
             // leaves the previous referralInfo in place.
-            int rwType = Integer.parseInt(userDetails.getRewardType());
+            int rewardType = Integer.parseInt(userDetails.getRewardType());
             referralInfo = new ReferralInfo();
             String fullname = userDetails.getReferrerTitle();
             // The literal "null" is treated like empty, and the referrer code is shown instead.
@@ -226,7 +226,7 @@ public final class ShareHelper {
             referralInfo.friendRewardUnit = userDetails.getFriendRewardUnit();
             referralInfo.avatar = ReferralSdk.referrerBitmap;
             referralInfo.rewardType = userDetails.getRewardType();
-            referralInfo.isEmailValid = !TextUtils.isEmpty(str) && Patterns.EMAIL_ADDRESS.matcher(str).matches();
+            referralInfo.isEmailValid = !TextUtils.isEmpty(userEmail) && Patterns.EMAIL_ADDRESS.matcher(userEmail).matches();
             String friendRewardEvent = TextUtils.isEmpty(userDetails.getFriendRewardEvent()) || userDetails.getFriendRewardEvent().equals("null") ? null : userDetails.getFriendRewardEvent();
             referralInfo.message = userDetails.getWelcomeMessage();
             referralInfo.offerTitleColor = userDetails.getOfferTitleColor();
@@ -236,7 +236,7 @@ public final class ShareHelper {
             // An install invite needs an Install friend-reward event, matched case-insensitively,
             // and a reward type of 2 or 3.
             if (referralInfo.isInstallInvite)
-                referralInfo.isInstallInvite = rwType == 2 || rwType == 3;
+                referralInfo.isInstallInvite = rewardType == 2 || rewardType == 3;
             if (TextUtils.isEmpty(friendRewardEvent))
                 referralInfo.friendRewardEvent = "None";
             else
