@@ -48,7 +48,7 @@ public final class ShareHelper {
     private static Boolean canShowFacebookInvite() {
         Boolean canShow = false;
         try {
-            Class<?> c = Class.forName("com.facebook.share.widget.a");
+            Class<?> c = Class.forName("com.facebook.share.widget.AppInviteDialog");
             Method m = c.getMethod("canShow");
             canShow = (Boolean) m.invoke(null);
         } catch (Exception e) {
