@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * and the fields set there are read by onPostExecute on the main thread.
  */
 final class ActionTask extends AsyncTask<String, Void, String> {
-    private BoolCallback2 callback;
+    private RedeemCallback callback;
     private String conversionEventName;
     private List<ShareItem> userCoupons;
     private JSONObject rewardDetails;
@@ -26,7 +26,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
     private ApiEndpoint action;
     private ArrayList<String> savedResponses;
 
-    ActionTask(ApiClient api, ApiEndpoint action, BoolCallback2 callback) {
+    ActionTask(ApiClient api, ApiEndpoint action, RedeemCallback callback) {
         this.api = api;
         this.action = action;
         this.callback = callback;
