@@ -315,8 +315,8 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                 }
 
                 if (!ApiResponseHandler.requestInFlight) {
-                    ReferralSdk.dispatchSecondaryResult((ReferralData) null);
-                    ReferralSdk.dispatchResult((ReferralData) null);
+                    ReferralSdk.dispatchSecondaryResult(null);
+                    ReferralSdk.dispatchResult(null);
                 }
 
                 // Called for every GetUser outcome, whether it succeeded or failed.
@@ -332,8 +332,8 @@ final class ActionTask extends AsyncTask<String, Void, String> {
 
                     CampaignLauncher.showCampaign(CampaignType.Word_of_Mouth.toString(), true, false);
                 } else {
-                    ReferralSdk.dispatchSecondaryResult((ReferralData) null);
-                    ReferralSdk.dispatchResult((ReferralData) null);
+                    ReferralSdk.dispatchSecondaryResult(null);
+                    ReferralSdk.dispatchResult(null);
                 }
 
                 // Reset after each campaign fetch. The next GetUser or GetUserCampaigns run raises
@@ -447,7 +447,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
             }
 
             if (action.equals(ApiEndpoint.RecordSocialActions) && response != null) {
-                CampaignState.setSocialActionsJson((JSONObject) null);
+                CampaignState.setSocialActionsJson(null);
             }
 
             if (action.equals(ApiEndpoint.GetUserData)) {
@@ -472,7 +472,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
 
                     ReferralSdk.notifyItem(userData);
                 } else {
-                    ReferralSdk.notifyItem((CampaignBundle) null);
+                    ReferralSdk.notifyItem(null);
                 }
 
             }

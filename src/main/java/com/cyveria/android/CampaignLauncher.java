@@ -507,18 +507,18 @@ public final class CampaignLauncher {
             }
 
             if (operator == RuleOperator.lessthan) {
-                if (elapsed >= ((long) lower)) {
+                if (elapsed >= lower) {
                     passed = false;
                 }
             } else if (operator == RuleOperator.greaterthan) {
-                if (elapsed <= ((long) lower)) {
+                if (elapsed <= lower) {
                     passed = false;
                 }
             } else if (operator == RuleOperator.equalto) {
-                if (elapsed < ((long) lower)) {
+                if (elapsed < lower) {
                     passed = false;
                 }
-            } else if ((operator == RuleOperator.inbetween) && ((elapsed <= ((long) lower)) || (elapsed >= ((long) upper)))) {
+            } else if ((operator == RuleOperator.inbetween) && ((elapsed <= lower) || (elapsed >= upper))) {
                 passed = false;
             }
         } catch (Exception e) {
@@ -617,7 +617,7 @@ public final class CampaignLauncher {
                     for (String entry : entries) {
                         String[] parts = entry.split("%");
                         if ((parts[0] != null) && (parts[0].equals(campaignId)) && (!TextUtils.isEmpty(parts[1]))) {
-                            if (((SdkUtils.getCurrentTime() - SdkUtils.parseToMillis(parts[1])) / SdkUtils.oneDayMillis) < ((long) Integer.parseInt(days))) {
+                            if (((SdkUtils.getCurrentTime() - SdkUtils.parseToMillis(parts[1])) / SdkUtils.oneDayMillis) < Integer.parseInt(days)) {
                                 passed = false;
                             }
 

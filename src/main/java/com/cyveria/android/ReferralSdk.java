@@ -318,7 +318,7 @@ public class ReferralSdk extends EmptyMarker {
 				womCallback.onWomResult(referralInfo);
 				womCallback = null;
 				// The referral info is reset only after a callback received the result.
-				CampaignState.setReferralInfo((com.cyveria.wom.ReferralInfo)null);
+				CampaignState.setReferralInfo(null);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

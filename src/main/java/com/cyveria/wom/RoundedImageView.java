@@ -21,7 +21,7 @@ public class RoundedImageView extends ImageView {
         Path path = new Path();
         // The radius is 100px on each axis, so a square view up to 200px wide is drawn as a
         // circle.
-        path.addRoundRect(new RectF(0.0f, 0.0f, (float) getWidth(), (float) getHeight()), 100.0f, 100.0f, Path.Direction.CW);
+        path.addRoundRect(new RectF(0.0f, 0.0f, getWidth(), getHeight()), 100.0f, 100.0f, Path.Direction.CW);
         // The clip must be set before super.onDraw so the image is painted only inside the rounded
         // shape.
         canvas.clipPath(path);
