@@ -575,9 +575,6 @@ public final class ApiResponseHandler {
                 userPoints.referredUsers = parseReferredUsers(jsonObject
                         .getJSONArray("referredusers"));
             }
-            if (userPoints.referredUsers != null) {
-                int temp = userPoints.referredUsers.size();
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,5 @@
 package com.cyveria.android;
 
-import android.content.Context;
 import android.graphics.Color;
 
 import com.cyveria.wom.ShareHelper;
@@ -28,9 +27,7 @@ final class CampaignFetchThread extends Thread {
 		try {
 			CampaignParser.parseGrowthHacks(CampaignLauncher.getPreferences().getListOfCampaigns(), null);
 			String campaignJson = CampaignLauncher.getPreferences().getAppCampaign(this.campaignId);
-			String name = this.campaignName;
-			Context context = CampaignLauncher.appContext;
-			ReferralData campaign = CampaignParser.parseCampaign(campaignJson, null, name, context, true);
+			ReferralData campaign = CampaignParser.parseCampaign(campaignJson, null, this.campaignName, CampaignLauncher.appContext, true);
 			// If a request is already in flight, nothing is dispatched here.
 			if(campaign == null) {
 				if(ApiResponseHandler.requestInFlight) {
@@ -70,10 +67,7 @@ final class CampaignFetchThread extends Thread {
 					campaign.socialActionNames = imageUrls;
 				}
 				else if(this.campaignName.equalsIgnoreCase(CampaignType.Word_of_Mouth.name())) {
-					Context shareContext = CampaignLauncher.appContext;
-					String headerText = campaign.campaignId;
-
-					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), shareContext, campaign.hasCustomLink, null, ReferralSdk.twitterImagePath);
+					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, campaign.campaignId, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), CampaignLauncher.appContext, campaign.hasCustomLink, null, ReferralSdk.twitterImagePath);
 					campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 					CampaignState.setCurrentCampaign(campaign);
 					// With no share targets, the campaign is marked and carries the no-apps
@@ -94,10 +88,7 @@ final class CampaignFetchThread extends Thread {
 				return;
 			}
 
-			Context shareContext = CampaignLauncher.appContext;
-			String headerText = campaign.campaignId;
-
-			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), shareContext, campaign.hasCustomLink, null, ReferralSdk.twitterImagePath);
+			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, campaign.campaignId, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), CampaignLauncher.appContext, campaign.hasCustomLink, null, ReferralSdk.twitterImagePath);
 			campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 			CampaignState.setCurrentCampaign(campaign);
 			if(campaign.shareOptions.size() == 0) {

@@ -840,8 +840,6 @@ public final class CampaignLauncher {
                 CampaignState.setUserKey(null);
                 CampaignLauncher.getPreferences().setUserKey(null);
             }
-        } else {
-            boolean debug = SdkUtils.debugMode;
         }
 
         return;

@@ -27,7 +27,6 @@ public final class LocationHelper {
 	 */
 	void reportLocationStatus(Boolean status) {
 		try {
-			Context context = this.context;
 			if((!CampaignLauncher.isWithinCheckInterval(true)) && (status.booleanValue())) {
 				new ApiClient(this.context).executeAsync(ApiEndpoint.UpdateUserLocationInfo, null);
 			}

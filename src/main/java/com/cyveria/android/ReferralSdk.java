@@ -75,15 +75,15 @@ public class ReferralSdk extends EmptyMarker {
 		if (referrer == null || referrer.length() == 0) {
 			return;
 		}
-		String string;
+		String decodedReferrer;
 		try {
-			string = URLDecoder.decode(referrer, "UTF-8");
+			decodedReferrer = URLDecoder.decode(referrer, "UTF-8");
 		}
 		catch (UnsupportedEncodingException ignore) {
 			return;
 		}
 		try {
-			String[] params = string.split("&");
+			String[] params = decodedReferrer.split("&");
 			for (String param : params) {
 	            String name = param.split("=")[0];
 	            // A parameter without = gets an empty value and is skipped.
@@ -95,7 +95,7 @@ public class ReferralSdk extends EmptyMarker {
 	            		if (!TextUtils.isEmpty((values[0]))) {
 	            			clickId = values[0].trim();
 	            			new UserDetailsStore(context).setStatsId(values[0].trim());
-	            			Log.i("ReferralSDK : ", "AV Received Referrer " + string);
+	            			Log.i("ReferralSDK : ", "AV Received Referrer " + decodedReferrer);
 	            			Log.i("ReferralSDK : ", "AV Received ClickID " + clickId);
 	            			// The callback only logs on success; failures pass silently.
 	            			trackClick(values[0], new ClickIdCallback() {

@@ -1,6 +1,5 @@
 package com.cyveria.android;
 
-import android.content.Context;
 import android.graphics.Color;
 
 import com.cyveria.wom.ShareHelper;
@@ -24,17 +23,12 @@ final class WomFetchThread extends Thread {
 			// If no id matches the name, getAppCampaign is called with null.
 			String campaignId = CampaignLauncher.mapCampaignName(this.campaignName, true);
 			String campaignJson = CampaignLauncher.getPreferences().getAppCampaign(campaignId);
-			String womName = CampaignType.Word_of_Mouth.toString();
-			Context context = CampaignLauncher.appContext;
-			ReferralData campaign = CampaignParser.parseCampaign(campaignJson, null, womName, context, true);
+			ReferralData campaign = CampaignParser.parseCampaign(campaignJson, null, CampaignType.Word_of_Mouth.toString(), CampaignLauncher.appContext, true);
 			if(campaign != null) {
 				campaign.growthHackType = this.campaignName;
 				// The name must be an exact CampaignType constant. Otherwise nothing is stored.
 				campaign.campaignType = Enum.valueOf(CampaignType.class, this.campaignName);
-				Context shareContext = CampaignLauncher.appContext;
-				String headerText = campaign.campaignId;
-
-				campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), shareContext, campaign.hasCustomLink, null, ReferralSdk.twitterImagePath);
+				campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, campaign.campaignId, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), CampaignLauncher.appContext, campaign.hasCustomLink, null, ReferralSdk.twitterImagePath);
 				campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 				CampaignState.setCurrentCampaign(campaign);
 				if(campaign.shareOptions.size() == 0) {
