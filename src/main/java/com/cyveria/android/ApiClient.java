@@ -62,7 +62,6 @@ public final class ApiClient {
                 }
                 content.close();
                 retSrc = sb.toString();
-                new StringBuilder("response: ").append(retSrc);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -228,8 +227,6 @@ public final class ApiClient {
                             statusCode = response.getStatusLine().getStatusCode();
                         }
                     }
-                    new StringBuilder("posturl: ").append(posturl);
-                    if (postdata != null) new StringBuilder("postdata: ").append(postdata);
                     if (response != null) {
                         retSrc = readResponse(response, posturl);
                         if (statusCode == 401 || statusCode == 200) return retSrc;
@@ -247,7 +244,6 @@ public final class ApiClient {
                     else break;
                 }
             } catch (MalformedURLException e) {
-                new StringBuilder("Cannot iterpret ").append(posturl).append(" as a URL");
                 break;
             } catch (IOException e) {
                 if (logErr) SdkUtils.logInfo("CyveriaSDK", "Connection Timedout");
@@ -423,7 +419,6 @@ public final class ApiClient {
             }
             String posturl = SdkUtils.serviceUrl + "/getuser";
             String postResp = postRequest(posturl, params);
-            new StringBuilder("tempuserkey : ").append(userKey);
             if (!TextUtils.isEmpty(postResp)) {
                 ApiResponseHandler handler = new ApiResponseHandler(context);
                 CampaignState.setUserKey(handler.handleRegistration(postResp));

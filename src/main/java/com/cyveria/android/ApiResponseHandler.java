@@ -396,9 +396,7 @@ public final class ApiResponseHandler {
                 inputStream.close();
                 status = true;
             } catch (SocketTimeoutException e) {
-                new StringBuilder().append(e.getMessage());
             } catch (Exception e) {
-                new StringBuilder().append(e.getMessage());
                 status = true;
             }
             tryCount++;

@@ -385,7 +385,6 @@ public final class CampaignLauncher {
 
             return true;
         } catch (Exception e) {
-            new StringBuilder("Error in launchdetails setting method ").append(e.getMessage());
             return resultOnError;
         }
     }
