@@ -76,10 +76,10 @@ public final class SdkUtils {
 	public static long oneDayMillis = 86400000;
 	public static long oneWeekMillis = 604800000;
 	/**
-	 * Needs the long literal: 30 days is 2,592,000,000 ms, which is above Integer.MAX_VALUE
+	 * Taken in long: 30 days is 2,592,000,000 ms, which is above Integer.MAX_VALUE
 	 * (2,147,483,647).
 	 */
-	public static long oneMonthMillis = 86400000L * 30;
+	public static long oneMonthMillis = oneDayMillis * 30;
 	public static long oneHourMillis = 3600000;
 	public static long halfHourMillis = 1800000;
 
@@ -230,7 +230,7 @@ public final class SdkUtils {
 		boolean isUpdated = false;
 		// lastUpdateTime and firstInstallTime exist from API 9 on. Older devices always report not
 		// updated.
-		if(Build.VERSION.SDK_INT >= 9) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 	            // Any update since install makes the two times differ.

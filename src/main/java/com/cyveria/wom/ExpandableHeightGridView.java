@@ -2,6 +2,7 @@ package com.cyveria.wom;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 /**
@@ -21,7 +22,7 @@ public class ExpandableHeightGridView extends GridView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int expandSpec;
         // With wrap_content height the grid is measured to the full height of its content
-        if (getLayoutParams().height == -2) {
+        if (getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             // 536870911 is Integer.MAX_VALUE >> 2, which keeps the size clear of the two mode bits
             // MeasureSpec packs into the top of the int.
             expandSpec = MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST);
