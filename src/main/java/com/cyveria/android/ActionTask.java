@@ -151,58 +151,58 @@ final class ActionTask extends AsyncTask<String, Void, String> {
             if (action.equals(ApiEndpoint.PostOldSocialActions) && SdkUtils.isNetworkConnected(api.context)) {
                 try {
                     UserDetailsStore store = new UserDetailsStore(api.context);
-                    String json = store.getOldSocialActions();
+                    String socialActionsJson = store.getOldSocialActions();
 
-                    if (json != null) {
+                    if (socialActionsJson != null) {
                         try {
-                            JSONArray jarr = new JSONArray(json);
-                            JSONArray newarr = new JSONArray();
-                            for (int i = 0; i < jarr.length(); i++) {
-                                JSONObject jobj = jarr.getJSONObject(i);
-                                if (jobj.has("id"))
-                                    jobj.remove("id");
+                            JSONArray queuedSocialActions = new JSONArray(socialActionsJson);
+                            JSONArray unsentSocialActions = new JSONArray();
+                            for (int i = 0; i < queuedSocialActions.length(); i++) {
+                                JSONObject socialAction = queuedSocialActions.getJSONObject(i);
+                                if (socialAction.has("id"))
+                                    socialAction.remove("id");
 
-                                String resp = api.postRequest(SdkUtils.serviceUrl + "/recordsocialactions", jobj);
+                                String resp = api.postRequest(SdkUtils.serviceUrl + "/recordsocialactions", socialAction);
                                 // A null or empty response counts as not sent. The entry is kept
                                 // for the next flush, stored without its "id".
                                 if (resp == null || resp.equals(""))
-                                    newarr.put(jobj);
+                                    unsentSocialActions.put(socialAction);
                             }
 
                             // When every entry was sent, the stored queue is cleared to null
                             // rather than kept as an empty array.
-                            if (newarr.length() > 0)
-                                store.setOldSocialActions(newarr.toString());
-                            else if (newarr.length() == 0)
+                            if (unsentSocialActions.length() > 0)
+                                store.setOldSocialActions(unsentSocialActions.toString());
+                            else if (unsentSocialActions.length() == 0)
                                 store.setOldSocialActions(null);
                         } catch (Exception ignored) {
                         }
                     }
 
-                    String json2 = store.getUpdateUserInfo();
-                    if (json2 != null) {
+                    String userInfoJson = store.getUpdateUserInfo();
+                    if (userInfoJson != null) {
                         try {
-                            JSONArray jarr2 = new JSONArray(json2);
-                            JSONArray newarr2 = new JSONArray();
+                            JSONArray queuedUserInfo = new JSONArray(userInfoJson);
+                            JSONArray unsentUserInfo = new JSONArray();
                             // without a user key the whole list stays pending
-                            JSONArray pendingArr2 = newarr2;
-                            for (int i2 = 0; i2 < jarr2.length(); i2++) {
-                                JSONObject jobj2 = jarr2.getJSONObject(i2);
-                                if (jobj2.has("id"))
-                                    jobj2.remove("id");
+                            JSONArray pendingUserInfo = unsentUserInfo;
+                            for (int i = 0; i < queuedUserInfo.length(); i++) {
+                                JSONObject userInfo = queuedUserInfo.getJSONObject(i);
+                                if (userInfo.has("id"))
+                                    userInfo.remove("id");
 
-                                if (jobj2.isNull("userkey") && CampaignState.getUserKey() != null)
-                                    jobj2.put("userkey", CampaignState.getUserKey());
+                                if (userInfo.isNull("userkey") && CampaignState.getUserKey() != null)
+                                    userInfo.put("userkey", CampaignState.getUserKey());
                                 else if (TextUtils.isEmpty(CampaignState.getUserKey())) {
                                     // Without a user key nothing can be sent. Registration is
                                     // started instead, and the queue is retried on a later flush.
                                     api.executeAsync(ApiEndpoint.GetUser, null);
-                                    pendingArr2 = jarr2;
+                                    pendingUserInfo = queuedUserInfo;
                                     break;
                                 }
 
-                                if (jobj2.isNull("apikey"))
-                                    jobj2.put("apikey", CampaignState.getAppKey());
+                                if (userInfo.isNull("apikey"))
+                                    userInfo.put("apikey", CampaignState.getAppKey());
 
                                 String saved = store.getSaveUserDetails();
 
@@ -210,70 +210,70 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                                 // differ from the last accepted copy. An identical entry is
                                 // dropped, not re-queued. A non-empty response that fails parsing
                                 // is also dropped, and only an empty response keeps the entry.
-                                if (saved == null && jobj2 != null) {
-                                    String resp = api.postRequest(SdkUtils.serviceUrl + "/updateappuserinfo", jobj2);
+                                if (saved == null && userInfo != null) {
+                                    String resp = api.postRequest(SdkUtils.serviceUrl + "/updateappuserinfo", userInfo);
                                     if (!TextUtils.isEmpty(resp)) {
                                         ApiResponseHandler handler = new ApiResponseHandler(api.context);
                                         if (handler.parseSuccess(resp, false))
-                                            store.setSaveUserDetails(jobj2.toString());
+                                            store.setSaveUserDetails(userInfo.toString());
                                     } else
-                                        newarr2.put(jobj2);
-                                } else if (saved != null && !saved.equals(jobj2.toString())) {
-                                    String resp = api.postRequest(SdkUtils.serviceUrl + "/updateappuserinfo", jobj2);
+                                        unsentUserInfo.put(userInfo);
+                                } else if (saved != null && !saved.equals(userInfo.toString())) {
+                                    String resp = api.postRequest(SdkUtils.serviceUrl + "/updateappuserinfo", userInfo);
                                     if (!TextUtils.isEmpty(resp)) {
                                         ApiResponseHandler handler = new ApiResponseHandler(api.context);
                                         if (handler.parseSuccess(resp, false))
-                                            store.setSaveUserDetails(jobj2.toString());
+                                            store.setSaveUserDetails(userInfo.toString());
                                     } else
-                                        newarr2.put(jobj2);
+                                        unsentUserInfo.put(userInfo);
                                 }
                             }
 
-                            if (pendingArr2.length() > 0)
-                                store.setUpdateUserInfo(pendingArr2.toString());
-                            else if (pendingArr2.length() == 0)
+                            if (pendingUserInfo.length() > 0)
+                                store.setUpdateUserInfo(pendingUserInfo.toString());
+                            else if (pendingUserInfo.length() == 0)
                                 store.setUpdateUserInfo(null);
                         } catch (Exception ignored) {
                         }
                     }
 
-                    String json3 = store.getSaveConversionInfo();
-                    if (json3 != null) {
+                    String conversionsJson = store.getSaveConversionInfo();
+                    if (conversionsJson != null) {
                         try {
-                            JSONArray jarr3 = new JSONArray(json3);
-                            JSONArray newarr3 = new JSONArray();
+                            JSONArray queuedConversions = new JSONArray(conversionsJson);
+                            JSONArray unsentConversions = new JSONArray();
                             // without a user key the whole list stays pending
-                            JSONArray pendingArr3 = newarr3;
+                            JSONArray pendingConversions = unsentConversions;
                             // onPostExecute reports these responses. The list stays null when
                             // nothing was queued, and then reporting is skipped.
                             savedResponses = new ArrayList<String>();
-                            for (int i3 = 0; i3 < jarr3.length(); i3++) {
-                                JSONObject jobj3 = jarr3.getJSONObject(i3);
-                                if (jobj3.has("id"))
-                                    jobj3.remove("id");
+                            for (int i = 0; i < queuedConversions.length(); i++) {
+                                JSONObject conversion = queuedConversions.getJSONObject(i);
+                                if (conversion.has("id"))
+                                    conversion.remove("id");
 
-                                if (jobj3.isNull("userkey") && CampaignState.getUserKey() != null)
-                                    jobj3.put("userkey", CampaignState.getUserKey());
+                                if (conversion.isNull("userkey") && CampaignState.getUserKey() != null)
+                                    conversion.put("userkey", CampaignState.getUserKey());
                                 else if (TextUtils.isEmpty(CampaignState.getUserKey())) {
                                     api.executeAsync(ApiEndpoint.GetUser, null);
-                                    pendingArr3 = jarr3;
+                                    pendingConversions = queuedConversions;
                                     break;
                                 }
 
-                                if (jobj3.isNull("apikey"))
-                                    jobj3.put("apikey", CampaignState.getAppKey());
+                                if (conversion.isNull("apikey"))
+                                    conversion.put("apikey", CampaignState.getAppKey());
 
-                                String resp = api.postRequest(SdkUtils.serviceUrl + "/saveconversionevent", jobj3);
+                                String resp = api.postRequest(SdkUtils.serviceUrl + "/saveconversionevent", conversion);
 
                                 if (resp != null && !resp.equals(""))
                                     savedResponses.add(resp);
                                 else
-                                    newarr3.put(jobj3);
+                                    unsentConversions.put(conversion);
                             }
 
-                            if (pendingArr3.length() > 0)
-                                store.setSaveConversionInfo(pendingArr3.toString());
-                            else if (pendingArr3.length() == 0)
+                            if (pendingConversions.length() > 0)
+                                store.setSaveConversionInfo(pendingConversions.toString());
+                            else if (pendingConversions.length() == 0)
                                 store.setSaveConversionInfo(null);
 
                         } catch (Exception ignored) {

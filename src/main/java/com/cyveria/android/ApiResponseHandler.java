@@ -128,14 +128,14 @@ public final class ApiResponseHandler {
     }
 
     /**
-     * Finds the campaigns listed in storeUrl that are absent from newCampaigns; removeAll matches
-     * them by GrowthHack equality. For each one it deletes its saved image file and its
+     * Finds the campaigns listed in listOfCampaigns that are absent from newCampaigns; removeAll
+     * matches them by GrowthHack equality. For each one it deletes its saved image file and its
      * "appcampaign_" entry.
      */
-    private static void deleteStaleImages(final String storeUrl,
+    private static void deleteStaleImages(final String listOfCampaigns,
                                           final List<GrowthHack> newCampaigns, UserDetailsStore storage,
                                           final boolean removeCampaigns) {
-        List<GrowthHack> oldCampaigns = CampaignParser.parseGrowthHacks(storeUrl, null);
+        List<GrowthHack> oldCampaigns = CampaignParser.parseGrowthHacks(listOfCampaigns, null);
         oldCampaigns.removeAll(newCampaigns);
         try {
             int campaignsCount = oldCampaigns.size();
@@ -225,13 +225,13 @@ public final class ApiResponseHandler {
         }
     }
 
-    protected static boolean downloadWordOfMouthBanner(String enCampaignBanner,
-                                                       String fName, String campaignType) {
+    protected static boolean downloadWordOfMouthBanner(String imageUrl,
+                                                       String fileName, String campaignType) {
         boolean imageDownloaded = false;
         Bitmap bitmap = downloadBitmap(SdkUtils.growthHacksImageUrl
-                + enCampaignBanner);
+                + imageUrl);
         if (bitmap != null) {
-            saveBitmap(bitmap, fName);
+            saveBitmap(bitmap, fileName);
             if (campaignType.equals(CampaignType.Word_of_Mouth.name())) {
                 ReferralSdk.bannerBitmap = bitmap;
             }
@@ -255,25 +255,25 @@ public final class ApiResponseHandler {
                 String[] removeCampaign = new String[campaignsSplit.length];
                 int removeCampaignCount = 0;
                 for (String campaignSplit : campaignsSplit) {
-                    String[] campaignSplit1 = campaignSplit.split("&");
-                    String days = campaignSplit1[1];
+                    String[] fields = campaignSplit.split("&");
+                    String days = fields[1];
                     long presentTime = SdkUtils.getCurrentTime();
-                    long previousTime = SdkUtils.parseToMillis(campaignSplit1[2]);
+                    long previousTime = SdkUtils.parseToMillis(fields[2]);
                     long daysBetween = (presentTime - previousTime)
                             / SdkUtils.oneDayMillis;
                     if (daysBetween > Integer.parseInt(days)) {
-                        removeCampaign[removeCampaignCount] = campaignSplit1[0];
+                        removeCampaign[removeCampaignCount] = fields[0];
                         removeCampaignCount++;
                     }
                 }
                 String previousCampaignsList = null;
                 for (int i = 0; i < campaignsSplit.length; i++) {
-                    String[] campaignSplit1 = campaignsSplit[i].split("&");
+                    String[] fields = campaignsSplit[i].split("&");
                     // Entries are dropped by id, so every entry sharing an expired id goes,
                     // whatever its own date. Unused slots in removeCampaign are null, and
                     // contains() handles them.
                     if (Arrays.asList(removeCampaign).contains(
-                            campaignSplit1[0])) {
+                            fields[0])) {
                         continue;
                     }
                     if (previousCampaignsList == null) {
@@ -590,15 +590,15 @@ public final class ApiResponseHandler {
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray currentCampaignsArray = jsonObject.getJSONArray("currentcampaigns");
-            String storeUrl = CampaignState.getListOfCampaigns();
+            String storedCampaigns = CampaignState.getListOfCampaigns();
             List<GrowthHack> currentCampaigns = CampaignParser.parseGrowthHacks(null, currentCampaignsArray);
             // With no active campaigns, stale images and JSON are deleted, but the stored list is
             // kept because removeCampaigns is false.
             if (currentCampaignsArray.length() <= 0) {
-                if (storeUrl == null || storeUrl.equals("[]")) {
+                if (storedCampaigns == null || storedCampaigns.equals("[]")) {
                     return false;
                 }
-                deleteStaleImages(storeUrl, currentCampaigns, userDetails, false);
+                deleteStaleImages(storedCampaigns, currentCampaigns, userDetails, false);
                 SdkUtils.logInfo("CyveriaSDK",
                         "you don't have any active campaigns.");
                 return false;
@@ -676,8 +676,8 @@ public final class ApiResponseHandler {
                     // results were.
                     campaignDetailsFetched = true;
                 }
-                if (storeUrl != null && !storeUrl.equals("[]")) {
-                    deleteStaleImages(storeUrl, currentCampaigns, userDetails, false);
+                if (storedCampaigns != null && !storedCampaigns.equals("[]")) {
+                    deleteStaleImages(storedCampaigns, currentCampaigns, userDetails, false);
                 }
                 userDetails.setListOfCampaigns(currentCampaignsArray.toString());
                 removeExpiredCampaigns();
