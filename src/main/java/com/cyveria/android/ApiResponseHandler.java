@@ -295,13 +295,13 @@ public final class ApiResponseHandler {
      * Returns null when the input is not JSON or has no "message".
      */
     protected static String parseMessage(final String apiResponseString) {
-        String errormessage = null;
+        String message = null;
         try {
-            errormessage = new JSONObject(apiResponseString).getString("message");
+            message = new JSONObject(apiResponseString).getString("message");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return errormessage;
+        return message;
     }
 
     protected static String parseReferrerCode(final String data) {

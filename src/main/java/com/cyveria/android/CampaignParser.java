@@ -40,12 +40,12 @@ public final class CampaignParser {
         // "a.png". storeWomCampaigns downloads with the same campaignId + "-" + url name, so the
         // two must change together.
         String imagePath = Environment.getExternalStorageDirectory() + "/androidlav/" + campaignId + "-" + imageUrl;
-        File maintainImage = new File(imagePath);
+        File imageFile = new File(imagePath);
         // The in-memory bitmap is used only when storage is not writable or the file is missing.
         // If the file exists but fails to decode, the result is null with no fallback.
-        if (SdkUtils.isExternalStorageWritable(context) && maintainImage.exists()) {
+        if (SdkUtils.isExternalStorageWritable(context) && imageFile.exists()) {
             try {
-                b = BitmapFactory.decodeFile(maintainImage.getAbsolutePath());
+                b = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
             } catch (Exception ignored) {
             }
         } else if (imageType.equals("CampaignImage")) {
@@ -520,9 +520,9 @@ public final class CampaignParser {
         try {
             if (SdkUtils.isExternalStorageWritable(context)) {
                 if (TextUtils.isEmpty(imagePath)) imagePath = directory + "/" + campaignId + "-" + imageName;
-                File maintainImage = new File(imagePath);
+                File imageFile = new File(imagePath);
                 ReferralSdk.setDeepLinkUrl(imagePath);
-                return maintainImage.exists();
+                return imageFile.exists();
             }
         } catch (Exception e) {
         }

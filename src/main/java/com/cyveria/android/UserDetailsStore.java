@@ -69,8 +69,8 @@ public final class UserDetailsStore {
 		writeString("offerdescriptioncolor", color);
 	}
 
-	protected final void setClaimOnInstall(final String ci) {
-		writeString("claimoninstall", ci);
+	protected final void setClaimOnInstall(final String claim) {
+		writeString("claimoninstall", claim);
 	}
 
 	public final boolean isBadgeShown() {
@@ -81,34 +81,34 @@ public final class UserDetailsStore {
 		return readString("claimoninstall");
 	}
 
-	protected final void setSaveConversionInfo(final String ci) {
+	protected final void setSaveConversionInfo(final String conversions) {
 		// The key text "saveconversininfo" must stay exactly as it is in both the getter and the
 		// setter; changing it orphans values already stored.
-		writeString("saveconversininfo", ci);
+		writeString("saveconversininfo", conversions);
 	}
 
 	protected final String getSaveConversionInfo() {
 		return readString("saveconversininfo");
 	}
 
-	protected final void setUpdateUserInfo(final String ci) {
-		writeString("updateuserinfo", ci);
+	protected final void setUpdateUserInfo(final String userInfo) {
+		writeString("updateuserinfo", userInfo);
 	}
 
 	protected final String getUpdateUserInfo() {
 		return readString("updateuserinfo");
 	}
 
-	protected final void setQueuedReferrerKey(final String ci) {
-		writeString("queuedreferrerkey", ci);
+	protected final void setQueuedReferrerKey(final String clicks) {
+		writeString("queuedreferrerkey", clicks);
 	}
 
 	protected final String getQueuedReferrerKey() {
 		return readString("queuedreferrerkey");
 	}
 
-	protected final void setSaveUserDetails(final String ci) {
-		writeString("saveuserdetails", ci);
+	protected final void setSaveUserDetails(final String userDetails) {
+		writeString("saveuserdetails", userDetails);
 	}
 
 	protected final String getSaveUserDetails() {
