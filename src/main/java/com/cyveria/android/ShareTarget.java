@@ -34,9 +34,9 @@ public enum ShareTarget {
 	 */
 	public static ShareTarget fromName(String text) {
 		ShareTarget[] values = ShareTarget.values();
-		for (ShareTarget status : values) {
-			if (text.equalsIgnoreCase(status.name())) {
-				return status;
+		for (ShareTarget target : values) {
+			if (text.equalsIgnoreCase(target.name())) {
+				return target;
 			}
 		}
 		return null;

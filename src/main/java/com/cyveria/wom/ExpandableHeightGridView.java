@@ -14,8 +14,8 @@ public class ExpandableHeightGridView extends GridView {
         super(context, attributeSet);
     }
 
-    public ExpandableHeightGridView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ExpandableHeightGridView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override

@@ -12,8 +12,8 @@ public class RoundedImageView extends ImageView {
         super(context, attributeSet);
     }
 
-    public RoundedImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public RoundedImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override
