@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * and the fields set there are read by onPostExecute on the main thread.
  */
 final class ActionTask extends AsyncTask<String, Void, String> {
-    private BoolCallback2 callback;
+    private RedeemCallback callback;
     private String conversionEventName;
     private List<ShareItem> userCoupons;
     private JSONObject rewardDetails;
@@ -26,7 +26,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
     private ApiEndpoint action;
     private ArrayList<String> savedResponses;
 
-    ActionTask(ApiClient api, ApiEndpoint action, BoolCallback2 callback) {
+    ActionTask(ApiClient api, ApiEndpoint action, RedeemCallback callback) {
         this.api = api;
         this.action = action;
         this.callback = callback;
@@ -43,17 +43,17 @@ final class ActionTask extends AsyncTask<String, Void, String> {
             if (action.equals(ApiEndpoint.GetUser)) {
                 // The flag is raised before the registration check and cleared when there are no
                 // campaigns. onPostExecute reads it to decide whether to dispatch null results.
-                ApiResponseHandler.initialized = true;
+                ApiResponseHandler.requestInFlight = true;
                 if (api.checkRegistration()) {
                     response = api.registerUser();
                 } else {
-                    ApiResponseHandler.initialized = false;
+                    ApiResponseHandler.requestInFlight = false;
                     SdkUtils.logInfo("CyveriaSDK", "you have no active campaigns at this moment.");
                 }
             }
 
             if (action.equals(ApiEndpoint.GetUserCampaigns)) {
-                ApiResponseHandler.initialized = true;
+                ApiResponseHandler.requestInFlight = true;
                 boolean gotCampaigns = false;
                 // Without an auth token registration has not been checked yet. Otherwise the
                 // cached registered flag is reused and no extra request is made.
@@ -84,19 +84,20 @@ final class ActionTask extends AsyncTask<String, Void, String> {
             if (action.equals(ApiEndpoint.UpdateAppUserInfo))
                 response = api.updateAppUserInfo(true, params[0], params[1]);
 
-            // When offline, the campaign JSON is appended to the pending events instead of posted.
+            // When offline, the social actions JSON is appended to the pending ones instead of
+            // posted.
             // It is cleared only after a non-null response in onPostExecute.
-            if (action.equals(ApiEndpoint.RecordSocialActions) && CampaignState.getCampaignJson() != null) {
+            if (action.equals(ApiEndpoint.RecordSocialActions) && CampaignState.getSocialActionsJson() != null) {
                 if (SdkUtils.isNetworkConnected(api.context))
-                    response = api.postRequest(SdkUtils.serviceUrl + "/recordsocialactions", CampaignState.getCampaignJson());
+                    response = api.postRequest(SdkUtils.serviceUrl + "/recordsocialactions", CampaignState.getSocialActionsJson());
                 else
-                    CampaignParser.appendPendingEvent(CampaignState.getCampaignJson(), api.context);
+                    CampaignParser.appendPendingSocialAction(CampaignState.getSocialActionsJson(), api.context);
             }
 
             if (action.equals(ApiEndpoint.ClaimRewardOnInstall)) {
-                // With a referral code set, user info is pushed before the install conversion is
+                // With a user email set, user info is pushed before the install conversion is
                 // saved.
-                if (!TextUtils.isEmpty(CampaignState.getReferralCode())) {
+                if (!TextUtils.isEmpty(CampaignState.getUserEmail())) {
                     api.updateAppUserInfo(false, null, null);
                 }
 
@@ -150,58 +151,58 @@ final class ActionTask extends AsyncTask<String, Void, String> {
             if (action.equals(ApiEndpoint.PostOldSocialActions) && SdkUtils.isNetworkConnected(api.context)) {
                 try {
                     UserDetailsStore store = new UserDetailsStore(api.context);
-                    String json = store.getOldSocialActions();
+                    String socialActionsJson = store.getOldSocialActions();
 
-                    if (json != null) {
+                    if (socialActionsJson != null) {
                         try {
-                            JSONArray jarr = new JSONArray(json);
-                            JSONArray newarr = new JSONArray();
-                            for (int i = 0; i < jarr.length(); i++) {
-                                JSONObject jobj = jarr.getJSONObject(i);
-                                if (jobj.has("id"))
-                                    jobj.remove("id");
+                            JSONArray queuedSocialActions = new JSONArray(socialActionsJson);
+                            JSONArray unsentSocialActions = new JSONArray();
+                            for (int i = 0; i < queuedSocialActions.length(); i++) {
+                                JSONObject socialAction = queuedSocialActions.getJSONObject(i);
+                                if (socialAction.has("id"))
+                                    socialAction.remove("id");
 
-                                String resp = api.postRequest(SdkUtils.serviceUrl + "/recordsocialactions", jobj);
+                                String resp = api.postRequest(SdkUtils.serviceUrl + "/recordsocialactions", socialAction);
                                 // A null or empty response counts as not sent. The entry is kept
                                 // for the next flush, stored without its "id".
                                 if (resp == null || resp.equals(""))
-                                    newarr.put(jobj);
+                                    unsentSocialActions.put(socialAction);
                             }
 
                             // When every entry was sent, the stored queue is cleared to null
                             // rather than kept as an empty array.
-                            if (newarr.length() > 0)
-                                store.setOldSocialActions(newarr.toString());
-                            else if (newarr.length() == 0)
+                            if (unsentSocialActions.length() > 0)
+                                store.setOldSocialActions(unsentSocialActions.toString());
+                            else if (unsentSocialActions.length() == 0)
                                 store.setOldSocialActions(null);
                         } catch (Exception ignored) {
                         }
                     }
 
-                    String json2 = store.getUpdateUserInfo();
-                    if (json2 != null) {
+                    String userInfoJson = store.getUpdateUserInfo();
+                    if (userInfoJson != null) {
                         try {
-                            JSONArray jarr2 = new JSONArray(json2);
-                            JSONArray newarr2 = new JSONArray();
+                            JSONArray queuedUserInfo = new JSONArray(userInfoJson);
+                            JSONArray unsentUserInfo = new JSONArray();
                             // without a user key the whole list stays pending
-                            JSONArray pendingArr2 = newarr2;
-                            for (int i2 = 0; i2 < jarr2.length(); i2++) {
-                                JSONObject jobj2 = jarr2.getJSONObject(i2);
-                                if (jobj2.has("id"))
-                                    jobj2.remove("id");
+                            JSONArray pendingUserInfo = unsentUserInfo;
+                            for (int i = 0; i < queuedUserInfo.length(); i++) {
+                                JSONObject userInfo = queuedUserInfo.getJSONObject(i);
+                                if (userInfo.has("id"))
+                                    userInfo.remove("id");
 
-                                if (jobj2.isNull("userkey") && CampaignState.getApiKey() != null)
-                                    jobj2.put("userkey", CampaignState.getApiKey());
-                                else if (TextUtils.isEmpty(CampaignState.getApiKey())) {
-                                    // Without an API key nothing can be sent. Registration is
+                                if (userInfo.isNull("userkey") && CampaignState.getUserKey() != null)
+                                    userInfo.put("userkey", CampaignState.getUserKey());
+                                else if (TextUtils.isEmpty(CampaignState.getUserKey())) {
+                                    // Without a user key nothing can be sent. Registration is
                                     // started instead, and the queue is retried on a later flush.
                                     api.executeAsync(ApiEndpoint.GetUser, null);
-                                    pendingArr2 = jarr2;
+                                    pendingUserInfo = queuedUserInfo;
                                     break;
                                 }
 
-                                if (jobj2.isNull("apikey"))
-                                    jobj2.put("apikey", CampaignState.getDeviceId());
+                                if (userInfo.isNull("apikey"))
+                                    userInfo.put("apikey", CampaignState.getAppKey());
 
                                 String saved = store.getSaveUserDetails();
 
@@ -209,70 +210,70 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                                 // differ from the last accepted copy. An identical entry is
                                 // dropped, not re-queued. A non-empty response that fails parsing
                                 // is also dropped, and only an empty response keeps the entry.
-                                if (saved == null && jobj2 != null) {
-                                    String resp = api.postRequest(SdkUtils.serviceUrl + "/updateappuserinfo", jobj2);
+                                if (saved == null && userInfo != null) {
+                                    String resp = api.postRequest(SdkUtils.serviceUrl + "/updateappuserinfo", userInfo);
                                     if (!TextUtils.isEmpty(resp)) {
                                         ApiResponseHandler handler = new ApiResponseHandler(api.context);
                                         if (handler.parseSuccess(resp, false))
-                                            store.setSaveUserDetails(jobj2.toString());
+                                            store.setSaveUserDetails(userInfo.toString());
                                     } else
-                                        newarr2.put(jobj2);
-                                } else if (saved != null && !saved.equals(jobj2.toString())) {
-                                    String resp = api.postRequest(SdkUtils.serviceUrl + "/updateappuserinfo", jobj2);
+                                        unsentUserInfo.put(userInfo);
+                                } else if (saved != null && !saved.equals(userInfo.toString())) {
+                                    String resp = api.postRequest(SdkUtils.serviceUrl + "/updateappuserinfo", userInfo);
                                     if (!TextUtils.isEmpty(resp)) {
                                         ApiResponseHandler handler = new ApiResponseHandler(api.context);
                                         if (handler.parseSuccess(resp, false))
-                                            store.setSaveUserDetails(jobj2.toString());
+                                            store.setSaveUserDetails(userInfo.toString());
                                     } else
-                                        newarr2.put(jobj2);
+                                        unsentUserInfo.put(userInfo);
                                 }
                             }
 
-                            if (pendingArr2.length() > 0)
-                                store.setUpdateUserInfo(pendingArr2.toString());
-                            else if (pendingArr2.length() == 0)
+                            if (pendingUserInfo.length() > 0)
+                                store.setUpdateUserInfo(pendingUserInfo.toString());
+                            else if (pendingUserInfo.length() == 0)
                                 store.setUpdateUserInfo(null);
                         } catch (Exception ignored) {
                         }
                     }
 
-                    String json3 = store.getSaveConversionInfo();
-                    if (json3 != null) {
+                    String conversionsJson = store.getSaveConversionInfo();
+                    if (conversionsJson != null) {
                         try {
-                            JSONArray jarr3 = new JSONArray(json3);
-                            JSONArray newarr3 = new JSONArray();
+                            JSONArray queuedConversions = new JSONArray(conversionsJson);
+                            JSONArray unsentConversions = new JSONArray();
                             // without a user key the whole list stays pending
-                            JSONArray pendingArr3 = newarr3;
+                            JSONArray pendingConversions = unsentConversions;
                             // onPostExecute reports these responses. The list stays null when
                             // nothing was queued, and then reporting is skipped.
                             savedResponses = new ArrayList<String>();
-                            for (int i3 = 0; i3 < jarr3.length(); i3++) {
-                                JSONObject jobj3 = jarr3.getJSONObject(i3);
-                                if (jobj3.has("id"))
-                                    jobj3.remove("id");
+                            for (int i = 0; i < queuedConversions.length(); i++) {
+                                JSONObject conversion = queuedConversions.getJSONObject(i);
+                                if (conversion.has("id"))
+                                    conversion.remove("id");
 
-                                if (jobj3.isNull("userkey") && CampaignState.getApiKey() != null)
-                                    jobj3.put("userkey", CampaignState.getApiKey());
-                                else if (TextUtils.isEmpty(CampaignState.getApiKey())) {
+                                if (conversion.isNull("userkey") && CampaignState.getUserKey() != null)
+                                    conversion.put("userkey", CampaignState.getUserKey());
+                                else if (TextUtils.isEmpty(CampaignState.getUserKey())) {
                                     api.executeAsync(ApiEndpoint.GetUser, null);
-                                    pendingArr3 = jarr3;
+                                    pendingConversions = queuedConversions;
                                     break;
                                 }
 
-                                if (jobj3.isNull("apikey"))
-                                    jobj3.put("apikey", CampaignState.getDeviceId());
+                                if (conversion.isNull("apikey"))
+                                    conversion.put("apikey", CampaignState.getAppKey());
 
-                                String resp = api.postRequest(SdkUtils.serviceUrl + "/saveconversionevent", jobj3);
+                                String resp = api.postRequest(SdkUtils.serviceUrl + "/saveconversionevent", conversion);
 
                                 if (resp != null && !resp.equals(""))
                                     savedResponses.add(resp);
                                 else
-                                    newarr3.put(jobj3);
+                                    unsentConversions.put(conversion);
                             }
 
-                            if (pendingArr3.length() > 0)
-                                store.setSaveConversionInfo(pendingArr3.toString());
-                            else if (pendingArr3.length() == 0)
+                            if (pendingConversions.length() > 0)
+                                store.setSaveConversionInfo(pendingConversions.toString());
+                            else if (pendingConversions.length() == 0)
                                 store.setSaveConversionInfo(null);
 
                         } catch (Exception ignored) {
@@ -300,22 +301,22 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                     if (Boolean.parseBoolean(response)) {
                         ReferralSdk.logEvent(EventType.Install.toString(), "onlyref", null);
 
-                        ShareHelper.initReferral(api.context, CampaignState.getReferralCode());
+                        ShareHelper.initReferral(api.context, CampaignState.getUserEmail());
                     }
                 }
 
-                // An API key means registration succeeded, so campaigns are fetched next.
+                // A user key means registration succeeded, so campaigns are fetched next.
                 // Otherwise listeners get null results right away.
-                if (!TextUtils.isEmpty(CampaignState.getApiKey())) {
+                if (!TextUtils.isEmpty(CampaignState.getUserKey())) {
                     SdkUtils.logInfo("CyveriaSDK", "getting campaigns.");
                     api.executeAsync(ApiEndpoint.GetUserCampaigns, new String[]{"true"});
                 } else {
-                    ApiResponseHandler.initialized = false;
+                    ApiResponseHandler.requestInFlight = false;
                 }
 
-                if (!ApiResponseHandler.initialized) {
-                    ReferralSdk.dispatchSecondaryResult((ReferralData) null);
-                    ReferralSdk.dispatchResult((ReferralData) null);
+                if (!ApiResponseHandler.requestInFlight) {
+                    ReferralSdk.dispatchSecondaryResult(null);
+                    ReferralSdk.dispatchResult(null);
                 }
 
                 // Called for every GetUser outcome, whether it succeeded or failed.
@@ -323,21 +324,21 @@ final class ActionTask extends AsyncTask<String, Void, String> {
             }
 
             if (action.equals(ApiEndpoint.GetUserCampaigns)) {
-                // On success, running SDK and campaign tasks are stopped before the word-of-mouth
+                // On success, the queued launch and forced launch run before the word-of-mouth
                 // campaign is shown.
                 if (response != null && Boolean.parseBoolean(response)) {
-                    ApiResponseHandler.stopSdkTasks();
-                    ApiResponseHandler.stopCampaignTasks();
+                    ApiResponseHandler.runQueuedLaunch();
+                    ApiResponseHandler.runQueuedForcedLaunch();
 
                     CampaignLauncher.showCampaign(CampaignType.Word_of_Mouth.toString(), true, false);
                 } else {
-                    ReferralSdk.dispatchSecondaryResult((ReferralData) null);
-                    ReferralSdk.dispatchResult((ReferralData) null);
+                    ReferralSdk.dispatchSecondaryResult(null);
+                    ReferralSdk.dispatchResult(null);
                 }
 
                 // Reset after each campaign fetch. The next GetUser or GetUserCampaigns run raises
                 // it again.
-                ApiResponseHandler.initialized = false;
+                ApiResponseHandler.requestInFlight = false;
 
                 if (SdkUtils.isNetworkConnected(api.context)) {
                     api.executeAsync(ApiEndpoint.PostOldSocialActions, null);
@@ -349,11 +350,11 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                         if (json != null) {
                             JSONObject obj = new JSONObject(json);
 
-                            // A queued install claim keeps the referral code under "useremail". It
+                            // A queued install claim keeps the user email under "useremail". It
                             // is moved into campaign state before the claim runs. Only index 0 is
                             // filled because ClaimRewardOnInstall reads only params[0].
                             if (obj.has("useremail")) {
-                                CampaignState.setReferralCode(obj.getString("useremail"));
+                                CampaignState.setUserEmail(obj.getString("useremail"));
                                 obj.remove("useremail");
                             }
 
@@ -384,7 +385,7 @@ final class ActionTask extends AsyncTask<String, Void, String> {
                 ReferralSdk.notifyStringCallback(CampaignParser.urlDecode(response));
 
             if (action.equals(ApiEndpoint.SetCustomurl))
-                ReferralSdk.notifyLoginResult(Boolean.parseBoolean(response));
+                ReferralSdk.notifyCustomUrlResult(Boolean.parseBoolean(response));
 
             if (action.equals(ApiEndpoint.SaveConversionEvent) || action.equals(ApiEndpoint.ClaimRewardOnInstall)) {
                 boolean firstTime = false;
@@ -446,32 +447,32 @@ final class ActionTask extends AsyncTask<String, Void, String> {
             }
 
             if (action.equals(ApiEndpoint.RecordSocialActions) && response != null) {
-                CampaignState.setCampaignJson((JSONObject) null);
+                CampaignState.setSocialActionsJson(null);
             }
 
             if (action.equals(ApiEndpoint.GetUserData)) {
                 if (userData != null) {
                     // Empty or literal "null" fields are normalized before listeners see them.
-                    // Text and image become "0", the background becomes "", and a campaign id of
-                    // "0" becomes null.
-                    if (TextUtils.isEmpty(userData.title) || userData.title.equals("null"))
-                        userData.title = "0";
+                    // Pending, claimed and to-redeem points become "0", the reward type becomes "",
+                    // and a total of "0" becomes null.
+                    if (TextUtils.isEmpty(userData.pendingPoints) || userData.pendingPoints.equals("null"))
+                        userData.pendingPoints = "0";
 
-                    if (TextUtils.isEmpty(userData.description) || userData.description.equals("null"))
-                        userData.description = "0";
+                    if (TextUtils.isEmpty(userData.claimedPoints) || userData.claimedPoints.equals("null"))
+                        userData.claimedPoints = "0";
 
-                    if (TextUtils.isEmpty(userData.imageUrl) || userData.imageUrl.equals("null"))
-                        userData.imageUrl = "0";
+                    if (TextUtils.isEmpty(userData.pointsToRedeem) || userData.pointsToRedeem.equals("null"))
+                        userData.pointsToRedeem = "0";
 
-                    if (TextUtils.isEmpty(userData.bgImageUrl) || userData.bgImageUrl.equals("null"))
-                        userData.bgImageUrl = "";
+                    if (TextUtils.isEmpty(userData.rewardType) || userData.rewardType.equals("null"))
+                        userData.rewardType = "";
 
-                    if (TextUtils.isEmpty(userData.campaignId) || userData.campaignId.equals("null") || userData.campaignId.equals("0"))
-                        userData.campaignId = null;
+                    if (TextUtils.isEmpty(userData.totalPoints) || userData.totalPoints.equals("null") || userData.totalPoints.equals("0"))
+                        userData.totalPoints = null;
 
                     ReferralSdk.notifyItem(userData);
                 } else {
-                    ReferralSdk.notifyItem((CampaignBundle) null);
+                    ReferralSdk.notifyItem(null);
                 }
 
             }

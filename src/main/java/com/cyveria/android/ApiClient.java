@@ -62,7 +62,6 @@ public final class ApiClient {
                 }
                 content.close();
                 retSrc = sb.toString();
-                new StringBuilder("response: ").append(retSrc);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -76,9 +75,9 @@ public final class ApiClient {
     private static JSONObject buildBaseParams() {
         JSONObject params = new JSONObject();
         try {
-            if (CampaignState.getDeviceId() != null && CampaignState.getApiKey() != null) {
-                params.put("apikey", CampaignState.getDeviceId());
-                params.put("userkey", CampaignState.getApiKey());
+            if (CampaignState.getAppKey() != null && CampaignState.getUserKey() != null) {
+                params.put("apikey", CampaignState.getAppKey());
+                params.put("userkey", CampaignState.getUserKey());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,17 +124,17 @@ public final class ApiClient {
         }
         return null;
     }
-    protected final String saveConversionEvent(String eventname, String eventtype, String operatorsymbol, String eventFromPush, boolean isBackground, boolean isDemo) {
+    protected final String saveConversionEvent(String eventName, String transactionValue, String transactionUnit, String extraInfo, boolean isInstallClaim, boolean isDemo) {
         boolean failed = false;
         try {
             JSONObject params = buildBaseParams();
-            params.put("eventName", eventname);
-            params.put("transactionValue", eventtype);
-            params.put("transactionUnit", CampaignParser.urlEncode(operatorsymbol));
-            params.put("extrainfo", CampaignParser.urlEncode(eventFromPush));
+            params.put("eventName", eventName);
+            params.put("transactionValue", transactionValue);
+            params.put("transactionUnit", CampaignParser.urlEncode(transactionUnit));
+            params.put("extrainfo", CampaignParser.urlEncode(extraInfo));
             // The "onlyref" flag is sent only for the Install event whose transaction value is
             // "onlyref", compared ignoring case.
-            if (eventname != null && eventname.equals(EventType.Install.toString()) && (eventtype != null && eventtype.equalsIgnoreCase("onlyref"))) {
+            if (eventName != null && eventName.equals(EventType.Install.toString()) && (transactionValue != null && transactionValue.equalsIgnoreCase("onlyref"))) {
                 try {
                     params.put("onlyref", "1");
                 } catch (Exception e) {
@@ -156,14 +155,14 @@ public final class ApiClient {
                     failed = true;
                 }
             }
-            // The else belongs to the inner if. A failed background event is stored through
-            // setClaimOnInstall with the referral code added. A failed foreground event is
-            // appended to the pending shares. A reply that is non-empty but not successful is not
-            // queued at all.
-            if (failed) if (isBackground) {
-                params.put("useremail", CampaignState.getReferralCode());
+            // The else belongs to the inner if. A failed install claim is stored through
+            // setClaimOnInstall with the user email added. Any other failed event is
+            // appended to the pending conversions. A reply that is non-empty but not successful is
+            // not queued at all.
+            if (failed) if (isInstallClaim) {
+                params.put("useremail", CampaignState.getUserEmail());
                 new UserDetailsStore(context).setClaimOnInstall(params.toString());
-            } else CampaignParser.appendPendingShare(params, context);
+            } else CampaignParser.appendPendingConversion(params, context);
         } catch (Exception e) {
         }
         return null;
@@ -210,7 +209,7 @@ public final class ApiClient {
                         // any instance skip this registration GET. If the header is absent the
                         // token is reset to null, and the next attempt registers again.
                         if (authToken == null) {
-                            HttpUriRequest httpGet = new HttpGet(SdkUtils.riServiceUrl + "/RI/" + CampaignState.getDeviceId());
+                            HttpUriRequest httpGet = new HttpGet(SdkUtils.riServiceUrl + "/RI/" + CampaignState.getAppKey());
                             response = httpClient.execute(httpGet);
                             String responseBody = readResponse(response, posturl);
                             registered = new ApiResponseHandler(context).handleRiStatus(responseBody);
@@ -228,8 +227,6 @@ public final class ApiClient {
                             statusCode = response.getStatusLine().getStatusCode();
                         }
                     }
-                    new StringBuilder("posturl: ").append(posturl);
-                    if (postdata != null) new StringBuilder("postdata: ").append(postdata);
                     if (response != null) {
                         retSrc = readResponse(response, posturl);
                         if (statusCode == 401 || statusCode == 200) return retSrc;
@@ -247,7 +244,6 @@ public final class ApiClient {
                     else break;
                 }
             } catch (MalformedURLException e) {
-                new StringBuilder("Cannot iterpret ").append(posturl).append(" as a URL");
                 break;
             } catch (IOException e) {
                 if (logErr) SdkUtils.logInfo("CyveriaSDK", "Connection Timedout");
@@ -266,13 +262,13 @@ public final class ApiClient {
         String updated = "false";
         try {
             UserDetailsStore userDetails = new UserDetailsStore(context);
-            params.put("EmailId", CampaignState.getReferralCode());
-            params.put("AppUserName", CampaignParser.urlEncode(CampaignState.getRewardText()));
-            params.put("ProfileImage", CampaignState.getAppName());
-            params.put("UserIdInstore", CampaignState.getStoreName());
-            params.put("city", CampaignState.getShareUrl());
-            params.put("state", CampaignState.getShareImageUrl());
-            params.put("country", CampaignState.getShareTitle());
+            params.put("EmailId", CampaignState.getUserEmail());
+            params.put("AppUserName", CampaignParser.urlEncode(CampaignState.getUserName()));
+            params.put("ProfileImage", CampaignState.getProfileImage());
+            params.put("UserIdInstore", CampaignState.getUserIdInStore());
+            params.put("city", CampaignState.getCity());
+            params.put("state", CampaignState.getState());
+            params.put("country", CampaignState.getCountry());
             if (UserState.existingUserSet) params.put("isExistingUser", String.valueOf(UserState.existingUser));
             params.put("Phone", mobileNumber);
             // A new push id is stored before sending and cleared once the update succeeds. A
@@ -313,7 +309,7 @@ public final class ApiClient {
             // Only offline, missing keys or an empty response queue the update for a later retry.
             // A reply reporting failure is not queued.
             if (failed) {
-                CampaignParser.appendPendingReward(params, context);
+                CampaignParser.appendPendingUserInfo(params, context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -354,7 +350,7 @@ public final class ApiClient {
     protected final boolean checkRegistration() {
         // postRequest sends this URL as a GET because it contains riServiceUrl, so null postdata
         // is allowed.
-        String posturl = SdkUtils.riServiceUrl + "/RI/" + CampaignState.getDeviceId();
+        String posturl = SdkUtils.riServiceUrl + "/RI/" + CampaignState.getAppKey();
         String postResp = postRequest(posturl, null);
         registered = new ApiResponseHandler(context).handleRiStatus(postResp);
         return registered;
@@ -390,11 +386,11 @@ public final class ApiClient {
                 uuid = uuid.replaceAll("-", "");
                 userKey = uuid;
             }
-            params.put("apikey", CampaignState.getDeviceId());
+            params.put("apikey", CampaignState.getAppKey());
             params.put("userkey", userKey);
             params.put("deviceId", SdkUtils.getAndroidId(context));
             params.put("EmailId", SdkUtils.getEmail(context));
-            if (!SdkUtils.useNewFlow) {
+            if (!SdkUtils.debugMode) {
                 params.put("TwitterHandler", SdkUtils.getTwitterAccountName(context));
                 params.put("extrainfo", SdkUtils.getAccountEmail(context, true, true));
             }
@@ -402,31 +398,30 @@ public final class ApiClient {
             params.put("OSVersion", SdkUtils.getOsVersion());
             params.put("DeviceOSName", SdkUtils.getPlatformName());
             params.put("UserAgent", SdkUtils.getUserAgent());
-            // A click id, when one is set, takes precedence over the stored referrer id.
+            // A click id, when one is set, takes precedence over the stored stats id.
             if (TextUtils.isEmpty(ReferralSdk.clickId)) {
-                params.put("ReferrerKey", CampaignState.getReferrerId());
+                params.put("ReferrerKey", CampaignState.getStatsId());
             } else {
                 params.put("ReferrerKey", ReferralSdk.clickId);
             }
             if (SdkUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION") || SdkUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")) {
                 new LocationHelper(context).resolveAddress(null);
             }
-            params.put("address", CampaignState.getShareText());
-            params.put("city", CampaignState.getShareUrl());
-            params.put("state", CampaignState.getShareImageUrl());
-            params.put("country", CampaignState.getShareTitle());
-            params.put("street", CampaignState.getShareSubject());
+            params.put("address", CampaignState.getAddress());
+            params.put("city", CampaignState.getCity());
+            params.put("state", CampaignState.getState());
+            params.put("country", CampaignState.getCountry());
+            params.put("street", CampaignState.getStreet());
             params.put("isExistingUser", String.valueOf(SdkUtils.isAppUpdated(context)));
             if (SdkUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-                params.put("hrdId", SdkUtils.getDeviceId2(context));
+                params.put("hrdId", SdkUtils.getHardwareId(context));
                 params.put("Phone", SdkUtils.getPhoneNumber(context));
             }
             String posturl = SdkUtils.serviceUrl + "/getuser";
             String postResp = postRequest(posturl, params);
-            new StringBuilder("tempuserkey : ").append(userKey);
             if (!TextUtils.isEmpty(postResp)) {
                 ApiResponseHandler handler = new ApiResponseHandler(context);
-                CampaignState.setApiKey(handler.handleRegistration(postResp));
+                CampaignState.setUserKey(handler.handleRegistration(postResp));
                 // Referrer details are saved only for fresh installs. For app updates this method
                 // returns "false" even when the server replied.
                 if (!SdkUtils.isAppUpdated(context)) {
@@ -451,11 +446,11 @@ public final class ApiClient {
                 ApiResponseHandler handler = new ApiResponseHandler(context);
                 boolean success = handler.parseSuccess(postResp, false);
                 // When the call succeeds, the custom tag replaces the current campaign's
-                // campaignId and is also stored as the custom share URL.
+                // customShareUrl and is also stored as the custom share URL.
                 if (success) {
                     retvals = "true";
                     ReferralData current = CampaignState.getCurrentCampaign();
-                    current.campaignId = customUrl;
+                    current.customShareUrl = customUrl;
                     CampaignState.setCurrentCampaign(current);
                     UserDetailsStore userDetails = new UserDetailsStore(context);
                     userDetails.setAppCustomShareUrl(customUrl);
@@ -469,11 +464,11 @@ public final class ApiClient {
     protected final void updateUserLocation() {
         JSONObject params = buildBaseParams();
         try {
-            params.put("address", CampaignState.getShareText());
-            params.put("city", CampaignState.getShareUrl());
-            params.put("state", CampaignState.getShareImageUrl());
-            params.put("country", CampaignState.getShareTitle());
-            params.put("street", CampaignState.getShareSubject());
+            params.put("address", CampaignState.getAddress());
+            params.put("city", CampaignState.getCity());
+            params.put("state", CampaignState.getState());
+            params.put("country", CampaignState.getCountry());
+            params.put("street", CampaignState.getStreet());
 
             String posturl = SdkUtils.serviceUrl + "/updateuserlocationinfo";
             String postResp = postRequest(posturl, params);
@@ -513,10 +508,10 @@ public final class ApiClient {
             params.put("devicename", SdkUtils.getDeviceModel());
             params.put("osversion", SdkUtils.getOsVersion());
             params.put("applicationversion", SdkUtils.getAppVersionName(context));
-            params.put("address", CampaignState.getShareText());
-            params.put("city", CampaignState.getShareUrl());
-            params.put("state", CampaignState.getShareImageUrl());
-            params.put("country", CampaignState.getShareTitle());
+            params.put("address", CampaignState.getAddress());
+            params.put("city", CampaignState.getCity());
+            params.put("state", CampaignState.getState());
+            params.put("country", CampaignState.getCountry());
             params.put("devicewidth", SdkUtils.getScreenWidth(context));
             params.put("deviceheight", SdkUtils.getScreenHeight(context));
             params.put("networktype", SdkUtils.getNetworkType(context));
@@ -529,7 +524,7 @@ public final class ApiClient {
             if (advid == null) advid = SdkUtils.getAdvertisingId(context);
             params.put("advid", advid);
             if (SdkUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-                params.put("hrdid", SdkUtils.getDeviceId2(context));
+                params.put("hrdid", SdkUtils.getHardwareId(context));
                 params.put("phone", SdkUtils.getPhoneNumber(context));
             }
             String posturl = SdkUtils.serviceUrl + "/recordappuserstats";
@@ -693,9 +688,9 @@ public final class ApiClient {
             JSONObject params = buildBaseParams();
             // The stored value is expected to be a JSON array. If it is not, the request goes out
             // without "currentcampaigns".
-            if (CampaignState.getStoreUrl() != null) {
+            if (CampaignState.getListOfCampaigns() != null) {
                 try {
-                    JSONArray currentCampaigns = new JSONArray(CampaignState.getStoreUrl());
+                    JSONArray currentCampaigns = new JSONArray(CampaignState.getListOfCampaigns());
                     params.put("currentcampaigns", currentCampaigns);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -28,7 +28,7 @@ public final class ApiResponseHandler {
      */
     private static Context appContext;
     private UserDetailsStore userDetails;
-    protected static boolean initialized = false;
+    protected static boolean requestInFlight = false;
     /**
      * Evaluated once, when the class loads.
      */
@@ -49,30 +49,30 @@ public final class ApiResponseHandler {
      * A missing key in any element makes getString throw, and null is returned for the whole list,
      * not just for that element.
      */
-    private static List<AccountInfo> parseReferredUsers(final JSONArray responseJsonObject) {
+    private static List<AccountInfo> parseReferredUsers(final JSONArray referredUsersJson) {
         try {
-            List<AccountInfo> socialActions = new ArrayList<AccountInfo>();
-            if (responseJsonObject.equals(null)) {
+            List<AccountInfo> referredUsers = new ArrayList<AccountInfo>();
+            if (referredUsersJson.equals(null)) {
                 return null;
             }
-            for (int i = 0; i < responseJsonObject.length(); i++) {
-                JSONObject referredUser = responseJsonObject.getJSONObject(i);
-                AccountInfo action = new AccountInfo();
+            for (int i = 0; i < referredUsersJson.length(); i++) {
+                JSONObject referredUser = referredUsersJson.getJSONObject(i);
+                AccountInfo user = new AccountInfo();
 
                 // A literal "null" string counts as absent, and the field is left unset.
                 if (!TextUtils.isEmpty(referredUser.getString("name")) && !referredUser.getString("name").equals("null")) {
-                    action.lastName = CampaignParser.urlDecode(referredUser.getString("name"));
+                    user.name = CampaignParser.urlDecode(referredUser.getString("name"));
                 }
 
                 if (!TextUtils.isEmpty(referredUser.getString("emailid")) && !referredUser.getString("emailid").equals("null")) {
-                    action.firstName = referredUser.getString("emailid");
+                    user.emailId = referredUser.getString("emailid");
                 }
-                action.emailAddress = referredUser.getString("profileimage");
-                action.avatarUrl = referredUser.getString("regdate");
+                user.profileImage = referredUser.getString("profileimage");
+                user.registrationDate = referredUser.getString("regdate");
 
-                socialActions.add(action);
+                referredUsers.add(user);
             }
-            return socialActions;
+            return referredUsers;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,10 +80,10 @@ public final class ApiResponseHandler {
         return null;
     }
 
-    public static void stopSdkTasks() {
-        if (CampaignLauncher.callback != null) {
-            CampaignLauncher.callback.onValue(CampaignLauncher.campaignKey);
-            CampaignLauncher.callback = null;
+    public static void runQueuedLaunch() {
+        if (CampaignLauncher.queuedLaunch != null) {
+            CampaignLauncher.queuedLaunch.onValue(CampaignLauncher.queuedCampaignName);
+            CampaignLauncher.queuedLaunch = null;
         }
     }
 
@@ -128,14 +128,14 @@ public final class ApiResponseHandler {
     }
 
     /**
-     * Finds the campaigns listed in storeUrl that are absent from newCampaigns; removeAll matches
-     * them by GrowthHack equality. For each one it deletes its saved image file and its
+     * Finds the campaigns listed in listOfCampaigns that are absent from newCampaigns; removeAll
+     * matches them by GrowthHack equality. For each one it deletes its saved image file and its
      * "appcampaign_" entry.
      */
-    private static void deleteStaleImages(final String storeUrl,
+    private static void deleteStaleImages(final String listOfCampaigns,
                                           final List<GrowthHack> newCampaigns, UserDetailsStore storage,
                                           final boolean removeCampaigns) {
-        List<GrowthHack> oldCampaigns = CampaignParser.parseGrowthHacks(storeUrl, null);
+        List<GrowthHack> oldCampaigns = CampaignParser.parseGrowthHacks(listOfCampaigns, null);
         oldCampaigns.removeAll(newCampaigns);
         try {
             int campaignsCount = oldCampaigns.size();
@@ -146,15 +146,15 @@ public final class ApiResponseHandler {
                 ReferralData campaign = CampaignParser.parseCampaign(
                         appCampaignJson, null, null, null, false);
                 if (campaign != null) {
-                    if (campaign.appName != null) {
+                    if (campaign.campaignImageName != null) {
                         // These names must match those used when saving in handleCampaigns
-                        // (headerText + "-" + file name), or the files will not be found.
-                        fileNames[i << 1] = campaign.headerText + "-"
-                                + campaign.appName;
+                        // (campaignId + "-" + file name), or the files will not be found.
+                        fileNames[i << 1] = campaign.campaignId + "-"
+                                + campaign.campaignImageName;
                     }
-                    if (campaign.appId != null) {
-                        fileNames[(i << 1) + 1] = campaign.headerText + "-"
-                                + campaign.appId;
+                    if (campaign.campaignBgImageName != null) {
+                        fileNames[(i << 1) + 1] = campaign.campaignId + "-"
+                                + campaign.campaignBgImageName;
                     }
                 }
             }
@@ -211,27 +211,27 @@ public final class ApiResponseHandler {
         if (bitmap != null) {
             saveBitmap(bitmap, fileName);
             if (campaignType.equals(CampaignType.Word_of_Mouth.name())) {
-                ReferralSdk.productBitmap = bitmap;
+                ReferralSdk.campaignImageBitmap = bitmap;
             }
             imageDownloaded = true;
         }
         return imageDownloaded;
     }
 
-    public static void stopCampaignTasks() {
-        if (CampaignLauncher.pendingCallback != null) {
-            CampaignLauncher.pendingCallback.onValue(CampaignLauncher.referrerKey);
-            CampaignLauncher.pendingCallback = null;
+    public static void runQueuedForcedLaunch() {
+        if (CampaignLauncher.queuedForcedLaunch != null) {
+            CampaignLauncher.queuedForcedLaunch.onValue(CampaignLauncher.queuedForcedCampaignName);
+            CampaignLauncher.queuedForcedLaunch = null;
         }
     }
 
-    protected static boolean downloadWordOfMouthBanner(String enCampaignBanner,
-                                                       String fName, String campaignType) {
+    protected static boolean downloadWordOfMouthBanner(String imageUrl,
+                                                       String fileName, String campaignType) {
         boolean imageDownloaded = false;
         Bitmap bitmap = downloadBitmap(SdkUtils.growthHacksImageUrl
-                + enCampaignBanner);
+                + imageUrl);
         if (bitmap != null) {
-            saveBitmap(bitmap, fName);
+            saveBitmap(bitmap, fileName);
             if (campaignType.equals(CampaignType.Word_of_Mouth.name())) {
                 ReferralSdk.bannerBitmap = bitmap;
             }
@@ -255,25 +255,25 @@ public final class ApiResponseHandler {
                 String[] removeCampaign = new String[campaignsSplit.length];
                 int removeCampaignCount = 0;
                 for (String campaignSplit : campaignsSplit) {
-                    String[] campaignSplit1 = campaignSplit.split("&");
-                    String days = campaignSplit1[1];
+                    String[] fields = campaignSplit.split("&");
+                    String days = fields[1];
                     long presentTime = SdkUtils.getCurrentTime();
-                    long previousTime = SdkUtils.parseToMillis(campaignSplit1[2]);
+                    long previousTime = SdkUtils.parseToMillis(fields[2]);
                     long daysBetween = (presentTime - previousTime)
                             / SdkUtils.oneDayMillis;
                     if (daysBetween > Integer.parseInt(days)) {
-                        removeCampaign[removeCampaignCount] = campaignSplit1[0];
+                        removeCampaign[removeCampaignCount] = fields[0];
                         removeCampaignCount++;
                     }
                 }
                 String previousCampaignsList = null;
                 for (int i = 0; i < campaignsSplit.length; i++) {
-                    String[] campaignSplit1 = campaignsSplit[i].split("&");
+                    String[] fields = campaignsSplit[i].split("&");
                     // Entries are dropped by id, so every entry sharing an expired id goes,
                     // whatever its own date. Unused slots in removeCampaign are null, and
                     // contains() handles them.
                     if (Arrays.asList(removeCampaign).contains(
-                            campaignSplit1[0])) {
+                            fields[0])) {
                         continue;
                     }
                     if (previousCampaignsList == null) {
@@ -295,13 +295,13 @@ public final class ApiResponseHandler {
      * Returns null when the input is not JSON or has no "message".
      */
     protected static String parseMessage(final String apiResponseString) {
-        String errormessage = null;
+        String message = null;
         try {
-            errormessage = new JSONObject(apiResponseString).getString("message");
+            message = new JSONObject(apiResponseString).getString("message");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return errormessage;
+        return message;
     }
 
     protected static String parseReferrerCode(final String data) {
@@ -331,17 +331,17 @@ public final class ApiResponseHandler {
             JSONArray couponsarray = jsonObject.getJSONArray("coupons");
             for (int i = 0; i < couponsarray.length(); i++) {
                 ShareItem couponItem = new ShareItem();
-                couponItem.body = couponsarray.getJSONObject(i).getString(
+                couponItem.campaignId = couponsarray.getJSONObject(i).getString(
                         "campaignID");
-                couponItem.identifier = couponsarray.getJSONObject(i).getString(
+                couponItem.campaignName = couponsarray.getJSONObject(i).getString(
                         "campaignName");
-                couponItem.name = couponsarray.getJSONObject(i).getString(
+                couponItem.couponCode = couponsarray.getJSONObject(i).getString(
                         "couponCode");
-                couponItem.subject = couponsarray.getJSONObject(i).getString(
+                couponItem.couponUnit = couponsarray.getJSONObject(i).getString(
                         "couponUnit");
-                couponItem.email = couponsarray.getJSONObject(i).getString(
+                couponItem.couponExpiry = couponsarray.getJSONObject(i).getString(
                         "couponExpiry");
-                couponItem.phone = couponsarray.getJSONObject(i).getString(
+                couponItem.couponValue = couponsarray.getJSONObject(i).getString(
                         "couponValue");
                 coupons.add(couponItem);
             }
@@ -396,9 +396,7 @@ public final class ApiResponseHandler {
                 inputStream.close();
                 status = true;
             } catch (SocketTimeoutException e) {
-                new StringBuilder().append(e.getMessage());
             } catch (Exception e) {
-                new StringBuilder().append(e.getMessage());
                 status = true;
             }
             tryCount++;
@@ -533,7 +531,7 @@ public final class ApiResponseHandler {
                 userDetails.setReferrerImageUrl(referrerImageUrl);
                 // Blocking network download on the calling thread, so this method must run off the
                 // main thread.
-                ReferralSdk.iconBitmap = downloadBitmap(referrerImageUrl);
+                ReferralSdk.referrerBitmap = downloadBitmap(referrerImageUrl);
             }
             return jsonObject.getString("isExistingUser").equalsIgnoreCase(
                     "true") ? false : true;
@@ -549,43 +547,40 @@ public final class ApiResponseHandler {
      * the fields set before the failure remain.
      */
     protected final CampaignBundle parseUserPoints(final String postResponse) {
-        CampaignBundle campaign = new CampaignBundle();
+        CampaignBundle userPoints = new CampaignBundle();
         try {
             JSONObject jsonObject = new JSONObject(postResponse);
             if (!jsonObject.get("userpoints").equals(null)) {
                 JSONArray pointsInfo = jsonObject.getJSONArray("userpoints");
                 if (pointsInfo.length() > 0) {
-                    campaign.campaignId = pointsInfo.getJSONObject(0)
+                    userPoints.totalPoints = pointsInfo.getJSONObject(0)
                             .getString("total");
-                    campaign.title = pointsInfo.getJSONObject(0).getString(
+                    userPoints.pendingPoints = pointsInfo.getJSONObject(0).getString(
                             "pending");
-                    campaign.description = pointsInfo.getJSONObject(0)
+                    userPoints.claimedPoints = pointsInfo.getJSONObject(0)
                             .getString("claimed");
-                    campaign.imageUrl = pointsInfo.getJSONObject(0).getString(
+                    userPoints.pointsToRedeem = pointsInfo.getJSONObject(0).getString(
                             "toredeem");
                     if (!pointsInfo.getJSONObject(0).get("rewardtype")
                             .equals(null)) {
-                        campaign.bgImageUrl = CampaignParser
+                        userPoints.rewardType = CampaignParser
                                 .urlDecode(pointsInfo.getJSONObject(0)
                                         .getString("rewardtype"));
                     }
                 }
             }
             if (!jsonObject.get("referredusers").equals(null)) {
-                campaign.actions = parseReferredUsers(jsonObject
+                userPoints.referredUsers = parseReferredUsers(jsonObject
                         .getJSONArray("referredusers"));
-            }
-            if (campaign.actions != null) {
-                int temp = campaign.actions.size();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return campaign;
+        return userPoints;
     }
 
     /**
-     * With campaigndata present, each listed campaign's JSON is stored under its id and its images
+     * With campaigndata present, each listed userPoints's JSON is stored under its id and its images
      * are downloaded. Then stale campaigns are pruned, the list is saved, expired remind-later
      * entries are dropped, and the Word_of_Mouth fetch starts. Without campaigndata, campaigns
      * come from storeWomCampaigns instead.
@@ -595,15 +590,15 @@ public final class ApiResponseHandler {
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray currentCampaignsArray = jsonObject.getJSONArray("currentcampaigns");
-            String storeUrl = CampaignState.getStoreUrl();
+            String storedCampaigns = CampaignState.getListOfCampaigns();
             List<GrowthHack> currentCampaigns = CampaignParser.parseGrowthHacks(null, currentCampaignsArray);
             // With no active campaigns, stale images and JSON are deleted, but the stored list is
             // kept because removeCampaigns is false.
             if (currentCampaignsArray.length() <= 0) {
-                if (storeUrl == null || storeUrl.equals("[]")) {
+                if (storedCampaigns == null || storedCampaigns.equals("[]")) {
                     return false;
                 }
-                deleteStaleImages(storeUrl, currentCampaigns, userDetails, false);
+                deleteStaleImages(storedCampaigns, currentCampaigns, userDetails, false);
                 SdkUtils.logInfo("CyveriaSDK",
                         "you don't have any active campaigns.");
                 return false;
@@ -624,50 +619,50 @@ public final class ApiResponseHandler {
                     if (campaign == null) {
                         continue;
                     }
-                    campaign.promoCode = currentCampaigns.get(i).growthHackType;
-                    if (campaign.promoCode
+                    campaign.growthHackType = currentCampaigns.get(i).growthHackType;
+                    if (campaign.growthHackType
                             .equals(CampaignType.Word_of_Mouth.name())) {
                         // Cleared before downloading so that a failed download leaves no bitmap
                         // from an earlier campaign.
                         ReferralSdk.bannerBitmap = null;
-                        ReferralSdk.productBitmap = null;
+                        ReferralSdk.campaignImageBitmap = null;
                     }
                     if (!campaign.skipImages) {
                         // The share image result is returned if the banner download fails
                         campaignDetailsFetched = TextUtils
-                                .isEmpty(campaign.appName)
-                                && TextUtils.isEmpty(campaign.appId);
-                        if (!TextUtils.isEmpty(campaign.appName)
-                                && !campaign.appName
+                                .isEmpty(campaign.campaignImageName)
+                                && TextUtils.isEmpty(campaign.campaignBgImageName);
+                        if (!TextUtils.isEmpty(campaign.campaignImageName)
+                                && !campaign.campaignImageName
                                 .equalsIgnoreCase("No-Image.png")) {
                             // The file name matches the one deleteStaleImages rebuilds.
                             campaignDetailsFetched = downloadWordOfMouthImage(
-                                    campaign.appName, campaign.headerText + "-"
-                                            + campaign.appName,
-                                    campaign.promoCode);
+                                    campaign.campaignImageName, campaign.campaignId + "-"
+                                            + campaign.campaignImageName,
+                                    campaign.growthHackType);
                         }
-                        if (!TextUtils.isEmpty(campaign.appId)
-                                && !campaign.appId
+                        if (!TextUtils.isEmpty(campaign.campaignBgImageName)
+                                && !campaign.campaignBgImageName
                                 .equalsIgnoreCase("No-Image.png")) {
-                            downloadWordOfMouthBanner(campaign.appId,
-                                    campaign.headerText + "-" + campaign.appId,
-                                    campaign.promoCode);
+                            downloadWordOfMouthBanner(campaign.campaignBgImageName,
+                                    campaign.campaignId + "-" + campaign.campaignBgImageName,
+                                    campaign.growthHackType);
                         }
                     }
                     // An exception here returns true at once, skipping stale cleanup, the list
                     // save and the Word_of_Mouth fetch.
                     try {
                         if (SdkUtils.isExternalStorageWritable(appContext)) {
-                            if (!TextUtils.isEmpty(campaign.buttonText)) {
-                                downloadImage(campaign.buttonText, campaign.headerText
+                            if (!TextUtils.isEmpty(campaign.instagramImageUrl)) {
+                                downloadImage(campaign.instagramImageUrl, campaign.campaignId
                                         + "-instagram");
                             }
-                            if (!TextUtils.isEmpty(campaign.footerText)) {
-                                downloadImage(campaign.footerText, campaign.headerText
+                            if (!TextUtils.isEmpty(campaign.pinterestImageUrl)) {
+                                downloadImage(campaign.pinterestImageUrl, campaign.campaignId
                                         + "-pinterest");
                             }
-                            if (!TextUtils.isEmpty(campaign.imageUrl)) {
-                                downloadImage(campaign.imageUrl, campaign.headerText
+                            if (!TextUtils.isEmpty(campaign.twitterImageUrl)) {
+                                downloadImage(campaign.twitterImageUrl, campaign.campaignId
                                         + "-twitter.jpg");
                             }
 
@@ -681,8 +676,8 @@ public final class ApiResponseHandler {
                     // results were.
                     campaignDetailsFetched = true;
                 }
-                if (storeUrl != null && !storeUrl.equals("[]")) {
-                    deleteStaleImages(storeUrl, currentCampaigns, userDetails, false);
+                if (storedCampaigns != null && !storedCampaigns.equals("[]")) {
+                    deleteStaleImages(storedCampaigns, currentCampaigns, userDetails, false);
                 }
                 userDetails.setListOfCampaigns(currentCampaignsArray.toString());
                 removeExpiredCampaigns();
@@ -703,7 +698,7 @@ public final class ApiResponseHandler {
             userDetails.setFirstLaunchDate(SdkUtils.formatDate(new Date()));
             // True only when "whitelabel" is "false", compared case-insensitively. A missing key
             // throws after the launch date has already been written.
-            userDetails.setImage(jsonObject.getString("whitelabel")
+            userDetails.setBadgeShown(jsonObject.getString("whitelabel")
                     .equalsIgnoreCase("False"));
         } catch (Exception e1) {
             SdkUtils.logInfo("CyveriaSDK",

@@ -1,6 +1,5 @@
 package com.cyveria.android;
 
-import android.content.Context;
 import android.graphics.Color;
 
 import com.cyveria.wom.ShareHelper;
@@ -28,17 +27,15 @@ final class CampaignFetchThread extends Thread {
 		try {
 			CampaignParser.parseGrowthHacks(CampaignLauncher.getPreferences().getListOfCampaigns(), null);
 			String campaignJson = CampaignLauncher.getPreferences().getAppCampaign(this.campaignId);
-			String name = this.campaignName;
-			Context context = CampaignLauncher.appContext;
-			ReferralData campaign = CampaignParser.parseCampaign(campaignJson, null, name, context, true);
+			ReferralData campaign = CampaignParser.parseCampaign(campaignJson, null, this.campaignName, CampaignLauncher.appContext, true);
 			// If a request is already in flight, nothing is dispatched here.
 			if(campaign == null) {
-				if(ApiResponseHandler.initialized) {
+				if(ApiResponseHandler.requestInFlight) {
 					return;
 				}
 
 				if(this.isForced) {
-					CampaignLauncher.pendingCallback = null;
+					CampaignLauncher.queuedForcedLaunch = null;
 					ReferralSdk.dispatchSecondaryResult(null);
 				} else {
 					ReferralSdk.dispatchResult(null);
@@ -47,10 +44,10 @@ final class CampaignFetchThread extends Thread {
 				return;
 			}
 
-			campaign.promoCode = this.campaignName;
+			campaign.growthHackType = this.campaignName;
 			// Enum.valueOf is case-sensitive. A name that is not an exact constant ends in the
 			// catch, which reports null the way the failures above do.
-			campaign.referralInfo = Enum.valueOf(CampaignType.class, this.campaignName);
+			campaign.campaignType = Enum.valueOf(CampaignType.class, this.campaignName);
 			if(!this.isForced) {
 				if(!CampaignLauncher.meetsLaunchConditions(campaign)) {
 					ReferralSdk.dispatchResult(null);
@@ -59,31 +56,28 @@ final class CampaignFetchThread extends Thread {
 
 				if(!this.campaignName.equalsIgnoreCase(CampaignType.Word_of_Mouth.name())) {
 					// For types other than Word of Mouth, the reward image URLs are copied into
-					// recipientEmails.
+					// socialActionNames.
 					ArrayList<String> imageUrls = new ArrayList<String>();
 					int index = 0;
 					while(index < campaign.rewards.size()) {
-						imageUrls.add(campaign.rewards.get(index).imageUrl);
+						imageUrls.add(campaign.rewards.get(index).socialActionName);
 						index = index + 1;
 					}
 
-					campaign.recipientEmails = imageUrls;
+					campaign.socialActionNames = imageUrls;
 				}
 				else if(this.campaignName.equalsIgnoreCase(CampaignType.Word_of_Mouth.name())) {
-					Context shareContext = CampaignLauncher.appContext;
-					String headerText = campaign.headerText;
-
-					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
+					campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, campaign.campaignId, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), CampaignLauncher.appContext, campaign.hasCustomLink, null, ReferralSdk.twitterImagePath);
 					campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 					CampaignState.setCurrentCampaign(campaign);
 					// With no share targets, the campaign is marked and carries the no-apps
 					// message instead.
 					if(campaign.shareOptions.size() == 0) {
-						campaign.isReferred = true;
-						campaign.offerText = SdkUtils.noAppsToShareMessage;
+						campaign.noShareApps = true;
+						campaign.launchMessage = SdkUtils.noAppsToShareMessage;
 					}
 
-					campaign.campaignId = CampaignLauncher.getPreferences().getAppCustomShareUrl();
+					campaign.customShareUrl = CampaignLauncher.getPreferences().getAppCustomShareUrl();
 					CampaignState.setCurrentCampaign(campaign);
 				}
 
@@ -94,18 +88,15 @@ final class CampaignFetchThread extends Thread {
 				return;
 			}
 
-			Context shareContext = CampaignLauncher.appContext;
-			String headerText = campaign.headerText;
-
-			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
+			campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, campaign.campaignId, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), CampaignLauncher.appContext, campaign.hasCustomLink, null, ReferralSdk.twitterImagePath);
 			campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 			CampaignState.setCurrentCampaign(campaign);
 			if(campaign.shareOptions.size() == 0) {
-				campaign.isReferred = true;
-				campaign.offerText = SdkUtils.noAppsToShareMessage;
+				campaign.noShareApps = true;
+				campaign.launchMessage = SdkUtils.noAppsToShareMessage;
 			}
 
-			campaign.campaignId = CampaignLauncher.getPreferences().getAppCustomShareUrl();
+			campaign.customShareUrl = CampaignLauncher.getPreferences().getAppCustomShareUrl();
 			ReferralSdk.dispatchSecondaryResult(campaign);
 			CampaignLauncher.saveLaunchDate();
 			return;
@@ -114,7 +105,7 @@ final class CampaignFetchThread extends Thread {
 		}
 
 		if(this.isForced) {
-			CampaignLauncher.pendingCallback = null;
+			CampaignLauncher.queuedForcedLaunch = null;
 			ReferralSdk.dispatchSecondaryResult(null);
 		} else {
 			ReferralSdk.dispatchResult(null);

@@ -19,15 +19,15 @@ import java.util.Properties;
 public final class CampaignLauncher {
     public static Context appContext;
     public static Activity currentActivity;
-    protected static ValueCallback callback;
-    protected static String campaignKey;
-    protected static ValueCallback pendingCallback;
-    protected static String referrerKey;
+    protected static ValueCallback queuedLaunch;
+    protected static String queuedCampaignName;
+    protected static ValueCallback queuedForcedLaunch;
+    protected static String queuedForcedCampaignName;
     private static String appKey;
     private static UserDetailsStore prefs;
     /**
      * Starts a normal, non-forced show of the named campaign. It goes through launchCampaign,
-     * which clears callback first.
+     * which clears queuedLaunch first.
      */
     protected static ValueCallback startCallback = new ValueCallback() {
         @Override
@@ -37,14 +37,14 @@ public final class CampaignLauncher {
     };
     /**
      * Reopens the named campaign as a forced show on the current activity. The parser flag and
-     * pendingCallback are reset first so the forced path starts fresh. Any exception is dropped.
+     * queuedForcedLaunch are reset first so the forced path starts fresh. Any exception is dropped.
      */
     protected static ValueCallback forceCallback = new ValueCallback() {
         @Override
         public final void onValue(String value) {
             try {
                 CampaignParser.initialized = false;
-                pendingCallback = null;
+                queuedForcedLaunch = null;
                 openCampaign(currentActivity, value);
             } catch (Exception e) {
             }
@@ -65,14 +65,14 @@ public final class CampaignLauncher {
     }
 
     /**
-     * Returns the first item whose imageUrl equals name, ignoring case, or null if none does. A
-     * null name throws.
+     * Returns the first item whose socialActionName equals name, ignoring case, or null if none
+     * does. A null name throws.
      */
-    public static RewardItem findCampaignByName(List<RewardItem> items, String name) {
+    public static RewardItem findSocialAction(List<RewardItem> items, String name) {
         RewardItem found = null;
         int index = 0;
         while (index < items.size()) {
-            if (name.equalsIgnoreCase(items.get(index).imageUrl)) {
+            if (name.equalsIgnoreCase(items.get(index).socialActionName)) {
                 found = items.get(index);
                 break;
             }
@@ -99,15 +99,15 @@ public final class CampaignLauncher {
                 String name = ((String) entry.getKey());
                 String value = ((String) entry.getValue());
                 if (name.equals("twitter.com.consumer_key")) {
-                    SdkUtils.overrideServerUrl = value.trim();
+                    SdkUtils.twitterConsumerKey = value.trim();
                 }
 
                 if (name.equals("twitter.com.consumer_secret")) {
-                    SdkUtils.overrideRiUrl = value.trim();
+                    SdkUtils.twitterConsumerSecret = value.trim();
                 }
 
                 if (name.equals("graph.facebook.com.consumer_key")) {
-                    SdkUtils.referrerClickId = value.trim();
+                    SdkUtils.facebookConsumerKey = value.trim();
                 }
 
                 if (name.equals("cyveria.appkey")) {
@@ -116,7 +116,7 @@ public final class CampaignLauncher {
 
                 // Boolean.parseBoolean gives false for anything except "true" in any case.
                 if (name.equals("cyveria.debug")) {
-                    SdkUtils.useNewFlow = Boolean.parseBoolean(value.trim());
+                    SdkUtils.debugMode = Boolean.parseBoolean(value.trim());
                 }
 
             }
@@ -172,8 +172,8 @@ public final class CampaignLauncher {
 
     /**
      * Acts only when consent status is No. Word of Mouth always launches. Other types launch when
-     * isLaunchCooldownOver(false) is true, meaning no check date is stored or under half an hour
-     * has passed since it. Otherwise campaigns are refreshed, but only if an API key exists.
+     * isWithinCheckInterval(false) is true, meaning no check date is stored or under half an hour
+     * has passed since it. Otherwise campaigns are refreshed, but only if a user key exists.
      */
     protected static void showLaunchBar(Activity activity, CampaignType campaignType) {
         try {
@@ -184,9 +184,9 @@ public final class CampaignLauncher {
                 appContext = activity;
                 if (ReferralSdk.consentStatus.equals(YesNo.No)) {
                     loadAppKey(appContext);
-                    if ((campaignType.equals(CampaignType.Word_of_Mouth)) || (isLaunchCooldownOver(false))) {
+                    if ((campaignType.equals(CampaignType.Word_of_Mouth)) || (isWithinCheckInterval(false))) {
                         launchCampaign(campaignType.name());
-                    } else if (!TextUtils.isEmpty(CampaignState.getApiKey())) {
+                    } else if (!TextUtils.isEmpty(CampaignState.getUserKey())) {
                         new ApiClient(appContext).executeAsync(ApiEndpoint.GetUserCampaigns, null);
                     }
                 }
@@ -243,11 +243,11 @@ public final class CampaignLauncher {
                 }
 
                 if (ReferralSdk.jsonCallback != null) {
-                    // Sends nothing when no API key is stored.
+                    // Sends nothing when no user key is stored.
                     claimReferrerReward();
                 }
 
-                if ((SdkUtils.useNewFlow) && (!ShakeDetector.isRegistered())) {
+                if ((SdkUtils.debugMode) && (!ShakeDetector.isRegistered())) {
                     ShakeDetector.register(appContext);
                 }
             } catch (Exception e) {
@@ -264,8 +264,8 @@ public final class CampaignLauncher {
     }
 
     /**
-     * Forced requests report through dispatchSecondaryResult and clear pendingCallback. Normal
-     * ones report through dispatchResult. Paths taken while ApiResponseHandler.initialized is set
+     * Forced requests report through dispatchSecondaryResult and clear queuedForcedLaunch. Normal
+     * ones report through dispatchResult. Paths taken while ApiResponseHandler.requestInFlight is set
      * dispatch nothing here.
      */
     protected static void showCampaign(String campaignName, boolean isForced, boolean reserved) {
@@ -273,17 +273,17 @@ public final class CampaignLauncher {
             if (currentActivity == null) {
                 SdkUtils.logInfo("CyveriaSDK", "activity should not be null");
                 if (isForced) {
-                    pendingCallback = null;
+                    queuedForcedLaunch = null;
                     ReferralSdk.dispatchSecondaryResult(null);
                 } else {
                     ReferralSdk.dispatchResult(null);
                 }
             } else {
-                CampaignParser.queueMessage(campaignName, isForced);
+                CampaignParser.queueLaunch(campaignName, isForced);
                 // Non-forced requests other than Word of Mouth need campaign details to be ready.
                 // While a request is in flight nothing is dispatched.
                 if ((!isForced) && (!campaignName.equalsIgnoreCase(CampaignType.Word_of_Mouth.toString())) && (!CampaignLauncher.getPreferences().isCampaignDetailsReady())) {
-                    if (!ApiResponseHandler.initialized) {
+                    if (!ApiResponseHandler.requestInFlight) {
                         ReferralSdk.dispatchResult(null);
                     }
                 } else {
@@ -303,13 +303,13 @@ public final class CampaignLauncher {
                         } else {
                             new CampaignFetchThread(campaignId, campaignName, isForced).start();
                         }
-                    } else if ((!ApiResponseHandler.initialized) && (!TextUtils.isEmpty(CampaignState.getDeviceId()))) {
-                        // No campaign id yet, but a device id exists: fetch user data without
+                    } else if ((!ApiResponseHandler.requestInFlight) && (!TextUtils.isEmpty(CampaignState.getAppKey()))) {
+                        // No campaign id yet, but an app key exists: fetch user data without
                         // counting a launch.
                         CampaignLauncher.refreshUserAndCount(false);
-                    } else if (!ApiResponseHandler.initialized) {
+                    } else if (!ApiResponseHandler.requestInFlight) {
                         if (isForced) {
-                            pendingCallback = null;
+                            queuedForcedLaunch = null;
                             ReferralSdk.dispatchSecondaryResult(null);
                         } else {
                             ReferralSdk.dispatchResult(null);
@@ -328,19 +328,19 @@ public final class CampaignLauncher {
     }
 
     /**
-     * Each rule field that is non-null must pass. The fields checked, in order: inviteCode (days
-     * after first launch), referralLink (number of launches), shareMessage (every N days),
-     * senderName (remind me later) and previewText (days since coupon). senderEmail and rewardText
-     * hold the impression and remind-later limits. headerText is the campaign id used to find
-     * stored per-campaign records.
+     * Each rule field that is non-null must pass. The fields checked, in order: daysAfterLaunchRule
+     * (days after first launch), numberOfLaunchesRule (number of launches), everyNDaysRule (every N
+     * days), remindMeLaterRule (remind me later) and couponsPerUser (days since coupon).
+     * showCampaignForRule and remindLaterLimitRule hold the impression and remind-later limits.
+     * campaignId is used to find stored per-campaign records.
      */
     public static boolean meetsLaunchConditions(ReferralData campaign) {
         // Value returned when a check throws; it depends on how far the checks got.
         boolean resultOnError = false;
         try {
             boolean conditionChecked = false;
-            if (campaign.inviteCode != null) {
-                if (!CampaignLauncher.checkDaysAfterLaunch(campaign.inviteCode)) {
+            if (campaign.daysAfterLaunchRule != null) {
+                if (!CampaignLauncher.checkDaysAfterLaunch(campaign.daysAfterLaunchRule)) {
                     SdkUtils.logInfo("CyveriaSDK", "DaysAfterlaunch condition failed");
                     return false;
                 }
@@ -349,8 +349,8 @@ public final class CampaignLauncher {
             }
 
             resultOnError = conditionChecked;
-            if (campaign.referralLink != null) {
-                if (!CampaignLauncher.checkNumberOfLaunches(campaign.referralLink)) {
+            if (campaign.numberOfLaunchesRule != null) {
+                if (!CampaignLauncher.checkNumberOfLaunches(campaign.numberOfLaunchesRule)) {
                     SdkUtils.logInfo("CyveriaSDK", "NumberofLaunches condition failed");
                     return false;
                 }
@@ -358,8 +358,8 @@ public final class CampaignLauncher {
                 resultOnError = true;
             }
 
-            if (campaign.shareMessage != null) {
-                if (!CampaignLauncher.checkEveryNDays(campaign.shareMessage)) {
+            if (campaign.everyNDaysRule != null) {
+                if (!CampaignLauncher.checkEveryNDays(campaign.everyNDaysRule)) {
                     SdkUtils.logInfo("CyveriaSDK", "ForEveryNDays condition failed");
                     return false;
                 }
@@ -367,25 +367,24 @@ public final class CampaignLauncher {
                 resultOnError = true;
             }
 
-            if ((campaign.senderName != null) && (!CampaignLauncher.checkRemindMeLater(campaign.senderName, campaign.headerText))) {
+            if ((campaign.remindMeLaterRule != null) && (!CampaignLauncher.checkRemindMeLater(campaign.remindMeLaterRule, campaign.campaignId))) {
                 SdkUtils.logInfo("CyveriaSDK", "OnRemindMeLater condition failed");
                 return false;
             }
 
             resultOnError = true;
-            if ((campaign.previewText != null) && (!CampaignLauncher.checkRemindLaterInterval(campaign.previewText, campaign.headerText))) {
+            if ((campaign.couponsPerUser != null) && (!CampaignLauncher.checkCouponsPerUser(campaign.couponsPerUser, campaign.campaignId))) {
                 SdkUtils.logInfo("CyveriaSDK", "CouponsperUser condition failed");
                 return false;
             }
 
-            if (!CampaignLauncher.checkMaxImpressions(campaign.senderEmail, campaign.rewardText, campaign.headerText)) {
+            if (!CampaignLauncher.checkMaxImpressions(campaign.showCampaignForRule, campaign.remindLaterLimitRule, campaign.campaignId)) {
                 SdkUtils.logInfo("CyveriaSDK", "Failed max impressions or max remind later clicks");
                 return false;
             }
 
             return true;
         } catch (Exception e) {
-            new StringBuilder("Error in launchdetails setting method ").append(e.getMessage());
             return resultOnError;
         }
     }
@@ -507,18 +506,18 @@ public final class CampaignLauncher {
             }
 
             if (operator == RuleOperator.lessthan) {
-                if (elapsed >= ((long) lower)) {
+                if (elapsed >= lower) {
                     passed = false;
                 }
             } else if (operator == RuleOperator.greaterthan) {
-                if (elapsed <= ((long) lower)) {
+                if (elapsed <= lower) {
                     passed = false;
                 }
             } else if (operator == RuleOperator.equalto) {
-                if (elapsed < ((long) lower)) {
+                if (elapsed < lower) {
                     passed = false;
                 }
-            } else if ((operator == RuleOperator.inbetween) && ((elapsed <= ((long) lower)) || (elapsed >= ((long) upper)))) {
+            } else if ((operator == RuleOperator.inbetween) && ((elapsed <= lower) || (elapsed >= upper))) {
                 passed = false;
             }
         } catch (Exception e) {
@@ -551,7 +550,7 @@ public final class CampaignLauncher {
      * True when no date is stored, or less than one interval has passed since it (a week for
      * location, half an hour otherwise). A future date also counts. Errors return false.
      */
-    public static boolean isLaunchCooldownOver(boolean forLocation) {
+    public static boolean isWithinCheckInterval(boolean forLocation) {
         boolean over = false;
         try {
             String lastDate;
@@ -589,11 +588,11 @@ public final class CampaignLauncher {
     }
 
     /**
-     * Clears callback, then does a non-forced show.
+     * Clears queuedLaunch, then does a non-forced show.
      */
     protected static void launchCampaign(String campaignName) {
         try {
-            callback = null;
+            queuedLaunch = null;
             CampaignLauncher.showCampaign(campaignName, false, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -607,7 +606,7 @@ public final class CampaignLauncher {
      * fails until the given number of whole days have passed since that date. Non-numeric days
      * pass.
      */
-    private static boolean checkRemindLaterInterval(String days, String campaignId) {
+    private static boolean checkCouponsPerUser(String days, String campaignId) {
         boolean passed = true;
         try {
             if (Integer.parseInt(days) != 0) {
@@ -617,7 +616,7 @@ public final class CampaignLauncher {
                     for (String entry : entries) {
                         String[] parts = entry.split("%");
                         if ((parts[0] != null) && (parts[0].equals(campaignId)) && (!TextUtils.isEmpty(parts[1]))) {
-                            if (((SdkUtils.getCurrentTime() - SdkUtils.parseToMillis(parts[1])) / SdkUtils.oneDayMillis) < ((long) Integer.parseInt(days))) {
+                            if (((SdkUtils.getCurrentTime() - SdkUtils.parseToMillis(parts[1])) / SdkUtils.oneDayMillis) < Integer.parseInt(days)) {
                                 passed = false;
                             }
 
@@ -672,17 +671,17 @@ public final class CampaignLauncher {
     }
 
     /**
-     * initialized is set before the request is sent, so showCampaign dispatches nothing while the
-     * request is in flight. Without a device id no request is made.
+     * requestInFlight is set before the request is sent, so showCampaign dispatches nothing while the
+     * request is in flight. Without an app key no request is made.
      */
     private static void refreshUserAndCount(boolean countLaunch) {
         ApiClient client = new ApiClient(appContext);
         try {
-            if ((TextUtils.isEmpty(CampaignState.getApiKey())) && (!TextUtils.isEmpty(CampaignState.getDeviceId()))) {
-                ApiResponseHandler.initialized = true;
+            if ((TextUtils.isEmpty(CampaignState.getUserKey())) && (!TextUtils.isEmpty(CampaignState.getAppKey()))) {
+                ApiResponseHandler.requestInFlight = true;
                 client.executeAsync(ApiEndpoint.GetUser, null);
-            } else if ((!TextUtils.isEmpty(CampaignState.getDeviceId())) && (!TextUtils.isEmpty(CampaignState.getApiKey()))) {
-                ApiResponseHandler.initialized = true;
+            } else if ((!TextUtils.isEmpty(CampaignState.getAppKey())) && (!TextUtils.isEmpty(CampaignState.getUserKey()))) {
+                ApiResponseHandler.requestInFlight = true;
                 client.executeAsync(ApiEndpoint.GetUserCampaigns, null);
             }
 
@@ -700,7 +699,7 @@ public final class CampaignLauncher {
     }
 
     protected static void claimReferrerReward() {
-        if (!TextUtils.isEmpty(CampaignState.getApiKey())) {
+        if (!TextUtils.isEmpty(CampaignState.getUserKey())) {
             new ApiClient(appContext).executeAsync(ApiEndpoint.ClaimReferrerReward, null);
         }
 
@@ -723,8 +722,8 @@ public final class CampaignLauncher {
     }
 
     public static void showPendingCampaign() {
-        if (CampaignState.getCampaignType() != null) {
-            ReferralSdk.notifyWomResult(CampaignState.getCampaignType());
+        if (CampaignState.getReferralInfo() != null) {
+            ReferralSdk.notifyWomResult(CampaignState.getReferralInfo());
         }
 
         return;
@@ -835,13 +834,11 @@ public final class CampaignLauncher {
 
         CampaignLauncher.getPreferences().setApiKey(appKey);
         CampaignState.loadIdentity(appContext);
-        if (CampaignState.getApiKey() == null) {
+        if (CampaignState.getUserKey() == null) {
             if (!TextUtils.isEmpty(null)) {
-                CampaignState.setApiKey(null);
+                CampaignState.setUserKey(null);
                 CampaignLauncher.getPreferences().setUserKey(null);
             }
-        } else {
-            boolean debug = SdkUtils.useNewFlow;
         }
 
         return;

@@ -18,15 +18,15 @@ import org.json.JSONObject;
 public final class CampaignParser {
 
     /**
-     * Returns the amount of the first item whose imageUrl matches the ShareTarget name for the
-     * package, ignoring case. If nothing matches, or the lookup throws (for example an unknown
+     * Returns the displayOrder of the first item whose socialActionName matches the ShareTarget name
+     * for the package, ignoring case. If nothing matches, or the lookup throws (for example an unknown
      * package), it returns 1000.
      */
     public static int getActionOrder (List<RewardItem> rewardItems, String packageName) {
         try {
             for (int i = 0; i < rewardItems.size(); i++) {
-                if (rewardItems.get(i).imageUrl.equalsIgnoreCase(ShareTarget.fromPackageName(packageName).name()))
-                    return rewardItems.get(i).amount;
+                if (rewardItems.get(i).socialActionName.equalsIgnoreCase(ShareTarget.fromPackageName(packageName).name()))
+                    return rewardItems.get(i).displayOrder;
             }
         } catch (Exception ignored) {
         }
@@ -37,20 +37,20 @@ public final class CampaignParser {
     private static Bitmap loadCachedImage(String imageType, String imageUrl, String campaignId, Context context) {
         Bitmap b = null;
         // Builds a path such as <external>/androidlav/42-a.png for campaign "42" and image
-        // "a.png". storeWomCampaigns downloads with the same headerText + "-" + url name, so the
+        // "a.png". storeWomCampaigns downloads with the same campaignId + "-" + url name, so the
         // two must change together.
         String imagePath = Environment.getExternalStorageDirectory() + "/androidlav/" + campaignId + "-" + imageUrl;
-        File maintainImage = new File(imagePath);
+        File imageFile = new File(imagePath);
         // The in-memory bitmap is used only when storage is not writable or the file is missing.
         // If the file exists but fails to decode, the result is null with no fallback.
-        if (SdkUtils.isExternalStorageWritable(context) && maintainImage.exists()) {
+        if (SdkUtils.isExternalStorageWritable(context) && imageFile.exists()) {
             try {
-                b = BitmapFactory.decodeFile(maintainImage.getAbsolutePath());
+                b = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
             } catch (Exception ignored) {
             }
         } else if (imageType.equals("CampaignImage")) {
-            if (ReferralSdk.productBitmap != null)
-                b = ReferralSdk.productBitmap;
+            if (ReferralSdk.campaignImageBitmap != null)
+                b = ReferralSdk.campaignImageBitmap;
         } else if (imageType.equals("CampaignBGImage")) {
             if (ReferralSdk.bannerBitmap != null)
                 b = ReferralSdk.bannerBitmap;
@@ -71,17 +71,17 @@ public final class CampaignParser {
                 String value = json_data.getString("TargetValue") + "-" + json_data.getString("TargetvalueCondition");
 
                 if (title.equalsIgnoreCase("Days_After_launch"))
-                    campaignDetails.inviteCode = value;
+                    campaignDetails.daysAfterLaunchRule = value;
                 if (title.equalsIgnoreCase("Number_of_Launches"))
-                    campaignDetails.referralLink = value;
+                    campaignDetails.numberOfLaunchesRule = value;
                 if (title.equalsIgnoreCase("For_Every_NDays"))
-                    campaignDetails.shareMessage = value;
+                    campaignDetails.everyNDaysRule = value;
                 if (title.equalsIgnoreCase("On_RemindMeLater"))
-                    campaignDetails.senderName = value;
+                    campaignDetails.remindMeLaterRule = value;
                 if (title.equalsIgnoreCase("Show_Campaign_For"))
-                    campaignDetails.senderEmail = value;
+                    campaignDetails.showCampaignForRule = value;
                 if (title.equalsIgnoreCase("Limit_for_RemindMeLater"))
-                    campaignDetails.rewardText = value;
+                    campaignDetails.remindLaterLimitRule = value;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,13 +102,13 @@ public final class CampaignParser {
     }
 
     /**
-     * Returns the title of the first CustomLink item, or null if there is none; items itself must
+     * Returns the socialActionId of the first CustomLink item, or null if there is none; items itself must
      * not be null.
      */
     public static String getCustomLink(List<RewardItem> items) {
         for (int i = 0; i < items.size(); i++)
-            if (items.get(i).imageUrl.equalsIgnoreCase(ShareTarget.CustomLink.name()))
-                return items.get(i).title;
+            if (items.get(i).socialActionName.equalsIgnoreCase(ShareTarget.CustomLink.name()))
+                return items.get(i).socialActionId;
         return null;
     }
 
@@ -130,45 +130,45 @@ public final class CampaignParser {
     }
 
     /**
-     * The new id is the array length before the append: with 2 stored entries the event gets id 2.
-     * The very first entry gets id "" rather than 0. The event object itself gains the id.
+     * The new id is the array length before the append: with 2 stored entries the social action gets id 2.
+     * The very first entry gets id "" rather than 0. The social action object itself gains the id.
      * Unparsable stored text aborts the call and leaves the store as it was.
      */
-    protected static void appendPendingEvent(JSONObject event, Context context) {
+    protected static void appendPendingSocialAction(JSONObject socialAction, Context context) {
         try {
             UserDetailsStore userDetailsStore = new UserDetailsStore(context);
-            String previousEvents = userDetailsStore.getOldSocialActions();
-            if (previousEvents != null) {
-                JSONArray jsonArray = new JSONArray(previousEvents);
-                jsonArray.put(event.put("id", jsonArray.length()));
+            String previousSocialActions = userDetailsStore.getOldSocialActions();
+            if (previousSocialActions != null) {
+                JSONArray jsonArray = new JSONArray(previousSocialActions);
+                jsonArray.put(socialAction.put("id", jsonArray.length()));
                 userDetailsStore.setOldSocialActions(jsonArray.toString());
             } else
-                userDetailsStore.setOldSocialActions(new JSONArray().put(event.put("id", "")).toString());
+                userDetailsStore.setOldSocialActions(new JSONArray().put(socialAction.put("id", "")).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Same append rule as appendPendingEvent, kept in the conversion-info slot.
+     * Same append rule as appendPendingSocialAction, kept in the conversion-info slot.
      */
-    protected static void appendPendingShare(JSONObject share, Context context) {
+    protected static void appendPendingConversion(JSONObject conversion, Context context) {
         try {
             UserDetailsStore userDetailsStore = new UserDetailsStore(context);
-            String previousShares = userDetailsStore.getSaveConversionInfo();
-            if (previousShares != null) {
-                JSONArray jsonArray = new JSONArray(previousShares);
-                jsonArray.put(share.put("id", jsonArray.length()));
+            String previousConversions = userDetailsStore.getSaveConversionInfo();
+            if (previousConversions != null) {
+                JSONArray jsonArray = new JSONArray(previousConversions);
+                jsonArray.put(conversion.put("id", jsonArray.length()));
                 userDetailsStore.setSaveConversionInfo(jsonArray.toString());
             } else
-                userDetailsStore.setSaveConversionInfo(new JSONArray().put(share.put("id", "")).toString());
+                userDetailsStore.setSaveConversionInfo(new JSONArray().put(conversion.put("id", "")).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Same append rule as appendPendingEvent, kept in the queued-referrer slot.
+     * Same append rule as appendPendingSocialAction, kept in the queued-referrer slot.
      */
     protected static void appendPendingClick(JSONObject click, Context context) {
         try {
@@ -186,18 +186,18 @@ public final class CampaignParser {
     }
 
     /**
-     * Same append rule as appendPendingEvent, kept in the update-user-info slot.
+     * Same append rule as appendPendingSocialAction, kept in the update-user-info slot.
      */
-    protected static void appendPendingReward(JSONObject reward, Context context) {
+    protected static void appendPendingUserInfo(JSONObject userInfo, Context context) {
         try {
             UserDetailsStore userDetailsStore = new UserDetailsStore(context);
-            String previousRewards = userDetailsStore.getUpdateUserInfo();
-            if (previousRewards != null) {
-                JSONArray jsonArray = new JSONArray(previousRewards);
-                jsonArray.put(reward.put("id", jsonArray.length()));
+            String previousUserInfo = userDetailsStore.getUpdateUserInfo();
+            if (previousUserInfo != null) {
+                JSONArray jsonArray = new JSONArray(previousUserInfo);
+                jsonArray.put(userInfo.put("id", jsonArray.length()));
                 userDetailsStore.setUpdateUserInfo(jsonArray.toString());
             } else
-                userDetailsStore.setUpdateUserInfo(new JSONArray().put(reward.put("id", "")).toString());
+                userDetailsStore.setUpdateUserInfo(new JSONArray().put(userInfo.put("id", "")).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,9 +212,9 @@ public final class CampaignParser {
             if (TextUtils.isEmpty(input) || input.equals("null"))
                 return input;
             if (input.contains("#" + TitleSource.ProductName + "#"))
-                input = input.replaceAll("#" + TitleSource.ProductName + "#", ReferralSdk.advertisingId != null ? ReferralSdk.advertisingId : "");
+                input = input.replaceAll("#" + TitleSource.ProductName + "#", ReferralSdk.productName != null ? ReferralSdk.productName : "");
             if (input.contains("#" + TitleSource.StoreName + "#"))
-                input = input.replaceAll("#" + TitleSource.StoreName + "#", ReferralSdk.clientId != null ? ReferralSdk.clientId : "");
+                input = input.replaceAll("#" + TitleSource.StoreName + "#", ReferralSdk.storeName != null ? ReferralSdk.storeName : "");
             // This has its own try, so a failure resolving the app name keeps the two
             // substitutions already made.
             try {
@@ -304,16 +304,16 @@ public final class CampaignParser {
                 return null;
 
             ReferralData referralData = new ReferralData();
-            referralData.headerText = campaignJson.getString("CampaignId");
-            String bannerImageUrl = campaignJson.getString("CampaignImage");
-            String logoImageUrl = campaignJson.getString("CampaignBGImage");
+            referralData.campaignId = campaignJson.getString("CampaignId");
+            String campaignImageName = campaignJson.getString("CampaignImage");
+            String campaignBgImageName = campaignJson.getString("CampaignBGImage");
             // "No-Image.png" marks the absence of an image and becomes null.
-            if (bannerImageUrl == null || bannerImageUrl.equals("No-Image.png"))
-                bannerImageUrl = null;
-            if (logoImageUrl == null || logoImageUrl.equals("No-Image.png"))
-                logoImageUrl = null;
-            referralData.appName = bannerImageUrl;
-            referralData.appId = logoImageUrl;
+            if (campaignImageName == null || campaignImageName.equals("No-Image.png"))
+                campaignImageName = null;
+            if (campaignBgImageName == null || campaignBgImageName.equals("No-Image.png"))
+                campaignBgImageName = null;
+            referralData.campaignImageName = campaignImageName;
+            referralData.campaignBgImageName = campaignBgImageName;
 
             if (campaignJson.has("iscustom"))
                 referralData.isCustom = campaignJson.getString("iscustom").equals("1");
@@ -321,45 +321,45 @@ public final class CampaignParser {
             // callers may pass null for both. The full form needs both to be non-null.
             if (!full) {
                 // parse simple sharing data
-                referralData.buttonText = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Instagram.toString());
-                referralData.footerText = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Pinterest.toString());
-                referralData.imageUrl = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Twitter.toString());
+                referralData.instagramImageUrl = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Instagram.toString());
+                referralData.pinterestImageUrl = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Pinterest.toString());
+                referralData.twitterImageUrl = getShareImageUrl(campaignJson.getJSONArray("socialactions"), ShareTarget.Twitter.toString());
                 return referralData;
             }
             // end of simple sharing parsing
             // parse advanced sharing data
             
-            referralData.subtitle = campaignJson.getString("CampaignName");
-            referralData.subtitle = urlDecode(referralData.subtitle);
-            referralData.ctaText = urlDecode(campaignJson.getString("OfferTitle"));
-            referralData.ctaText = replacePlaceholders(referralData.ctaText, context);
-            referralData.descriptionText = urlDecode(campaignJson.getString("OfferDescription"));
-            referralData.descriptionText = replacePlaceholders(referralData.descriptionText, context);
-            referralData.thumbUrl = campaignJson.getString("OfferDescriptionColor");
-            referralData.accentColor = campaignJson.getString("OfferTitleColor");
-            referralData.offerText = urlDecode(campaignJson.getString("LaunchMessage"));
-            referralData.offerText = replacePlaceholders(referralData.offerText, context);
-            referralData.rewardCount = parseDisplayType(campaignJson.getString("LaunchIconId"));
-            referralData.logoUrl = campaignJson.getString("LaunchBGColor");
-            referralData.emailBody = campaignJson.getString("LaunchMsgColor");
+            referralData.campaignName = campaignJson.getString("CampaignName");
+            referralData.campaignName = urlDecode(referralData.campaignName);
+            referralData.offerTitle = urlDecode(campaignJson.getString("OfferTitle"));
+            referralData.offerTitle = replacePlaceholders(referralData.offerTitle, context);
+            referralData.offerDescription = urlDecode(campaignJson.getString("OfferDescription"));
+            referralData.offerDescription = replacePlaceholders(referralData.offerDescription, context);
+            referralData.offerDescriptionColor = campaignJson.getString("OfferDescriptionColor");
+            referralData.offerTitleColor = campaignJson.getString("OfferTitleColor");
+            referralData.launchMessage = urlDecode(campaignJson.getString("LaunchMessage"));
+            referralData.launchMessage = replacePlaceholders(referralData.launchMessage, context);
+            referralData.launchIconType = parseDisplayType(campaignJson.getString("LaunchIconId"));
+            referralData.launchBgColor = campaignJson.getString("LaunchBGColor");
+            referralData.launchMessageColor = campaignJson.getString("LaunchMsgColor");
 
             referralData.launchButtonBgColor = campaignJson.getString("LaunchButtonBGColor");
             String tempVal = urlDecode(campaignJson.getString("LaunchButtonText"));
             // A JSON null arrives as the text "null" and is treated as absent, like an empty
             // string.
-            referralData.twitterHandle = TextUtils.isEmpty(tempVal) || tempVal.equals("null") ? null : tempVal;
-            referralData.tagline = campaignJson.getString("LaunchButtonTextColor");
-            referralData.closeText = campaignJson.getString("CampaignBGColor");
-            referralData.fbAppId = urlDecode(campaignJson.getString("CampaignTerms"));
+            referralData.launchButtonText = TextUtils.isEmpty(tempVal) || tempVal.equals("null") ? null : tempVal;
+            referralData.launchButtonTextColor = campaignJson.getString("LaunchButtonTextColor");
+            referralData.campaignBgColor = campaignJson.getString("CampaignBGColor");
+            referralData.campaignTerms = urlDecode(campaignJson.getString("CampaignTerms"));
 
-            referralData.isSharing = campaignJson.getString("anonymoussharing") == null ? false : campaignJson.getString("anonymoussharing").equals("1");
-            referralData.deepLink = campaignJson.getString("customdomain");
+            referralData.anonymousSharing = campaignJson.getString("anonymoussharing") == null ? false : campaignJson.getString("anonymoussharing").equals("1");
+            referralData.customDomain = campaignJson.getString("customdomain");
             tempVal = urlDecode(campaignJson.getString("RemindButtonText"));
-            referralData.emailSubject = TextUtils.isEmpty(tempVal) || tempVal.equals("null") ? null : tempVal;
+            referralData.remindButtonText = TextUtils.isEmpty(tempVal) || tempVal.equals("null") ? null : tempVal;
 
-            String redirectUrl = !TextUtils.isEmpty(referralData.deepLink) && !referralData.deepLink.equals("null") ? referralData.deepLink : null;
-            referralData.showRewards = campaignJson.getString("EnableMini").equalsIgnoreCase("True");
-            referralData.isLoggedIn = campaignJson.getString("EnablePopup").equalsIgnoreCase("True");
+            String redirectUrl = !TextUtils.isEmpty(referralData.customDomain) && !referralData.customDomain.equals("null") ? referralData.customDomain : null;
+            referralData.enableMini = campaignJson.getString("EnableMini").equalsIgnoreCase("True");
+            referralData.enablePopup = campaignJson.getString("EnablePopup").equalsIgnoreCase("True");
 
             if (redirectUrl == null) {
                 redirectUrl = SdkUtils.shareRedirectUrl;
@@ -377,36 +377,36 @@ public final class CampaignParser {
             List<RewardItem> rewardItems = parseSocialActions(campaignJson.getJSONArray("socialactions"), campaignJson.getString("shortcode"), context, redirectUrl);
             referralData.rewards = rewardItems;
 
-            referralData.iconText = campaignJson.getString("lastmodifieddate");
+            referralData.lastModifiedDate = campaignJson.getString("lastmodifieddate");
 
-            referralData.fbAppId = urlDecode(campaignJson.getString("CampaignTerms"));
+            referralData.campaignTerms = urlDecode(campaignJson.getString("CampaignTerms"));
 
-            referralData.previewText = campaignJson.getString("couponsperuser");
+            referralData.couponsPerUser = campaignJson.getString("couponsperuser");
 
-            referralData.senderUrl = campaignJson.getString("showcampaignafter");
-            referralData.shareUrl = campaignJson.getString("shortcode");
+            referralData.showCampaignAfter = campaignJson.getString("showcampaignafter");
+            referralData.shortCode = campaignJson.getString("shortcode");
             // Targeting rules apply only to Word_of_Mouth campaigns.
             if (detailsType.equals(CampaignType.Word_of_Mouth.toString()) && campaignJson.get("campaignusertargettingdetails") != null)
                 referralData = parseTargeting(campaignJson.getJSONArray("campaignusertargettingdetails"), referralData);
-            String customLinkTitle = CampaignParser.getCustomLink(referralData.rewards);
-            referralData.codeLabel = redirectUrl + referralData.shareUrl;
-            if (customLinkTitle != null)
-                referralData.isEnabled = true;
-            Bitmap productImg = !TextUtils.isEmpty(bannerImageUrl) ? loadCachedImage("CampaignImage", bannerImageUrl, referralData.headerText, context) : null;
-            Bitmap bannerImg = !TextUtils.isEmpty(logoImageUrl) ? loadCachedImage("CampaignBGImage", logoImageUrl, referralData.headerText, context) : null;
+            String customLinkActionId = CampaignParser.getCustomLink(referralData.rewards);
+            referralData.shareLink = redirectUrl + referralData.shortCode;
+            if (customLinkActionId != null)
+                referralData.hasCustomLink = true;
+            Bitmap campaignImage = !TextUtils.isEmpty(campaignImageName) ? loadCachedImage("CampaignImage", campaignImageName, referralData.campaignId, context) : null;
+            Bitmap campaignBgImage = !TextUtils.isEmpty(campaignBgImageName) ? loadCachedImage("CampaignBGImage", campaignBgImageName, referralData.campaignId, context) : null;
             // A missing image is only logged and the bitmap field stays unset. Without a URL the
             // field is set to null.
-            if (!TextUtils.isEmpty(bannerImageUrl) && productImg == null)
+            if (!TextUtils.isEmpty(campaignImageName) && campaignImage == null)
                 SdkUtils.logInfo("CyveriaSDK", "Sorry, campaign images are not available.");
             else
-                referralData.logoBitmap = productImg;
-            if (!TextUtils.isEmpty(logoImageUrl) && bannerImg == null)
+                referralData.campaignImageBitmap = campaignImage;
+            if (!TextUtils.isEmpty(campaignBgImageName) && campaignBgImage == null)
                 SdkUtils.logInfo("CyveriaSDK", "Sorry, campaign images are not available.");
             else
-                referralData.backgroundBitmap = bannerImg;
+                referralData.backgroundBitmap = campaignBgImage;
             String rewardType = campaignJson.getString("RewardType");
             // An empty RewardType, "null" or "0" all count as false.
-            referralData.isInstalled = !TextUtils.isEmpty(rewardType) && !rewardType.equals("null") && !rewardType.equals("0");
+            referralData.hasRewardType = !TextUtils.isEmpty(rewardType) && !rewardType.equals("null") && !rewardType.equals("0");
             return referralData;
         } catch (Exception e) {
             e.printStackTrace();
@@ -415,45 +415,45 @@ public final class CampaignParser {
     }
 
     // Parses the social actions (sharing channels) of a campaign.
-    private static List<RewardItem> parseSocialActions (JSONArray socialActionsJson, String shareUrl, Context context, String hostApp) {
+    private static List<RewardItem> parseSocialActions (JSONArray socialActionsJson, String shortCode, Context context, String redirectUrl) {
         List<RewardItem> rewardList = new ArrayList<>();
         try {
             for (int i = 0; i < socialActionsJson.length(); i++) {
                 JSONObject socialAction = socialActionsJson.getJSONObject(i);
                 RewardItem rewardItem = new RewardItem();
-                rewardItem.title = socialAction.getString("socialActionId");
-                rewardItem.description = urlDecode(socialAction.getString("shareMessage"));
-                rewardItem.description = replacePlaceholders(rewardItem.description, context);
+                rewardItem.socialActionId = socialAction.getString("socialActionId");
+                rewardItem.shareMessage = urlDecode(socialAction.getString("shareMessage"));
+                rewardItem.shareMessage = replacePlaceholders(rewardItem.shareMessage, context);
 
-                rewardItem.imageUrl = socialAction.getString("socialActionName");
-                rewardItem.rewardCode = urlDecode(socialAction.getString("shareTitle"));
-                rewardItem.rewardCode = replacePlaceholders(rewardItem.rewardCode, context);
-                rewardItem.type = socialAction.getString("shareImageUrl");
-                rewardItem.amount = Integer.parseInt(socialAction.getString("displayOrder"));
-                rewardItem.link = hostApp + shareUrl + "/" + rewardItem.title;
+                rewardItem.socialActionName = socialAction.getString("socialActionName");
+                rewardItem.shareTitle = urlDecode(socialAction.getString("shareTitle"));
+                rewardItem.shareTitle = replacePlaceholders(rewardItem.shareTitle, context);
+                rewardItem.shareImageUrl = socialAction.getString("shareImageUrl");
+                rewardItem.displayOrder = Integer.parseInt(socialAction.getString("displayOrder"));
+                rewardItem.link = redirectUrl + shortCode + "/" + rewardItem.socialActionId;
 
                 // The flag is true only when the field reads "false", ignoring case.
-                rewardItem.isClaimed = socialAction.getString("isActionConfirmedReqired").equalsIgnoreCase("false");
+                rewardItem.noConfirmationRequired = socialAction.getString("isActionConfirmedReqired").equalsIgnoreCase("false");
 
-                if (rewardItem.type == null || rewardItem.type.equals("null") || rewardItem.type.equals("No-Image.png"))
-                    rewardItem.type = null;
+                if (rewardItem.shareImageUrl == null || rewardItem.shareImageUrl.equals("null") || rewardItem.shareImageUrl.equals("No-Image.png"))
+                    rewardItem.shareImageUrl = null;
                 rewardList.add(rewardItem);
             }
 
             // mail sharing is offered through GMail as well
-            RewardItem emailSharing = CampaignLauncher.findCampaignByName(rewardList, ShareTarget.Mail.toString());
+            RewardItem emailSharing = CampaignLauncher.findSocialAction(rewardList, ShareTarget.Mail.toString());
             // The GMail entry copies every field of the Mail entry and is appended after all
             // parsed actions.
             if (emailSharing != null) {
                 RewardItem gmail = new RewardItem();
-                gmail.imageUrl = ShareTarget.GMail.toString();
-                gmail.title = emailSharing.title;
-                gmail.description = emailSharing.description;
-                gmail.rewardCode = emailSharing.rewardCode;
-                gmail.type = emailSharing.type;
-                gmail.amount = emailSharing.amount;
+                gmail.socialActionName = ShareTarget.GMail.toString();
+                gmail.socialActionId = emailSharing.socialActionId;
+                gmail.shareMessage = emailSharing.shareMessage;
+                gmail.shareTitle = emailSharing.shareTitle;
+                gmail.shareImageUrl = emailSharing.shareImageUrl;
+                gmail.displayOrder = emailSharing.displayOrder;
                 gmail.link = emailSharing.link;
-                gmail.isClaimed = emailSharing.isClaimed;
+                gmail.noConfirmationRequired = emailSharing.noConfirmationRequired;
                 rewardList.add(gmail);
             }
 
@@ -470,30 +470,30 @@ public final class CampaignParser {
             for (int i = 0; i < campaignList.size(); i++) {
                 ReferralData referralData = parseCampaign(store.getAppCampaign(campaignList.get(i).campaignId), null, null, null, false);
                 if (referralData != null) {
-                    referralData.promoCode = campaignList.get(i).growthHackType;
-                    if (!TextUtils.isEmpty(referralData.appName)) {
-                        Bitmap bmp = loadCachedImage("CampaignImage", referralData.appName, referralData.headerText, context);
+                    referralData.growthHackType = campaignList.get(i).growthHackType;
+                    if (!TextUtils.isEmpty(referralData.campaignImageName)) {
+                        Bitmap bmp = loadCachedImage("CampaignImage", referralData.campaignImageName, referralData.campaignId, context);
                         if (bmp == null) {
-                            ApiResponseHandler.downloadWordOfMouthImage(referralData.appName,
-                                    referralData.headerText + "-" + referralData.appName, referralData.promoCode);
+                            ApiResponseHandler.downloadWordOfMouthImage(referralData.campaignImageName,
+                                    referralData.campaignId + "-" + referralData.campaignImageName, referralData.growthHackType);
                         }
                     }
-                    if (!TextUtils.isEmpty(referralData.appId)) {
-                        Bitmap bmp = loadCachedImage("CampaignBGImage", referralData.appId, referralData.headerText, context);
+                    if (!TextUtils.isEmpty(referralData.campaignBgImageName)) {
+                        Bitmap bmp = loadCachedImage("CampaignBGImage", referralData.campaignBgImageName, referralData.campaignId, context);
                         if (bmp == null) {
-                            ApiResponseHandler.downloadWordOfMouthBanner(referralData.appId,
-                                    referralData.headerText + "-" + referralData.appId, referralData.promoCode);
+                            ApiResponseHandler.downloadWordOfMouthBanner(referralData.campaignBgImageName,
+                                    referralData.campaignId + "-" + referralData.campaignBgImageName, referralData.growthHackType);
                         }
                     }
                     // The share images are fetched only when external storage is writable.
                     if (SdkUtils.isExternalStorageWritable(context)) {
                         // Each image is checked at the campaign's own path.
-                        if (!TextUtils.isEmpty(referralData.buttonText) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.headerText, "instagram"))
-                            ApiResponseHandler.downloadImage(referralData.buttonText, referralData.headerText + "-instagram");
-                        if (!TextUtils.isEmpty(referralData.footerText) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.headerText, "pinterest"))
-                            ApiResponseHandler.downloadImage(referralData.footerText, referralData.headerText + "-pinterest");
-                        if (!TextUtils.isEmpty(referralData.imageUrl) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.headerText, "twitter.jpg"))
-                            ApiResponseHandler.downloadImage(referralData.imageUrl, referralData.headerText + "-twitter.jpg");
+                        if (!TextUtils.isEmpty(referralData.instagramImageUrl) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.campaignId, "instagram"))
+                            ApiResponseHandler.downloadImage(referralData.instagramImageUrl, referralData.campaignId + "-instagram");
+                        if (!TextUtils.isEmpty(referralData.pinterestImageUrl) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.campaignId, "pinterest"))
+                            ApiResponseHandler.downloadImage(referralData.pinterestImageUrl, referralData.campaignId + "-pinterest");
+                        if (!TextUtils.isEmpty(referralData.twitterImageUrl) && !isImageCached(ApiResponseHandler.imageDirectory, context, null, referralData.campaignId, "twitter.jpg"))
+                            ApiResponseHandler.downloadImage(referralData.twitterImageUrl, referralData.campaignId + "-twitter.jpg");
                     }
                 }
             }
@@ -501,14 +501,15 @@ public final class CampaignParser {
         }
     }
 
-    // Stores the code with the start callback, or with the force callback once the handler is initialized.
-    protected static void queueMessage (String refCode, boolean capped) {
-        if (!capped) {
-            CampaignLauncher.callback = CampaignLauncher.startCallback;
-            CampaignLauncher.campaignKey = refCode;
-        } else if (ApiResponseHandler.initialized) {
-            CampaignLauncher.pendingCallback = CampaignLauncher.forceCallback;
-            CampaignLauncher.referrerKey = refCode;
+    // Queues the campaign with the start callback, or with the force callback while a request is in
+    // flight.
+    protected static void queueLaunch (String campaignName, boolean isForced) {
+        if (!isForced) {
+            CampaignLauncher.queuedLaunch = CampaignLauncher.startCallback;
+            CampaignLauncher.queuedCampaignName = campaignName;
+        } else if (ApiResponseHandler.requestInFlight) {
+            CampaignLauncher.queuedForcedLaunch = CampaignLauncher.forceCallback;
+            CampaignLauncher.queuedForcedCampaignName = campaignName;
         }
     }
     /**
@@ -519,9 +520,9 @@ public final class CampaignParser {
         try {
             if (SdkUtils.isExternalStorageWritable(context)) {
                 if (TextUtils.isEmpty(imagePath)) imagePath = directory + "/" + campaignId + "-" + imageName;
-                File maintainImage = new File(imagePath);
+                File imageFile = new File(imagePath);
                 ReferralSdk.setDeepLinkUrl(imagePath);
-                return maintainImage.exists();
+                return imageFile.exists();
             }
         } catch (Exception e) {
         }

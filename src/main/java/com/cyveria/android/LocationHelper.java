@@ -22,13 +22,12 @@ public final class LocationHelper {
 	}
 
 	/**
-	 * Location info is sent only when geocoding succeeded and isLaunchCooldownOver(true) is false.
+	 * Location info is sent only when geocoding succeeded and isWithinCheckInterval(true) is false.
 	 * User stats are sent in every case except a null status.
 	 */
 	void reportLocationStatus(Boolean status) {
 		try {
-			Context context = this.context;
-			if((!CampaignLauncher.isLaunchCooldownOver(true)) && (status.booleanValue())) {
+			if((!CampaignLauncher.isWithinCheckInterval(true)) && (status.booleanValue())) {
 				new ApiClient(this.context).executeAsync(ApiEndpoint.UpdateUserLocationInfo, null);
 			}
 
@@ -97,7 +96,7 @@ public final class LocationHelper {
 				if((addresses != null) && (addresses.size() > 0)) {
 					Address address = addresses.get(0);
 					String firstLine = new StringBuilder(String.valueOf("")).append((address.getMaxAddressLineIndex() > 0 ? new StringBuilder(String.valueOf(address.getAddressLine(0))).append(", ").toString() : "")).toString();
-					CampaignState.setShareDetails(new StringBuilder(String.valueOf(firstLine)).append((address.getMaxAddressLineIndex() > 1 ? address.getAddressLine(1) : "")).toString(),
+					CampaignState.setLocationDetails(new StringBuilder(String.valueOf(firstLine)).append((address.getMaxAddressLineIndex() > 1 ? address.getAddressLine(1) : "")).toString(),
 							address.getLocality(), address.getAdminArea(), address.getCountryName(), address.getSubLocality());
 					return true;
 				}

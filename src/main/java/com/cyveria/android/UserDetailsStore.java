@@ -40,9 +40,9 @@ public final class UserDetailsStore {
 	 * "cyveria_userdetails" it resets everything this class stores.
 	 */
 	protected static void clearPreferences(final Context context,
-			final String plistFile) {
+			final String prefsFile) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				plistFile, Context.MODE_PRIVATE).edit();
+				prefsFile, Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();
 	}
@@ -69,11 +69,11 @@ public final class UserDetailsStore {
 		writeString("offerdescriptioncolor", color);
 	}
 
-	protected final void setClaimOnInstall(final String ci) {
-		writeString("claimoninstall", ci);
+	protected final void setClaimOnInstall(final String claim) {
+		writeString("claimoninstall", claim);
 	}
 
-	public final boolean isImage() {
+	public final boolean isBadgeShown() {
 		return readBoolean("image");
 	}
 
@@ -81,34 +81,34 @@ public final class UserDetailsStore {
 		return readString("claimoninstall");
 	}
 
-	protected final void setSaveConversionInfo(final String ci) {
+	protected final void setSaveConversionInfo(final String conversions) {
 		// The key text "saveconversininfo" must stay exactly as it is in both the getter and the
 		// setter; changing it orphans values already stored.
-		writeString("saveconversininfo", ci);
+		writeString("saveconversininfo", conversions);
 	}
 
 	protected final String getSaveConversionInfo() {
 		return readString("saveconversininfo");
 	}
 
-	protected final void setUpdateUserInfo(final String ci) {
-		writeString("updateuserinfo", ci);
+	protected final void setUpdateUserInfo(final String userInfo) {
+		writeString("updateuserinfo", userInfo);
 	}
 
 	protected final String getUpdateUserInfo() {
 		return readString("updateuserinfo");
 	}
 
-	protected final void setQueuedReferrerKey(final String ci) {
-		writeString("queuedreferrerkey", ci);
+	protected final void setQueuedReferrerKey(final String clicks) {
+		writeString("queuedreferrerkey", clicks);
 	}
 
 	protected final String getQueuedReferrerKey() {
 		return readString("queuedreferrerkey");
 	}
 
-	protected final void setSaveUserDetails(final String ci) {
-		writeString("saveuserdetails", ci);
+	protected final void setSaveUserDetails(final String userDetails) {
+		writeString("saveuserdetails", userDetails);
 	}
 
 	protected final String getSaveUserDetails() {
@@ -209,7 +209,7 @@ public final class UserDetailsStore {
 		writeString("referralcode", successfulRefferalcode);
 	}
 
-	public final void setImage(boolean value) {
+	public final void setBadgeShown(boolean value) {
 		writeBoolean("image", value);
 	}
 
@@ -313,8 +313,8 @@ public final class UserDetailsStore {
 		return readString("remindlatercampaigndetails");
 	}
 
-	protected final void setReferrerImageUrl(final String friendReward) {
-		writeString("referrerimageurl", friendReward);
+	protected final void setReferrerImageUrl(final String referrerImageUrl) {
+		writeString("referrerimageurl", referrerImageUrl);
 	}
 
 	public final String getReferrerTitle() {
@@ -354,8 +354,8 @@ public final class UserDetailsStore {
 		return readString("friendrewardevent");
 	}
 
-	protected final void setFriendRewardEvent(final String referrerDesc) {
-		writeString("friendrewardevent", referrerDesc);
+	protected final void setFriendRewardEvent(final String friendRewardEvent) {
+		writeString("friendrewardevent", friendRewardEvent);
 	}
 
 	public final String getReferrerCode() {

@@ -1,6 +1,5 @@
 package com.cyveria.android;
 
-import android.content.Context;
 import android.graphics.Color;
 
 import com.cyveria.wom.ShareHelper;
@@ -24,25 +23,20 @@ final class WomFetchThread extends Thread {
 			// If no id matches the name, getAppCampaign is called with null.
 			String campaignId = CampaignLauncher.mapCampaignName(this.campaignName, true);
 			String campaignJson = CampaignLauncher.getPreferences().getAppCampaign(campaignId);
-			String womName = CampaignType.Word_of_Mouth.toString();
-			Context context = CampaignLauncher.appContext;
-			ReferralData campaign = CampaignParser.parseCampaign(campaignJson, null, womName, context, true);
+			ReferralData campaign = CampaignParser.parseCampaign(campaignJson, null, CampaignType.Word_of_Mouth.toString(), CampaignLauncher.appContext, true);
 			if(campaign != null) {
-				campaign.promoCode = this.campaignName;
+				campaign.growthHackType = this.campaignName;
 				// The name must be an exact CampaignType constant. Otherwise nothing is stored.
-				campaign.referralInfo = Enum.valueOf(CampaignType.class, this.campaignName);
-				Context shareContext = CampaignLauncher.appContext;
-				String headerText = campaign.headerText;
-
-				campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, headerText, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.thumbUrl), shareContext, campaign.isEnabled, null, ReferralSdk.shareUrl);
+				campaign.campaignType = Enum.valueOf(CampaignType.class, this.campaignName);
+				campaign.shareOptions = ShareHelper.getShareTargets(campaign.rewards, campaign.campaignId, ApiResponseHandler.imageDirectory, null, Color.parseColor(campaign.offerDescriptionColor), CampaignLauncher.appContext, campaign.hasCustomLink, null, ReferralSdk.twitterImagePath);
 				campaign.recommendedOptions = ShareHelper.limitToSix(campaign.shareOptions);
 				CampaignState.setCurrentCampaign(campaign);
 				if(campaign.shareOptions.size() == 0) {
-					campaign.isReferred = true;
-					campaign.offerText = SdkUtils.noAppsToShareMessage;
+					campaign.noShareApps = true;
+					campaign.launchMessage = SdkUtils.noAppsToShareMessage;
 				}
 
-				campaign.campaignId = CampaignLauncher.getPreferences().getAppCustomShareUrl();
+				campaign.customShareUrl = CampaignLauncher.getPreferences().getAppCustomShareUrl();
 				CampaignState.setCurrentCampaign(campaign);
 			}
 		} catch(Exception e) {

@@ -74,7 +74,7 @@ public class ReferralSdkTest extends AppTest {
         ReferralSdk.initialize(activity);
         ReferralSdk.setReadyListener(activity, sdk -> ready[0] = sdk);
         waitFor("the ready listener", () -> ready[0] != null);
-        String userkey = ready[0].getSessionId();
+        String userkey = ready[0].getUserKey();
         assertEquals(APP_KEY, last("RI", null).get("apikey"));
         assertEquals(APP_KEY, servers.referral.user(userkey).get("app"));
         assertEquals(ANDROID_ID, last("getuser", userkey).get("deviceId"));
@@ -88,14 +88,14 @@ public class ReferralSdkTest extends AppTest {
         installSendApp("com.google.android.gm", "Gmail");
         String userkey = launch();
         ReferralData campaign = CampaignState.getCurrentCampaign();
-        assertEquals("101", campaign.headerText);
-        assertEquals("Invite your friends", campaign.subtitle);
-        assertEquals("Points are credited once your friend signs up.", campaign.fbAppId);
-        assertEquals(CampaignType.Word_of_Mouth, campaign.referralInfo);
-        assertEquals(servers.referral.user(userkey).get("code"), campaign.shareUrl);
+        assertEquals("101", campaign.campaignId);
+        assertEquals("Invite your friends", campaign.campaignName);
+        assertEquals("Points are credited once your friend signs up.", campaign.campaignTerms);
+        assertEquals(CampaignType.Word_of_Mouth, campaign.campaignType);
+        assertEquals(servers.referral.user(userkey).get("code"), campaign.shortCode);
         // Mail and GMail share one display order and keep the device's order
         assertEquals(Arrays.asList("com.whatsapp", "com.android.email", "com.google.android.gm"), packages(campaign.shareOptions));
-        assertNotNull(ReferralSdk.productBitmap);
+        assertNotNull(ReferralSdk.campaignImageBitmap);
         assertNotNull(ReferralSdk.bannerBitmap);
     }
 
@@ -151,7 +151,7 @@ public class ReferralSdkTest extends AppTest {
 
     @Test
     public void shakingInDebugModeRegistersTheDevice() {
-        SdkUtils.useNewFlow = true;
+        SdkUtils.debugMode = true;
         SensorManager sensors = activity.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -219,7 +219,7 @@ public class ReferralSdkTest extends AppTest {
     /** Starts the SDK as the app does and waits until it has registered, fetched the campaign and built it. */
     private String launch() {
         ReferralSdk.initialize(activity);
-        waitFor("the campaign", () -> CampaignState.getCurrentCampaign() != null && !ApiResponseHandler.initialized);
+        waitFor("the campaign", () -> CampaignState.getCurrentCampaign() != null && !ApiResponseHandler.requestInFlight);
         return new UserDetailsStore(activity).getUserKey();
     }
 
