@@ -3,10 +3,10 @@ package com.lorrevia.android.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.gson.Gson;
 import com.lorrevia.android.ResponseObjects.datamodel.Opinion;
 import com.lorrevia.android.callbacks.MessageListener;
 import com.lorrevia.android.util.AuthJsonRequest;
@@ -23,7 +23,6 @@ import org.json.JSONObject;
 
 /**
  * API client to handle all API calls.
- * Request methods are Volley's codes: 0 GET, 1 POST, 2 PUT, 3 DELETE.
  */
 public class ApiClient {
     private RequestManager requestQueue;
@@ -35,10 +34,8 @@ public class ApiClient {
     }
 
     public void getBasecamps(double latitude, double longitude, String beamStatus, MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest userReq =  new StringRequest(0, "https://v2.socialapp.example/basecamps", new Response.Listener<String>() {
+        StringRequest userReq =  new StringRequest(Request.Method.GET, "https://v2.socialapp.example/basecamps", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -51,7 +48,7 @@ public class ApiClient {
     public void getUserBasecamps(String query, MessageListener caller) {
         ErrorListener errorCallback = new ErrorListener(caller);
         String url = String.format("https://v2.socialapp.example/users/basecamps/%s", query);
-        StringRequest userReq =  new StringRequest(2, url, new Response.Listener<String>() {
+        StringRequest userReq =  new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -66,8 +63,6 @@ public class ApiClient {
     }
 
     public void createBasecamp(String basecampName, String type, double latitude, double longitude, String baseCampType, MessageListener caller) {
-        new Gson();
-
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("basecampName", basecampName);
@@ -80,7 +75,7 @@ public class ApiClient {
             e.printStackTrace();
         }
         ErrorListener errorCallback = new ErrorListener(caller);
-        AuthJsonRequest request = new AuthJsonRequest(1,"https://v2.socialapp.example/basecamps",jsonObjRequest,new Response.Listener<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(Request.Method.POST,"https://v2.socialapp.example/basecamps",jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
@@ -91,14 +86,10 @@ public class ApiClient {
     }
 
     public void getBasecampPosts(String basecampKey, String lastEvalKey, int howManyPosts, String beamId, MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
-
-        StringRequest channelReq = null;
         String url = String.format("https://v2.socialapp.example/basecamps/%s/posts",basecampKey);
         url += "?filter=" + beamId + "&limit=" + howManyPosts + "&startEvalKey=" + lastEvalKey;
         ErrorListener errorCallback = new ErrorListener(caller);
-        channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest channelReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -109,14 +100,10 @@ public class ApiClient {
     }
 
     public void createLocalPost(double latitude, double longitude,String postText, int flag, String locality, MessageListener caller ) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
-
-        StringRequest channelReq = null;
         String url = "https://v2.socialapp.example/local/post";
         url += "?filter=" + locality + "&limit=" + flag + "&startEvalKey=" + postText + "&lat=" + latitude + "&long=" + longitude;
         ErrorListener errorCallback = new ErrorListener(caller);
-        channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest channelReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -130,14 +117,10 @@ public class ApiClient {
     }
 
     public void getPeekPosts(String peekName, String lastEvalKey, int limitInt, String channelId, MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
-
-        StringRequest channelReq = null;
         String url = String.format("https://v2.socialapp.example/peek/%s/posts",peekName);
         url += "?filter=" + channelId + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey;
         ErrorListener errorCallback = new ErrorListener(caller);
-        channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest channelReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -149,13 +132,9 @@ public class ApiClient {
 
 
     public void getChannels(MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
-
-        StringRequest channelReq = null;
         String url = "https://v2.socialapp.example/channels";
         ErrorListener errorCallback = new ErrorListener(caller);
-        channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest channelReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -168,7 +147,7 @@ public class ApiClient {
 
     public void getTrendingPosts(String lastEvalKey, int limitInt, String url, MessageListener caller) {
         ErrorListener errorCallback = new ErrorListener(caller);
-        final StringRequest channelReq = new StringRequest(0, "https://v2.socialapp.example/posts?filter=" + url + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey, new Response.Listener<String>() {
+        final StringRequest channelReq = new StringRequest(Request.Method.GET, "https://v2.socialapp.example/posts?filter=" + url + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -180,7 +159,6 @@ public class ApiClient {
 
 
     public void getChannelPosts(String channelKey,String type,int howManyPosts, MessageListener caller) {
-        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
 
         String url = String.format("https://v2.socialapp.example/channels/%s/posts",channelKey);
@@ -190,7 +168,7 @@ public class ApiClient {
 
         ErrorListener errorCallback = new ErrorListener(caller);
 
-        sendRequest(new AuthJsonRequest(0,url,jsonObjRequest,new Response.Listener<JSONObject>() {
+        sendRequest(new AuthJsonRequest(Request.Method.GET,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 caller.onError2(response.toString());
@@ -200,8 +178,6 @@ public class ApiClient {
 
 
     public void createPost(String basecampKey,String channelKey,String belongsTo, String postText, double postLat,double postLong, Opinion opinion, MessageListener caller) {
-        new Gson();
-
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("belongsTo", belongsTo);
@@ -221,7 +197,7 @@ public class ApiClient {
         else
             url = String.format("https://v2.socialapp.example/basecamps/%s/post",basecampKey);
         ErrorListener errorCallback = new ErrorListener(caller);
-        sendRequest(new AuthJsonRequest(1,url,jsonObjRequest,new Response.Listener<JSONObject>() {
+        sendRequest(new AuthJsonRequest(Request.Method.POST,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
@@ -232,8 +208,6 @@ public class ApiClient {
 
 
     public void starPost(String postKey,boolean starValue ,MessageListener caller) {
-        new Gson();
-
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("postText", "");
@@ -243,9 +217,9 @@ public class ApiClient {
         String url = String.format("https://v2.socialapp.example/posts/%s/star",postKey);
         int method;
         if(starValue)
-            method = 3;
+            method = Request.Method.DELETE;
         else
-            method = 2;
+            method = Request.Method.PUT;
 
         ErrorListener errorCallback = new ErrorListener(caller);
         sendRequest(new AuthJsonRequest(method,url,jsonObjRequest,new Response.Listener<JSONObject>() {
@@ -259,8 +233,6 @@ public class ApiClient {
 
 
     public void votePost(String postKey,boolean isUpvote ,MessageListener caller) {
-        new Gson();
-
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("postText","");
@@ -270,9 +242,9 @@ public class ApiClient {
         int method;
         String url = String.format("https://v2.socialapp.example/posts/%s/vote",postKey);
         if(isUpvote){
-            method =    3;
+            method = Request.Method.DELETE;
         } else{
-            method =    2;
+            method = Request.Method.PUT;
         }
 
         ErrorListener errorCallback = new ErrorListener(caller);
@@ -286,8 +258,6 @@ public class ApiClient {
     }
 
     public void addComment(String postKey,String commentText ,MessageListener caller) {
-        new Gson();
-
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("commentText",commentText);
@@ -296,7 +266,7 @@ public class ApiClient {
         }
         int method;
         String url = String.format("https://v2.socialapp.example/posts/%s/comment",postKey);
-        method =    1;
+        method = Request.Method.POST;
 
         ErrorListener errorCallback = new ErrorListener(caller);
         sendRequest(new AuthJsonRequest(method,url,jsonObjRequest,new Response.Listener<JSONObject>() {
@@ -310,11 +280,9 @@ public class ApiClient {
 
 
     public void getComments(String postKey ,MessageListener caller) {
-        new Gson();
-
         int method;
         String url = String.format("https://v2.socialapp.example/posts/%s/comment",postKey);
-        method =    0;
+        method = Request.Method.GET;
 
         ErrorListener errorCallback = new ErrorListener(caller);
         StringRequest req = new StringRequest(method, url, new Response.Listener<String>() {
@@ -327,12 +295,10 @@ public class ApiClient {
     }
 
     public void getNotifications(MessageListener caller) {
-        new Gson();
-
         String url = "https://v2.socialapp.example/user/mynotifications";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -342,12 +308,10 @@ public class ApiClient {
     }
 
     public void getProfile(MessageListener caller) {
-        new Gson();
-
         String url = "https://v2.socialapp.example/user/myprofile";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -358,13 +322,10 @@ public class ApiClient {
 
 
     public void getFavouritePosts(MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
-
         String url = "https://v2.socialapp.example/users/posts/favourites";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(0,url,new Response.Listener<String>() {
+        StringRequest jsonObjReq = new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -374,13 +335,10 @@ public class ApiClient {
     }
 
     public void getUserPosts(MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
-
         String url = "https://v2.socialapp.example/users/posts";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(0,url,new Response.Listener<String>() {
+        StringRequest jsonObjReq = new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -390,13 +348,11 @@ public class ApiClient {
     }
 
     public void voteComment(String postKey,String commentKey,boolean isVoteUp,  MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
         int method;
         if(isVoteUp){
-            method =    3;
+            method = Request.Method.DELETE;
         } else{
-            method =    2;
+            method = Request.Method.PUT;
         }
         String url = String.format("https://v2.socialapp.example/posts/%s/comments/%s/vote",postKey,commentKey);
         ErrorListener errorCallback = new ErrorListener(caller);
@@ -410,13 +366,11 @@ public class ApiClient {
     }
 
     public void flagComment(String postKey,String commentKey,boolean flagValue,  MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
         int method;
         if(flagValue){
-            method =    3;
+            method = Request.Method.DELETE;
         } else{
-            method =    2;
+            method = Request.Method.PUT;
         }
         String url = String.format("https://v2.socialapp.example/posts/%s/comments/%s/flag",postKey,commentKey);
         ErrorListener errorCallback = new ErrorListener(caller);
@@ -430,13 +384,11 @@ public class ApiClient {
     }
 
     public void flagPost(String postKey,boolean flagValue, MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
         int method;
         if(flagValue){
-            method =    3;
+            method = Request.Method.DELETE;
         } else{
-            method =    2;
+            method = Request.Method.PUT;
         }
         String url = String.format("https://v2.socialapp.example/posts/%s/flag",postKey);
         ErrorListener errorCallback = new ErrorListener(caller);
@@ -451,8 +403,6 @@ public class ApiClient {
 
 
     public void postLocation(double userlat, double userlong, MessageListener caller) {
-        new Gson();
-
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("Long", userlong+"");
@@ -464,7 +414,7 @@ public class ApiClient {
         String url = "https://loc.socialapp.example/locations";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        sendRequest(new AuthJsonRequest(1,url,jsonObjRequest,new Response.Listener<JSONObject>() {
+        sendRequest(new AuthJsonRequest(Request.Method.POST,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
@@ -474,14 +424,10 @@ public class ApiClient {
     }
 
     public void ping(MessageListener caller) {
-        new Gson();
-
-        JSONObject jsonObjRequest = new JSONObject();
-
         String url = "https://v2.socialapp.example/ping";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -510,7 +456,7 @@ public class ApiClient {
             e.printStackTrace();
         }
         ErrorListener errorCallback = new ErrorListener(caller);
-        AuthJsonRequest request = new AuthJsonRequest(2,"https://v2.socialapp.example/users/channels",jsonObjRequest,new Response.Listener<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(Request.Method.PUT,"https://v2.socialapp.example/users/channels",jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
@@ -524,7 +470,7 @@ public class ApiClient {
         String url = String.format("https://v2.socialapp.example/posts/%s", postKey);
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(3, url, new Response.Listener<String>() {
+        StringRequest jsonObjReq = new StringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -573,7 +519,7 @@ public class ApiClient {
          else
             url = "https://v2.socialapp.example/user/reward";
         ErrorListener errorCallback = new ErrorListener(caller);
-        AuthJsonRequest request = new AuthJsonRequest(2,url,jsonObjRequest,new Response.Listener<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(Request.Method.PUT,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
-import com.google.gson.Gson;
 import com.lorrevia.android.callbacks.MessageListener;
 import com.lorrevia.android.util.AuthJsonRequest;
 import com.lorrevia.android.util.ErrorListener;
@@ -38,7 +38,6 @@ public class AuthApi {
     }
 
     public void sendLogin(String mobileNumber, String email, String password, String otp, final MessageListener listener) {
-        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("mobile", mobileNumber);
@@ -48,13 +47,13 @@ public class AuthApi {
                 jsonObjRequest.put("emailCyveRia", password);
             if(!otp.isEmpty())
                 jsonObjRequest.put("otp", otp);
-            jsonObjRequest.put("deviceID" ,getDeviceId3());
+            jsonObjRequest.put("deviceID" ,getDeviceId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // POST without an OTP, PUT when verifying one
-        int method = otp.isEmpty()?1:2;
+        int method = otp.isEmpty()?Request.Method.POST:Request.Method.PUT;
         ErrorListener errorCallback = new ErrorListener(listener);
         AuthJsonRequest request = new AuthJsonRequest(method,"https://v2.socialapp.example/auth/login",jsonObjRequest, new Response.Listener<JSONObject>() {
             @Override
@@ -71,26 +70,24 @@ public class AuthApi {
         requestQueue.addToRequestQueue(request, "");
     }
 
-    public String getDeviceId3() {
-        TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
-        String imei = telephonyManager.getDeviceId();
-        return imei;
+    public String getDeviceId() {
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getDeviceId();
     }
 
 
     public void launch(String registrationId, final MessageListener caller) {
-        new Gson();
         JSONObject jsonObjRequest = new JSONObject();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Chuglee Pref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Chuglee Pref", Context.MODE_PRIVATE);
         try {
             jsonObjRequest.put("pushToken", registrationId);
-            jsonObjRequest.put("deviceID" ,getDeviceId3());
+            jsonObjRequest.put("deviceID" ,getDeviceId());
             jsonObjRequest.put("platform", "android");
             jsonObjRequest.put("platformVersion", Build.VERSION.RELEASE);
             String identity = sharedPreferences.getString( "user_identity" , "");
-            String contact_number = sharedPreferences.getString( "contact_number" , "");
+            String contactNumber = sharedPreferences.getString( "contact_number" , "");
             jsonObjRequest.put("userIdentity",identity);
-            jsonObjRequest.put("userContact", contact_number);
+            jsonObjRequest.put("userContact", contactNumber);
             String referBy = Prefs.getString( context, "referrer_receiver");
             String campaign = Prefs.getString( context, "referrer_campaign");
             jsonObjRequest.put("referBy",referBy);
@@ -103,7 +100,7 @@ public class AuthApi {
             e.printStackTrace();
         }
         ErrorListener errorCallback = new ErrorListener(caller);
-        AuthJsonRequest request = new AuthJsonRequest(1,"https://v2.socialapp.example/auth/launch",jsonObjRequest, new Response.Listener<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(Request.Method.POST,"https://v2.socialapp.example/auth/launch",jsonObjRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
