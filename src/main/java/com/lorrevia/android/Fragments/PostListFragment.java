@@ -520,7 +520,7 @@ public class PostListFragment extends Fragment {
                 longitude = Prefs.getFloat(context, "long");
             }
 
-            postService.createLocalPost(latitude, longitude, cursor, count, sortType, new MessageListener() {
+            postService.getLocalPosts(latitude, longitude, cursor, count, sortType, new MessageListener() {
                 @Override
                 public void onSuccess2(String response) {
                     Log.d("Trending tab", "onError() called with: error = [" + response + "]");

@@ -35,42 +35,42 @@ public class ApiClient {
 
     public void getBasecamps(double latitude, double longitude, String beamStatus, MessageListener caller) {
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest userReq =  new StringRequest(Request.Method.GET, "https://v2.socialapp.example/basecamps", new Response.Listener<String>() {
+        StringRequest request =  new StringRequest(Request.Method.GET, "https://v2.socialapp.example/basecamps", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
 
-        requestQueue.addToRequestQueue(userReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
     public void getUserBasecamps(String query, MessageListener caller) {
         ErrorListener errorCallback = new ErrorListener(caller);
         String url = String.format("https://v2.socialapp.example/users/basecamps/%s", query);
-        StringRequest userReq =  new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
+        StringRequest request =  new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
 
-        requestQueue.addToRequestQueue(userReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
     private String buildAuthHeader(Context context) {
         return "Bearer " + Prefs.getToken(context);
     }
 
-    public void createBasecamp(String basecampName, String type, double latitude, double longitude, String baseCampType, MessageListener caller) {
+    public void createBasecamp(String basecampName, String city, double latitude, double longitude, String state, MessageListener caller) {
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("basecampName", basecampName);
             jsonObjRequest.put("baseCampType", "Basecamp");
-            jsonObjRequest.put("adress", baseCampType);
+            jsonObjRequest.put("adress", state);
             jsonObjRequest.put("lat",latitude);
             jsonObjRequest.put("long", longitude);
-            jsonObjRequest.put("city", type);
+            jsonObjRequest.put("city", city);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -85,49 +85,49 @@ public class ApiClient {
         sendRequest(request);                             //Send Request Package the request and send based on the main queue
     }
 
-    public void getBasecampPosts(String basecampKey, String lastEvalKey, int howManyPosts, String beamId, MessageListener caller) {
+    public void getBasecampPosts(String basecampKey, String lastEvalKey, int howManyPosts, String filter, MessageListener caller) {
         String url = String.format("https://v2.socialapp.example/basecamps/%s/posts",basecampKey);
-        url += "?filter=" + beamId + "&limit=" + howManyPosts + "&startEvalKey=" + lastEvalKey;
+        url += "?filter=" + filter + "&limit=" + howManyPosts + "&startEvalKey=" + lastEvalKey;
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest channelReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
-        channelReq.setShouldCache(false);
-        requestQueue.addToRequestQueue(channelReq, "");
+        request.setShouldCache(false);
+        requestQueue.addToRequestQueue(request, "");
     }
 
-    public void createLocalPost(double latitude, double longitude,String postText, int flag, String locality, MessageListener caller ) {
+    public void getLocalPosts(double latitude, double longitude,String lastEvalKey, int limit, String filter, MessageListener caller ) {
         String url = "https://v2.socialapp.example/local/post";
-        url += "?filter=" + locality + "&limit=" + flag + "&startEvalKey=" + postText + "&lat=" + latitude + "&long=" + longitude;
+        url += "?filter=" + filter + "&limit=" + limit + "&startEvalKey=" + lastEvalKey + "&lat=" + latitude + "&long=" + longitude;
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest channelReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
 
-        channelReq.setShouldCache(false);
-        requestQueue.addToRequestQueue(channelReq, "");
+        request.setShouldCache(false);
+        requestQueue.addToRequestQueue(request, "");
 
 
     }
 
-    public void getPeekPosts(String peekName, String lastEvalKey, int limitInt, String channelId, MessageListener caller) {
-        String url = String.format("https://v2.socialapp.example/peek/%s/posts",peekName);
-        url += "?filter=" + channelId + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey;
+    public void getPeekPosts(String basecampKey, String lastEvalKey, int limitInt, String filter, MessageListener caller) {
+        String url = String.format("https://v2.socialapp.example/peek/%s/posts",basecampKey);
+        url += "?filter=" + filter + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey;
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest channelReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
-        channelReq.setShouldCache(false);
-        requestQueue.addToRequestQueue(channelReq, "");
+        request.setShouldCache(false);
+        requestQueue.addToRequestQueue(request, "");
     }
 
 
@@ -145,26 +145,26 @@ public class ApiClient {
     }
 
 
-    public void getTrendingPosts(String lastEvalKey, int limitInt, String url, MessageListener caller) {
+    public void getTrendingPosts(String lastEvalKey, int limitInt, String filter, MessageListener caller) {
         ErrorListener errorCallback = new ErrorListener(caller);
-        final StringRequest channelReq = new StringRequest(Request.Method.GET, "https://v2.socialapp.example/posts?filter=" + url + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey, new Response.Listener<String>() {
+        final StringRequest request = new StringRequest(Request.Method.GET, "https://v2.socialapp.example/posts?filter=" + filter + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
-        Log.d("trending posts",channelReq.toString());
-        requestQueue.addToRequestQueue(channelReq, "");
+        Log.d("trending posts",request.toString());
+        requestQueue.addToRequestQueue(request, "");
     }
 
 
-    public void getChannelPosts(String channelKey,String type,int howManyPosts, MessageListener caller) {
+    public void getChannelPosts(String channelKey,String lastEvalKey,int howManyPosts, MessageListener caller) {
         JSONObject jsonObjRequest = new JSONObject();
 
         String url = String.format("https://v2.socialapp.example/channels/%s/posts",channelKey);
         url+="?filter=new";
         url+="&limit="+String.valueOf(howManyPosts);
-        url+="&startEvalKey="+type;
+        url+="&startEvalKey="+lastEvalKey;
 
         ErrorListener errorCallback = new ErrorListener(caller);
 
@@ -207,7 +207,7 @@ public class ApiClient {
     }
 
 
-    public void starPost(String postKey,boolean starValue ,MessageListener caller) {
+    public void starPost(String postKey,boolean isStarred ,MessageListener caller) {
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("postText", "");
@@ -216,7 +216,7 @@ public class ApiClient {
         }
         String url = String.format("https://v2.socialapp.example/posts/%s/star",postKey);
         int method;
-        if(starValue)
+        if(isStarred)
             method = Request.Method.DELETE;
         else
             method = Request.Method.PUT;
@@ -232,7 +232,7 @@ public class ApiClient {
     }
 
 
-    public void votePost(String postKey,boolean isUpvote ,MessageListener caller) {
+    public void votePost(String postKey,boolean isDownvote ,MessageListener caller) {
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("postText","");
@@ -241,7 +241,7 @@ public class ApiClient {
         }
         int method;
         String url = String.format("https://v2.socialapp.example/posts/%s/vote",postKey);
-        if(isUpvote){
+        if(isDownvote){
             method = Request.Method.DELETE;
         } else{
             method = Request.Method.PUT;
@@ -285,39 +285,39 @@ public class ApiClient {
         method = Request.Method.GET;
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest req = new StringRequest(method, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
-        requestQueue.addToRequestQueue(req, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
     public void getNotifications(MessageListener caller) {
         String url = "https://v2.socialapp.example/user/mynotifications";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
     public void getProfile(MessageListener caller) {
         String url = "https://v2.socialapp.example/user/myprofile";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
 
@@ -325,80 +325,80 @@ public class ApiClient {
         String url = "https://v2.socialapp.example/users/posts/favourites";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
     public void getUserPosts(MessageListener caller) {
         String url = "https://v2.socialapp.example/users/posts";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
-    public void voteComment(String postKey,String commentKey,boolean isVoteUp,  MessageListener caller) {
+    public void voteComment(String postKey,String commentKey,boolean isDownvote,  MessageListener caller) {
         int method;
-        if(isVoteUp){
+        if(isDownvote){
             method = Request.Method.DELETE;
         } else{
             method = Request.Method.PUT;
         }
         String url = String.format("https://v2.socialapp.example/posts/%s/comments/%s/vote",postKey,commentKey);
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(method,url,new Response.Listener<String>() {
+        StringRequest request = new StringRequest(method,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
-    public void flagComment(String postKey,String commentKey,boolean flagValue,  MessageListener caller) {
+    public void flagComment(String postKey,String commentKey,boolean isFlagged,  MessageListener caller) {
         int method;
-        if(flagValue){
+        if(isFlagged){
             method = Request.Method.DELETE;
         } else{
             method = Request.Method.PUT;
         }
         String url = String.format("https://v2.socialapp.example/posts/%s/comments/%s/flag",postKey,commentKey);
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(method,url,new Response.Listener<String>() {
+        StringRequest request = new StringRequest(method,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
-    public void flagPost(String postKey,boolean flagValue, MessageListener caller) {
+    public void flagPost(String postKey,boolean isFlagged, MessageListener caller) {
         int method;
-        if(flagValue){
+        if(isFlagged){
             method = Request.Method.DELETE;
         } else{
             method = Request.Method.PUT;
         }
         String url = String.format("https://v2.socialapp.example/posts/%s/flag",postKey);
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(method,url,new Response.Listener<String>() {
+        StringRequest request = new StringRequest(method,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
 
@@ -427,13 +427,13 @@ public class ApiClient {
         String url = "https://v2.socialapp.example/ping";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
 
@@ -470,13 +470,13 @@ public class ApiClient {
         String url = String.format("https://v2.socialapp.example/posts/%s", postKey);
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
     public void deletePost(String postKey, LoadCallback<Object> callback) {
@@ -484,9 +484,9 @@ public class ApiClient {
         deletePost(postKey, loadListener(callback));
     }
 
-    public void updateFavourite(String postKey, boolean starValue, LoadCallback<Object> callback) {
+    public void updateFavourite(String postKey, boolean isStarred, LoadCallback<Object> callback) {
         callback.onStart();
-        starPost(postKey, starValue, loadListener(callback));
+        starPost(postKey, isStarred, loadListener(callback));
     }
 
     // Hands a 2xx body (onError2) to postSuccess and a failure body to postFailure.
@@ -505,10 +505,10 @@ public class ApiClient {
     }
 
 
-    public void redeemPoints(int stars, int mode, MessageListener caller) {
+    public void redeemPoints(int points, int mode, MessageListener caller) {
         JSONObject jsonObjRequest = new JSONObject();
         try {
-            jsonObjRequest.put("points", stars);
+            jsonObjRequest.put("points", points);
         } catch (JSONException e) {
             e.printStackTrace();
         }

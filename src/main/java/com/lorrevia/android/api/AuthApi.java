@@ -31,20 +31,20 @@ public class AuthApi {
         sendLogin(mobileNumber,"","",otp,caller);
     }
 
-    public void loginWithEmail(String mobileNumber, String email,String password, final MessageListener caller) {
+    public void loginWithEmail(String mobileNumber, String email,String referralCode, final MessageListener caller) {
         email = email==null?"":email;
-        password = password==null?"":password;
-        sendLogin(mobileNumber,email,password,"",caller);
+        referralCode = referralCode==null?"":referralCode;
+        sendLogin(mobileNumber,email,referralCode,"",caller);
     }
 
-    public void sendLogin(String mobileNumber, String email, String password, String otp, final MessageListener listener) {
+    public void sendLogin(String mobileNumber, String email, String referralCode, String otp, final MessageListener listener) {
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("mobile", mobileNumber);
             if(!email.isEmpty())
                 jsonObjRequest.put("email", email);
-            if(!password.isEmpty())
-                jsonObjRequest.put("emailCyveRia", password);
+            if(!referralCode.isEmpty())
+                jsonObjRequest.put("emailCyveRia", referralCode);
             if(!otp.isEmpty())
                 jsonObjRequest.put("otp", otp);
             jsonObjRequest.put("deviceID" ,getDeviceId());
