@@ -2,6 +2,7 @@ package com.lorrevia.android.Activities;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
@@ -298,8 +299,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
             icon.setBackgroundResource(R.drawable.compose_selector_post);
             icon.setTextColor(resolveColor(R.color.white));
         } else {
-            // 0 is a fully transparent background.
-            icon.setBackgroundColor(0);
+            icon.setBackgroundColor(Color.TRANSPARENT);
             icon.setTextColor(resolveColor(R.color.basic_fontcolor));
         }
     }

@@ -685,7 +685,7 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
     public void onConnected(Bundle bundle) {
         super.onConnected(bundle);
         LocationRequest lRequest = LocationRequest.create()
-                .setPriority(102)
+                .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
                 .setInterval(1000000L)
                 .setFastestInterval(3600000L)
                 .setSmallestDisplacement(1000.0f);

@@ -95,8 +95,7 @@ public class SplashActivity extends BaseActivity implements AppsFlyerConversionL
         shoutMotoView.setTypeface(latoTypeface);
         channelView.setTypeface(latoTypeface);
 
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = getSharedPreferences("Chuglee Pref", 0);
+        this.prefs = getSharedPreferences("Chuglee Pref", MODE_PRIVATE);
 
         handler = new Handler();
         Animation translateAnimation = AnimationUtils.loadAnimation(this, R.anim.test);

@@ -87,13 +87,13 @@ public class GcmIntentService extends IntentService {
                                     // is active and no notification follows.
                                     EventBus.getDefault().post(postItem);
                                     if (!CommentsActivity.isActive) {
-                                        Intent intent1 = new Intent(getApplicationContext(), CommentsActivity.class);
-                                        intent1.putExtra("postitem", postItem);
+                                        Intent commentsIntent = new Intent(getApplicationContext(), CommentsActivity.class);
+                                        commentsIntent.putExtra("postitem", postItem);
                                         // Request code 0 with FLAG_UPDATE_CURRENT reuses one
                                         // PendingIntent, so the latest post's extras replace those
                                         // of any earlier notification.
                                         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                                                intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                commentsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                         showNotification(title, desc, contentIntent);
                                     }
                                 }
@@ -122,7 +122,7 @@ public class GcmIntentService extends IntentService {
                 new NotificationCompat.Builder(
                         getApplicationContext()).setSmallIcon(R.drawable.ic_notifications)
                         .setLargeIcon(bitmapLogo)
-                        .setContentTitle((CharSequence) title)
+                        .setContentTitle(title)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(desc))
                         .setContentText(desc);
         mBuilder.setSound(notiSound);

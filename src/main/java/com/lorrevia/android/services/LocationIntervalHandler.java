@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.util.Log;
 
+import com.google.android.gms.location.FusedLocationProviderApi;
 import com.lorrevia.android.api.ApiClient;
 import com.lorrevia.android.callbacks.CompletionListener;
 import com.lorrevia.android.callbacks.MessageListener;
@@ -12,12 +13,12 @@ import com.lorrevia.android.util.Prefs;
 import com.lorrevia.android.util.ResponseParser;
 
 /**
- * Receives location updates in the "com.google.android.location.LOCATION" extra, saves them to
- * Prefs and posts them through ApiClient.
+ * Receives location updates in the FusedLocationProviderApi.KEY_LOCATION_CHANGED extra, saves them
+ * to Prefs and posts them through ApiClient.
  */
 public class LocationIntervalHandler extends IntentService {
 
-    ApiClient locator;
+    ApiClient apiClient;
     double latitude = 0.0;
     double longitude = 0.0;
     public LocationIntervalHandler() {
@@ -25,8 +26,8 @@ public class LocationIntervalHandler extends IntentService {
     }
     @Override
     protected void onHandleIntent(Intent intent) {
-        locator = new ApiClient(this);
-        Location location = intent.getParcelableExtra("com.google.android.location.LOCATION");
+        apiClient = new ApiClient(this);
+        Location location = intent.getParcelableExtra(FusedLocationProviderApi.KEY_LOCATION_CHANGED);
         // Intents without a location are ignored, and the previously saved coordinates stay in
         // Prefs.
         if (location != null) {
@@ -43,7 +44,7 @@ public class LocationIntervalHandler extends IntentService {
      * the same coordinates are posted again.
      */
     final void sendLocation() {
-        locator.postLocation( latitude,   longitude, new MessageListener() {
+        apiClient.postLocation( latitude,   longitude, new MessageListener() {
             @Override
             public void onSuccess2(String responseString) {
                 Log.d("Locationhandler", "onError() called with: error = [" + responseString + "]");

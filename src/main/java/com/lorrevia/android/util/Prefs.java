@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class Prefs {
 
     public static void saveString(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("lorrevia", context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("lorrevia", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         // commit writes synchronously, so the read-back below sees the value. saveChannels and
         // setLocalDistance use apply, which writes to disk later.
@@ -26,14 +26,14 @@ public class Prefs {
     }
 
     public static void saveBoolean(Context context, String key, boolean value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("lorrevia", context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("lorrevia", Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.commit();
         Log.d("Prefs", "Key is: " + key + " and Value Inserted is: " + getBoolean(context, key));
     }
 
     public static void saveFloat(Context context, String key, double value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("lorrevia", context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("lorrevia", Context.MODE_PRIVATE).edit();
         // Narrowed to float, so precision is lost: 123456789.0 comes back as 123456792.
         editor.putFloat(key, (float) value);
         editor.commit();
@@ -42,15 +42,15 @@ public class Prefs {
 
     public static float getFloat(Context context, String key) {
         // A missing key gives 0, as getString gives "" and getBoolean false.
-        return context.getSharedPreferences("lorrevia", context.MODE_PRIVATE).getFloat(key, 0);
+        return context.getSharedPreferences("lorrevia", Context.MODE_PRIVATE).getFloat(key, 0);
     }
 
     public static String getString(Context context, String key) {
-        return context.getSharedPreferences("lorrevia", context.MODE_PRIVATE).getString(key, "");
+        return context.getSharedPreferences("lorrevia", Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static boolean getBoolean(Context context, String key) {
-        return context.getSharedPreferences("lorrevia", context.MODE_PRIVATE).getBoolean(key, false);
+        return context.getSharedPreferences("lorrevia", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     public static String getToken(Context context) {

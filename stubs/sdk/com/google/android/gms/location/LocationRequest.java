@@ -2,6 +2,8 @@
 package com.google.android.gms.location;
 
 public class LocationRequest {
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+
     private int priority;
     private long interval;
     private long fastestInterval;
