@@ -55,7 +55,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
     Handler handler;
     private String basecampId;
     private boolean hasBasecampId;
-    private ArrayList<Basecamp> basecamps;
+    private ArrayList<Basecamp> channels;
     private RequestManager cache;
     private ApiClient postApi;
     boolean expanded = true;
@@ -124,8 +124,8 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
         // 4. Channel List
         rvChannels.setHasFixedSize(true);
         channelLayoutManager = new LinearLayoutManager(this, OrientationHelper.HORIZONTAL, false);
-        basecamps = new ArrayList<>();
-        channelAdapter = new ChannelPostAdapter(context, basecamps);
+        channels = new ArrayList<>();
+        channelAdapter = new ChannelPostAdapter(context, channels);
         channelAdapter.setListener(this);
         rvChannels.setAdapter(channelAdapter);
         rvChannels.setLayoutManager(channelLayoutManager);
@@ -473,27 +473,27 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
 
             @Override
             public void onError2(String responseString) {
-                onBasecampsLoaded(responseString);
+                onChannelsLoaded(responseString);
             }
         });
     }
 
-    /** Called when the basecamp list has loaded. */
-    final void onBasecampsLoaded(String basecampsJson) {
+    /** Called when the channel list has loaded. */
+    final void onChannelsLoaded(String channelsJson) {
         // Runs twice: first with cached JSON, then with the server reply. The list is cleared and
         // refilled in place, so it stays the same object given to the adapter.
-        GenericArrResponse<Basecamp> basecampArr = ResponseParser.parseBasecampList(basecampsJson);
-        if (basecampArr != null)        // Got basecamp list
+        GenericArrResponse<Basecamp> channelResponse = ResponseParser.parseBasecampList(channelsJson);
+        if (channelResponse != null)        // Got channel list
         {
-            basecamps.clear();
-            basecamps.addAll(basecampArr.getData());
+            channels.clear();
+            channels.addAll(channelResponse.getData());
             channelAdapter.selectChannel("");
 
             // Only a non-empty list is cached, so an empty reply never overwrites a useful cache.
-            if (!basecampArr.getData().isEmpty()) {
+            if (!channelResponse.getData().isEmpty()) {
                 selectTab(tabCreatePost);
                 String url = AppUtils.getChannelUrl();
-                cache.putCachedString(url, basecampsJson);
+                cache.putCachedString(url, channelsJson);
             }
 
             channelAdapter.notifyDataSetChanged();
@@ -522,7 +522,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
         String channelUrl = AppUtils.getChannelUrl();
         String response = cache.getCachedString(channelUrl);
         if (AppUtils.isNonEmpty(response)) {
-            onBasecampsLoaded(response);
+            onChannelsLoaded(response);
         }
     }
 }

@@ -39,7 +39,7 @@ public class SelectChannelActivity extends BaseActivity {
     RecyclerView rvChannel;
 
     ChannelAdapter channelAdapter;
-    ArrayList<Basecamp> basecamps;
+    ArrayList<Basecamp> channels;
     ApiClient apiClient;
     Context context;
     Boolean activityFinish;
@@ -62,13 +62,13 @@ public class SelectChannelActivity extends BaseActivity {
         shoutFont = Typeface.createFromAsset(getAssets(), "fonts/shoutfont.ttf");
         tickView = (TextView) findViewById(R.id.icon_tick);
         tickView.setTypeface(shoutFont);
-        basecamps = new ArrayList<>();
-        channelAdapter = new ChannelAdapter(context, basecamps);
+        channels = new ArrayList<>();
+        channelAdapter = new ChannelAdapter(context, channels);
         rvChannel.setHasFixedSize(true);
         rvChannel.setLayoutManager(new GridLayoutManager(this, 2));
         apiClient = new ApiClient(context);
         rvChannel.setAdapter(channelAdapter);
-        fetchBasecamps();
+        fetchChannels();
         cache = RequestManager.getInstance(context);
         // Ripple drawables exist only from Lollipop on, so older versions get a plain selector.
         if (AppUtils.isLollipopOrLater()) {//POST lollipop revert to selector ripple effect
@@ -83,14 +83,14 @@ public class SelectChannelActivity extends BaseActivity {
                 submitSelection();
             }
         });
-        loadCachedBasecamps();
+        loadCachedChannels();
     }
 
-    private void loadCachedBasecamps() {
+    private void loadCachedChannels() {
         String requestUrl = AppUtils.getChannelUrl();
         String cacheResponse = cache.getCachedString(requestUrl);
         if (AppUtils.isNonEmpty(cacheResponse)) {
-            parseBasecamps(cacheResponse, false);
+            parseChannels(cacheResponse, false);
         }
     }
 
@@ -99,7 +99,7 @@ public class SelectChannelActivity extends BaseActivity {
      * then sends the channel ids.
      */
     final void submitSelection() {
-        ArrayList<String> channels = Prefs.getChannels(context);
+        ArrayList<String> channelIds = Prefs.getChannels(context);
         ArrayList<String> channelNameList = Prefs.getChannelNames(context);
         if (channelNameList != null) {
             AppUtils.sendPushAttribute(context, "ChannelsCount", "" + channelNameList.size());
@@ -107,7 +107,7 @@ public class SelectChannelActivity extends BaseActivity {
                 AppUtils.sendPushAttribute(context, "SelectChannel", "" + name);
             }
         }
-        apiClient.updateChannels(channels, new MessageListener() {
+        apiClient.updateChannels(channelIds, new MessageListener() {
 
             @Override
             public void onError2(final String responseString) {
@@ -138,11 +138,11 @@ public class SelectChannelActivity extends BaseActivity {
         });
     }
 
-    final void fetchBasecamps() {
+    final void fetchChannels() {
         apiClient.getChannels(new MessageListener() {
             @Override
             public void onError2(final String responseString) {
-                parseBasecamps(responseString, true);
+                parseChannels(responseString, true);
             }
 
             @Override
@@ -150,7 +150,7 @@ public class SelectChannelActivity extends BaseActivity {
                 ResponseParser.handleResponse(error, context, new CompletionListener() {
                     @Override
                     public void onComplete() {
-                        fetchBasecamps();
+                        fetchChannels();
                     }
                 });
             }
@@ -162,18 +162,18 @@ public class SelectChannelActivity extends BaseActivity {
      * or empty result keeps the current list and is never cached. The cache is written only when
      * the flag is true, which is what the network path passes.
      */
-    private void parseBasecamps(String responseString, boolean isCacheResponse) {
+    private void parseChannels(String responseString, boolean isCacheResponse) {
         GenericArrResponse<Basecamp> genericArrResponse = ResponseParser.parseBasecampList(responseString);
         if (genericArrResponse != null && genericArrResponse.getData().size() > 0) {
-            basecamps.clear();
-            basecamps.addAll(genericArrResponse.getData());
+            channels.clear();
+            channels.addAll(genericArrResponse.getData());
             if (isCacheResponse) {
                 String requestUrl = AppUtils.getChannelUrl();
                 cache.putCachedString(requestUrl, responseString);
             }
             // The default selection is applied before the adapter saves and restores selection,
             // and before the final adapter call.
-            selectDefaultChannel(basecamps);
+            selectDefaultChannel(channels);
             channelAdapter.saveSelection();
             channelAdapter.restoreSelection();
             channelAdapter.notifyDataSetChanged();
@@ -184,12 +184,12 @@ public class SelectChannelActivity extends BaseActivity {
      * Does nothing for a null or empty list, or when some channel is already selected. Otherwise
      * every channel is marked selected.
      */
-    private void selectDefaultChannel(ArrayList<Basecamp> basecamps) {
-        if (basecamps == null || basecamps.size() == 0 || Basecamp.isAnyChannelSelected(basecamps))
+    private void selectDefaultChannel(ArrayList<Basecamp> channels) {
+        if (channels == null || channels.size() == 0 || Basecamp.isAnyChannelSelected(channels))
             return;
-        for (Basecamp basecamp : basecamps) {
-            basecamp.setIsSelected(true);
+        for (Basecamp channel : channels) {
+            channel.setIsSelected(true);
         }
-        basecamps.get(0).setIsSelected(true);
+        channels.get(0).setIsSelected(true);
     }
 }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class ChannelAdapter extends RecyclerView.Adapter
 		implements View.OnClickListener {
 	Context context;
-	ArrayList<Basecamp> basecamps;
+	ArrayList<Basecamp> channels;
 
 	/**
 	 * These are the ids read back from the preferences. The list may be null, and then no channel
@@ -35,18 +35,18 @@ public class ChannelAdapter extends RecyclerView.Adapter
 	ArrayList<String> selectedIds;
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-		return createHolder(paramViewGroup, paramInt);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createHolder(parent, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int paramInt) {
-		bindHolder((ChannelHolder) holder, paramInt);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		bindHolder((ChannelHolder) holder, position);
 	}
 
-	public ChannelAdapter(Context context, ArrayList<Basecamp> basecamps) {
+	public ChannelAdapter(Context context, ArrayList<Basecamp> channels) {
 		this.context = context;
-		this.basecamps = basecamps;
+		this.channels = channels;
 		restoreSelection();
 
 	}
@@ -59,18 +59,18 @@ public class ChannelAdapter extends RecyclerView.Adapter
 		selectedIds = Prefs.getChannels(context);
 		if (selectedIds != null) {
 			for (String id : selectedIds) {
-				for (Basecamp basecamp : basecamps) {
-					if (id.equalsIgnoreCase(basecamp.getBasecampID())) {
-						basecamp.setIsSelected(true);
+				for (Basecamp channel : channels) {
+					if (id.equalsIgnoreCase(channel.getBasecampID())) {
+						channel.setIsSelected(true);
 					}
 				}
 			}
 		}
 	}
 
-	public ChannelHolder createHolder(ViewGroup paramViewGroup, int paramInt) {
-		View view = LayoutInflater.from(paramViewGroup.getContext())
-				.inflate(R.layout.channel_cell, paramViewGroup, false);
+	public ChannelHolder createHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(parent.getContext())
+				.inflate(R.layout.channel_cell, parent, false);
 		final ChannelHolder cellHolder = new ChannelHolder(view);
 		// The tag lets onClick(View) get the holder back from the view.
 		view.setTag(cellHolder);
@@ -79,31 +79,31 @@ public class ChannelAdapter extends RecyclerView.Adapter
 	}
 
 	public void bindHolder(final ChannelHolder holder, final int position) {
-		final Basecamp basecamp = basecamps.get(position);
+		final Basecamp channel = channels.get(position);
 
-		if (basecamp.isSelected()) {
+		if (channel.isSelected()) {
 			holder.channelTick.setText(context.getResources().getString(R.string.icon_check));
 		} else {
 			holder.channelTick.setText(context.getResources().getString(R.string.icon_add_channel));
 		}
-		holder.txtChannelName.setText(basecamp.getBaseCampName());
+		holder.txtChannelName.setText(channel.getBaseCampName());
 		holder.rlEntertain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Basecamp basecamp1 = basecamps.get(position);
+				final Basecamp clickedChannel = channels.get(position);
 				//disable deselect if last one
-				if (basecamp1.isSelected() && countSelected() == 1) {
+				if (clickedChannel.isSelected() && countSelected() == 1) {
 					// Returning here keeps at least one channel selected, so a tap never saves an
 					// empty list.
 					return;
 				}
 
-				if (basecamp.isSelected()) {
+				if (channel.isSelected()) {
 					holder.channelTick.setText(context.getResources().getString(R.string.icon_check));
 				} else {
 					holder.channelTick.setText(context.getResources().getString(R.string.icon_add_channel));
 				}
-				basecamp1.toggle();
+				clickedChannel.toggle();
 				saveSelection();
 				notifyDataSetChanged();
 
@@ -111,9 +111,9 @@ public class ChannelAdapter extends RecyclerView.Adapter
 		});
 		// INVISIBLE keeps the tick's space, unlike GONE, so the row layout does not shift when the
 		// selection changes.
-		int vis = (basecamp.isSelected()) ? View.VISIBLE : View.INVISIBLE;
+		int vis = (channel.isSelected()) ? View.VISIBLE : View.INVISIBLE;
 		holder.imgTick.setVisibility(vis);
-		String imageUrl = basecamp.getImageUrl();
+		String imageUrl = channel.getImageUrl();
 		if (AppUtils.isNonEmpty(imageUrl))
 			Picasso.with(context).load(imageUrl).fit().into(holder.imgBackground);
 	}
@@ -124,20 +124,20 @@ public class ChannelAdapter extends RecyclerView.Adapter
 	 */
 	public void saveSelection() {
 
-		ArrayList<String> cids = new ArrayList<>();
-		ArrayList<String> cNames = new ArrayList<>();
-		for (Basecamp basecamp : basecamps) {
-			if (basecamp.isSelected()) {
-				cids.add(basecamp.getBasecampID());
-				cNames.add(basecamp.getBaseCampName());
+		ArrayList<String> channelIds = new ArrayList<>();
+		ArrayList<String> channelNames = new ArrayList<>();
+		for (Basecamp channel : channels) {
+			if (channel.isSelected()) {
+				channelIds.add(channel.getBasecampID());
+				channelNames.add(channel.getBaseCampName());
 			}
 		}
-		Prefs.saveChannels(context, cids, cNames);
+		Prefs.saveChannels(context, channelIds, channelNames);
 	}
 
 	@Override
 	public int getItemCount() {
-		return basecamps.size();
+		return channels.size();
 	}
 
 	@Override
@@ -150,8 +150,8 @@ public class ChannelAdapter extends RecyclerView.Adapter
 
 	public int countSelected() {
 		int selectedCount = 0;
-		for (Basecamp checkInMenuItem : basecamps) {
-			selectedCount = (checkInMenuItem.isSelected()) ? selectedCount + 1 : selectedCount + 0;
+		for (Basecamp channel : channels) {
+			selectedCount = (channel.isSelected()) ? selectedCount + 1 : selectedCount + 0;
 		}
 		return selectedCount;
 	}

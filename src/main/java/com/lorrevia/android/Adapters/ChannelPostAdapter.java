@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ChannelPostAdapter extends RecyclerView.Adapter
 		implements View.OnClickListener {
 	Context context;
-	ArrayList<Basecamp> basecamps;
+	ArrayList<Basecamp> channels;
 	/**
 	 * selectedId starts as the id saved under the favchannel key. selectedName stays null until a
 	 * row is tapped.
@@ -35,25 +35,25 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 	KeyValueListener listener;
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-		return createHolder(paramViewGroup, paramInt);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createHolder(parent, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int paramInt) {
-		bindHolder((ChannelHolder) holder, paramInt);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		bindHolder((ChannelHolder) holder, position);
 	}
 
-	public ChannelPostAdapter(Context context, ArrayList<Basecamp> basecamps) {
+	public ChannelPostAdapter(Context context, ArrayList<Basecamp> channels) {
 		this.context = context;
-		this.basecamps = basecamps;
+		this.channels = channels;
 		selectedId = Prefs.getString(context, "favchannel");
 
 	}
 
-	public ChannelHolder createHolder(ViewGroup paramViewGroup, int paramInt) {
-		View view = LayoutInflater.from(paramViewGroup.getContext())
-				.inflate(R.layout.channel_cell_post, paramViewGroup, false);
+	public ChannelHolder createHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(parent.getContext())
+				.inflate(R.layout.channel_cell_post, parent, false);
 		final ChannelHolder cellHolder = new ChannelHolder(view);
 		view.setTag(cellHolder);
 
@@ -61,19 +61,19 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 	}
 
 	public void bindHolder(final ChannelHolder holder, final int position) {
-		final Basecamp basecamp = basecamps.get(position);
+		final Basecamp channel = channels.get(position);
 
-		holder.txtChannelName.setText(basecamp.getBaseCampName());
+		holder.txtChannelName.setText(channel.getBaseCampName());
 		holder.rlEntertain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Basecamp basecamp = basecamps.get(position);
-				selectedId = basecamp.getBasecampID();
-				selectedName = basecamp.getBaseCampName();
-				basecamp.setIsSelected(true);
+				final Basecamp channel = channels.get(position);
+				selectedId = channel.getBasecampID();
+				selectedName = channel.getBaseCampName();
+				channel.setIsSelected(true);
 				// The choice is stored under the same favchannel key the constructor reads, so the
 				// next adapter starts from it.
-				Prefs.saveString(context, "favchannel", basecamp.getBasecampID());
+				Prefs.saveString(context, "favchannel", channel.getBasecampID());
 				selectChannel(selectedId);
 				// The listener is optional. Without one, the choice is kept only in the
 				// preferences and the list.
@@ -82,7 +82,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 				}
 			}
 		});
-		int vis = (basecamp.isSelected()) ? View.VISIBLE : View.INVISIBLE;
+		int vis = (channel.isSelected()) ? View.VISIBLE : View.INVISIBLE;
 		holder.imgTick.setVisibility(vis);
 	}
 
@@ -91,11 +91,11 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 	 * id that matches none clears every tick.
 	 */
 	public void selectChannel(String id) {
-		for (Basecamp basecamp : basecamps) {
-			if (basecamp.getBasecampID().equalsIgnoreCase(id)) {
-				basecamp.setIsSelected(true);
+		for (Basecamp channel : channels) {
+			if (channel.getBasecampID().equalsIgnoreCase(id)) {
+				channel.setIsSelected(true);
 			} else {
-				basecamp.setIsSelected(false);
+				channel.setIsSelected(false);
 			}
 		}
 		notifyDataSetChanged();
@@ -103,7 +103,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 
 	@Override
 	public int getItemCount() {
-		return basecamps.size();
+		return channels.size();
 	}
 
 	@Override
