@@ -27,11 +27,11 @@ public class CommentsActivity$$ViewBinder<T extends CommentsActivity> implements
         target.submitComment();
       }
     });
-    view = finder.findRequiredView(source, R.id.icon_bookmark, "method 'onShareBookmark'");
+    view = finder.findRequiredView(source, R.id.icon_bookmark, "method 'onBookmark'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onShareBookmark();
+        target.onBookmark();
       }
     });
     view = finder.findRequiredView(source, R.id.icon_flag, "method 'onFlagged'");

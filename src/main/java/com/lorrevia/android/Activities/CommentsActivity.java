@@ -480,7 +480,7 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
 
 
     @OnClick(R.id.icon_bookmark)
-    void onShareBookmark() {
+    void onBookmark() {
         // toFav is true when the post is not bookmarked, so starPost receives the current bookmark
         // state. The local state flips only on success.
         final boolean toFav = postItem.getFavStatus() <= 0;

@@ -188,7 +188,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
             public void onClick(View v) {
                 AppUtils.logEvent(context, "ComposeCampIcon");
 
-                // Clearing the "both" mode here makes saveBasecampId use this single tab as the
+                // Clearing the "both" mode here makes sendPost use this single tab as the
                 // scope.
                 if (!expanded) {
                     expanded = true;
@@ -229,7 +229,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
 
     /**
      * Alternates modes. The first call highlights all three icons and clears expanded, which
-     * saveBasecampId reads as scope "both". The next call restores the single tab held in
+     * sendPost reads as scope "both". The next call restores the single tab held in
      * tabCreatePost.
      */
     final void togglePanel() {
@@ -332,7 +332,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
             // YES sends the post with the flagged word anyway. NO only closes the dialog.
             alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    saveBasecampId(text);
+                    sendPost(text);
                 }
             });
             alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -344,12 +344,12 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
         } else {
             // Successful text send
             AppUtils.hideKeyboard(context, shoutInput);
-            saveBasecampId(text);
+            sendPost(text);
         }
     }
 
     /** Sends the post to the server */
-    final void saveBasecampId(final String text) {
+    final void sendPost(final String text) {
         // Stays disabled until a response arrives, to block repeat sends. Both callbacks re-enable
         // it, including a reply that is not 200.
         sendIcon.setEnabled(false);
@@ -393,7 +393,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
                 // send icon again.
                 ResponseParser.handleResponse(error, context, new CompletionListener() {
                     @Override
-                    public void onComplete() { saveBasecampId(text); }
+                    public void onComplete() { sendPost(text); }
                 });
             }
 

@@ -260,11 +260,11 @@ public class MyProfileActivity extends BaseActivity implements AppBarLayout.OnOf
     // from 100 to 1000 in steps of 100. For example, 300 is sent, while 250 and 1100 are refused
     // with a message.
     if (value < 100) {
-      saveBasecampId(context.getResources().getString(R.string.message_redeem_insuffice));
+      showMessage(context.getResources().getString(R.string.message_redeem_insuffice));
     } else {
       String redeemPoints = etRedeemPoints.getText().toString().trim();
       if (redeemPoints.isEmpty()) {
-        saveBasecampId(context.getResources().getString(R.string.message_redeem_novalue));
+        showMessage(context.getResources().getString(R.string.message_redeem_novalue));
       } else {
         try {
           enterRedeemPoints = Integer.parseInt(redeemPoints);
@@ -273,11 +273,11 @@ public class MyProfileActivity extends BaseActivity implements AppBarLayout.OnOf
           enterRedeemPoints = Integer.MAX_VALUE;
         }
         if (enterRedeemPoints < 100) {
-          saveBasecampId(context.getResources().getString(R.string.message_redeem_minimum));
+          showMessage(context.getResources().getString(R.string.message_redeem_minimum));
         } else if (enterRedeemPoints > 1000) {
-          saveBasecampId(context.getResources().getString(R.string.message_redeem_larger));
+          showMessage(context.getResources().getString(R.string.message_redeem_larger));
         } else if (enterRedeemPoints % 100 != 0) {
-          saveBasecampId(context.getResources().getString(R.string.message_redeem_remainder));
+          showMessage(context.getResources().getString(R.string.message_redeem_remainder));
         } else {
           // The redeem type is always 0 from this screen.
           redeemPoints(enterRedeemPoints, 0);
@@ -309,7 +309,7 @@ public class MyProfileActivity extends BaseActivity implements AppBarLayout.OnOf
    *
    * @param msg message to show
    */
-  private void saveBasecampId(String msg) {
+  private void showMessage(String msg) {
     final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
     dialogBuilder.setMessage(msg);
@@ -344,14 +344,14 @@ public class MyProfileActivity extends BaseActivity implements AppBarLayout.OnOf
       @Override
       public void onError2(String responseString) {
         Log.d("MyProfileActivity", "onSuccess() called with: responseString = [" + responseString + "]");
-        Type _type = new TypeToken<GenericObjResponse<MyProfile>>() {
+        Type responseType = new TypeToken<GenericObjResponse<MyProfile>>() {
         }.getType();
 
         Gson gson = new Gson();
 
         // Gson returns null for an empty body. The guard below then leaves the cached values on
         // screen.
-        GenericObjResponse<MyProfile> response = gson.fromJson(responseString, _type);
+        GenericObjResponse<MyProfile> response = gson.fromJson(responseString, responseType);
 
         if (response != null) {
 
@@ -389,11 +389,11 @@ public class MyProfileActivity extends BaseActivity implements AppBarLayout.OnOf
   /**
    * This method sends the Number of Rewards points to be redeemed to the server.
    *
-   * @param rpoints number of points to redeem
+   * @param points number of points to redeem
    * @param type    redeem type
    */
-  private void redeemPoints(final int rpoints, final int type) {
-    api.redeemPoints(rpoints, type, new MessageListener() {
+  private void redeemPoints(final int points, final int type) {
+    api.redeemPoints(points, type, new MessageListener() {
       @Override
       public void onSuccess2(String error) {
         Log.d("MyProfileActivity", "onError() called with: error = [" + error + "]");
@@ -401,7 +401,7 @@ public class MyProfileActivity extends BaseActivity implements AppBarLayout.OnOf
           @Override
           public void onComplete() {
             // Retries with the same amount and type once the error has been handled.
-            redeemPoints(rpoints, type);
+            redeemPoints(points, type);
           }
         });
       }

@@ -25,7 +25,7 @@ import de.greenrobot.event.EventBus;
  */
 public class PeekActivity extends BaseActivity {
     FeedType postType;
-    PostListFragment basecampFragment;
+    PostListFragment feedFragment;
     @Bind(R.id.toolbar)
     Toolbar mToolbar;
 
@@ -67,9 +67,9 @@ public class PeekActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        basecampFragment = PostListFragment.newInstance(postType);
-        basecampFragment.setFeedType(postType, basecampId);
-        fragmentTransaction.replace(R.id.peek_basecamp_container, basecampFragment);
+        feedFragment = PostListFragment.newInstance(postType);
+        feedFragment.setFeedType(postType, basecampId);
+        fragmentTransaction.replace(R.id.peek_basecamp_container, feedFragment);
         fragmentTransaction.commit();
     }
 
@@ -86,7 +86,7 @@ public class PeekActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        PostEvent event = basecampFragment.createEvent();
+        PostEvent event = feedFragment.createEvent();
         if (event != null) EventBus.getDefault().postSticky(event);
     }
 }

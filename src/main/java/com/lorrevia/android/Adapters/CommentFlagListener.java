@@ -34,7 +34,7 @@ class CommentFlagListener implements View.OnClickListener {
 
 			@Override
 			public void onError2(String error) {
-				comments.toggleFag();
+				comments.toggleFlag();
 				AppUtils.logEvent(owner.context, "CommentItemFlag");
 				owner.highlightVote(holder.flagFont);
 			}

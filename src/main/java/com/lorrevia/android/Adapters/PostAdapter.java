@@ -287,11 +287,11 @@ public class PostAdapter extends RecyclerView.Adapter {
 
     final void toggleFavourite(final PostItem item, final int position, final PostViewHolder holder) {
 
-        // addPost is true when the post is not yet a favourite. The flag sent to updateFavourite
+        // addFavourite is true when the post is not yet a favourite. The flag sent to updateFavourite
         // is its opposite, the current state.
-        final boolean addPost = item.getFavStatus() > 0 ? false : true;
+        final boolean addFavourite = item.getFavStatus() > 0 ? false : true;
 
-        api.updateFavourite(item.getPostID(), !addPost, new LoadCallback<Object>() {
+        api.updateFavourite(item.getPostID(), !addFavourite, new LoadCallback<Object>() {
             @Override
             public void onStart() { }
 
@@ -302,7 +302,7 @@ public class PostAdapter extends RecyclerView.Adapter {
             public void postSuccess(Object obj) {
                 // Local state and the star colour change only after the server call succeeds. On
                 // failure favStatus stays as it was.
-                new PostBookmarkListener(PostAdapter.this, item, holder, addPost, position)
+                new PostBookmarkListener(PostAdapter.this, item, holder, addFavourite, position)
                         .onError2(String.valueOf(obj));
                 EventBus.getDefault().post(new PostEvent(PostEvent.EventType.FAVPOST, 0, item));
             }

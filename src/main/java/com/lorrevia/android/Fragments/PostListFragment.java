@@ -371,7 +371,7 @@ public class PostListFragment extends Fragment {
         if (postType == FeedType.TRENDING) {
             // TRENDING pages by the decimal string of adapter.getItemCount(). Every other feed passes
             // the id at index adapter.getItemCount() - 1 as its cursor.
-            fetchPostsByUrl("" + adapter.getItemCount(), pageSize, SORT_TRENDING);
+            fetchTrendingPosts("" + adapter.getItemCount(), pageSize, SORT_TRENDING);
         } else {
             int cursor = adapter.getItemCount() - 1;
             lastPostId = adapter.getPostId(cursor);
@@ -381,7 +381,7 @@ public class PostListFragment extends Fragment {
             switch (postType) {
 
                 case BASECAMP:
-                    fetchPostsPaged(basecampId, lastPostId, pageSize, sortType);
+                    fetchBasecampPosts(basecampId, lastPostId, pageSize, sortType);
                     break;
 
                 case LOCAL:
@@ -393,7 +393,7 @@ public class PostListFragment extends Fragment {
                     break;
 
                 case PEEK:
-                    fetchOlderPosts(targetId, lastPostId, pageSize, sortType);
+                    fetchPeekPosts(targetId, lastPostId, pageSize, sortType);
                     break;
             }
         }
@@ -416,7 +416,7 @@ public class PostListFragment extends Fragment {
                     loadTrendingPosts(SORT_TRENDING);
                     break;
                 case BASECAMP:
-                    loadPostsBefore(basecampId, sortType);
+                    loadBasecampPosts(basecampId, sortType);
                     break;
                 case LOCAL:
                     loadLocalPosts(sortType);
@@ -432,7 +432,7 @@ public class PostListFragment extends Fragment {
                     break;
                 case PEEK:
                     // A PEEK feed with no target id is never requested.
-                    if (AppUtils.isNonEmpty(targetId)) loadPostsWithCursor(targetId, sortType);
+                    if (AppUtils.isNonEmpty(targetId)) loadPeekPosts(targetId, sortType);
                     break;
             }
         }
@@ -468,12 +468,12 @@ public class PostListFragment extends Fragment {
         });
     }
 
-    private void loadPostsBefore(String basecampId, String sortType) {
-        fetchPostsPaged(basecampId, "", DEFAULT_PAGE_SIZE, sortType);
+    private void loadBasecampPosts(String basecampId, String sortType) {
+        fetchBasecampPosts(basecampId, "", DEFAULT_PAGE_SIZE, sortType);
     }
 
-    private void fetchPostsPaged(final String basecampId, final String cursor,
-                                 final int count, final String sortType) {
+    private void fetchBasecampPosts(final String basecampId, final String cursor,
+                                    final int count, final String sortType) {
         // An empty basecamp id means no request at all.
         if (AppUtils.isNonEmpty(basecampId)) {
             postService.getBasecampPosts(basecampId, cursor, count, sortType, new MessageListener() {
@@ -486,7 +486,7 @@ public class PostListFragment extends Fragment {
                         public void onComplete() {
                             // The retry reads the fragment's current basecampId field, not the
                             // argument it was first called with.
-                            fetchPostsPaged(PostListFragment.this.basecampId, cursor, count, sortType);
+                            fetchBasecampPosts(PostListFragment.this.basecampId, cursor, count, sortType);
                         }
                     });
                 }
@@ -544,10 +544,10 @@ public class PostListFragment extends Fragment {
 
 
     private void loadTrendingPosts(String sortType) {
-        fetchPostsByUrl("", DEFAULT_PAGE_SIZE, sortType);
+        fetchTrendingPosts("", DEFAULT_PAGE_SIZE, sortType);
     }
 
-    private void fetchPostsByUrl(final String cursor,  final int count, final String sortType) {
+    private void fetchTrendingPosts(final String cursor,  final int count, final String sortType) {
 
         postService.getTrendingPosts(cursor, count, sortType, new MessageListener() {
 
@@ -557,7 +557,7 @@ public class PostListFragment extends Fragment {
                 ResponseParser.handleResponse(response, context, new CompletionListener() {
                     @Override
                     public void onComplete() {
-                        fetchPostsByUrl(cursor, count, sortType);
+                        fetchTrendingPosts(cursor, count, sortType);
                     }
                 });
             }
@@ -598,13 +598,13 @@ public class PostListFragment extends Fragment {
         }
     }
 
-    private void loadPostsWithCursor(String postId, String sortType) {
-        fetchOlderPosts(postId, "", DEFAULT_PAGE_SIZE, sortType);
+    private void loadPeekPosts(String peekBasecampId, String sortType) {
+        fetchPeekPosts(peekBasecampId, "", DEFAULT_PAGE_SIZE, sortType);
     }
 
-    final void fetchOlderPosts(final String postId, final  String cursor,
-                               final  int count,  final  String sortType) {
-        postService.getPeekPosts(postId, cursor, count, sortType, new MessageListener() {
+    final void fetchPeekPosts(final String peekBasecampId, final  String cursor,
+                              final  int count,  final  String sortType) {
+        postService.getPeekPosts(peekBasecampId, cursor, count, sortType, new MessageListener() {
 
             public void onSuccess2(String response) {
                 Log.d("Trending tab", "onError() called with: error = [" + response + "]");
@@ -612,7 +612,7 @@ public class PostListFragment extends Fragment {
                 ResponseParser.handleResponse(response, context, new CompletionListener() {
                     @Override
                     public void onComplete() {
-                        fetchOlderPosts(postId, cursor, count, sortType);
+                        fetchPeekPosts(peekBasecampId, cursor, count, sortType);
                     }
                 });
             }

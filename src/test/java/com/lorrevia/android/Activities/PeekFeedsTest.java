@@ -73,9 +73,9 @@ public class PeekFeedsTest extends AppTest {
     }
 
     static void deleteFrom(PeekActivity mine, String text) {
-        row(mine.basecampFragment, text).findViewById(R.id.favfont).performClick();
+        row(mine.feedFragment, text).findViewById(R.id.favfont).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("deleted", () -> !texts(mine.basecampFragment).contains(text));
+        waitFor("deleted", () -> !texts(mine.feedFragment).contains(text));
     }
 
     @Test
@@ -93,10 +93,10 @@ public class PeekFeedsTest extends AppTest {
         home.findViewById(R.id.bookmarksicon).performClick();
         PeekActivity bookmarks = follow(home, PeekActivity.class);
         assertEquals("Bookmarks", text(bookmarks.findViewById(R.id.toolbar), R.id.txtTitle));
-        waitFor("bookmarks", () -> texts(bookmarks.basecampFragment).equals(List.of("Worth keeping")));
+        waitFor("bookmarks", () -> texts(bookmarks.feedFragment).equals(List.of("Worth keeping")));
 
         PeekActivity mine = myPosts(home);
-        waitFor("my posts", () -> texts(mine.basecampFragment).equals(List.of("My own shout")));
+        waitFor("my posts", () -> texts(mine.feedFragment).equals(List.of("My own shout")));
 
         home.findViewById(R.id.peekicon).performClick();
         SelectBasecampActivity select = follow(home, SelectBasecampActivity.class);
@@ -110,8 +110,8 @@ public class PeekFeedsTest extends AppTest {
         select.findViewById(R.id.fragment_choose_basecamp_btn_done).performClick();
         PeekActivity peek = follow(select, PeekActivity.class);
         assertEquals("Riverside College of Arts", text(peek.findViewById(R.id.toolbar), R.id.txtTitle));
-        waitFor("peek", () -> texts(peek.basecampFragment).equals(List.of("News from the other camp")));
-        assertEquals(View.GONE, row(peek.basecampFragment, "News from the other camp").findViewById(R.id.channelid).getVisibility());
+        waitFor("peek", () -> texts(peek.feedFragment).equals(List.of("News from the other camp")));
+        assertEquals(View.GONE, row(peek.feedFragment, "News from the other camp").findViewById(R.id.channelid).getVisibility());
     }
 
     @Test
@@ -121,12 +121,12 @@ public class PeekFeedsTest extends AppTest {
         signIn("9200000004");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         PeekActivity mine = myPosts(home);
-        waitFor("my post", () -> texts(mine.basecampFragment).contains("Lights out at ten?"));
+        waitFor("my post", () -> texts(mine.feedFragment).contains("Lights out at ten?"));
 
-        row(mine.basecampFragment, "Lights out at ten?").findViewById(R.id.channelid).performClick();
+        row(mine.feedFragment, "Lights out at ten?").findViewById(R.id.channelid).performClick();
         PeekActivity channel = follow(mine, PeekActivity.class);
         assertEquals("#Hostel Life", text(channel.findViewById(R.id.toolbar), R.id.txtTitle));
-        PostListFragment feed = channel.basecampFragment;
+        PostListFragment feed = channel.feedFragment;
         waitFor("the channel's posts", () -> texts(feed).equals(List.of("Lights out at ten?", "Hostel post")));
     }
 
@@ -170,14 +170,14 @@ public class PeekFeedsTest extends AppTest {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         PeekActivity myPosts = myPosts(home);
-        waitFor("my post", () -> texts(myPosts.basecampFragment).contains("Mine to delete"));
+        waitFor("my post", () -> texts(myPosts.feedFragment).contains("Mine to delete"));
         deleteFrom(myPosts, "Mine to delete");
         assertEquals(1, servers.app.requestCount("DELETE /posts/" + mine));
     }
 
     /** Taps the row's star or delete icon (confirming), then waits without handling answers until the server has answered. */
     static void tapAndHold(PeekActivity feed, String text, String request) throws InterruptedException {
-        row(feed.basecampFragment, text).findViewById(R.id.favfont).performClick();
+        row(feed.feedFragment, text).findViewById(R.id.favfont).performClick();
         if (!request.endsWith("/star")) {
             synchronized (servers.app) { // the dialog's button acts on the looper; its request waits for the server
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -211,10 +211,10 @@ public class PeekFeedsTest extends AppTest {
         home.findViewById(R.id.bookmarksicon).performClick();
         PeekActivity bookmarks = follow(home, PeekActivity.class);
         controller.pause().stop();
-        waitFor("bookmarks", () -> texts(bookmarks.basecampFragment).size() == 3);
+        waitFor("bookmarks", () -> texts(bookmarks.feedFragment).size() == 3);
         tapAndHold(bookmarks, "First shout", "DELETE /posts/" + first + "/star");
         tapAndHold(bookmarks, "Second shout", "DELETE /posts/" + second + "/star");
-        waitFor("unstarred", () -> texts(bookmarks.basecampFragment).equals(List.of("Kept shout")));
+        waitFor("unstarred", () -> texts(bookmarks.feedFragment).equals(List.of("Kept shout")));
         bookmarks.onBackPressed();
         controller.restart().start().resume();
         waitFor("stars shown", () -> colour(row(home.basecampFragment, "Second shout"), R.id.favfont) == GREY);
@@ -222,10 +222,10 @@ public class PeekFeedsTest extends AppTest {
 
         PeekActivity mine = myPosts(home);
         controller.pause().stop();
-        waitFor("my posts", () -> texts(mine.basecampFragment).size() == 3);
+        waitFor("my posts", () -> texts(mine.feedFragment).size() == 3);
         tapAndHold(mine, "First shout", "DELETE /posts/" + first);
         tapAndHold(mine, "Second shout", "DELETE /posts/" + second);
-        waitFor("deleted", () -> texts(mine.basecampFragment).equals(List.of("Kept shout")));
+        waitFor("deleted", () -> texts(mine.feedFragment).equals(List.of("Kept shout")));
         mine.onBackPressed();
         controller.restart().start().resume();
         waitFor("gone from home", () -> texts(home.basecampFragment).contains("Kept shout")
@@ -253,7 +253,7 @@ public class PeekFeedsTest extends AppTest {
 
         PeekActivity mine = myPosts(home);
         controller.pause().stop();
-        waitFor("my posts", () -> texts(mine.basecampFragment).contains("Old shout"));
+        waitFor("my posts", () -> texts(mine.feedFragment).contains("Old shout"));
         deleteFrom(mine, "Old shout");
         mine.onBackPressed();
         controller.restart().start().resume();

@@ -165,7 +165,7 @@ public class Comments implements Serializable {
     /**
      * Flips flagStatus between 0 and 1. Any other nonzero value becomes 0.
      */
-    public void toggleFag()
+    public void toggleFlag()
     {
         this.flagStatus = (this.flagStatus == 0 ? 1 : 0);
     }

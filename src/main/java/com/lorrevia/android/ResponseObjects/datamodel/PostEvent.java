@@ -29,11 +29,10 @@ public class PostEvent {
     }
 
     /**
-     * The parameter named postType is the event type. The postType field, a FeedType, stays null,
-     * and so does postItem.
+     * The postType field, a FeedType, stays null, and so does postItem.
      */
-    public PostEvent(EventType postType) {
-        this.postEventType = postType;
+    public PostEvent(EventType eventType) {
+        this.postEventType = eventType;
     }
 
     /**
