@@ -458,12 +458,12 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
                     AppUtils.sendPushAttribute(context, "CommentLength", comment.length() + "");
                     AppUtils.logEvent(context, "CommentsSubmit");
                     Log.d("PostDetail", "onSuccess() called with: responseString = [" + responseString + "]");
-                    GenericObjResponse response = ResponseParser.parseComments(responseString);
+                    GenericObjResponse<Comments> response = ResponseParser.parseComments(responseString);
                     if (response != null && !response.getError() && response.getData() != null) {
                         // The count and the list change only when the parsed response holds a
                         // comment. A parse error is swallowed by the catch below.
                         postItem.getPostDetails().incrementComments();
-                        ((List) comments).add(response.getData());
+                        comments.add(response.getData());
                         adapter.notifyDataSetChanged();
                         int count = comments.size();
                         if (count > 0) {
@@ -1018,9 +1018,9 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
 
     // Hides the options menu when the app bar scrolls and shows the title once it is collapsed.
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         boolean isShow = false;
-        if (i == 0) {
+        if (verticalOffset == 0) {
             isShow = true;
         }
         // The first offset callback after opening only resets menuHidden. The next one closes the
@@ -1033,7 +1033,7 @@ public class CommentsActivity extends BaseActivity implements AppBarLayout.OnOff
         }
         // The title shows only within 10 px of full collapse. For example, with a scroll range of
         // 300, the offset must be below -290.
-        if (i < -appBarLayout.getTotalScrollRange() + 10 && isShow == false) {
+        if (verticalOffset < -appBarLayout.getTotalScrollRange() + 10 && isShow == false) {
             collapsingToolbar.setTitle("Comments");
         } else {
             collapsingToolbar.setTitle("");

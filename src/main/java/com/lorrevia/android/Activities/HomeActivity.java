@@ -418,7 +418,7 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
             }
             radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Maps bar position to kilometres: the bar runs 0 to 9, so localRadius runs 1
                     // to 10. For example, position 4 gives 5 and the label reads "5 KM".
                     localRadius = minRadius + progress;
@@ -453,38 +453,38 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
     }
 
     private void setupTrendingTab() {
-        @SuppressLint("InflateParams") View view2 = getLayoutInflater().inflate(R.layout.tab_homefeed,
+        @SuppressLint("InflateParams") View tabView = getLayoutInflater().inflate(R.layout.tab_homefeed,
                 null);
-        trendingIcon = (TextView) view2.findViewById(R.id.imgTab);
+        trendingIcon = (TextView) tabView.findViewById(R.id.imgTab);
         trendingIcon.setText(getResources().getString(R.string.trending));
-        trendingTabText = (TextView) view2.findViewById(R.id.txtTab);
+        trendingTabText = (TextView) tabView.findViewById(R.id.txtTab);
         trendingTabText.setText(getResources().getString(R.string.trending_tab_title));
         trendingTabText.setTypeface(latoFont);
         // This assumes the adapter has at least three pages. With fewer pages, getTabAt returns
         // null here and in the two methods below.
-        tabLayout.getTabAt(0).setCustomView(view2);
+        tabLayout.getTabAt(0).setCustomView(tabView);
     }
 
     private void setupBasecampTab() {
-        @SuppressLint("InflateParams") View view2 = getLayoutInflater().inflate(R.layout.tab_homefeed,
+        @SuppressLint("InflateParams") View tabView = getLayoutInflater().inflate(R.layout.tab_homefeed,
                 null);
-        basecampIcon = (TextView) view2.findViewById(R.id.imgTab);
+        basecampIcon = (TextView) tabView.findViewById(R.id.imgTab);
         basecampIcon.setText(getResources().getString(R.string.basecamp));
-        basecampTabText = (TextView) view2.findViewById(R.id.txtTab);
+        basecampTabText = (TextView) tabView.findViewById(R.id.txtTab);
         basecampTabText.setText(getResources().getString(R.string.basecamp_tab_title));
         basecampTabText.setTypeface(latoFont);
-        tabLayout.getTabAt(1).setCustomView(view2);
+        tabLayout.getTabAt(1).setCustomView(tabView);
     }
 
     private void setupLocalTab() {
-        @SuppressLint("InflateParams") View view2 = getLayoutInflater().inflate(R.layout.tab_homefeed,
+        @SuppressLint("InflateParams") View tabView = getLayoutInflater().inflate(R.layout.tab_homefeed,
                 null);
-        localIcon = (TextView) view2.findViewById(R.id.imgTab);
+        localIcon = (TextView) tabView.findViewById(R.id.imgTab);
         localIcon.setText(getResources().getString(R.string.local));
-        localTabText = (TextView) view2.findViewById(R.id.txtTab);
+        localTabText = (TextView) tabView.findViewById(R.id.txtTab);
         localTabText.setText(getResources().getString(R.string.local_tab_title));
         localTabText.setTypeface(latoFont);
-        tabLayout.getTabAt(2).setCustomView(view2);
+        tabLayout.getTabAt(2).setCustomView(tabView);
     }
     //endregion
 
@@ -613,15 +613,15 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
      * Called when the app bar's vertical offset changes while the user scrolls the fragments.
      *
      * @param appBarLayout primary layout for fragments
-     * @param i            vertical offset of the app bar.
+     * @param verticalOffset vertical offset of the app bar.
      */
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-        int visiblity = View.VISIBLE;
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        int visibility = View.VISIBLE;
         boolean enable = false;
         // Pull-to-refresh on the current feed is allowed only when the app bar is fully expanded,
         // at offset 0.
-        if (i == 0)
+        if (verticalOffset == 0)
             enable = true;
         // This can be null until the fragment fields are assigned, so it is checked before use.
         PostListFragment fragment = getFragmentAt(viewPager.getCurrentItem());
@@ -629,12 +629,12 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
             fragment.setRefreshEnabled(enable);
         // Tab titles hide within 10 px of full collapse. With a scroll range of 150, they hide
         // once the offset drops below -140.
-        if (i < -appBarLayout.getTotalScrollRange() + 10) {
-            visiblity = View.GONE;
+        if (verticalOffset < -appBarLayout.getTotalScrollRange() + 10) {
+            visibility = View.GONE;
         }
-        trendingTabText.setVisibility(visiblity);
-        basecampTabText.setVisibility(visiblity);
-        localTabText.setVisibility(visiblity);
+        trendingTabText.setVisibility(visibility);
+        basecampTabText.setVisibility(visibility);
+        localTabText.setVisibility(visibility);
     }
 
     @Override
@@ -684,7 +684,7 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
     @Override
     public void onConnected(Bundle bundle) {
         super.onConnected(bundle);
-        LocationRequest lRequest = LocationRequest.create()
+        LocationRequest locationRequest = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
                 .setInterval(1000000L)
                 .setFastestInterval(3600000L)
@@ -694,14 +694,14 @@ public class HomeActivity extends GPSActivity implements AppBarLayout.OnOffsetCh
         // PendingIntent. Registering it again replaces the earlier request instead of adding
         // another.
         PendingIntent pendingIntent = PendingIntent.getService(this,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        LocationServices.FusedLocationApi.requestLocationUpdates(getGoogleApiClient(), lRequest , pendingIntent);
+        LocationServices.FusedLocationApi.requestLocationUpdates(getGoogleApiClient(), locationRequest, pendingIntent);
         // A known last location is used immediately. Without one, locationListener is also
         // registered so the first fix reaches handleLocation.
         Location loc = LocationServices.FusedLocationApi.getLastLocation(getGoogleApiClient());
         if (loc != null) {
             handleLocation(loc);
         } else {
-            LocationServices.FusedLocationApi.requestLocationUpdates(getGoogleApiClient(), lRequest, locationListener);
+            LocationServices.FusedLocationApi.requestLocationUpdates(getGoogleApiClient(), locationRequest, locationListener);
         }
     }
 

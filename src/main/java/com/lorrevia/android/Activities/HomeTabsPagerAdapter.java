@@ -21,10 +21,10 @@ public class HomeTabsPagerAdapter extends FragmentStatePagerAdapter {
     private Context context;
     final HomeActivity homeActivity;
 
-    public HomeTabsPagerAdapter(HomeActivity activity, FragmentManager fm,Context cntxt) {
+    public HomeTabsPagerAdapter(HomeActivity activity, FragmentManager fm,Context context) {
         super(fm);
         homeActivity = activity;
-        context = cntxt;
+        context = context;
     }
 
     @Override

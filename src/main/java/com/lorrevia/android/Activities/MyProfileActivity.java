@@ -441,17 +441,17 @@ public class MyProfileActivity extends BaseActivity implements AppBarLayout.OnOf
   }
 
   /**
-   * The title shows only when i is below the negative scroll range plus 10, and i is not 0. With a
-   * range of 300, i = -295 shows "My Profile", while -290 or 0 clears it. The zero check only
+   * The title shows only when verticalOffset is below the negative scroll range plus 10, and it is
+   * not 0. With a range of 300, an offset of -295 shows "My Profile", while -290 or 0 clears it. The zero check only
    * matters when the range is under 10, where 0 would otherwise pass.
    */
   @Override
-  public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+  public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
     boolean isShow = true;
-    if (i == 0) {
+    if (verticalOffset == 0) {
       isShow = false;
     }
-    if ((i < -appBarLayout.getTotalScrollRange() + 10) && isShow) {
+    if ((verticalOffset < -appBarLayout.getTotalScrollRange() + 10) && isShow) {
       collapsingToolbar.setTitle("My Profile");
     } else {
       collapsingToolbar.setTitle("");

@@ -50,10 +50,10 @@ public class TutorialActivity extends BaseActivity{
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // These cases match the addFragment order in setupPager: 0 trending, 1 basecamp, 2
                 // local, 3 channel. A fifth page needs a new circle and a new case.
-                switch (i) {
+                switch (position) {
                     case 0:
                         resetCircles();
                         firstCircle.setImageResource(R.drawable.circleview_orange_filled);

@@ -16,9 +16,9 @@ public class TutorialPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private Context context;
 
-    public TutorialPagerAdapter(FragmentManager fm,Context cntxt) {
+    public TutorialPagerAdapter(FragmentManager fm,Context context) {
         super(fm);
-        context = cntxt;
+        context = context;
     }
 
     @Override
@@ -31,8 +31,8 @@ public class TutorialPagerAdapter extends FragmentPagerAdapter {
         return fragments.size();
     }
 
-    public void addFragment(Fragment fragement) {
-        fragments.add(fragement);
+    public void addFragment(Fragment fragment) {
+        fragments.add(fragment);
     }
 
 }

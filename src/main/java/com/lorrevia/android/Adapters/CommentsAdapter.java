@@ -43,8 +43,8 @@ public class CommentsAdapter extends RecyclerView.Adapter {
     PostItem postItem;
     private final SimpleDateFormat dateFormat;
 
-    public CommentsAdapter(List<Comments> c, Context context, PostItem postItem) {
-        this.comments = c;
+    public CommentsAdapter(List<Comments> comments, Context context, PostItem postItem) {
+        this.comments = comments;
         this.dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         this.postItem = postItem;
         this.dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -64,27 +64,27 @@ public class CommentsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        return createCommentHolder(viewGroup, i);
+        return createCommentHolder(parent, viewType);
 
 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         // The cast holds because onCreateViewHolder always returns a CommentViewHolder. A second
         // view type would need a check here.
         final CommentViewHolder holder = (CommentViewHolder) viewHolder;
 
-        bindCommentHolder(holder, i);
+        bindCommentHolder(holder, position);
     }
 
-    public CommentViewHolder createCommentHolder(ViewGroup viewGroup, int i) {
+    public CommentViewHolder createCommentHolder(ViewGroup parent, int viewType) {
 
-        final View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.content_comments, viewGroup, false);
+        final View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.content_comments, parent, false);
         final CommentViewHolder holder = new CommentViewHolder(view);
 
 
@@ -95,8 +95,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
     public void bindCommentHolder(final CommentViewHolder holder, int position) {
 
         final Comments comment = comments.get(position);
-        final String c = comment.getCommentTime();
-        final String timeVal = AppUtils.timeAgo(context, c);
+        final String timeVal = AppUtils.timeAgo(context, comment.getCommentTime());
 
         //Load the avatar image of the comment's author
         int avatarID = comment.getAvatar();

@@ -39,13 +39,13 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 	Context context;
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-		return createHolder(paramViewGroup, paramInt);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createHolder(parent, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder1, int paramInt) {
-		bindHolder((NotificationViewHolder) holder1, paramInt);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		bindHolder((NotificationViewHolder) holder, position);
 	}
 
 	public NotificationAdapter(List<NotificationData> notifications, Context context) {
@@ -59,17 +59,17 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 		latoFont = Typeface.createFromAsset(context.getAssets(), "fonts/Lato.ttf");
 	}
 
-	public NotificationViewHolder createHolder(ViewGroup paramViewGroup, int paramInt) {
+	public NotificationViewHolder createHolder(ViewGroup parent, int viewType) {
 		View localView =
-				LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.content_notification, paramViewGroup,
+				LayoutInflater.from(parent.getContext()).inflate(R.layout.content_notification, parent,
 						false);
 		NotificationViewHolder holder = new NotificationViewHolder(localView);
 		return holder;
 	}
 
-	public void bindHolder(NotificationViewHolder holder, int paramInt) {
+	public void bindHolder(NotificationViewHolder holder, int position) {
 
-		final NotificationData data = notifications.get(paramInt);
+		final NotificationData data = notifications.get(position);
 		String gmtTime = data.getNotificationTime();
 
 		String timeString = AppUtils.timeAgo(context, gmtTime);

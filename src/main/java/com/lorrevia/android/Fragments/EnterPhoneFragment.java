@@ -82,13 +82,13 @@ public class EnterPhoneFragment extends Fragment {
         //Get email
         AccountManager manager = AccountManager.get(context);
         Account[] accounts = manager.getAccounts();
-        TelephonyManager manage = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // getLine1Number can return null or an empty string when the SIM does not expose the
         // number; only a non-empty value counts as found.
-        String cursorNumber = manage.getLine1Number();
+        String lineNumber = telephonyManager.getLine1Number();
 
-        if (cursorNumber != null && !cursorNumber.isEmpty()) {
-            deviceNumber = cursorNumber;
+        if (lineNumber != null && !lineNumber.isEmpty()) {
+            deviceNumber = lineNumber;
             phoneFound = true;
         }
 

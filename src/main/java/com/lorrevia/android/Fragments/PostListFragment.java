@@ -1,6 +1,5 @@
 package com.lorrevia.android.Fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -225,7 +224,7 @@ public class PostListFragment extends Fragment {
                     // Offline, the reload is not attempted and the spinner is cleared straight
                     // away.
                     if (!isConnected) {
-                        AppUtils.showConnectSnackbar((Activity) activity, getActivity().findViewById(R.id.parent_view_feed));
+                        AppUtils.showConnectSnackbar(activity, getActivity().findViewById(R.id.parent_view_feed));
                         swipeRefresh.setRefreshing(false);
                     } else {
                         reloadPosts();

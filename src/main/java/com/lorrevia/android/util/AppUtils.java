@@ -319,8 +319,8 @@ public class AppUtils {
     }
 
     /**
-     * a() runs only when b(listener) is false, and c() only when it is true, so repeating the same
-     * flag does nothing.
+     * register runs only when isRegistered(listener) is false, and unregister only when it is true,
+     * so repeating the same flag does nothing.
      */
     public static void setSubscribed(Object listener, boolean subscribed) {
         if (subscribed) {
