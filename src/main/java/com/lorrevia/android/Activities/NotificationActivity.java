@@ -119,12 +119,12 @@ public class NotificationActivity extends BaseActivity {
      * is also stored under the notifications URL; the network path passes true and the cache path
      * passes false. A response without a top-level "data" key changes nothing and is not cached.
      */
-    private void loadNotifications(String responseString, boolean isCacheResponse) {
+    private void loadNotifications(String responseString, boolean saveToCache) {
         try {
             JSONObject jsonObject = new JSONObject(responseString);
             String keyData = "data";
             if (jsonObject.has(keyData)) {
-                if (isCacheResponse) {
+                if (saveToCache) {
                     String requestUrl = getNotificationsUrl();
                     cache.putCachedString(requestUrl, responseString);
                 }

@@ -162,12 +162,12 @@ public class SelectChannelActivity extends BaseActivity {
      * or empty result keeps the current list and is never cached. The cache is written only when
      * the flag is true, which is what the network path passes.
      */
-    private void parseChannels(String responseString, boolean isCacheResponse) {
+    private void parseChannels(String responseString, boolean saveToCache) {
         GenericArrResponse<Basecamp> genericArrResponse = ResponseParser.parseBasecampList(responseString);
         if (genericArrResponse != null && genericArrResponse.getData().size() > 0) {
             channels.clear();
             channels.addAll(genericArrResponse.getData());
-            if (isCacheResponse) {
+            if (saveToCache) {
                 String requestUrl = AppUtils.getChannelUrl();
                 cache.putCachedString(requestUrl, responseString);
             }

@@ -60,10 +60,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 	}
 
 	public NotificationViewHolder createHolder(ViewGroup parent, int viewType) {
-		View localView =
+		View view =
 				LayoutInflater.from(parent.getContext()).inflate(R.layout.content_notification, parent,
 						false);
-		NotificationViewHolder holder = new NotificationViewHolder(localView);
+		NotificationViewHolder holder = new NotificationViewHolder(view);
 		return holder;
 	}
 

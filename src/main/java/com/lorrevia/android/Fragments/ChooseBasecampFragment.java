@@ -228,12 +228,12 @@ public class ChooseBasecampFragment extends Fragment {
                 }
             }
         };
-        basecampService.getUserBasecamps(selectedBasecamp.getBasecampID(), listener);
+        basecampService.joinBasecamp(selectedBasecamp.getBasecampID(), listener);
     }
 
     final void openSelectChannel() {
-        Intent openChatWindow = new Intent(getActivity(), SelectChannelActivity.class);
-        startActivity(openChatWindow);
+        Intent channelsIntent = new Intent(getActivity(), SelectChannelActivity.class);
+        startActivity(channelsIntent);
         getActivity().finish();
     }
 

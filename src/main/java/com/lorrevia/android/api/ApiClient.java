@@ -45,9 +45,9 @@ public class ApiClient {
         requestQueue.addToRequestQueue(request, "");
     }
 
-    public void getUserBasecamps(String query, MessageListener caller) {
+    public void joinBasecamp(String basecampId, MessageListener caller) {
         ErrorListener errorCallback = new ErrorListener(caller);
-        String url = String.format("https://v2.socialapp.example/users/basecamps/%s", query);
+        String url = String.format("https://v2.socialapp.example/users/basecamps/%s", basecampId);
         StringRequest request =  new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
