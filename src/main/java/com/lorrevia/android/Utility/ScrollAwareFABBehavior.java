@@ -115,7 +115,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ViewCompat.animate(button).scaleX(1.0f).scaleY(1.0f).alpha(1.0f)
                     .setInterpolator(interpolator).withLayer()
-                    .setListener((ViewPropertyAnimatorListener) null).start();
+                    .setListener(null).start();
         } else {
             final Animation animation = AnimationUtils.loadAnimation(button.getContext(), android.R.anim.fade_in);
             animation.setDuration(200);

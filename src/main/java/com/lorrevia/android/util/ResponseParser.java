@@ -34,17 +34,14 @@ public class ResponseParser {
         // and builds a new parser per call.
         Type t = new TypeToken<GenericArrResponse<Basecamp>>() {
         }.getType();
-        GenericArrResponse<Basecamp> response = gson.fromJson(res, t);
-
-        return response;
+        return gson.fromJson(res, t);
     }
 
     public static GenericObjResponse<Basecamp> parseBasecamp(String res) {
         Gson gson = new Gson();
         Type t = new TypeToken<GenericObjResponse<Basecamp>>() {
         }.getType();
-        GenericObjResponse<Basecamp> response = gson.fromJson(res, t);
-        return response;
+        return gson.fromJson(res, t);
     }
 
     public static GenericObjResponse<String> parseStringResponse(String res) {
@@ -52,32 +49,28 @@ public class ResponseParser {
 
         Type t = new TypeToken<GenericObjResponse<String>>() {
         }.getType();
-        GenericObjResponse<String> response = gson.fromJson(res, t);
-        return response;
+        return gson.fromJson(res, t);
     }
 
     public static GenericArrResponse<String> parseStringList(String res) {
         Gson gson = new Gson();
         Type t = new TypeToken<GenericArrResponse<String>>() {
         }.getType();
-        GenericArrResponse<String> response = gson.fromJson(res, t);
-        return response;
+        return gson.fromJson(res, t);
     }
 
     public static GenericArrResponse<PostItem> parsePostList(String res) {
         Gson gson = new Gson();
         Type t = new TypeToken<GenericArrResponse<PostItem>>() {
         }.getType();
-        GenericArrResponse<PostItem> response = gson.fromJson(res, t);
-        return response;
+        return gson.fromJson(res, t);
     }
 
     public static GenericObjResponse<PostItem> parsePost(String res) {
         Gson gson = new Gson();
         Type t = new TypeToken<GenericObjResponse<PostItem>>() {
         }.getType();
-        GenericObjResponse<PostItem> response = gson.fromJson(res, t);
-        return response;
+        return gson.fromJson(res, t);
 
     }
 
@@ -85,24 +78,21 @@ public class ResponseParser {
         Gson gson = new Gson();
         Type t = new TypeToken<GenericArrResponse<Comments>>() {
         }.getType();
-        GenericArrResponse<Comments> response = gson.fromJson(res, t);
-        return response;
+        return gson.fromJson(res, t);
     }
 
     public static GenericObjResponse<Comments> parseComments(String res) {
         Gson gson = new Gson();
         Type t = new TypeToken<GenericObjResponse<Comments>>() {
         }.getType();
-        GenericObjResponse<Comments> response = gson.fromJson(res, t);
-        return response;
+        return gson.fromJson(res, t);
     }
 
     public static GenericObjResponse<PingResult> parsePingResult(String res) {
         Gson gson = new Gson();
         Type t = new TypeToken<GenericObjResponse<PingResult>>() {
         }.getType();
-        GenericObjResponse<PingResult> response = gson.fromJson(res, t);
-        return response;
+        return gson.fromJson(res, t);
     }
 
     /**
