@@ -62,7 +62,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         videoThumb  = (TextView) v.findViewById(R.id.tv_video_thumbnail);
         // Each id must exist in the inflated layout. findViewById returns null for a missing id,
         // and the five icon views are used at once below.
-        deleteMargin= (View) v.findViewById(R.id.view_delete_margin);
+        deleteMargin= v.findViewById(R.id.view_delete_margin);
         commentPanel= (LinearLayout) v.findViewById(R.id.panel_comment);
 
         // Only the icon views get shoutFont here. PostAdapter.bind sets latoFont on the text views
