@@ -26,7 +26,7 @@ class CommentDownvoteListener implements View.OnClickListener {
 		// comment with a negative status send nothing. The third argument to voteComment is true
 		// here and false for upvotes.
 		if (comments.getVoteStatus() >= 0) {
-			owner.commentHelper.voteComment(owner.postItem.getPostID(), comments.getId(), true, new MessageListener() {
+			owner.api.voteComment(owner.postItem.getPostID(), comments.getId(), true, new MessageListener() {
 				@Override
 				public void onSuccess2(String data) {
 					Log.d("mNotificationDataList", "onError() called with: error = [" + data + "]");

@@ -26,7 +26,7 @@ class CommentFlagListener implements View.OnClickListener {
 		// flags is true when the status is zero or negative, so flagComment gets true only when
 		// getFlagStatus() is positive. Unlike voting, every tap sends a request.
 		boolean flags = comments.getFlagStatus() <= 0;
-		owner.commentHelper.flagComment(owner.postItem.getPostID(), comments.getId(), !flags, new MessageListener() {
+		owner.api.flagComment(owner.postItem.getPostID(), comments.getId(), !flags, new MessageListener() {
 			@Override
 			public void onSuccess2(String data) {
 				Log.d("mNotificationDataList", "onError() called with: error = [" + data + "]");

@@ -26,7 +26,7 @@ class CommentUpvoteListener implements View.OnClickListener {
 		// comment with a positive status send nothing. The third argument to voteComment is false
 		// here and true for downvotes.
 		if (comments.getVoteStatus() <= 0) {
-			owner.commentHelper.voteComment(owner.postItem.getPostID(), comments.getId(), false, new MessageListener() {
+			owner.api.voteComment(owner.postItem.getPostID(), comments.getId(), false, new MessageListener() {
 				@Override
 				public void onSuccess2(String data) {
 					Log.d("mNotificationDataList", "onError() called with: error = [" + data + "]");

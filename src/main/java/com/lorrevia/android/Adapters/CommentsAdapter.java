@@ -38,7 +38,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
     static Typeface latoFont;
     Context context;
     List<Comments> comments;
-    ApiClient commentHelper;
+    ApiClient api;
     FeedType listType;
     PostItem postItem;
     private final SimpleDateFormat dateFormat;
@@ -49,7 +49,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         this.postItem = postItem;
         this.dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.context = context;
-        commentHelper = new ApiClient(context);
+        api = new ApiClient(context);
 
         shoutFont = Typeface.createFromAsset(context.getAssets(),
                 "fonts/shoutfont.ttf");

@@ -88,7 +88,7 @@ public class PostAdapter extends RecyclerView.Adapter {
         return posts.isEmpty() ? "" : posts.get(position).getPostID();
     }
 
-    public List<PostItem> getSelected() {
+    public List<PostItem> getPendingPosts() {
         return this.pendingPosts;
     }
 

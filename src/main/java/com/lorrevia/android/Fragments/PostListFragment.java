@@ -891,13 +891,13 @@ public class PostListFragment extends Fragment {
     }
 
     public PostEvent createEvent() {
-        List<PostItem> selPosts = adapter.getSelected();
+        List<PostItem> pendingPosts = adapter.getPendingPosts();
         PostEvent.EventType eventType = adapter.getEventType();
-        // Returns null unless there is an event type and at least one selected post. The selection
-        // is carried in the deleted-items slot.
-        if (eventType != null && selPosts != null && !selPosts.isEmpty()) {
+        // Returns null unless there is an event type and at least one pending post. The pending
+        // posts are carried in the deleted-items slot.
+        if (eventType != null && pendingPosts != null && !pendingPosts.isEmpty()) {
             PostEvent event = new PostEvent(eventType);
-            event.setDeletedItems(selPosts);
+            event.setDeletedItems(pendingPosts);
             return event;
         }
         return null;
