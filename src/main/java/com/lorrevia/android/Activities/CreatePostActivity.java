@@ -2,6 +2,7 @@ package com.lorrevia.android.Activities;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
     Handler handler;
     private String basecampId;
     private boolean hasBasecampId;
-    private ArrayList<Basecamp> basecamps;
+    private ArrayList<Basecamp> channels;
     private RequestManager cache;
     private ApiClient postApi;
     boolean expanded = true;
@@ -123,8 +124,8 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
         // 4. Channel List
         rvChannels.setHasFixedSize(true);
         channelLayoutManager = new LinearLayoutManager(this, OrientationHelper.HORIZONTAL, false);
-        basecamps = new ArrayList<>();
-        channelAdapter = new ChannelPostAdapter(context, basecamps);
+        channels = new ArrayList<>();
+        channelAdapter = new ChannelPostAdapter(context, channels);
         channelAdapter.setListener(this);
         rvChannels.setAdapter(channelAdapter);
         rvChannels.setLayoutManager(channelLayoutManager);
@@ -187,7 +188,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
             public void onClick(View v) {
                 AppUtils.logEvent(context, "ComposeCampIcon");
 
-                // Clearing the "both" mode here makes saveBasecampId use this single tab as the
+                // Clearing the "both" mode here makes sendPost use this single tab as the
                 // scope.
                 if (!expanded) {
                     expanded = true;
@@ -228,7 +229,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
 
     /**
      * Alternates modes. The first call highlights all three icons and clears expanded, which
-     * saveBasecampId reads as scope "both". The next call restores the single tab held in
+     * sendPost reads as scope "both". The next call restores the single tab held in
      * tabCreatePost.
      */
     final void togglePanel() {
@@ -298,8 +299,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
             icon.setBackgroundResource(R.drawable.compose_selector_post);
             icon.setTextColor(resolveColor(R.color.white));
         } else {
-            // 0 is a fully transparent background.
-            icon.setBackgroundColor(0);
+            icon.setBackgroundColor(Color.TRANSPARENT);
             icon.setTextColor(resolveColor(R.color.basic_fontcolor));
         }
     }
@@ -332,7 +332,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
             // YES sends the post with the flagged word anyway. NO only closes the dialog.
             alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    saveBasecampId(text);
+                    sendPost(text);
                 }
             });
             alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -344,12 +344,12 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
         } else {
             // Successful text send
             AppUtils.hideKeyboard(context, shoutInput);
-            saveBasecampId(text);
+            sendPost(text);
         }
     }
 
     /** Sends the post to the server */
-    final void saveBasecampId(final String text) {
+    final void sendPost(final String text) {
         // Stays disabled until a response arrives, to block repeat sends. Both callbacks re-enable
         // it, including a reply that is not 200.
         sendIcon.setEnabled(false);
@@ -393,7 +393,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
                 // send icon again.
                 ResponseParser.handleResponse(error, context, new CompletionListener() {
                     @Override
-                    public void onComplete() { saveBasecampId(text); }
+                    public void onComplete() { sendPost(text); }
                 });
             }
 
@@ -473,27 +473,27 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
 
             @Override
             public void onError2(String responseString) {
-                onBasecampsLoaded(responseString);
+                onChannelsLoaded(responseString);
             }
         });
     }
 
-    /** Called when the basecamp list has loaded. */
-    final void onBasecampsLoaded(String basecampsJson) {
+    /** Called when the channel list has loaded. */
+    final void onChannelsLoaded(String channelsJson) {
         // Runs twice: first with cached JSON, then with the server reply. The list is cleared and
         // refilled in place, so it stays the same object given to the adapter.
-        GenericArrResponse<Basecamp> basecampArr = ResponseParser.parseBasecampList(basecampsJson);
-        if (basecampArr != null)        // Got basecamp list
+        GenericArrResponse<Basecamp> channelResponse = ResponseParser.parseBasecampList(channelsJson);
+        if (channelResponse != null)        // Got channel list
         {
-            basecamps.clear();
-            basecamps.addAll(basecampArr.getData());
+            channels.clear();
+            channels.addAll(channelResponse.getData());
             channelAdapter.selectChannel("");
 
             // Only a non-empty list is cached, so an empty reply never overwrites a useful cache.
-            if (!basecampArr.getData().isEmpty()) {
+            if (!channelResponse.getData().isEmpty()) {
                 selectTab(tabCreatePost);
                 String url = AppUtils.getChannelUrl();
-                cache.putCachedString(url, basecampsJson);
+                cache.putCachedString(url, channelsJson);
             }
 
             channelAdapter.notifyDataSetChanged();
@@ -522,7 +522,7 @@ public class CreatePostActivity extends GPSActivity implements KeyValueListener 
         String channelUrl = AppUtils.getChannelUrl();
         String response = cache.getCachedString(channelUrl);
         if (AppUtils.isNonEmpty(response)) {
-            onBasecampsLoaded(response);
+            onChannelsLoaded(response);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.lorrevia.android.Fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -225,7 +224,7 @@ public class PostListFragment extends Fragment {
                     // Offline, the reload is not attempted and the spinner is cleared straight
                     // away.
                     if (!isConnected) {
-                        AppUtils.showConnectSnackbar((Activity) activity, getActivity().findViewById(R.id.parent_view_feed));
+                        AppUtils.showConnectSnackbar(activity, getActivity().findViewById(R.id.parent_view_feed));
                         swipeRefresh.setRefreshing(false);
                     } else {
                         reloadPosts();
@@ -371,7 +370,7 @@ public class PostListFragment extends Fragment {
         if (postType == FeedType.TRENDING) {
             // TRENDING pages by the decimal string of adapter.getItemCount(). Every other feed passes
             // the id at index adapter.getItemCount() - 1 as its cursor.
-            fetchPostsByUrl("" + adapter.getItemCount(), pageSize, SORT_TRENDING);
+            fetchTrendingPosts("" + adapter.getItemCount(), pageSize, SORT_TRENDING);
         } else {
             int cursor = adapter.getItemCount() - 1;
             lastPostId = adapter.getPostId(cursor);
@@ -381,7 +380,7 @@ public class PostListFragment extends Fragment {
             switch (postType) {
 
                 case BASECAMP:
-                    fetchPostsPaged(basecampId, lastPostId, pageSize, sortType);
+                    fetchBasecampPosts(basecampId, lastPostId, pageSize, sortType);
                     break;
 
                 case LOCAL:
@@ -393,7 +392,7 @@ public class PostListFragment extends Fragment {
                     break;
 
                 case PEEK:
-                    fetchOlderPosts(targetId, lastPostId, pageSize, sortType);
+                    fetchPeekPosts(targetId, lastPostId, pageSize, sortType);
                     break;
             }
         }
@@ -416,7 +415,7 @@ public class PostListFragment extends Fragment {
                     loadTrendingPosts(SORT_TRENDING);
                     break;
                 case BASECAMP:
-                    loadPostsBefore(basecampId, sortType);
+                    loadBasecampPosts(basecampId, sortType);
                     break;
                 case LOCAL:
                     loadLocalPosts(sortType);
@@ -432,7 +431,7 @@ public class PostListFragment extends Fragment {
                     break;
                 case PEEK:
                     // A PEEK feed with no target id is never requested.
-                    if (AppUtils.isNonEmpty(targetId)) loadPostsWithCursor(targetId, sortType);
+                    if (AppUtils.isNonEmpty(targetId)) loadPeekPosts(targetId, sortType);
                     break;
             }
         }
@@ -468,12 +467,12 @@ public class PostListFragment extends Fragment {
         });
     }
 
-    private void loadPostsBefore(String basecampId, String sortType) {
-        fetchPostsPaged(basecampId, "", DEFAULT_PAGE_SIZE, sortType);
+    private void loadBasecampPosts(String basecampId, String sortType) {
+        fetchBasecampPosts(basecampId, "", DEFAULT_PAGE_SIZE, sortType);
     }
 
-    private void fetchPostsPaged(final String basecampId, final String cursor,
-                                 final int count, final String sortType) {
+    private void fetchBasecampPosts(final String basecampId, final String cursor,
+                                    final int count, final String sortType) {
         // An empty basecamp id means no request at all.
         if (AppUtils.isNonEmpty(basecampId)) {
             postService.getBasecampPosts(basecampId, cursor, count, sortType, new MessageListener() {
@@ -486,7 +485,7 @@ public class PostListFragment extends Fragment {
                         public void onComplete() {
                             // The retry reads the fragment's current basecampId field, not the
                             // argument it was first called with.
-                            fetchPostsPaged(PostListFragment.this.basecampId, cursor, count, sortType);
+                            fetchBasecampPosts(PostListFragment.this.basecampId, cursor, count, sortType);
                         }
                     });
                 }
@@ -520,7 +519,7 @@ public class PostListFragment extends Fragment {
                 longitude = Prefs.getFloat(context, "long");
             }
 
-            postService.createLocalPost(latitude, longitude, cursor, count, sortType, new MessageListener() {
+            postService.getLocalPosts(latitude, longitude, cursor, count, sortType, new MessageListener() {
                 @Override
                 public void onSuccess2(String response) {
                     Log.d("Trending tab", "onError() called with: error = [" + response + "]");
@@ -544,10 +543,10 @@ public class PostListFragment extends Fragment {
 
 
     private void loadTrendingPosts(String sortType) {
-        fetchPostsByUrl("", DEFAULT_PAGE_SIZE, sortType);
+        fetchTrendingPosts("", DEFAULT_PAGE_SIZE, sortType);
     }
 
-    private void fetchPostsByUrl(final String cursor,  final int count, final String sortType) {
+    private void fetchTrendingPosts(final String cursor,  final int count, final String sortType) {
 
         postService.getTrendingPosts(cursor, count, sortType, new MessageListener() {
 
@@ -557,7 +556,7 @@ public class PostListFragment extends Fragment {
                 ResponseParser.handleResponse(response, context, new CompletionListener() {
                     @Override
                     public void onComplete() {
-                        fetchPostsByUrl(cursor, count, sortType);
+                        fetchTrendingPosts(cursor, count, sortType);
                     }
                 });
             }
@@ -598,13 +597,13 @@ public class PostListFragment extends Fragment {
         }
     }
 
-    private void loadPostsWithCursor(String postId, String sortType) {
-        fetchOlderPosts(postId, "", DEFAULT_PAGE_SIZE, sortType);
+    private void loadPeekPosts(String peekBasecampId, String sortType) {
+        fetchPeekPosts(peekBasecampId, "", DEFAULT_PAGE_SIZE, sortType);
     }
 
-    final void fetchOlderPosts(final String postId, final  String cursor,
-                               final  int count,  final  String sortType) {
-        postService.getPeekPosts(postId, cursor, count, sortType, new MessageListener() {
+    final void fetchPeekPosts(final String peekBasecampId, final  String cursor,
+                              final  int count,  final  String sortType) {
+        postService.getPeekPosts(peekBasecampId, cursor, count, sortType, new MessageListener() {
 
             public void onSuccess2(String response) {
                 Log.d("Trending tab", "onError() called with: error = [" + response + "]");
@@ -612,7 +611,7 @@ public class PostListFragment extends Fragment {
                 ResponseParser.handleResponse(response, context, new CompletionListener() {
                     @Override
                     public void onComplete() {
-                        fetchOlderPosts(postId, cursor, count, sortType);
+                        fetchPeekPosts(peekBasecampId, cursor, count, sortType);
                     }
                 });
             }
@@ -892,13 +891,13 @@ public class PostListFragment extends Fragment {
     }
 
     public PostEvent createEvent() {
-        List<PostItem> selPosts = adapter.getSelected();
+        List<PostItem> pendingPosts = adapter.getPendingPosts();
         PostEvent.EventType eventType = adapter.getEventType();
-        // Returns null unless there is an event type and at least one selected post. The selection
-        // is carried in the deleted-items slot.
-        if (eventType != null && selPosts != null && !selPosts.isEmpty()) {
+        // Returns null unless there is an event type and at least one pending post. The pending
+        // posts are carried in the deleted-items slot.
+        if (eventType != null && pendingPosts != null && !pendingPosts.isEmpty()) {
             PostEvent event = new PostEvent(eventType);
-            event.setDeletedItems(selPosts);
+            event.setDeletedItems(pendingPosts);
             return event;
         }
         return null;

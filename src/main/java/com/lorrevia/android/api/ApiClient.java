@@ -3,10 +3,10 @@ package com.lorrevia.android.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.gson.Gson;
 import com.lorrevia.android.ResponseObjects.datamodel.Opinion;
 import com.lorrevia.android.callbacks.MessageListener;
 import com.lorrevia.android.util.AuthJsonRequest;
@@ -23,7 +23,6 @@ import org.json.JSONObject;
 
 /**
  * API client to handle all API calls.
- * Request methods are Volley's codes: 0 GET, 1 POST, 2 PUT, 3 DELETE.
  */
 public class ApiClient {
     private RequestManager requestQueue;
@@ -35,52 +34,48 @@ public class ApiClient {
     }
 
     public void getBasecamps(double latitude, double longitude, String beamStatus, MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest userReq =  new StringRequest(0, "https://v2.socialapp.example/basecamps", new Response.Listener<String>() {
+        StringRequest request =  new StringRequest(Request.Method.GET, "https://v2.socialapp.example/basecamps", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
 
-        requestQueue.addToRequestQueue(userReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
-    public void getUserBasecamps(String query, MessageListener caller) {
+    public void joinBasecamp(String basecampId, MessageListener caller) {
         ErrorListener errorCallback = new ErrorListener(caller);
-        String url = String.format("https://v2.socialapp.example/users/basecamps/%s", query);
-        StringRequest userReq =  new StringRequest(2, url, new Response.Listener<String>() {
+        String url = String.format("https://v2.socialapp.example/users/basecamps/%s", basecampId);
+        StringRequest request =  new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
 
-        requestQueue.addToRequestQueue(userReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
     private String buildAuthHeader(Context context) {
         return "Bearer " + Prefs.getToken(context);
     }
 
-    public void createBasecamp(String basecampName, String type, double latitude, double longitude, String baseCampType, MessageListener caller) {
-        new Gson();
-
+    public void createBasecamp(String basecampName, String city, double latitude, double longitude, String state, MessageListener caller) {
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("basecampName", basecampName);
             jsonObjRequest.put("baseCampType", "Basecamp");
-            jsonObjRequest.put("adress", baseCampType);
+            jsonObjRequest.put("adress", state);
             jsonObjRequest.put("lat",latitude);
             jsonObjRequest.put("long", longitude);
-            jsonObjRequest.put("city", type);
+            jsonObjRequest.put("city", city);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         ErrorListener errorCallback = new ErrorListener(caller);
-        AuthJsonRequest request = new AuthJsonRequest(1,"https://v2.socialapp.example/basecamps",jsonObjRequest,new Response.Listener<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(Request.Method.POST,"https://v2.socialapp.example/basecamps",jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
@@ -90,72 +85,56 @@ public class ApiClient {
         sendRequest(request);                             //Send Request Package the request and send based on the main queue
     }
 
-    public void getBasecampPosts(String basecampKey, String lastEvalKey, int howManyPosts, String beamId, MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
-
-        StringRequest channelReq = null;
+    public void getBasecampPosts(String basecampKey, String lastEvalKey, int howManyPosts, String filter, MessageListener caller) {
         String url = String.format("https://v2.socialapp.example/basecamps/%s/posts",basecampKey);
-        url += "?filter=" + beamId + "&limit=" + howManyPosts + "&startEvalKey=" + lastEvalKey;
+        url += "?filter=" + filter + "&limit=" + howManyPosts + "&startEvalKey=" + lastEvalKey;
         ErrorListener errorCallback = new ErrorListener(caller);
-        channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
-        channelReq.setShouldCache(false);
-        requestQueue.addToRequestQueue(channelReq, "");
+        request.setShouldCache(false);
+        requestQueue.addToRequestQueue(request, "");
     }
 
-    public void createLocalPost(double latitude, double longitude,String postText, int flag, String locality, MessageListener caller ) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
-
-        StringRequest channelReq = null;
+    public void getLocalPosts(double latitude, double longitude,String lastEvalKey, int limit, String filter, MessageListener caller ) {
         String url = "https://v2.socialapp.example/local/post";
-        url += "?filter=" + locality + "&limit=" + flag + "&startEvalKey=" + postText + "&lat=" + latitude + "&long=" + longitude;
+        url += "?filter=" + filter + "&limit=" + limit + "&startEvalKey=" + lastEvalKey + "&lat=" + latitude + "&long=" + longitude;
         ErrorListener errorCallback = new ErrorListener(caller);
-        channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
 
-        channelReq.setShouldCache(false);
-        requestQueue.addToRequestQueue(channelReq, "");
+        request.setShouldCache(false);
+        requestQueue.addToRequestQueue(request, "");
 
 
     }
 
-    public void getPeekPosts(String peekName, String lastEvalKey, int limitInt, String channelId, MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
-
-        StringRequest channelReq = null;
-        String url = String.format("https://v2.socialapp.example/peek/%s/posts",peekName);
-        url += "?filter=" + channelId + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey;
+    public void getPeekPosts(String basecampKey, String lastEvalKey, int limitInt, String filter, MessageListener caller) {
+        String url = String.format("https://v2.socialapp.example/peek/%s/posts",basecampKey);
+        url += "?filter=" + filter + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey;
         ErrorListener errorCallback = new ErrorListener(caller);
-        channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
-        channelReq.setShouldCache(false);
-        requestQueue.addToRequestQueue(channelReq, "");
+        request.setShouldCache(false);
+        requestQueue.addToRequestQueue(request, "");
     }
 
 
     public void getChannels(MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
-
-        StringRequest channelReq = null;
         String url = "https://v2.socialapp.example/channels";
         ErrorListener errorCallback = new ErrorListener(caller);
-        channelReq =  new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest channelReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
@@ -166,31 +145,30 @@ public class ApiClient {
     }
 
 
-    public void getTrendingPosts(String lastEvalKey, int limitInt, String url, MessageListener caller) {
+    public void getTrendingPosts(String lastEvalKey, int limitInt, String filter, MessageListener caller) {
         ErrorListener errorCallback = new ErrorListener(caller);
-        final StringRequest channelReq = new StringRequest(0, "https://v2.socialapp.example/posts?filter=" + url + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey, new Response.Listener<String>() {
+        final StringRequest request = new StringRequest(Request.Method.GET, "https://v2.socialapp.example/posts?filter=" + filter + "&limit=" + limitInt + "&startEvalKey=" + lastEvalKey, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
-        Log.d("trending posts",channelReq.toString());
-        requestQueue.addToRequestQueue(channelReq, "");
+        Log.d("trending posts",request.toString());
+        requestQueue.addToRequestQueue(request, "");
     }
 
 
-    public void getChannelPosts(String channelKey,String type,int howManyPosts, MessageListener caller) {
-        new Gson();
+    public void getChannelPosts(String channelKey,String lastEvalKey,int howManyPosts, MessageListener caller) {
         JSONObject jsonObjRequest = new JSONObject();
 
         String url = String.format("https://v2.socialapp.example/channels/%s/posts",channelKey);
         url+="?filter=new";
         url+="&limit="+String.valueOf(howManyPosts);
-        url+="&startEvalKey="+type;
+        url+="&startEvalKey="+lastEvalKey;
 
         ErrorListener errorCallback = new ErrorListener(caller);
 
-        sendRequest(new AuthJsonRequest(0,url,jsonObjRequest,new Response.Listener<JSONObject>() {
+        sendRequest(new AuthJsonRequest(Request.Method.GET,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 caller.onError2(response.toString());
@@ -200,8 +178,6 @@ public class ApiClient {
 
 
     public void createPost(String basecampKey,String channelKey,String belongsTo, String postText, double postLat,double postLong, Opinion opinion, MessageListener caller) {
-        new Gson();
-
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("belongsTo", belongsTo);
@@ -221,7 +197,7 @@ public class ApiClient {
         else
             url = String.format("https://v2.socialapp.example/basecamps/%s/post",basecampKey);
         ErrorListener errorCallback = new ErrorListener(caller);
-        sendRequest(new AuthJsonRequest(1,url,jsonObjRequest,new Response.Listener<JSONObject>() {
+        sendRequest(new AuthJsonRequest(Request.Method.POST,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
@@ -231,9 +207,7 @@ public class ApiClient {
     }
 
 
-    public void starPost(String postKey,boolean starValue ,MessageListener caller) {
-        new Gson();
-
+    public void starPost(String postKey,boolean isStarred ,MessageListener caller) {
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("postText", "");
@@ -242,10 +216,10 @@ public class ApiClient {
         }
         String url = String.format("https://v2.socialapp.example/posts/%s/star",postKey);
         int method;
-        if(starValue)
-            method = 3;
+        if(isStarred)
+            method = Request.Method.DELETE;
         else
-            method = 2;
+            method = Request.Method.PUT;
 
         ErrorListener errorCallback = new ErrorListener(caller);
         sendRequest(new AuthJsonRequest(method,url,jsonObjRequest,new Response.Listener<JSONObject>() {
@@ -258,9 +232,7 @@ public class ApiClient {
     }
 
 
-    public void votePost(String postKey,boolean isUpvote ,MessageListener caller) {
-        new Gson();
-
+    public void votePost(String postKey,boolean isDownvote ,MessageListener caller) {
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("postText","");
@@ -269,10 +241,10 @@ public class ApiClient {
         }
         int method;
         String url = String.format("https://v2.socialapp.example/posts/%s/vote",postKey);
-        if(isUpvote){
-            method =    3;
+        if(isDownvote){
+            method = Request.Method.DELETE;
         } else{
-            method =    2;
+            method = Request.Method.PUT;
         }
 
         ErrorListener errorCallback = new ErrorListener(caller);
@@ -286,8 +258,6 @@ public class ApiClient {
     }
 
     public void addComment(String postKey,String commentText ,MessageListener caller) {
-        new Gson();
-
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("commentText",commentText);
@@ -296,7 +266,7 @@ public class ApiClient {
         }
         int method;
         String url = String.format("https://v2.socialapp.example/posts/%s/comment",postKey);
-        method =    1;
+        method = Request.Method.POST;
 
         ErrorListener errorCallback = new ErrorListener(caller);
         sendRequest(new AuthJsonRequest(method,url,jsonObjRequest,new Response.Listener<JSONObject>() {
@@ -310,149 +280,129 @@ public class ApiClient {
 
 
     public void getComments(String postKey ,MessageListener caller) {
-        new Gson();
-
         int method;
         String url = String.format("https://v2.socialapp.example/posts/%s/comment",postKey);
-        method =    0;
+        method = Request.Method.GET;
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest req = new StringRequest(method, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         }, errorCallback);
-        requestQueue.addToRequestQueue(req, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
     public void getNotifications(MessageListener caller) {
-        new Gson();
-
         String url = "https://v2.socialapp.example/user/mynotifications";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
     public void getProfile(MessageListener caller) {
-        new Gson();
-
         String url = "https://v2.socialapp.example/user/myprofile";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
 
     public void getFavouritePosts(MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
-
         String url = "https://v2.socialapp.example/users/posts/favourites";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(0,url,new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
     public void getUserPosts(MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
-
         String url = "https://v2.socialapp.example/users/posts";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(0,url,new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
-    public void voteComment(String postKey,String commentKey,boolean isVoteUp,  MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
+    public void voteComment(String postKey,String commentKey,boolean isDownvote,  MessageListener caller) {
         int method;
-        if(isVoteUp){
-            method =    3;
+        if(isDownvote){
+            method = Request.Method.DELETE;
         } else{
-            method =    2;
+            method = Request.Method.PUT;
         }
         String url = String.format("https://v2.socialapp.example/posts/%s/comments/%s/vote",postKey,commentKey);
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(method,url,new Response.Listener<String>() {
+        StringRequest request = new StringRequest(method,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
-    public void flagComment(String postKey,String commentKey,boolean flagValue,  MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
+    public void flagComment(String postKey,String commentKey,boolean isFlagged,  MessageListener caller) {
         int method;
-        if(flagValue){
-            method =    3;
+        if(isFlagged){
+            method = Request.Method.DELETE;
         } else{
-            method =    2;
+            method = Request.Method.PUT;
         }
         String url = String.format("https://v2.socialapp.example/posts/%s/comments/%s/flag",postKey,commentKey);
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(method,url,new Response.Listener<String>() {
+        StringRequest request = new StringRequest(method,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
-    public void flagPost(String postKey,boolean flagValue, MessageListener caller) {
-        new Gson();
-        JSONObject jsonObjRequest = new JSONObject();
+    public void flagPost(String postKey,boolean isFlagged, MessageListener caller) {
         int method;
-        if(flagValue){
-            method =    3;
+        if(isFlagged){
+            method = Request.Method.DELETE;
         } else{
-            method =    2;
+            method = Request.Method.PUT;
         }
         String url = String.format("https://v2.socialapp.example/posts/%s/flag",postKey);
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(method,url,new Response.Listener<String>() {
+        StringRequest request = new StringRequest(method,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
 
     public void postLocation(double userlat, double userlong, MessageListener caller) {
-        new Gson();
-
         JSONObject jsonObjRequest = new JSONObject();
         try {
             jsonObjRequest.put("Long", userlong+"");
@@ -464,7 +414,7 @@ public class ApiClient {
         String url = "https://loc.socialapp.example/locations";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        sendRequest(new AuthJsonRequest(1,url,jsonObjRequest,new Response.Listener<JSONObject>() {
+        sendRequest(new AuthJsonRequest(Request.Method.POST,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
@@ -474,20 +424,16 @@ public class ApiClient {
     }
 
     public void ping(MessageListener caller) {
-        new Gson();
-
-        JSONObject jsonObjRequest = new JSONObject();
-
         String url = "https://v2.socialapp.example/ping";
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
 
@@ -510,7 +456,7 @@ public class ApiClient {
             e.printStackTrace();
         }
         ErrorListener errorCallback = new ErrorListener(caller);
-        AuthJsonRequest request = new AuthJsonRequest(2,"https://v2.socialapp.example/users/channels",jsonObjRequest,new Response.Listener<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(Request.Method.PUT,"https://v2.socialapp.example/users/channels",jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
@@ -524,13 +470,13 @@ public class ApiClient {
         String url = String.format("https://v2.socialapp.example/posts/%s", postKey);
 
         ErrorListener errorCallback = new ErrorListener(caller);
-        StringRequest jsonObjReq = new StringRequest(3, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 caller.onError2(response);
             }
         },errorCallback);
-        requestQueue.addToRequestQueue(jsonObjReq, "");
+        requestQueue.addToRequestQueue(request, "");
     }
 
     public void deletePost(String postKey, LoadCallback<Object> callback) {
@@ -538,9 +484,9 @@ public class ApiClient {
         deletePost(postKey, loadListener(callback));
     }
 
-    public void updateFavourite(String postKey, boolean starValue, LoadCallback<Object> callback) {
+    public void updateFavourite(String postKey, boolean isStarred, LoadCallback<Object> callback) {
         callback.onStart();
-        starPost(postKey, starValue, loadListener(callback));
+        starPost(postKey, isStarred, loadListener(callback));
     }
 
     // Hands a 2xx body (onError2) to postSuccess and a failure body to postFailure.
@@ -559,10 +505,10 @@ public class ApiClient {
     }
 
 
-    public void redeemPoints(int stars, int mode, MessageListener caller) {
+    public void redeemPoints(int points, int mode, MessageListener caller) {
         JSONObject jsonObjRequest = new JSONObject();
         try {
-            jsonObjRequest.put("points", stars);
+            jsonObjRequest.put("points", points);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -573,7 +519,7 @@ public class ApiClient {
          else
             url = "https://v2.socialapp.example/user/reward";
         ErrorListener errorCallback = new ErrorListener(caller);
-        AuthJsonRequest request = new AuthJsonRequest(2,url,jsonObjRequest,new Response.Listener<JSONObject>() {
+        AuthJsonRequest request = new AuthJsonRequest(Request.Method.PUT,url,jsonObjRequest,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String stringResponse = response.toString();
