@@ -48,6 +48,8 @@ public class NotificationsTest extends AppTest {
     @Test
     public void untypedItemShowsItsMessage() {
         signIn("9000000103");
+        // The new queue's cache thread makes the cache folder, and Volley drops a write made before that.
+        RequestManager.getInstance(context()).getRequestQueue().getCache().initialize();
         RequestManager.getInstance(context()).putCachedString("http://v2.campusfeed.example/user/mynotifications",
                 "{\"data\":[{\"action\":\"welcome\",\"heading\":\"Hi\",\"message\":\"Welcome aboard\",\"notificationTime\":\"2024-01-02T03:04:05\"}]}");
         ActivityController<NotificationActivity> controller = Robolectric.buildActivity(NotificationActivity.class).create();
