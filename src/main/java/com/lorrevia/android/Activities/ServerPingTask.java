@@ -46,7 +46,7 @@ class ServerPingTask extends AsyncTask<Void, Void, Boolean> {
          return success;
         }
 
-        final StringRequest stringRequest = new StringRequest(0,
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 "https://api.example/ping",
                 null,
                 null) {
